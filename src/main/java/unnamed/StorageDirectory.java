@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Empty abstract base; it declares no members for subclasses to implement.
+ */
+public abstract class StorageDirectory {
+}

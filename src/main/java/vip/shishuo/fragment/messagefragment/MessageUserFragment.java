@@ -1,0 +1,189 @@
+package vip.shishuo.fragment.messagefragment;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.afy;
+import unnamed.ahu;
+import unnamed.MessageAdapter;
+import unnamed.ApiClient;
+
+import vip.shishuo.R;
+import vip.shishuo.base.BaseFragment;
+import vip.shishuo.model.BaseObjectBean;
+import vip.shishuo.model.BaseSdMessageBean;
+import vip.shishuo.model.SdMessage;
+
+public class MessageUserFragment extends BaseFragment implements OnRefreshLoadmoreListener {
+    private RefreshLayout refreshLayout;
+    private ListView listView;
+
+    private MessageAdapter adapter;
+    private ApiClient apiClient;
+    private int page;                   //页码
+    private int loadType;               //获取数据类型
+    private SharedPreferences sharedPreferences;
+    private List<SdMessage> messages;   //消息列表
+    private List<SdMessage> oldMessages;
+
+    private final int Type_Refresh = 1;
+    private final int Type_LoadMore = 2;
+
+    @Override
+    public void onLoadmore(RefreshLayout refreshlayout) {
+        page++;
+        loadType=Type_LoadMore;
+        requestMessages();
+    }
+
+    @Override
+    public void onRefresh(RefreshLayout refreshlayout) {
+        page = 1;
+        loadType=Type_Refresh;
+        requestMessages();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.frame_message_user, container, false);
+        initViews(view);
+        requestMessages();
+        return view;
+    }
+
+    public void requestMessages() {
+        Map<String, String> params = new HashMap<>();
+        params.put("page", page + "");
+        params.put("type", "1");            //Type为0表示系统消息,为1表示用户消息
+
+        String token=sharedPreferences.getString("token",null);
+        Map<String, String> header = new HashMap<>();
+        header.put("API_KEY_ADL",token);
+
+        apiClient.getWithHeaders("http://api.example/project/api/getSystemMessage", params, header, new ApiClient.ResponseCallback() {
+            @Override
+            public void onSuccess(String result) {
+                BaseObjectBean<BaseSdMessageBean> baseObjectBean = new afy().a(result, new ahu<BaseObjectBean<BaseSdMessageBean>>() {
+                }.b());
+
+                if (baseObjectBean!=null&&baseObjectBean.getCode()==1){
+                    oldMessages=baseObjectBean.getData().getMessageList();
+
+                    int maxId=0;
+                    if (oldMessages!=null){
+                        for (SdMessage message:oldMessages){
+                            if (message.getId()>maxId){
+                                maxId=message.getId();
+                            }
+                        }
+                    }
+
+                    SharedPreferences.Editor editor=sharedPreferences.edit();
+                    editor.putString("maxUserMessageId",String.valueOf(maxId));
+                    editor.apply();
+
+                    handler.sendEmptyMessage(0);
+                }else{
+                    handler.sendEmptyMessage(1);
+                }
+            }
+
+            @Override
+            public void onError(int code) {
+                handler.sendEmptyMessage(1);
+            }
+
+            @Override
+            public void onFailure2(Exception ex) {
+                handler.sendEmptyMessage(1);
+            }
+        });
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    private void initViews(View view) {
+        apiClient = ApiClient.getInstance();
+
+        refreshLayout = (RefreshLayout) view.findViewById(R.id.message_user_refresh);
+        refreshLayout.setOnRefreshLoadmoreListener(this);
+        refreshLayout.setEnableLoadmore(true);
+
+        listView = (ListView) view.findViewById(R.id.message_user_listview);
+        sharedPreferences = getContext().getSharedPreferences("ShiShuoUserData", Context.MODE_PRIVATE);
+
+        page = 1;
+        loadType=0;
+    }
+
+    private Handler handler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message message) {
+            if (message.what == 0) {
+                if (loadType==0){
+                    messages = new ArrayList<>();
+                    messages.addAll(oldMessages);
+
+                    adapter = new MessageAdapter(messages, getContext());
+                    listView.setAdapter(adapter);
+                }else if (loadType==Type_Refresh){
+                    refreshLayout.finishRefresh();
+                    refreshLayout.setLoadmoreFinished(false);
+                    if(messages==null)
+                        messages = new ArrayList<>();
+
+                    messages.clear();
+                    messages.addAll(oldMessages);
+
+                    if (adapter==null){
+                        adapter = new MessageAdapter(messages, getContext());
+                        listView.setAdapter(adapter);
+                    }
+                    adapter.setMessages(messages);
+                    adapter.notifyDataSetChanged();
+                }else if (loadType==Type_LoadMore){
+                    refreshLayout.finishLoadmore();
+                    messages.addAll(oldMessages);
+
+                    if (oldMessages.size()<10){
+                        refreshLayout.setLoadmoreFinished(true);
+                    }else{
+                        refreshLayout.setLoadmoreFinished(false);
+                    }
+
+                    adapter.notifyDataSetChanged();
+                }
+            } else if (message.what == 1) {
+                showShortToast("数据获取失败!");
+            }
+            return false;
+        }
+    });
+}

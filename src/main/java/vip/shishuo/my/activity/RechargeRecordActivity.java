@@ -1,0 +1,194 @@
+package vip.shishuo.my.activity;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.blp;
+import unnamed.bnl;
+import unnamed.RechargeRecordAdapter;
+import unnamed.BaseActivity;
+import unnamed.AppUtils;
+import unnamed.DividerItemDecoration;
+import unnamed.HttpClient;
+
+import vip.shishuo.R;
+import vip.shishuo.model.BaseObjectBean;
+import vip.shishuo.model.SdUserLog;
+import vip.shishuo.model.SdUserLogs;
+import vip.shishuo.view.ActionBarView;
+
+public class RechargeRecordActivity extends BaseActivity
+        implements OnRefreshLoadMoreListener {
+
+    private RefreshLayout refreshLayout;
+    private RecyclerView recyclerView;
+    private RelativeLayout emptyView;
+
+    private RechargeRecordAdapter adapter;
+    private HttpClient httpHelper;
+    private SharedPreferences prefs;
+
+    private String token;
+    private int page;
+    private int loadMode = 1;
+    private List<SdUserLog> recordList;
+
+    private final int messageError = 1;
+    private final int messageExpired = 2;
+
+    private Handler handler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message message) {
+            dismissLoading();
+            if (message.what == 0) {
+                if (loadMode == 1) {
+                    refreshLayout.resetNoMoreData();
+                    if (recordList != null && recordList.size() >= 10) {
+                        refreshLayout.finishRefresh();
+                    } else {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
+                    }
+
+                    if (recordList == null || recordList.size() == 0) {
+                        emptyView.setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.GONE);
+                    } else {
+                        emptyView.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
+                    }
+                    adapter.setData(recordList);
+                } else if (loadMode == 2) {
+                    adapter.addData(recordList);
+                    if (recordList != null && recordList.size() >= 10) {
+                        refreshLayout.finishLoadMore();
+                    } else {
+                        refreshLayout.finishLoadMoreWithNoMoreData();
+                    }
+                }
+            } else if (message.what == messageError) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+                showToast("数据请求失败");
+            } else if (message.what == messageExpired) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+                showToast("登录已过期");
+                AppUtils.clearUserData(RechargeRecordActivity.this);
+                openActivity(LoginActivity.class);
+                finish();
+            }
+            return false;
+        }
+    });
+
+    private View.OnClickListener clickListener = (view) -> onBackClick(view);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_recharge_record);
+        initViews();
+        adapter = new RechargeRecordAdapter(this);
+        recyclerView.setAdapter(adapter);
+        showLoading(this, false);
+        requestRecords();
+    }
+
+    private void requestRecords() {
+        Map<String, String> params = new HashMap<>();
+        params.put("type", "1,11");
+        params.put("page", String.valueOf(page));
+        Map<String, String> headers = new HashMap<>();
+        headers.put("API_KEY_ADL", token);
+        String url = "http://api.example:8080/project/api/getUserLog";
+        httpHelper.sendRequest(url, params, headers, new HttpClient.HttpCallback() {
+            @Override
+            public void onSuccess(String result) {
+                blp parser = new blp();
+                BaseObjectBean<SdUserLogs> baseBean = parser.a(result,
+                        new bnl<BaseObjectBean<SdUserLogs>>() { }.b());
+                if (baseBean == null) {
+                    handler.sendEmptyMessage(messageError);
+                } else {
+                    if (baseBean.getCode() == 1) {
+                        recordList = baseBean.getData().getSdUserLog();
+                        handler.sendEmptyMessage(0);
+                    } else if (baseBean.getCode() == 403) {
+                        handler.sendEmptyMessage(messageExpired);
+                    } else {
+                        handler.sendEmptyMessage(messageError);
+                    }
+                }
+            }
+
+            @Override
+            public void onError(int responseCode) {
+                handler.sendEmptyMessage(messageError);
+            }
+
+            @Override
+            public void onException(Exception e) {
+                handler.sendEmptyMessage(messageError);
+            }
+        });
+    }
+
+
+    private void initViews() {
+        ActionBarView recharge_record_title = (ActionBarView)findViewById(R.id.my_recharge_record_title);
+        recharge_record_title.initActionBar(getResources().getString(R.string.recharge_record),
+                null, 0, -1, -1, clickListener);
+
+        emptyView = (RelativeLayout)findViewById(R.id.include_no_data_view);
+
+        recyclerView = (RecyclerView)findViewById(R.id.recharge_record_recycler);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setNestedScrollingEnabled(false);
+        int decoration = AppUtils.dp2px(10.0F);
+        recyclerView.addItemDecoration(new DividerItemDecoration(this,
+                1, decoration, R.color.home_view_line));
+
+        refreshLayout = (RefreshLayout)findViewById(R.id.recharge_record_refresh);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
+        httpHelper = HttpClient.getInstance();
+        prefs = getSharedPreferences("ShiShuoUserData", MODE_PRIVATE);
+        token = prefs.getString("token", null);
+        page = 1;
+    }
+
+    private void onBackClick(View view) {
+        if (view.getId() == R.id.img_back) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onLoadMore(RefreshLayout refreshLayout) {
+        loadMode = 2;
+        ++page;
+        requestRecords();
+    }
+
+    @Override
+    public void onRefresh(RefreshLayout refreshLayout) {
+        loadMode = 1;
+        page = 1;
+        requestRecords();
+    }
+}
