@@ -7,18 +7,35 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 public class ApiClient {
     private OkHttpClient client;
     private static volatile ApiClient instance = null;
-    private static final MediaType JSON_TYPE = MediaType.a("Content-Type: application/json; charset=utf-8");
+    private static final MediaType JSON_TYPE = MediaType.parse("Content-Type: application/json; charset=utf-8");
 
     private ApiClient() {
         client = new OkHttpClient.Builder()
-                .a(new MemoryResultCache())
-                .a(20, TimeUnit.SECONDS)
-                .b(20, TimeUnit.SECONDS)
-                .c(20, TimeUnit.SECONDS)
-                .b();
+                .cookieJar(new MemoryResultCache())
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .addInterceptor(chain -> {
+                    // Setting shishuo.server (e.g. http://127.0.0.1:8089) sends every request to that host.
+                    HttpUrl server = HttpUrl.parse(System.getProperty("shishuo.server", ""));
+                    Request r = chain.request();
+                    return chain.proceed(server == null ? r : r.newBuilder().url(r.url().newBuilder()
+                            .scheme(server.scheme()).host(server.host()).port(server.port()).build()).build());
+                })
+                .build();
     }
 
     public static ApiClient getInstance() {
@@ -41,35 +58,35 @@ public class ApiClient {
         String apiToken = externalToken;
         if (apiToken == null)
             apiToken = "";
-        asg.a builder = new asg.a();
+        FormBody.Builder builder = new FormBody.Builder();
         if (headers != null && headers.size() > 0) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.add(entry.getKey(), entry.getValue());
             }
         }
-        asg headerBulder = builder.a();
+        FormBody headerBulder = builder.build();
         Request request = new Request.Builder()
-                .a(url)
-                .a("Content-type", "application/x-www-form-urlencoded;charset=UTF-8")
-                .b("API_KEY_SDL", apiToken)
-                .a(headerBulder)
-                .b();
+                .url(url)
+                .header("Content-type", "application/x-www-form-urlencoded;charset=UTF-8")
+                .addHeader("API_KEY_SDL", apiToken)
+                .post(headerBulder)
+                .build();
         DebugLog.log("url:" + url);
-        client.a(request).a(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 DebugLog.log("e:" + e.getMessage());
-                callback.onFailure(e);
+                callback.onFailure2(e);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                DebugLog.log("statusCode:" + response.b());
-                if (response.c()) {
-                    String rs = response.f().f();
+                DebugLog.log("statusCode:" + response.code());
+                if (response.isSuccessful()) {
+                    String rs = response.body().string();
                     callback.onSuccess(rs);
                 } else {
-                    callback.onError(response.b());
+                    callback.onError(response.code());
                 }
             }
         });
@@ -80,41 +97,41 @@ public class ApiClient {
                                     final Map<String, String> headers,
                                     final Map<String, String> params,
                                     final ResponseCallback callback) {
-        asg.a builder = new asg.a();
+        FormBody.Builder builder = new FormBody.Builder();
         if (headers != null && headers.size() > 0) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.add(entry.getKey(), entry.getValue());
             }
         }
-        asg headerBulder = builder.a();
+        FormBody headerBulder = builder.build();
 
         Request.Builder request = new Request.Builder()
-                .a(url)
-                .a("Content-type", "application/x-www-form-urlencoded;charset=UTF-8")
-                .a(headerBulder);
+                .url(url)
+                .header("Content-type", "application/x-www-form-urlencoded;charset=UTF-8")
+                .post(headerBulder);
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                request.b(entry.getKey(), entry.getValue());
+                request.addHeader(entry.getKey(), entry.getValue());
             }
         }
 
-        Request builtRequest = request.b();
+        Request builtRequest = request.build();
         DebugLog.log("url:" + url);
-        client.a(builtRequest).a(new Callback() {
+        client.newCall(builtRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 DebugLog.log("e:" + e.getMessage());
-                callback.onFailure(e);
+                callback.onFailure2(e);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                DebugLog.log("statusCode:" + response.b());
-                if (response.c()) {
-                    String rs = response.f().f();
+                DebugLog.log("statusCode:" + response.code());
+                if (response.isSuccessful()) {
+                    String rs = response.body().string();
                     callback.onSuccess(rs);
                 } else {
-                    callback.onError(response.b());
+                    callback.onError(response.code());
                 }
             }
         });
@@ -127,29 +144,29 @@ public class ApiClient {
                          final String extenalAdlToken,
                          final ResponseCallback callback) {
 
-        RequestBody body = RequestBody.create(MediaType.a("application/json; charset=utf-8"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Request request = new Request.Builder()
-                .a(url)
-                .a("Content-Type", "application/json")
-                .b("API_KEY_SDL", externalToken)
-                .b("API_KEY_ADL", extenalAdlToken)
-                .a(body)
-                .b();
+                .url(url)
+                .header("Content-Type", "application/json")
+                .addHeader("API_KEY_SDL", externalToken)
+                .addHeader("API_KEY_ADL", extenalAdlToken)
+                .post(body)
+                .build();
         DebugLog.log("url:" + url);
-        client.a(request).a(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                callback.onFailure(e);
+                callback.onFailure2(e);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                DebugLog.log("statusCode:" + response.b());
-                if (response.c()) {
-                    String rs = response.f().f();
+                DebugLog.log("statusCode:" + response.code());
+                if (response.isSuccessful()) {
+                    String rs = response.body().string();
                     callback.onSuccess(rs);
                 } else {
-                    callback.onError(response.b());
+                    callback.onError(response.code());
                 }
             }
         });
@@ -157,24 +174,24 @@ public class ApiClient {
     }
 
     public void get(final String url, final ResponseCallback callback) {
-        Request request = new Request.Builder().a(url).a().b();
+        Request request = new Request.Builder().url(url).get().build();
         DebugLog.log("url:" + url);
-        client.a(request).a(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                callback.onFailure(e);
+                callback.onFailure2(e);
                 DebugLog.log("httpError:" + e.getMessage());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                DebugLog.log("statusCode:" + response.b());
+                DebugLog.log("statusCode:" + response.code());
 
-                if (response.c()) {
-                    String rs = response.f().f();
+                if (response.isSuccessful()) {
+                    String rs = response.body().string();
                     callback.onSuccess(rs);
                 } else {
-                    callback.onError(response.b());
+                    callback.onError(response.code());
                 }
 
             }
@@ -195,24 +212,24 @@ public class ApiClient {
         } else {
             requestUrl.append(url);
         }
-        Request request = new Request.Builder().a(requestUrl.toString()).a().b();
+        Request request = new Request.Builder().url(requestUrl.toString()).get().build();
         DebugLog.log("url:" + requestUrl.toString());
-        client.a(request).a(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                callback.onFailure(e);
+                callback.onFailure2(e);
                 DebugLog.log("httpError:" + e.getMessage());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                DebugLog.log("statusCode:" + response.b());
+                DebugLog.log("statusCode:" + response.code());
 
-                if (response.c()) {
-                    String rs = response.f().f();
+                if (response.isSuccessful()) {
+                    String rs = response.body().string();
                     callback.onSuccess(rs);
                 } else {
-                    callback.onError(response.b());
+                    callback.onError(response.code());
                 }
 
             }
@@ -233,30 +250,30 @@ public class ApiClient {
         } else {
             requestUrl.append(url);
         }
-        Request.Builder request = new Request.Builder().a(requestUrl.toString()).a();
+        Request.Builder request = new Request.Builder().url(requestUrl.toString()).get();
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                request.b(entry.getKey(), entry.getValue());
+                request.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        Request builtRequest = request.b();
+        Request builtRequest = request.build();
         DebugLog.log("url:" + requestUrl.toString());
-        client.a(builtRequest).a(new Callback() {
+        client.newCall(builtRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                callback.onFailure(e);
+                callback.onFailure2(e);
                 DebugLog.log("httpError:" + e.getMessage());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                DebugLog.log("statusCode:" + response.b());
+                DebugLog.log("statusCode:" + response.code());
 
-                if (response.c()) {
-                    String rs = response.f().f();
+                if (response.isSuccessful()) {
+                    String rs = response.body().string();
                     callback.onSuccess(rs);
                 } else {
-                    callback.onError(response.b());
+                    callback.onError(response.code());
                 }
 
             }
@@ -266,8 +283,8 @@ public class ApiClient {
 
     public void download(final String url, final String destFileDir, final DownloadCallback callback) {
 
-        Request request = new Request.Builder().a(url).b();
-        client.a(request).a(new Callback() {
+        Request request = new Request.Builder().url(url).build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 callback.onFailure();
@@ -281,8 +298,8 @@ public class ApiClient {
                 int len = 0;
                 FileOutputStream fos = null;
                 try {
-                    is = response.f().c();
-                    long total = response.f().b();
+                    is = response.body().byteStream();
+                    long total = response.body().contentLength();
                     File file = new File(destFileDir);
                     if (!file.exists()) {
                         file.createNewFile();
@@ -320,7 +337,7 @@ public class ApiClient {
     }
 
     public interface ResponseCallback {
-        void onFailure(Exception e);
+        void onFailure2(Exception e);
 
         void onSuccess(String response);
 

@@ -16,8 +16,9 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.BaseActivity;
-import unnamed.h;
+import android.support.v7.app.AlertDialog;
+
+import vip.shishuo.base.BaseActivity;
 
 import vip.shishuo.R;
 
@@ -83,10 +84,10 @@ public class UserAgreementWebActivity extends BaseActivity {
         }
         @Override
         public boolean onJsAlert(WebView view, String url, String message,JsResult result) {
-            h.a builder = new h.a(view.getContext());
-            builder.b(message).a("确定",null);
-            builder.a(false);
-            builder.b().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+            builder.setMessage(message).setPositiveButton("确定",null);
+            builder.setCancelable(false);
+            builder.create().show();
             result.confirm();
             return true;
         };
