@@ -58,7 +58,7 @@ public class ApkDownloadDialog {
     }
 
     private void showDownloadDialog(final String getUrl) {
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, R.string.network_disable_toast, Toast.LENGTH_LONG).show();
             return;
         }

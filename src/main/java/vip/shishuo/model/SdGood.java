@@ -54,6 +54,11 @@ public class SdGood implements Serializable {
     private SdShareData shareData;
     private int freeTime;
     private String albumBriefHtml;
+    private int fileType;//1是音频，否则为视频
+
+    public int getFileType() {
+        return fileType;
+    }
 
     public SdShareData getShareData() {
         return shareData;

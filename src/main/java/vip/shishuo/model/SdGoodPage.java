@@ -1,0 +1,9 @@
+package vip.shishuo.model;
+
+public class SdGoodPage {
+    private int totalSize;
+
+    public int getTotalSize() {
+        return totalSize;
+    }
+}
