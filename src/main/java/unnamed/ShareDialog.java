@@ -14,6 +14,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.util.DensityUtil;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -37,6 +39,7 @@ public class ShareDialog implements View.OnClickListener {
     private String callbackTag;
     public String albumPath;
     private ProgressDialog progressDialog;
+    private Bitmap thumbnail;
 
     public ShareDialog(Context context, SdShareData shareData, IWXAPI wxApi) {
         this.context = context;
@@ -59,7 +62,7 @@ public class ShareDialog implements View.OnClickListener {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_share, null);
         TextView shareTitle = (TextView) view.findViewById(R.id.txt_share_title);
         TextView shareHint = (TextView) view.findViewById(R.id.txt_share_hint);
-        if (shareData.getShareGainMoney().equals("0.0")) {
+        if (shareData.getShareGainMoney() == null || shareData.getShareGainMoney().equals("0.0")) {
             shareTitle.setText(context.getResources().getString(R.string.shareGainNoMoney));
             shareTitle.setTextColor(context.getResources().getColor(R.color.home_tablayout_text));
             shareHint.setVisibility(View.GONE);
@@ -111,45 +114,56 @@ public class ShareDialog implements View.OnClickListener {
                 break;
             /* share to WeChat moments */
             case R.id.txt_wechat_friend_circle:
-                ImageLoader2.with(context).load(shareData.getShareImage() + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(250), DensityUtil.dp2px(250))).into(new ImageTarget() {
+                if (thumbnail != null) {
+                    shareToWeChat(thumbnail, SendMessageToWX.Req.WXSceneTimeline);
+                } else
+                Picasso.with(context).load(shareData.getShareImage() + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(250), DensityUtil.dp2px(250))).into(new Target() {
                     @Override
-                    public void onLoadStarted(Drawable placeholder) {
+                    public void onPrepareLoad(Drawable placeholder) {
                         progressDialog.show();
                     }
 
                     @Override
-                    public void onResourceReady(Bitmap bitmap, ImageLoader2.LoadResult from) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         shareToWeChat(bitmap, SendMessageToWX.Req.WXSceneTimeline);
                         progressDialog.dismiss();
                     }
 
                     @Override
-                    public void onLoadFailed(Drawable errorDrawable) {
+                    public void onBitmapFailed(Drawable errorDrawable) {
                     }
                 });
                 dialog.dismiss();
                 break;
             /* share to WeChat friends */
             case R.id.txt_wechat_friends:
-                ImageLoader2.with(context).load(shareData.getShareImage() + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(250), DensityUtil.dp2px(250))).into(new ImageTarget() {
+                if (thumbnail != null) {
+                    shareToWeChat(thumbnail, SendMessageToWX.Req.WXSceneSession);
+                } else
+                Picasso.with(context).load(shareData.getShareImage() + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(250), DensityUtil.dp2px(250))).into(new Target() {
                     @Override
-                    public void onLoadStarted(Drawable placeholder) {
+                    public void onPrepareLoad(Drawable placeholder) {
                         progressDialog.show();
                     }
 
                     @Override
-                    public void onResourceReady(Bitmap bitmap, ImageLoader2.LoadResult from) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         shareToWeChat(bitmap, SendMessageToWX.Req.WXSceneSession);
                         progressDialog.dismiss();
                     }
 
                     @Override
-                    public void onLoadFailed(Drawable errorDrawable) {
+                    public void onBitmapFailed(Drawable errorDrawable) {
                     }
                 });
                 dialog.dismiss();
                 break;
         }
+    }
+
+    /* A ready image (e.g. a poster) to use instead of loading shareImage */
+    public void setThumbnail(Bitmap thumbnail) {
+        this.thumbnail = thumbnail;
     }
 
     private void shareToWeChat(Bitmap shareImage, int flag) {

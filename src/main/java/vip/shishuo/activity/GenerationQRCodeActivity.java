@@ -56,14 +56,14 @@ import java.util.Hashtable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BarcodeFormat;
-import unnamed.BitMatrix;
-import unnamed.EncodeHintType;
-import unnamed.ImageLoadListener;
-import unnamed.ImageLoader2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.EncodeHintType;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import unnamed.ImageTransform;
-import unnamed.QRCodeWriter;
-import unnamed.WriterException;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.WriterException;
 import unnamed.BitmapUtils;
 import unnamed.ApiClient;
 import unnamed.QiniuUploader;
@@ -134,7 +134,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
 		public boolean handleMessage(Message message) {
 			if (message.what == 0) {
 				// The placeholder shows until the loader finishes filling qrImageView.
-				ImageLoader2.with(GenerationQRCodeActivity.this)
+				Picasso.with(GenerationQRCodeActivity.this)
 						.load(shareData.getShareImageQrCode())
 						.transform(new ImageTransform())
 						.placeholder(R.mipmap.img_210)
@@ -419,13 +419,13 @@ public class GenerationQRCodeActivity extends BaseActivity {
 			// mkdir is attempted only when the folder is missing. If it fails, the permission
 			// toast is shown.
 			if (qrcodeFileDir.exists() || qrcodeFileDir.mkdir()) {
-				ImageLoadListener listener = new ImageLoadListener() {
+				Target listener = new Target() {
 					@Override
-					public void onLoadStart(Drawable placeholder) {
+					public void onPrepareLoad(Drawable placeholder) {
 					}
 
 					@Override
-					public void onResourceReady(final Bitmap bitmap, ImageLoader2.LoadResult loadResult) {
+					public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom loadResult) {
 						showShortToast("图片保存中");
 						String picQrCodeFileName = "shishuo_" + albumID + ".jpg";
 						File qrCodeFile = new File(qrcodeFileDir, picQrCodeFileName);
@@ -443,14 +443,14 @@ public class GenerationQRCodeActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onLoadFailed(Drawable errorPlaceholder) {
+					public void onBitmapFailed(Drawable errorPlaceholder) {
 						showShortToast("图片保存失败");
 					}
 				};
 				// Loading is asynchronous, so the toasts and the write happen later in the
 				// listener.
-				ImageLoader2.with(this).load(qrcodeFile)
-						.listener(listener);
+				Picasso.with(this).load(qrcodeFile)
+						.into(listener);
 			} else {
 				showShortToast("请打开读写权限");
 			}
@@ -562,42 +562,42 @@ public class GenerationQRCodeActivity extends BaseActivity {
 				// single chat. The dialog opens when loading starts and closes after the request
 				// is handed to wxApi.
 				case R.id.wechat_friend_circle:
-					ImageLoader2.with(GenerationQRCodeActivity.this)
+					Picasso.with(GenerationQRCodeActivity.this)
 							.load(qrcodeFile)
-							.listener(new ImageLoadListener() {
+							.into(new Target() {
 								@Override
-								public void onLoadStart(Drawable placeholder) {
+								public void onPrepareLoad(Drawable placeholder) {
 									progressDialog.show();
 								}
 
 								@Override
-								public void onResourceReady(Bitmap bitmap, ImageLoader2.LoadResult loadResult) {
+								public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadResult) {
 									shareToWeChat(bitmap, SendMessageToWX.Req.WXSceneTimeline);
 									progressDialog.dismiss();
 								}
 
 								@Override
-								public void onLoadFailed(Drawable errorPlaceholder) {
+								public void onBitmapFailed(Drawable errorPlaceholder) {
 								}
 							});
 					break;
 				case R.id.wechat_friends:
-					ImageLoader2.with(GenerationQRCodeActivity.this)
+					Picasso.with(GenerationQRCodeActivity.this)
 							.load(qrcodeFile)
-							.listener(new ImageLoadListener() {
+							.into(new Target() {
 								@Override
-								public void onLoadStart(Drawable placeholder) {
+								public void onPrepareLoad(Drawable placeholder) {
 									progressDialog.show();
 								}
 
 								@Override
-								public void onResourceReady(Bitmap bitmap, ImageLoader2.LoadResult loadResult) {
+								public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadResult) {
 									shareToWeChat(bitmap, SendMessageToWX.Req.WXSceneSession);
 									progressDialog.dismiss();
 								}
 
 								@Override
-								public void onLoadFailed(Drawable errorPlaceholder) {
+								public void onBitmapFailed(Drawable errorPlaceholder) {
 								}
 							});
 					break;

@@ -35,14 +35,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Hashtable;
 
-import unnamed.BarcodeFormat;
-import unnamed.BaseActivity;
-import unnamed.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import vip.shishuo.base.BaseActivity;
+import com.google.zxing.common.BitMatrix;
 import unnamed.BitmapUtils;
-import unnamed.EncodeHintType;
-import unnamed.ErrorCorrectionLevel;
-import unnamed.QRCodeWriter;
-import unnamed.WriterException;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.WriterException;
 
 import vip.shishuo.R;
 import vip.shishuo.view.ActionBarView;
@@ -74,7 +74,7 @@ public class MyTwoCodeActivity extends BaseActivity {
         setContentView(R.layout.activity_usercode);
         initViews();
 
-        // The action string must match the value given to WXEntryActivity.sourceActivity in
+        // The action string must match the value given to WXEntryActivity.authCode in
         // shareToWechat. The receiver registered here is unregistered in onDestroy.
         IntentFilter filter = new IntentFilter();
         filter.addAction("GenerationQRCodeActivity");
@@ -147,7 +147,7 @@ public class MyTwoCodeActivity extends BaseActivity {
 
     private void initViews() {
         titleBar = findViewById(R.id.generation_qr_code_title);
-        titleBar.setup("我的二维码",null, 0, -1, -1, clickListener);
+        titleBar.configure("我的二维码",null, 0, -1, -1, clickListener);
 
         qrImageView = findViewById(R.id.share_image_qr_code);
 
@@ -198,13 +198,13 @@ public class MyTwoCodeActivity extends BaseActivity {
      * chat.
      */
     private void shareToWechat(Bitmap bitmap, int scene) {
-        WXEntryActivity.sourceActivity = "GenerationQRCodeActivity";
+        WXEntryActivity.authCode = "GenerationQRCodeActivity";
         WXImageObject imageObject = new WXImageObject(bitmap);
 
         WXMediaMessage message = new WXMediaMessage();
         message.mediaObject = imageObject;
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 200, true);
-        message.thumbData = BitmapUtils.toByteArray(thumbBmp, true);
+        message.thumbData = BitmapUtils.compressToJpeg(thumbBmp, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");
@@ -247,7 +247,7 @@ public class MyTwoCodeActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            showToast("保存成功");
+            showShortToast("保存成功");
             // Asks the media scanner to index the file so gallery apps can list it.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + savedFile.getPath())));
         }

@@ -32,7 +32,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.cardview.widget.CardView;
+import android.support.v7.widget.CardView;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -46,18 +46,18 @@ import java.io.FileOutputStream;
 import java.util.Hashtable;
 import java.util.Map;
 
-import unnamed.ActivityCompat;
-import unnamed.BarcodeFormat;
-import unnamed.BaseActivity;
-import unnamed.BitMatrix;
+import android.support.v4.app.ActivityCompat;
+import com.google.zxing.BarcodeFormat;
+import vip.shishuo.base.BaseActivity;
+import com.google.zxing.common.BitMatrix;
 import unnamed.BitmapUtils;
 import unnamed.BlurUtils;
-import unnamed.EncodeHintType;
-import unnamed.WriterException;
-import unnamed.bnz;
-import unnamed.brx;
-import unnamed.bsh;
-import unnamed.mc;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+import android.support.v4.content.ContextCompat;
 
 import vip.shishuo.R;
 import vip.shishuo.view.ActionBarView;
@@ -76,7 +76,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
     private String albumPath;
     private int albumId;
     private ResizableImageView shareImageView;
-    private bsh picassoTarget;
+    private Target picassoTarget;
     private IWXAPI wxApi;
 
     @Override
@@ -102,9 +102,9 @@ public class SaveTwoCodeActivity extends BaseActivity {
         } else {
             shareUrl = SHARE_BASE_WEBSITE;
         }
-        picassoTarget = new bsh() {
+        picassoTarget = new Target() {
             @Override
-            public void a(Bitmap albumBit, brx.d loadedFrom) {
+            public void onBitmapLoaded(Bitmap albumBit, Picasso.LoadedFrom loadedFrom) {
                 Bitmap blurBitmap = BlurUtils.blur(albumBit, 20, false);  //模糊化之后的bitmap
                 qrCodeBg.setImageBitmap(blurBitmap);
                 int size = (int) (100);
@@ -131,23 +131,23 @@ public class SaveTwoCodeActivity extends BaseActivity {
                 }, 20);
             }
             @Override
-            public void a(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
 
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
 
             }
         };
 
-        brx.a(SaveTwoCodeActivity.this).a(albumPath).a(picassoTarget);
+        Picasso.with(SaveTwoCodeActivity.this).load(albumPath).into(picassoTarget);
     }
 
     public void requestStoragePermission(int requestCode) {
         if (Build.VERSION.SDK_INT >= 23
                 &&
-                mc.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -168,7 +168,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.saveQrImage();
                 } else {
-                    showMessage("保存失败");
+                    showShortToast("保存失败");
                 }
                 break;
             case 456:
@@ -181,7 +181,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
     
     private void initViews() {
         ActionBarView actionBar = (ActionBarView) findViewById(R.id.generation_qr_code_title);
-        actionBar.init(getResources().getString(R.string.shareQRCode), null, 0, -1, -1, clickListener);
+        actionBar.configure(getResources().getString(R.string.shareQRCode), null, 0, -1, -1, clickListener);
         cardView = (CardView) findViewById(R.id.card_view);
         scrollView = (ScrollView) findViewById(R.id.twocode_scrollview);
         shareImageView = (ResizableImageView) findViewById(R.id.share_image_qr_code);
@@ -214,7 +214,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
                 case R.id.save_to_phone:
                     Log.i("", "点击了保存海报");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if(mc.b(SaveTwoCodeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
+                        if(ContextCompat.checkSelfPermission(SaveTwoCodeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                             saveQrImage();
                         }else{
                             requestStoragePermission(123);
@@ -422,7 +422,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
     }
 
     private void shareToWeChat(Bitmap amyImage, int wxSceneChannel) {
-        WXEntryActivity.callerAction = "SaveTwoCodeActivity";
+        WXEntryActivity.authCode = "SaveTwoCodeActivity";
 
         WXImageObject imageObject = new WXImageObject(amyImage);
 
@@ -431,7 +431,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
 
         Bitmap bitmap = Bitmap.createScaledBitmap(amyImage, 150, 200, true);
 
-        msg.thumbData = BitmapUtils.toByteArray(bitmap, true);
+        msg.thumbData = BitmapUtils.compressToJpeg(bitmap, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = makeTransactionId("img");
@@ -472,7 +472,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        showMessage("保存成功");
+        showShortToast("保存成功");
         SaveTwoCodeActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 Uri.parse("file://" + file.getPath())));
     }
@@ -496,7 +496,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
             hst.put(EncodeHintType.MARGIN, 0); //设置边距
 
             // 生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
-            BitMatrix matrix = new bnz().a(imgPath,
+            BitMatrix matrix = new QRCodeWriter().encode(imgPath,
                     BarcodeFormat.QR_CODE, width, height, hst);
 
             // 二维矩阵转为一维像素数组,也就是一直横着排了

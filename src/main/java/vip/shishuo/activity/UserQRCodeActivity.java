@@ -39,18 +39,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.BarcodeFormat;
-import unnamed.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
 import unnamed.BitmapUtils;
-import unnamed.EncodeHintType;
-import unnamed.Gson;
+import com.google.zxing.EncodeHintType;
+import com.google.gson.Gson;
 import unnamed.ImageTransform;
-import unnamed.Picasso;
-import unnamed.QRCodeWriter;
+import com.squareup.picasso.Picasso;
+import com.google.zxing.qrcode.QRCodeWriter;
 import unnamed.QiniuUploader;
-import unnamed.Target;
-import unnamed.TypeToken;
-import unnamed.WriterException;
+import com.squareup.picasso.Target;
+import com.google.gson.reflect.TypeToken;
+import com.google.zxing.WriterException;
 
 import vip.shishuo.R;
 import vip.shishuo.base.BaseActivity;
@@ -460,8 +460,7 @@ public class UserQRCodeActivity extends BaseActivity {
     }
 
     /**
-     * Downloads qrImageUrl, which is set only by an upload completing. The result is written to
-     * the same path as saveQrToFile, replacing that file.
+     * Reloads qrFile, written by saveQrToFile, and writes it again to the same path.
      */
     private void saveQrToGallery() {
         // Shown before the storage check, so it also appears when storage is unavailable.
@@ -506,7 +505,7 @@ public class UserQRCodeActivity extends BaseActivity {
 
             Picasso
                     .with(UserQRCodeActivity.this)
-                    .load(qrImageUrl)
+                    .load(qrFile)
                     .into(target);
         } else {
             showShortToast("外部存储不可用");

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -32,21 +32,21 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.JsonParser;
-import unnamed.TypeToken;
-import unnamed.BarcodeFormat;
-import unnamed.EncodeHintType;
-import unnamed.QrCodeException;
-import unnamed.BitMatrix;
-import unnamed.QrWriter;
-import unnamed.ImageLoader;
-import unnamed.ImageLoadCallback;
-import unnamed.BaseActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+import vip.shishuo.base.BaseActivity;
 import unnamed.BannerAdapter;
 import unnamed.DepthPageTransformer;
-import unnamed.ShareHelper;
-import unnamed.AppUtils;
-import unnamed.HttpClient;
+import unnamed.ShareDialog;
+import unnamed.CommonUtils;
+import unnamed.ApiClient;
 
 import vip.shishuo.R;
 import vip.shishuo.model.BannerBean;
@@ -60,7 +60,7 @@ import vip.shishuo.view.ActionBarView;
 
 public class RecommendForGiftActivity extends BaseActivity {
 
-    private HttpClient httpClient;
+    private ApiClient httpClient;
     private BannerAdapter bannerAdapter;//适配器
     private List<BannerBean> banners;
 
@@ -116,7 +116,7 @@ public class RecommendForGiftActivity extends BaseActivity {
         // Keeping 3 pages alive and not clipping children lets neighbour pages draw beside the
         // current one across the margin.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setPageMargin(AppUtils.dp2px(50.0F));
+        viewPager.setPageMargin(CommonUtils.dpToPx(50.0F));
         viewPager.setClipChildren(false);
         viewPager.setPageTransformer(true, new DepthPageTransformer());
 
@@ -136,7 +136,7 @@ public class RecommendForGiftActivity extends BaseActivity {
         currentPosition = 0;
 
         // httpClient must exist before loadShareBackground uses it.
-        httpClient = HttpClient.getInstance();
+        httpClient = ApiClient.getInstance();
         bannerAdapter.notifyDataSetChanged();
         loadShareBackground();
 
@@ -147,10 +147,10 @@ public class RecommendForGiftActivity extends BaseActivity {
         Map<String ,String> map = new HashMap<>();
         map.put("advId" ,"SHARE_BG");
         // Success with code 1 posts 0. Every other outcome posts 1, which falls back to the cache.
-        httpClient.get(UrlConstans.GET_ADV_BY_ADVId, map, new HttpClient.HttpCallback() {
+        httpClient.getWithParams(UrlConstans.GET_ADV_BY_ADVId, map, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 BaseObjectBean<BaseAdvBeans> listBaseObjectBean = jsonParser.fromJson(result, new TypeToken<BaseObjectBean<BaseAdvBeans>>() {}.getType());
                 if(listBaseObjectBean != null) {
                     if(listBaseObjectBean.getCode() == 1) {
@@ -163,12 +163,12 @@ public class RecommendForGiftActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int errCode) {
+            public void onError(int errCode) {
                 handler.sendEmptyMessage(1);
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure2(Exception e) {
                 handler.sendEmptyMessage(1);
             }
         });
@@ -196,7 +196,7 @@ public class RecommendForGiftActivity extends BaseActivity {
                 }
                 //缓存数据
                 SharedPreferences.Editor edit = getSharedPreferences("spInviteForGift", Context.MODE_PRIVATE).edit();
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 edit.putString("inviteForGift",jsonParser.toJson(banners));
                 edit.apply();
                 break;
@@ -205,7 +205,7 @@ public class RecommendForGiftActivity extends BaseActivity {
                 // Null means nothing was ever cached. Then only a toast is shown.
                 String inviteForGift = sharedPreferences.getString("inviteForGift", null);
                 if (inviteForGift!=null){
-                    JsonParser jsonParser1 = new JsonParser();
+                    Gson jsonParser1 = new Gson();
                     banners = jsonParser1.fromJson(inviteForGift, new TypeToken<List<BannerBean>>(){}.getType());
                     bannerAdapter.setBanners(banners);
                     bannerAdapter.notifyDataSetChanged();
@@ -220,11 +220,11 @@ public class RecommendForGiftActivity extends BaseActivity {
                         depthPageTransformer.transformPage(viewPager.getChildAt(1), 1f);
                     }
                 }else{
-                    showToast("数据查询失败");
+                    showShortToast("数据查询失败");
                 }
                 break;
             case 9:
-                showToast("数据查询失败");
+                showShortToast("数据查询失败");
                 break;
             case 10:
                 SharedPreferences sharedPreferences1 = getSharedPreferences("ShiShuoUserData", Context.MODE_PRIVATE);
@@ -267,10 +267,10 @@ public class RecommendForGiftActivity extends BaseActivity {
             header.put("API_KEY_ADL", token);
         }
 
-        httpClient.post(UrlConstans.GET_SHARE_MODEL, params, header, new HttpClient.HttpCallback() {
+        httpClient.postFormWithHeaders(UrlConstans.GET_SHARE_MODEL, params, header, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 BaseObjectBean<BaseSdShareDataBean> baseObjectBean = jsonParser.fromJson(result, new TypeToken<BaseObjectBean<BaseSdShareDataBean>>() {}.getType());
                 if (baseObjectBean!=null){
                     if (baseObjectBean.getCode()== 1){
@@ -286,12 +286,12 @@ public class RecommendForGiftActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int errCode) {
+            public void onError(int errCode) {
                 handler.sendEmptyMessage(9);
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure2(Exception e) {
                 handler.sendEmptyMessage(9);
             }
         });
@@ -308,7 +308,7 @@ public class RecommendForGiftActivity extends BaseActivity {
      */
     private void initToolBar() {
         ActionBarView barView = (ActionBarView)findViewById(R.id.my_recommend_for_gift_actionbar);
-        barView.setup("邀请有礼", null, 0, R.drawable.selector_share, -1, clickListener);
+        barView.configure("邀请有礼", null, 0, R.drawable.selector_share, -1, clickListener);
     }
 
     private void onViewClicked(View v) {
@@ -339,28 +339,28 @@ public class RecommendForGiftActivity extends BaseActivity {
         currentPosition = bannerAdapter.selectedPosition;
         String adsImg = banners.get(currentPosition).getAdvContent();
 
-        ImageLoader.with(this).load(adsImg).into(new ImageLoadCallback() {
+        Picasso.with(this).load(adsImg).into(new Target() {
             @Override
-            public void onLoadStarted(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
 
             }
 
             @Override
-            public void onResourceReady(Bitmap bitmap, ImageLoader.DataSource dataSource) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom dataSource) {
 
                 // The QR code of the invite link is 140x140 px.
                 Bitmap qrCode = createQrCode(url, 140, 140);
                 bitmap = mergeBitmaps(bitmap, qrCode);
 
                 IWXAPI iwxapi = WXAPIFactory.createWXAPI(RecommendForGiftActivity.this, "YOUR_WECHAT_APP_ID");
-                ShareHelper shareHelper = new ShareHelper(RecommendForGiftActivity.this, shareData, iwxapi);
+                ShareDialog shareHelper = new ShareDialog(RecommendForGiftActivity.this, shareData, iwxapi);
 
                 shareHelper.setThumbnail(bitmap);
-                shareHelper.share("recommendForGift");
+                shareHelper.show("recommendForGift", "", 1);
             }
 
             @Override
-            public void onLoadFailed(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
 
             }
 
@@ -384,7 +384,7 @@ public class RecommendForGiftActivity extends BaseActivity {
             hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
             //边框距设置
             hst.put(EncodeHintType.MARGIN, 0);
-            BitMatrix matrix = new QrWriter().encode(url, BarcodeFormat.QR_CODE, width, height, hst);
+            BitMatrix matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, width, height, hst);
             // Row-major layout: module (x=j, y=i) goes to index i*width+j. E.g. width 140, x 3, y
             // 2 gives 283. Set modules become opaque black, the rest opaque white.
             int[] pixels = new int[width * height];
@@ -400,7 +400,7 @@ public class RecommendForGiftActivity extends BaseActivity {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
             return bitmap;
-        } catch (QrCodeException e) {
+        } catch (WriterException e) {
             e.printStackTrace();
             return null;
         }
@@ -445,9 +445,9 @@ public class RecommendForGiftActivity extends BaseActivity {
 
         directionPopup.setOnDismissListener(() -> hideDirection());
 
-        View view = LayoutInflater.from(this).inflate(R.layout.activity_recommend_for_gift, null);
+        View view = getWindow().getDecorView();
         // The popup's top is the status bar height plus 90 dp.
-        int y = getStatusBarHeight(RecommendForGiftActivity.this) + AppUtils.dp2px(90.0F);
+        int y = getStatusBarHeight(RecommendForGiftActivity.this) + CommonUtils.dpToPx(90.0F);
         directionPopup.showAtLocation(view, Gravity.TOP, 0, y);
 
     }
