@@ -1,0 +1,158 @@
+package vip.shishuo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.ShareDialog;
+import vip.shishuo.R;
+import vip.shishuo.TestStub;
+import vip.shishuo.model.SdShareData;
+import vip.shishuo.wxapi.WXEntryActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharingTest {
+
+    @After
+    public void tearDown() {
+        TestStub.stop();
+    }
+
+    /** The text of the QR code in a bitmap (ZXing). */
+    public static String decodeQr(Bitmap bitmap) throws Exception {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(w, h, pixels)))).getText();
+    }
+
+    /** The open SDK logged a SendMessageToWX it could not hand over (no WeChat app on this host). */
+    public static boolean sentToWeChat() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10")) {
+            if (item.msg.startsWith("sendReq")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Like TestStub.await, but lets the clock run too: Picasso's dispatcher hands finished images to
+     * the main thread in batches after a 200 ms delay on Robolectric's clock.
+     */
+    public static boolean awaitImages(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        return condition.call();
+    }
+
+    private static File picture(String path) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), path);
+    }
+
+    @Test
+    public void webPageShowsNameLoadsUrlAndItsShareDialogOffersWeChatOnly() {
+        Intent intent = new Intent().putExtra("name", "活动").putExtra("url", "http://127.0.0.1:1/project/act.html");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertEquals("活动", ((TextView) activity.findViewById(R.id.txt_title_name1)).getText().toString());
+        assertEquals("http://127.0.0.1:1/project/act.html",
+                Shadows.shadowOf((WebView) activity.findViewById(R.id.web_webview)).getLastLoadedUrl());
+
+        activity.findViewById(R.id.img_right1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("分享给好友", ((TextView) dialog.findViewById(R.id.txt_share_title)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.txt_wechat_friends).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.txt_wechat_friend_circle).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.txt_generating_qr_code).getVisibility());
+        dialog.findViewById(R.id.txt_share_back).performClick();
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void shareModelWithoutGainMoneyStillShowsTheDialog() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SdShareData data = new SdShareData();
+        data.setShareTitle("专辑");
+        new ShareDialog(host, data, WXAPIFactory.createWXAPI(host, "YOUR_WECHAT_APP_ID")).show("AlbumDetailsActivity", "", 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("分享给好友", ((TextView) dialog.findViewById(R.id.txt_share_title)).getText().toString());
+    }
+
+    @Test
+    public void albumPosterFromTheDialogCarriesTheAlbumLinkAndIsSaved() throws Exception {
+        TestStub.login(RuntimeEnvironment.getApplication(), "tok", 42, "小明");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SdShareData data = new SdShareData();
+        data.setAlbumId(7);
+        data.setShareTitle("诗经");
+        data.setShareGainMoney("0.0");
+        new ShareDialog(host, data, WXAPIFactory.createWXAPI(host, "YOUR_WECHAT_APP_ID")).show("AlbumDetailsActivity", "", 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_generating_qr_code).performClick();
+        Intent next = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(GenerationQRCodeActivity.class.getName(), next.getComponent().getClassName());
+
+        GenerationQRCodeActivity poster = Robolectric.buildActivity(GenerationQRCodeActivity.class, next).setup().get();
+        File file = picture("shishuo/shishuo_7.jpg");
+        assertTrue(file.exists());
+        assertEquals("http://sample-host.example/project/album.html?albumId=7&r=42",
+                decodeQr(BitmapFactory.decodeFile(file.getPath())));
+
+        poster.findViewById(R.id.wechat_friends).performClick();
+        assertTrue(awaitImages(() -> sentToWeChat()));
+        assertEquals("GenerationQRCodeActivity", WXEntryActivity.authCode);
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        poster.findViewById(R.id.save_to_phone).performClick();
+        assertTrue(awaitImages(() -> "图片已保存".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void userQrCodeCarriesTheRegisterLinkAndSaves() throws Exception {
+        TestStub.login(RuntimeEnvironment.getApplication(), "tok", 42, "小明");
+        UserQRCodeActivity activity = Robolectric.buildActivity(UserQRCodeActivity.class).setup().get();
+        assertEquals("我的二维码", ((TextView) activity.findViewById(R.id.txt_title_name)).getText().toString());
+        File file = picture("shishuo/shishuo_0.jpg");
+        assertEquals("http://sample-host.example/project/register.html?r=42",
+                decodeQr(BitmapFactory.decodeFile(file.getPath())));
+
+        activity.findViewById(R.id.save_to_phone).performClick();
+        assertTrue(awaitImages(() -> "图片已保存".equals(ShadowToast.getTextOfLatestToast())));
+    }
+}
