@@ -40,6 +40,8 @@ public class ShareDialog implements View.OnClickListener {
     public String albumPath;
     private ProgressDialog progressDialog;
     private Bitmap thumbnail;
+    /* Picasso holds targets weakly: keep the pending one until it fires */
+    private Target imageTarget;
 
     public ShareDialog(Context context, SdShareData shareData, IWXAPI wxApi) {
         this.context = context;
@@ -117,7 +119,7 @@ public class ShareDialog implements View.OnClickListener {
                 if (thumbnail != null) {
                     shareToWeChat(thumbnail, SendMessageToWX.Req.WXSceneTimeline);
                 } else
-                Picasso.with(context).load(shareData.getShareImage() + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(250), DensityUtil.dp2px(250))).into(new Target() {
+                Picasso.with(context).load(shareData.getShareImage() + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(250), DensityUtil.dp2px(250))).into(imageTarget = new Target() {
                     @Override
                     public void onPrepareLoad(Drawable placeholder) {
                         progressDialog.show();
@@ -140,7 +142,7 @@ public class ShareDialog implements View.OnClickListener {
                 if (thumbnail != null) {
                     shareToWeChat(thumbnail, SendMessageToWX.Req.WXSceneSession);
                 } else
-                Picasso.with(context).load(shareData.getShareImage() + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(250), DensityUtil.dp2px(250))).into(new Target() {
+                Picasso.with(context).load(shareData.getShareImage() + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(250), DensityUtil.dp2px(250))).into(imageTarget = new Target() {
                     @Override
                     public void onPrepareLoad(Drawable placeholder) {
                         progressDialog.show();

@@ -86,6 +86,8 @@ public class GenerationQRCodeActivity extends BaseActivity {
 	private int albumID;
 	private String albumName;
 	private ProgressDialog progressDialog;
+	/** Picasso holds targets weakly: the pending one is kept here until it fires. */
+	private Target imageTarget;
 
 	/**
 	 * Resolved once when the class loads and shared by every instance; both save paths build the
@@ -419,7 +421,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
 			// mkdir is attempted only when the folder is missing. If it fails, the permission
 			// toast is shown.
 			if (qrcodeFileDir.exists() || qrcodeFileDir.mkdir()) {
-				Target listener = new Target() {
+				imageTarget = new Target() {
 					@Override
 					public void onPrepareLoad(Drawable placeholder) {
 					}
@@ -450,7 +452,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
 				// Loading is asynchronous, so the toasts and the write happen later in the
 				// listener.
 				Picasso.with(this).load(qrcodeFile)
-						.into(listener);
+						.into(imageTarget);
 			} else {
 				showShortToast("请打开读写权限");
 			}
@@ -564,7 +566,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
 				case R.id.wechat_friend_circle:
 					Picasso.with(GenerationQRCodeActivity.this)
 							.load(qrcodeFile)
-							.into(new Target() {
+							.into(imageTarget = new Target() {
 								@Override
 								public void onPrepareLoad(Drawable placeholder) {
 									progressDialog.show();
@@ -584,7 +586,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
 				case R.id.wechat_friends:
 					Picasso.with(GenerationQRCodeActivity.this)
 							.load(qrcodeFile)
-							.into(new Target() {
+							.into(imageTarget = new Target() {
 								@Override
 								public void onPrepareLoad(Drawable placeholder) {
 									progressDialog.show();

@@ -155,7 +155,7 @@ public class UserQRCodeActivity extends BaseActivity {
                     Picasso
                             .with(UserQRCodeActivity.this)
                             .load(qrFile)
-                            .into(new Target() {
+                            .into(imageTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom request) {
                                     shareToWechat(bitmap, SendMessageToWX.Req.WXSceneTimeline);
@@ -176,7 +176,7 @@ public class UserQRCodeActivity extends BaseActivity {
                     Picasso
                             .with(UserQRCodeActivity.this)
                             .load(qrFile)
-                            .into(new Target() {
+                            .into(imageTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom request) {
                                     shareToWechat(bitmap, SendMessageToWX.Req.WXSceneSession);
@@ -203,6 +203,8 @@ public class UserQRCodeActivity extends BaseActivity {
     private String qrImageUrl;
     private File qrFile;
     private ProgressDialog progressDialog;
+    /** Picasso holds targets weakly: the pending one is kept here until it fires. */
+    private Target imageTarget;
 
     /**
      * Returns null for null or empty content, and also when encoding fails. Callers must handle a
@@ -472,7 +474,7 @@ public class UserQRCodeActivity extends BaseActivity {
             final File directory = new File(picturesDirectory, "/shishuo/");
             if (!directory.exists()) directory.mkdir();
 
-            Target target = new Target() {
+            imageTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                     String fileName = "shishuo_" + albumId + ".jpg";
@@ -506,7 +508,7 @@ public class UserQRCodeActivity extends BaseActivity {
             Picasso
                     .with(UserQRCodeActivity.this)
                     .load(qrFile)
-                    .into(target);
+                    .into(imageTarget);
         } else {
             showShortToast("外部存储不可用");
         }

@@ -9,9 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -40,6 +43,7 @@ import unnamed.ShareDialog;
 import vip.shishuo.R;
 import vip.shishuo.TestStub;
 import vip.shishuo.model.SdShareData;
+import vip.shishuo.my.shareforgift.RecommendForGiftActivity;
 import vip.shishuo.wxapi.WXEntryActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +83,16 @@ public class SharingTest {
             Thread.sleep(50);
         }
         return condition.call();
+    }
+
+    /** The share dialog on screen, if any (other dialogs are loading spinners). */
+    public static Dialog shareDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.txt_share_title) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     private static File picture(String path) {
@@ -135,6 +149,7 @@ public class SharingTest {
                 decodeQr(BitmapFactory.decodeFile(file.getPath())));
 
         poster.findViewById(R.id.wechat_friends).performClick();
+        System.gc(); // Picasso holds its targets weakly: the share must survive a collection
         assertTrue(awaitImages(() -> sentToWeChat()));
         assertEquals("GenerationQRCodeActivity", WXEntryActivity.authCode);
 
@@ -154,5 +169,61 @@ public class SharingTest {
 
         activity.findViewById(R.id.save_to_phone).performClick();
         assertTrue(awaitImages(() -> "图片已保存".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void myQrCodeScreenSharesItsCodeToAFriend() throws Exception {
+        TestStub.login(RuntimeEnvironment.getApplication(), "tok", 42, "小明");
+        MyTwoCodeActivity activity = Robolectric.buildActivity(MyTwoCodeActivity.class).setup().get();
+        Bitmap qr = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.share_image_qr_code)).getDrawable()).getBitmap();
+        assertEquals(300, qr.getWidth());
+        activity.findViewById(R.id.wechat_friends).performClick();
+        assertTrue(sentToWeChat());
+        assertEquals("GenerationQRCodeActivity", WXEntryActivity.authCode);
+    }
+
+    @Test
+    public void albumPosterOfFamilyBIsBuiltFromTheCoverAndSaved() throws Exception {
+        TestStub.start();
+        TestStub.login(RuntimeEnvironment.getApplication(), "token-alice", 1, "Alice");
+        Intent intent = new Intent().putExtra("albumPath", TestStub.server.url() + "/files/cover.png")
+                .putExtra("title", "诗经").putExtra("albumId", 7);
+        SaveTwoCodeActivity activity = Robolectric.buildActivity(SaveTwoCodeActivity.class, intent).setup().get();
+        ImageView poster = activity.findViewById(R.id.share_image_qr_code);
+        assertTrue(awaitImages(() -> poster.getDrawable() != null));
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.save_to_phone).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, picture("renshengdaohang").list((dir, name) -> name.startsWith("renshengdaohang_7_")).length);
+    }
+
+    @Test
+    public void invitationPosterIsSharedThroughTheShareDialog() throws Exception {
+        TestStub.start();
+        TestStub.login(RuntimeEnvironment.getApplication(), "token-alice", 1, "Alice");
+        RecommendForGiftActivity activity = Robolectric.buildActivity(RecommendForGiftActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        assertTrue(TestStub.await(() -> pager.getAdapter().getCount() == 1));
+
+        activity.findViewById(R.id.recommendforgift_recommend_register).performClick();
+        assertTrue(awaitImages(() -> shareDialog() != null));
+        Dialog dialog = shareDialog();
+        assertEquals("分享赚5.0元", ((TextView) dialog.findViewById(R.id.txt_share_title)).getText().toString());
+        dialog.findViewById(R.id.txt_wechat_friend_circle).performClick();
+        assertTrue(sentToWeChat());
+        assertEquals("recommendForGift", WXEntryActivity.authCode);
+    }
+
+    @Test
+    public void invitationPostersComeFromTheCacheWhenTheServerIsDown() throws Exception {
+        TestStub.start();
+        ViewPager first = Robolectric.buildActivity(RecommendForGiftActivity.class).setup().get().findViewById(R.id.viewpager);
+        assertTrue(TestStub.await(() -> first.getAdapter().getCount() == 1));
+        TestStub.stop();
+        System.setProperty("shishuo.server", "http://127.0.0.1:1");
+        ViewPager second = Robolectric.buildActivity(RecommendForGiftActivity.class).setup().get().findViewById(R.id.viewpager);
+        assertTrue(TestStub.await(() -> second.getAdapter().getCount() == 1));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 }

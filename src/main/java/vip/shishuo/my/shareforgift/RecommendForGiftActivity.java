@@ -73,6 +73,8 @@ public class RecommendForGiftActivity extends BaseActivity {
     private int currentPosition;
     private PopupWindow directionPopup;
     private SdShareData shareData;
+    /** Picasso holds targets weakly: the pending one is kept here until it fires. */
+    private Target imageTarget;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -339,7 +341,7 @@ public class RecommendForGiftActivity extends BaseActivity {
         currentPosition = bannerAdapter.selectedPosition;
         String adsImg = banners.get(currentPosition).getAdvContent();
 
-        Picasso.with(this).load(adsImg).into(new Target() {
+        Picasso.with(this).load(adsImg).into(imageTarget = new Target() {
             @Override
             public void onPrepareLoad(Drawable drawable) {
 
