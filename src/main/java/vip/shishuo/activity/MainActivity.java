@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
 
     private long lastBackPressTime = 0;
 
-    public static List<String> stringListA, stringListB, stringListC, stringListD, stringListE, stringListF, stringListG;
+    public static List<String> homeTopImages, discoverTopImages, discoverTopTitles, discoverTopUrls, listenTopImages, listenTopTitles, listenTopUrls;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
