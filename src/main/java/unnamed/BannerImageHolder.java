@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bigkoo.convenientbanner.holder.Holder;
+import com.squareup.picasso.Picasso;
 
 /**
  * banner-view holder
@@ -28,7 +29,7 @@ public class BannerImageHolder implements Holder<Object> {
     }
 
     public void loadImage(Context context, final int position, String url) {
-        ImageLoader2.with(context)
+        Picasso.with(context)
             .load(url + CommonUtils.buildThumbnailUrl(0, getScreenHeight(context) * 3 / 10))
             .into(imageView);
     }

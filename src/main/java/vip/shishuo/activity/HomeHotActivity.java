@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
@@ -19,8 +21,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.JsonParser;
-import unnamed.TypeToken;
 import unnamed.CommonUtils;
 import unnamed.ApiClient;
 
@@ -134,7 +134,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 					needsFetch = true;
 					requestAlbums();
 				} else {
-					JsonParser gson = new JsonParser();
+					Gson gson = new Gson();
 					albums = gson.fromJson(lookAllAndHotCache, new TypeToken<List<SdGoodAlbum>>() {
 					}.getType());
 					needsFetch = false;
@@ -162,7 +162,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 				needsFetch = true;
 				requestAlbums();
 			} else {
-				JsonParser gson = new JsonParser();
+				Gson gson = new Gson();
 				albums = gson.fromJson(lookAllAndHotCache, new TypeToken<List<SdGoodAlbum>>() {
 				}.getType());
 				needsFetch = false;
@@ -181,7 +181,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 		dataManager.getWithParams(url, map, new ApiClient.ResponseCallback() {
 			@Override
 			public void onSuccess(String responseStr) {
-				JsonParser gson = new JsonParser();
+				Gson gson = new Gson();
 				BaseObjectBean<SdGoodAlbums> response = gson.fromJson(responseStr, new TypeToken<BaseObjectBean<SdGoodAlbums>>() {
 				}.getType());
 				// Only code 1 counts as success. Anything else, a null response or a failure shows
@@ -235,6 +235,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 				}
 			} else if (msg.what == 1) {
 				progressLayout.setVisibility(View.GONE);
+				if (loadMode == loadMoreMode) page--;
 				showShortToast("网络连接错误!");
 			}
 			return false;
@@ -256,7 +257,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 	//使用SharedPreferences缓存专辑列表数据
 	private void saveCache() {
 		SharedPreferences.Editor editor = prefs.edit();
-		JsonParser gson = new JsonParser();
+		Gson gson = new Gson();
 		String lookAllAndHotData = gson.toJson(albums);
 		editor.putString("spLooKAllAndHotData" + "_" + url + "_" + type + "_" + page, lookAllAndHotData);
 		editor.apply();

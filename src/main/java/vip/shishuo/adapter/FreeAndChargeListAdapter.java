@@ -15,12 +15,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.util.DensityUtil;
+import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
 import java.util.List;
 
 import unnamed.CommonUtils;
-import unnamed.ImageLoader2;
 
 import vip.shishuo.R;
 import vip.shishuo.activity.AlbumDetailsActivity;
@@ -73,7 +73,7 @@ public class FreeAndChargeListAdapter extends RecyclerView.Adapter<FreeAndCharge
     public void onBindViewHolder(FreeAndChargeListViewHodler holder, final int position) {
         // The thumbnail suffix asks for a 60dp square, converted to pixels for this screen
         // density, and is appended straight to the cover URL.
-        ImageLoader2.with(context).load(albums.get(position).getCover() + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(60), DensityUtil.dp2px(60))).placeholder(R.mipmap.img_120)
+        Picasso.with(context).load(albums.get(position).getCover() + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(60), DensityUtil.dp2px(60))).placeholder(R.mipmap.img_120)
                 .into(holder.coverImage);
 
         holder.nameText.setText(albums.get(position).getName());
@@ -104,6 +104,8 @@ public class FreeAndChargeListAdapter extends RecyclerView.Adapter<FreeAndCharge
             // the price.
             if (albums.get(position).getDiscount() == 1) {//不是打折商品
                 holder.priceText.setText(df.format(albums.get(position).getPrice()));
+                holder.priceText.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
+                holder.priceText.getPaint().setFlags(holder.priceText.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.discountNameText.setVisibility(View.GONE);
                 holder.discountPriceText.setVisibility(View.GONE);
                 holder.moneyText.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
@@ -111,7 +113,7 @@ public class FreeAndChargeListAdapter extends RecyclerView.Adapter<FreeAndCharge
                 String price = df.format(albums.get(position).getPrice());
                 holder.priceText.setText(price);
                 holder.priceText.setTextColor(Color.GRAY);
-                holder.priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//添加中划线
+                holder.priceText.getPaint().setFlags(holder.priceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//添加中划线
 
                 holder.discountNameText.setVisibility(View.VISIBLE);
                 holder.discountPriceText.setVisibility(View.VISIBLE);

@@ -30,6 +30,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.squareup.picasso.Picasso;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
@@ -47,19 +50,16 @@ import java.util.List;
 import unnamed.AnimationHelper;
 import unnamed.ApiClient;
 import unnamed.CommonUtils;
-import unnamed.ImageLoader;
-import unnamed.JsonConverter;
-import unnamed.TypeHolder;
 
 import vip.shishuo.R;
 import vip.shishuo.activity.AlbumDetailsActivity;
 import vip.shishuo.activity.ContactActivity;
-import vip.shishuo.activity.DHMActivity;
 import vip.shishuo.activity.HomeHotActivity;
 import vip.shishuo.activity.MainActivity;
 import vip.shishuo.activity.WebViewActivity;
 import vip.shishuo.adapter.HomeAdapter;
 import vip.shishuo.base.BaseFragment;
+import vip.shishuo.index.dhm.DhmActivity;
 import vip.shishuo.model.AllAdvBaseBean;
 import vip.shishuo.model.BannerBean;
 import vip.shishuo.model.BaseObjectBean;
@@ -105,7 +105,7 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
                 // as JSON under "catesListStr", so the next onCreateView can build the list
                 // without a request.
                 if (loadMode == loadModeCache) {
-                    JsonConverter jsonConverter = new JsonConverter();
+                    Gson jsonConverter = new Gson();
                     String catesStr = jsonConverter.toJson(categories);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("catesListStr", catesStr);
@@ -117,7 +117,7 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
                 // stops when categories finish, whatever the ads request does.
                 if (loadMode == loadModeRefresh) {
                     if (homeAdapter == null) {
-                        homeAdapter = new HomeAdapter(getContext(), categories);
+                        initAdapter();
                     }
                     homeAdapter.setCategories(categories);
                     hotRecyclerView.setAdapter(homeAdapter);
@@ -132,8 +132,8 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
                 if (loadMode == loadModeCache) {
                     String catesStr = prefs.getString("catesListStr", null);
                     if (catesStr != null) {
-                        JsonConverter jsonConverter = new JsonConverter();
-                        categories = jsonConverter.fromJsonType(catesStr, new TypeHolder<List<SimpleCategoryModel>>() {
+                        Gson jsonConverter = new Gson();
+                        categories = jsonConverter.fromJson(catesStr, new TypeToken<List<SimpleCategoryModel>>() {
                         }.getType());
                         initAdapter();
                     }
@@ -150,7 +150,7 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
             // Saved ads let a later start or a failed request still fill the banners.
             if (msg.what == 10) {
                 SharedPreferences.Editor editor = prefs.edit();
-                JsonConverter jsonConverter = new JsonConverter();
+                Gson jsonConverter = new Gson();
                 String advStr = jsonConverter.toJson(advBean);
                 editor.putString("allAdvBaseBeanStr", advStr);
                 editor.apply();
@@ -161,7 +161,7 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
                 showShortToast("网络连接失败，请重试！");
                 String advStr = prefs.getString("allAdvBaseBeanStr", null);
                 if (advStr != null) {
-                    JsonConverter jsonConverter = new JsonConverter();
+                    Gson jsonConverter = new Gson();
                     advBean = jsonConverter.fromJson(advStr, AllAdvBaseBean.class);
                     bindBannerLists();
                 }
@@ -187,8 +187,8 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
             if (catesStr == null || loadCate) {
                 loadCategories();
             } else {
-                JsonConverter jsonConverter = new JsonConverter();
-                categories = jsonConverter.fromJsonType(catesStr, new TypeHolder<List<SimpleCategoryModel>>() {
+                Gson jsonConverter = new Gson();
+                categories = jsonConverter.fromJson(catesStr, new TypeToken<List<SimpleCategoryModel>>() {
 
                 }.getType());
                 initAdapter();
@@ -198,7 +198,7 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
             if (advStr == null || loadAdv) {
                 loadAdvertisements();
             } else {
-                JsonConverter jsonConverter = new JsonConverter();
+                Gson jsonConverter = new Gson();
                 advBean = jsonConverter.fromJson(advStr, AllAdvBaseBean.class);
                 bindBannerLists();
             }
@@ -210,17 +210,16 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
         requestManager.getWithParams("http://app-server.example/project/api/getHomeAlbumByHot_new", null, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                JsonConverter jsonConverter = new JsonConverter();
-                BaseObjectBean<BaseSimpleCategoryBean> bean = jsonConverter.fromJsonType(response, new TypeHolder<BaseObjectBean<BaseSimpleCategoryBean>>() {
+                Gson jsonConverter = new Gson();
+                BaseObjectBean<BaseSimpleCategoryBean> bean = jsonConverter.fromJson(response, new TypeToken<BaseObjectBean<BaseSimpleCategoryBean>>() {
                 }.getType());
-                BaseSimpleCategoryBean baseBean = bean.getData();
-                categories = baseBean.data;
                 // Only code 1 counts as success; any other code takes the same path as a transport
                 // error.
                 if (bean.getCode() != 1) {
                     messageHandler.sendEmptyMessage(1);
                     return;
                 }
+                categories = bean.getData().data;
                 messageHandler.sendEmptyMessage(0);
             }
 
@@ -273,8 +272,8 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
         requestManager.get("http://app-server.example/project/api/getAllAdv", new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                JsonConverter jsonConverter = new JsonConverter();
-                BaseObjectBean<AllAdvBaseBean> bean = jsonConverter.fromJsonType(response, new TypeHolder<BaseObjectBean<AllAdvBaseBean>>() {
+                Gson jsonConverter = new Gson();
+                BaseObjectBean<AllAdvBaseBean> bean = jsonConverter.fromJson(response, new TypeToken<BaseObjectBean<AllAdvBaseBean>>() {
                 }.getType());
                 // A null body or any code other than 1 falls back to the saved ads.
                 if (bean == null || bean.getCode() != 1) {
@@ -335,9 +334,8 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
         if (groupPosition == 0) {
             bundle.putString("titleName", "免费体验");
             bundle.putString("url", "http://app-server.example/project/api/morefree");
-        } else if (groupPosition == 1) {
-            // Group 1 has no "more" list. Any position above 3 still starts HomeHotActivity, with
-            // no extras.
+        } else if (groupPosition == 1 || groupPosition > 3) {
+            // Group 1 and groups above 3 have no "more" list.
             return;
         } else if (groupPosition == 2) {
             bundle.putString("titleName", "往期推荐");
@@ -390,7 +388,7 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
         hotBanner.setupBanner();
 
         //首页底部图标的图片绑定
-        ImageLoader imageloader = ImageLoader.with(getActivity());
+        Picasso imageloader = Picasso.with(getActivity());
         // Slots 3 and 4 are always hidden; only the first two HOME_BOTTOM entries are shown and
         // any further ones are ignored.
         bottomImage3.setVisibility(View.GONE);
@@ -421,15 +419,15 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
             String advTitle = adv.getAdvTitle();
             String advUrl = adv.getAdvUrl();
             if (i == 0) {
-                imageloader.load(pptImage1, advContent);
+                imageloader.load(advContent).into(pptImage1);
                 pptImage1.setOnClickListener(view -> onPptOneClick(advUrl, advTitle, view));
                 pptTitle1.setText(advTitle);
             } else if (1 == i) {
-                imageloader.load(pptImage2, advContent);
+                imageloader.load(advContent).into(pptImage2);
                 pptImage2.setOnClickListener(view -> onPptTwoClick(advUrl, advTitle, view));
                 pptTitle2.setText(advTitle);
             } else if (2 == i) {
-                imageloader.load(pptImage3, advContent);
+                imageloader.load(advContent).into(pptImage3);
                 pptImage3.setOnClickListener(view -> onPptThreeClick(advUrl, advTitle, view));
                 pptTitle3.setText(advTitle);
             }
@@ -452,7 +450,7 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
     }
 
     private void openDhmActivity(View v) {
-        Intent intent = new Intent(getActivity(), DHMActivity.class);
+        Intent intent = new Intent(getActivity(), DhmActivity.class);
         getActivity().startActivity(intent);
     }
 

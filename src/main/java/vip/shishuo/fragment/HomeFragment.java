@@ -24,13 +24,13 @@ import java.util.List;
 
 import unnamed.ApiClient;
 import unnamed.CommonUtils;
-import unnamed.JsonParser;
-import unnamed.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import vip.shishuo.R;
 import vip.shishuo.activity.LoginActivity;
 import vip.shishuo.activity.MessageActivity;
-import vip.shishuo.activity.SearchActivity;
+import vip.shishuo.index.activity.SearchActivity;
 import vip.shishuo.base.BaseFragment;
 import vip.shishuo.model.BaseObjectBean;
 import vip.shishuo.model.GoodCateData;
@@ -95,7 +95,7 @@ public class HomeFragment extends BaseFragment {
             pagerAdapter.notifyDataSetChanged();
 
             // 缓存数据
-            String tab = new JsonParser().toJson(remoteCates);
+            String tab = new Gson().toJson(remoteCates);
             // Only the remote categories are stored; applyCatesJson adds the fixed first tab again
             // when reading them back.
             SharedPreferences.Editor editor = cachePrefs.edit();
@@ -157,7 +157,7 @@ public class HomeFragment extends BaseFragment {
      * Rebuilds the tabs from cached JSON. If parsing gives null, only the fixed "推荐" tab remains.
      */
     private void applyCatesJson(String tab) {
-        remoteCates = new JsonParser().fromJson(tab, new TypeToken<List<SdGoodsCate>>() {
+        remoteCates = new Gson().fromJson(tab, new TypeToken<List<SdGoodsCate>>() {
         }.getType());
         fragments.clear();
         cates.clear();
@@ -177,17 +177,14 @@ public class HomeFragment extends BaseFragment {
 
     private void loadAlbumCates() {
         // Any code other than 1, an HTTP error or a failure all fall back to the cached list.
-        apiClient.get("http://api.example/project/api/getAlbumCate", null, new ApiClient.ResponseCallback() {
+        apiClient.getWithParams("http://api.example/project/api/getAlbumCate", null, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 Type cateListType = new TypeToken<BaseObjectBean<GoodCateData>>() {
                 }.getType();
-                BaseObjectBean<GoodCateData> cateBean = new JsonParser().fromJson(result, cateListType);
-                GoodCateData cateData = cateBean.getData();
-                // Assigned before the code check. On the fallback path it is replaced only when a
-                // cache exists.
-                remoteCates = cateData.data;
+                BaseObjectBean<GoodCateData> cateBean = new Gson().fromJson(result, cateListType);
                 if (cateBean.getCode() == 1) {
+                    remoteCates = cateBean.getData().data;
                     handler.sendEmptyMessage(0);
                 } else {
                     handler.sendEmptyMessage(1);
@@ -200,7 +197,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Exception error) {
+            public void onFailure2(Exception error) {
                 handler.sendEmptyMessage(1);
             }
         });

@@ -20,6 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.squareup.picasso.Picasso;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
@@ -30,10 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.JsonParser;
-import unnamed.TypeToken;
-import unnamed.ImageLoader2;
-import unnamed.PurchaseChecker;
+import unnamed.PurchaseDao;
 import unnamed.CommonUtils;
 import unnamed.ApiClient;
 import unnamed.SpanHighlighter;
@@ -140,7 +140,7 @@ public class SubTabFragment extends BaseFragment  {
                 saveToCache = true;
                 fetchAlbums(page, selectedCateId);
             } else {
-                JsonParser jp = new JsonParser();
+                Gson jp = new Gson();
                 albums = jp.fromJson(cacheValue, new TypeToken<List<SdGoodAlbum>>() {
                 }.getType());
                 // A false flag tells uiHandler not to write back data that just came from the
@@ -172,7 +172,7 @@ public class SubTabFragment extends BaseFragment  {
                 saveToCache = true;
                 fetchAlbums(page, selectedCateId);
             } else {
-                JsonParser jp = new JsonParser();
+                Gson jp = new Gson();
                 albums = jp.fromJson(cacheValue, new TypeToken<List<SdGoodAlbum>>() {
                 }.getType());
                 saveToCache = false;
@@ -235,6 +235,7 @@ public class SubTabFragment extends BaseFragment  {
                 // Either a refresh or a load-more may be pending, so both are finished on failure.
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadmore();
+                if (loadMode == 2) page--;
                 showShortToast("网络连接失败，请重试！");
             }
             if (msg.what == 0) {
@@ -259,7 +260,7 @@ public class SubTabFragment extends BaseFragment  {
                     if (saveToCache == false) {
                         saveToCache = true;
                     } else {
-                        JsonParser jp = new JsonParser();
+                        Gson jp = new Gson();
                         String json = jp.toJson(albums);
                         SharedPreferences.Editor editor = prefs.edit();
                         // Only page 1 is written here, because this mode resets page to firstPage.
@@ -284,7 +285,7 @@ public class SubTabFragment extends BaseFragment  {
                     }
                     //将列表转为json字符串缓存
                     saveToCache = true;
-                    JsonParser jp = new JsonParser();
+                    Gson jp = new Gson();
                     String json = jp.toJson(albums);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("albumdata_" + selectedCateId + "_" + page, json);
@@ -301,7 +302,7 @@ public class SubTabFragment extends BaseFragment  {
                     if (saveToCache == false) {
                         saveToCache = true;
                     } else {
-                        JsonParser jp = new JsonParser();
+                        Gson jp = new Gson();
                         String json = jp.toJson(albums);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("albumdata_" + selectedCateId + "_" + page, json);
@@ -414,10 +415,10 @@ public class SubTabFragment extends BaseFragment  {
         param.put("page", String.valueOf(page));
         param.put("cateId", String.valueOf(cateId));
 
-        httpHelper.get(url, param, new ApiClient.ResponseCallback() {
+        httpHelper.getWithParams(url, param, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                JsonParser jp = new JsonParser();
+                Gson jp = new Gson();
                 BaseObjectBean<GoodAlbumData> object = jp.fromJson(response, new TypeToken<BaseObjectBean<GoodAlbumData>>() {
                 }.getType());
                 if (object.getCode() != 1) {
@@ -488,7 +489,7 @@ public class SubTabFragment extends BaseFragment  {
     class AlbumAdapter extends BaseAdapter {
         private List<SdGoodAlbum> albums;
         private LayoutInflater inflater;
-        private PurchaseChecker purchaseChecker;
+        private PurchaseDao purchaseChecker;
         private Context context;
 
         @Override
@@ -505,7 +506,7 @@ public class SubTabFragment extends BaseFragment  {
             this.albums = albums;
             this.inflater = LayoutInflater.from(context);
             this.context = context;
-            this.purchaseChecker = new PurchaseChecker(context);
+            this.purchaseChecker = new PurchaseDao(context);
         }
 
         private void addAlbums(List<SdGoodAlbum> albums) {
@@ -551,7 +552,7 @@ public class SubTabFragment extends BaseFragment  {
             }
             final SdGoodAlbum album = albums.get(position);
             viewHolder.name.setText(album.getName());
-            ImageLoader2.with(context)
+            Picasso.with(context)
                     .load(albums.get(position).getCover() + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(80), DensityUtil.dp2px(112)))
                     .placeholder(R.mipmap.home_placeholder)
                     .into(viewHolder.cover);

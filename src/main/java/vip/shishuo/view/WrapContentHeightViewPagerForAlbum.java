@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
 //包涵Fargment的View，对于小屏的内容即Album专辑的Tab,自适应提供的内容的自适应大小显示解决方案
 public class WrapContentHeightViewPagerForAlbum extends ViewPager {

@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 import unnamed.AlbumFragment;
 import unnamed.VipFragment;
-import unnamed.i;
-import unnamed.qm;
-import unnamed.qq;
 
 import vip.shishuo.R;
 import vip.shishuo.view.ActionBarView;
@@ -20,7 +20,7 @@ import vip.shishuo.view.ActionBarView;
  * 兑换码页
  *
  */
-public class DhmActivity extends i {
+public class DhmActivity extends AppCompatActivity {
     public TextView albumTab;
     public TextView vipTab;
 
@@ -36,7 +36,7 @@ public class DhmActivity extends i {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dhm);
         ActionBarView titlebar = findViewById(R.id.head_title);
-        titlebar.setup("兑换中心", null, 0, -1, -1, titleClickListener);
+        titlebar.configure("兑换中心", null, 0, -1, -1, titleClickListener);
 
         albumTab = findViewById(R.id.dhm_album_view);
         vipTab = findViewById(R.id.dhm_vip_view);
@@ -72,15 +72,15 @@ public class DhmActivity extends i {
     }
 
     private void switchFragment(Fragment fromFragment, Fragment toFragment) {
-        qm fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         if (currentFragment != toFragment) {
             currentFragment = toFragment;
-            qq transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (!toFragment.isAdded()) {
                 // 先隐藏当前Fragment, 再添加toFragment
-                transaction.b(fromFragment).a(R.id.frame_dhm, toFragment).b();
+                transaction.hide(fromFragment).add(R.id.frame_dhm, toFragment).commit();
             } else {
-                transaction.b(fromFragment).c(toFragment).b();
+                transaction.hide(fromFragment).show(toFragment).commit();
             }
         }
     }
@@ -94,8 +94,8 @@ public class DhmActivity extends i {
             currentFragment = albumFragment;
         }
 
-        getSupportFragmentManager().a().a(R.id.frame_dhm, currentFragment)
-                .b();
+        getSupportFragmentManager().beginTransaction().add(R.id.frame_dhm, currentFragment)
+                .commit();
     }
 
     private View.OnClickListener titleClickListener = view -> onBackClick(view);
