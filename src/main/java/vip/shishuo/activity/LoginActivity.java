@@ -1,0 +1,7 @@
+package vip.shishuo.activity;
+
+import vip.shishuo.base.BaseActivity;
+
+/** PLACEHOLDER (owned by another area): an empty screen so the home tab can start it. */
+public class LoginActivity extends BaseActivity {
+}
