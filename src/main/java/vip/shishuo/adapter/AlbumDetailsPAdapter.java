@@ -29,4 +29,10 @@ public class AlbumDetailsPAdapter extends FragmentPagerAdapter {
 		return fragments.size();
 	}
 
+	/** The labels of TabLayout.setupWithViewPager (index.activity.AlbumActivity). */
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return new String[]{"详情", "节目", "评价"}[position];
+	}
+
 }

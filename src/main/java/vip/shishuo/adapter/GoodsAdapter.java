@@ -24,7 +24,7 @@ import java.util.List;
 import unnamed.CommonUtils;
 import unnamed.DownloadRecord;
 import unnamed.DownloadStore;
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 import unnamed.ItemClickListener;
 
 import vip.shishuo.R;
@@ -92,12 +92,12 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
         SdGood good = goods.get(position);
 
         // Here the thumbnail size is 100 by 100 as raw numbers, with no dp conversion.
-        ImageLoader2.with(context).load(good.getAlbumCover() + CommonUtils.buildThumbnailUrl(100, 100)).placeholder(R.mipmap.img_80)
+        Picasso.with(context).load(good.getAlbumCover() + CommonUtils.buildThumbnailUrl(100, 100)).placeholder(R.mipmap.img_80)
                 .into(holder.coverImage);
         holder.nameText.setText(good.getName());
         holder.payCountText.setText(CommonUtils.formatPlayCount(good.getPayCount()));
         holder.commentCountText.setText(CommonUtils.formatPlayCount(good.getCommentCount()));
-        holder.timeLengthText.setText(CommonUtils.formatDuration(good.getTimeLenght()));
+        holder.timeLengthText.setText(CommonUtils.formatDuration(good.getTimeLenght() * 1000));
 
         // The listener receives the position captured at this bind.
         holder.albumGoodsLayout.setOnClickListener(v -> notifyItemClick(position, v));

@@ -26,11 +26,11 @@ import java.util.Map;
 
 import unnamed.ApiClient;
 import unnamed.CommonUtils;
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 import unnamed.ItemClickListener;
-import unnamed.JsonParser;
+import com.google.gson.Gson;
 import unnamed.Md5Util;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import vip.shishuo.R;
 import vip.shishuo.model.BaseObjectBean;
@@ -99,7 +99,7 @@ public class OrderCommentAdapter extends RecyclerView.Adapter<OrderCommentAdapte
 
     @Override
     public void onBindViewHolder(@NonNull OrderCommentHolder holder, final int position) {
-        ImageLoader2.with(context).load(comments.get(position).getAvatar() + CommonUtils.buildThumbnailUrl(100, 100))
+        Picasso.with(context).load(comments.get(position).getAvatar() + CommonUtils.buildThumbnailUrl(100, 100))
                 .placeholder(R.mipmap.img_80)
                 .into(holder.avatarView);
         holder.nameView.setText(comments.get(position).getUserName());
@@ -192,7 +192,7 @@ public class OrderCommentAdapter extends RecyclerView.Adapter<OrderCommentAdapte
         ApiClient.getInstance().postFormWithHeaders(UrlConstans.DELETE_ORDERCOMMENT, params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String json) {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 BaseObjectBean<String> bean = parser.fromJson(json, new TypeToken<BaseObjectBean<String>>() {
                 }.getType());
 

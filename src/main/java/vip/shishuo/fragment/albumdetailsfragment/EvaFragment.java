@@ -25,8 +25,8 @@ import java.util.Map;
 import unnamed.ApiClient;
 import unnamed.CommonUtils;
 import unnamed.ItemClickListener;
-import unnamed.afy;
-import unnamed.ahu;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import vip.shishuo.R;
 import vip.shishuo.adapter.OrderCommentAdapter;
@@ -66,7 +66,7 @@ public class EvaFragment extends BaseFragment implements ItemClickListener
             adapter.setComments(comments);
             if(useCache)
             {
-              String jsonStr = new afy().a(comments);
+              String jsonStr = new Gson().toJson(comments);
               SharedPreferences.Editor editor = commentPrefs.edit();
               editor.putString("commentData_" + albumId, jsonStr);
               editor.apply();
@@ -122,7 +122,7 @@ public class EvaFragment extends BaseFragment implements ItemClickListener
     else
     {
       useCache = false;
-      comments = new afy().a(savedComments, new ahu<List<OrderCommentModel>>(){}.b());
+      comments = new Gson().fromJson(savedComments, new TypeToken<List<OrderCommentModel>>(){}.getType());
       handler.sendEmptyMessage(0);
     }
     return view;
@@ -150,9 +150,9 @@ public class EvaFragment extends BaseFragment implements ItemClickListener
     {
       @Override public void onSuccess(String json)
       {
-        afy parser = new afy();
+        Gson parser = new Gson();
         Log.i("response:", json);
-        BaseObjectBean<BaseCommentBean> data = parser.a(json, new ahu<BaseObjectBean<BaseCommentBean>>(){}.b());
+        BaseObjectBean<BaseCommentBean> data = parser.fromJson(json, new TypeToken<BaseObjectBean<BaseCommentBean>>(){}.getType());
         if (data != null && data.getCode() == 1)
         {
           comments = data.getData().getOrderComment();
