@@ -56,11 +56,11 @@ import java.util.TimerTask;
 import unnamed.AnimationHelper;
 import unnamed.ApiClient;
 import unnamed.CommonUtils;
-import unnamed.ImageLoader2;
-import unnamed.JsonParser;
+import com.squareup.picasso.Picasso;
+import com.google.gson.Gson;
 import unnamed.ShareDialog;
 import unnamed.SubscribeDao;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import vip.shishuo.MyApplication;
 import vip.shishuo.R;
@@ -69,6 +69,7 @@ import vip.shishuo.base.BaseActivity;
 import vip.shishuo.fragment.albumdetailsfragment.DetailsFragment;
 import vip.shishuo.fragment.albumdetailsfragment.EvaFragment;
 import vip.shishuo.fragment.albumdetailsfragment.ProgramFragment;
+import vip.shishuo.index.activity.OrderCommentActivity;
 import vip.shishuo.model.BaseBean;
 import vip.shishuo.model.BaseObjectBean;
 import vip.shishuo.model.SdGood;
@@ -79,7 +80,7 @@ import vip.shishuo.server.AudioServer;
 import vip.shishuo.view.ImageViewPlus;
 import vip.shishuo.view.MyScrollView;
 import vip.shishuo.view.TabLayoutView;
-import vip.shishuo.view.WrapContentHeightViewPager;
+import vip.shishuo.view.WrapContentHeightViewPagerForAlbum;
 
 /**
  * 专辑详细信息
@@ -174,7 +175,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
     /**
      * 标签切换
      */
-    private WrapContentHeightViewPager detailsPager;
+    private WrapContentHeightViewPagerForAlbum detailsPager;
     private List<Fragment> fragments;
     private ProgramFragment programFragment;
     /**
@@ -343,7 +344,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                 if (CommonUtils.shouldShowPopup()) {
                     this.fetchAlbumPage(this.page);
                 } else {
-                    albumDetails = new JsonParser().fromJson(sa, SdGoodAlbumDetails.class);
+                    albumDetails = new Gson().fromJson(sa, SdGoodAlbumDetails.class);
                     goods = albumDetails.getSdGoodAlbum().getGoods();
                     useCache=false;
                     this.messageHandler.sendEmptyMessage(0);
@@ -374,7 +375,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     useCache = true;
                     fetchAlbumPage(page);
                 } else {
-                    albumDetails = new JsonParser().fromJson(sda, SdGoodAlbumDetails.class);
+                    albumDetails = new Gson().fromJson(sda, SdGoodAlbumDetails.class);
                     goods = albumDetails.getSdGoodAlbum().getGoods();
                     useCache = false;
                     this.messageHandler.sendEmptyMessage(0);
@@ -452,7 +453,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
 
 
         //负责滑动的ViewPage
-        detailsPager = (WrapContentHeightViewPager) findViewById(R.id.details_view_pager);
+        detailsPager = (WrapContentHeightViewPagerForAlbum) findViewById(R.id.details_view_pager);
 
         playCloseButton = (ImageView) findViewById(R.id.play_left_close);
         playCloseButton.setOnClickListener(playClickListener);
@@ -465,7 +466,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
         playHistoryPrefs = getSharedPreferences("PlayHistory",MODE_MULTI_PROCESS);
         String pictureUrl=playHistoryPrefs.getString("DATA_HISTROY_PICTURE_URL",null);
         if(pictureUrl!=null) {
-            ImageLoader2.with(this)
+            Picasso.with(this)
                     .load(pictureUrl + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(45), DensityUtil.dp2px(45)))
                     .into(playCover);
         }
@@ -508,7 +509,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
         requester.getWithHeaders("http://api.example/project/api/getAlbumById", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String data) {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 Type type = new TypeToken<BaseObjectBean<SdGoodAlbumDetails>>() {
                 }.getType();
                 BaseObjectBean<SdGoodAlbumDetails> object = parser.fromJson(data, type);
@@ -540,7 +541,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 600 && resultCode == 1001) {
             boolean paySuccess = data.getBooleanExtra("paySuccess", false);
-            purchased = true;
+            purchased = paySuccess;
             updateBuyState(paySuccess);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -668,8 +669,8 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     commentButton.setVisibility(View.GONE);
                 }
                 detailsPager.setCurrentItem(2, true);
-                tabLayout.selectEvaTab();
-                floatingTabLayout.selectEvaTab();
+                tabLayout.selectEvaluateTab();
+                floatingTabLayout.selectEvaluateTab();
                 break;
         }
     }
@@ -742,6 +743,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
 
         if (token == null) {
             openActivity(LoginActivity.class);
+            updateSubscribeState(subscribed);
             return;
         }
         Map<String, String> headers = new HashMap<>();
@@ -750,7 +752,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
         requester.postFormWithHeaders("http://api.example/project/api/saveUserSubAlbum", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String data) {
-                BaseBean baseBean = new JsonParser().fromJson(data, BaseBean.class);
+                BaseBean baseBean = new Gson().fromJson(data, BaseBean.class);
                 if (baseBean == null) {
                     messageHandler.sendEmptyMessage(6);
                 } else if (baseBean.getCode() != 1) {
@@ -810,7 +812,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
         requester.postFormWithHeaders("http://api.example/project/api/deleteUserSubAlbum", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String data) {
-                BaseBean baseBean = new JsonParser().fromJson(data, BaseBean.class);
+                BaseBean baseBean = new Gson().fromJson(data, BaseBean.class);
                 if (baseBean == null) {
                     messageHandler.sendEmptyMessage(8);
                 } else if (baseBean.getCode() != 1) {
@@ -853,13 +855,13 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
         if (status == 1) {
             RelativeLayout view = (RelativeLayout) findViewById(R.id.playLine);
             view.setVisibility(View.GONE);
-            view.setAnimation(AnimationHelper.hideAnimation());
+            view.setAnimation(AnimationHelper.getHideAnimation());
         } else {
             RelativeLayout view = (RelativeLayout) findViewById(R.id.playLine);
             if (view.getVisibility() != View.VISIBLE){
                 if (currentGoodName!=null && !"null".equals(currentGoodName)){
                     view.setVisibility(View.VISIBLE);
-                    view.setAnimation(AnimationHelper.showAnimation());
+                    view.setAnimation(AnimationHelper.getShowAnimation());
                 }else{
                     view.setVisibility(View.GONE);
                 }
@@ -976,8 +978,8 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     floatingTabLayout.selectProgramTab();
                     break;
                 case 2:
-                    tabLayout.selectEvaTab();
-                    floatingTabLayout.selectEvaTab();
+                    tabLayout.selectEvaluateTab();
+                    floatingTabLayout.selectEvaluateTab();
                     break;
             }
         }
@@ -1003,7 +1005,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                         useCache=true;
                     }else{
                         //将服务器获取的数据存放到本地
-                        String sda=new JsonParser().toJson(albumDetails);
+                        String sda=new Gson().toJson(albumDetails);
                         SharedPreferences.Editor editor = albumCachePrefs.edit();
                         editor.putString( "oneAlbum_" + albumId+"_"+page,sda);
                         editor.apply();
@@ -1023,7 +1025,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     //刷新后重新显示专辑数据
                     openAppSettings();
                     useCache=true;
-                    String sda = new JsonParser().toJson(albumDetails);
+                    String sda = new Gson().toJson(albumDetails);
                     SharedPreferences.Editor editor = albumCachePrefs.edit();
                     editor.putString( "oneAlbum_" + albumId+"_"+page,sda);
                     editor.apply();
@@ -1035,7 +1037,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     programFragment.appendGoods(goods);
                     programFragment.getAdapter().notifyDataSetChanged();
                     refreshLayout.setLoadmoreFinished(false);
-                    String  sdsa = new JsonParser().toJson(albumDetails);
+                    String  sdsa = new Gson().toJson(albumDetails);
                     SharedPreferences.Editor editor = albumCachePrefs.edit();
                     editor.putString("oneAlbum_" + albumId +"_"+ page, sdsa);
                     editor.apply();
@@ -1119,7 +1121,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
         SdGoodAlbum album = albumDetails.getSdGoodAlbum();
         shareHelper = new ShareDialog(AlbumDetailsActivity.this, album.getShareData(), wxApi);
         //加载封面图片
-        ImageLoader2.with(this)
+        Picasso.with(this)
                 .load(album.getCover() + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(250), 0))
                 .placeholder(R.mipmap.img_210)
                 .into(coverImage);
@@ -1191,7 +1193,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
         if(this.loadMode==MODE_REFRESH){
             refreshLayout.setLoadmoreFinished(false);
             programFragment.setGoods(goods);
-            programFragment.getAdapter().setData(goods);
+            programFragment.getAdapter().setGoods(goods);
         }
     }
 
@@ -1228,7 +1230,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                 playCloseButton.setVisibility(View.GONE);
 
                 if(albumCoverUrl!=null) {
-                    ImageLoader2.with(AlbumDetailsActivity.this)
+                    Picasso.with(AlbumDetailsActivity.this)
                             .load(albumCoverUrl + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(45), DensityUtil.dp2px(45)))
                             .into(playCover);
                     playButton.setBackground(getResources().getDrawable(R.mipmap.ing_play));
@@ -1294,7 +1296,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
             }
             if(intent.getAction().equals("AlbumDetailsActivity.buy_change")){
                 loadMode=MODE_REFRESH;
-                fetchAlbumPage(1);
+                fetchAlbumPage(page = 1);
 
             }
             if(intent.getAction().equals("AlbumDetailsActivity")){
@@ -1365,7 +1367,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                 String jsonData = playHistoryPrefs.getString("DATA_HISTROY_SDGOOD_LIST", null);
                 Type type = new TypeToken<List<SdGood>>() {
                 }.getType();
-                List<SdGood> goodsList = new JsonParser().fromJson(jsonData, type);
+                List<SdGood> goodsList = new Gson().fromJson(jsonData, type);
                 int position = playHistoryPrefs.getInt("DATA_HISTROY_SDGOOD_POSITION", 0);
                 int playTime = playHistoryPrefs.getInt("DATA_HISTROY_CURRENT_PLAY_TIME", 0);
 

@@ -19,11 +19,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
+import android.support.design.widget.TabLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -36,19 +36,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AlbumCommentFragment;
-import unnamed.AlbumDetailFragment;
-import unnamed.AlbumGoodsFragment;
-import unnamed.AlbumPagerAdapter;
-import unnamed.AppUtils;
-import unnamed.BaseActivity2;
-import unnamed.CommonDialog;
-import unnamed.HttpClient;
-import unnamed.ImageLoader;
-import unnamed.JsonParser;
+import vip.shishuo.fragment.albumdetailsfragment.EvaFragment;
+import vip.shishuo.fragment.albumdetailsfragment.DetailsFragment;
+import vip.shishuo.fragment.albumdetailsfragment.ProgramFragment;
+import vip.shishuo.adapter.AlbumDetailsPAdapter;
+import unnamed.CommonUtils;
+import vip.shishuo.base.BaseActivity;
+import android.support.v7.app.AlertDialog;
+import unnamed.ApiClient;
+import com.squareup.picasso.Picasso;
+import com.google.gson.Gson;
 import unnamed.ShareHelper;
 import unnamed.SubscribeDao;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import vip.shishuo.R;
 import vip.shishuo.model.BaseBean;
@@ -60,7 +60,7 @@ import vip.shishuo.model.SdGoodAlbumDetails;
 import vip.shishuo.model.SdShareData;
 import vip.shishuo.model.SdUserSub;
 import vip.shishuo.model.UrlConstans;
-import vip.shishuo.my.activity.LoginActivity;
+import vip.shishuo.activity.LoginActivity;
 import vip.shishuo.my.activity.OpenVipActivity;
 import vip.shishuo.view.ActionBarView;
 import vip.shishuo.view.WrapContentHeightViewPagerForAlbum;
@@ -69,12 +69,12 @@ import vip.shishuo.view.ratingstar.RatingStarView;
 /**
  * 专辑详情页
  */
-public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnScrollChangeListener, OnRefreshListener {
+public class AlbumActivity extends BaseActivity implements NestedScrollView.OnScrollChangeListener, OnRefreshListener {
 
     private WrapContentHeightViewPagerForAlbum viewPager;
     private List<Fragment> fragments;
     private List<SdGood> goodsList;
-    private AlbumPagerAdapter pagerAdapter;
+    private AlbumDetailsPAdapter pagerAdapter;
     private TabLayout tabLayoutUp;
     private TabLayout tabLayoutDown;
     private NestedScrollView scrollView;
@@ -99,8 +99,8 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
     private SdGoodAlbumDetails albumDetails;
     private int albumId;
     private int page;
-    private HttpClient httpClient;
-    private AlbumGoodsFragment goodsFragment;
+    private ApiClient httpClient;
+    private ProgramFragment goodsFragment;
     private RefreshLayout refreshLayout;
     private boolean loading = false;
 
@@ -131,7 +131,7 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
         filter.addAction("AlbumDetailsActivity.buy_change");
         filter.addAction("AlbumDetailsActivity");
         registerReceiver(receiver, filter);
-        initStatusBar(this);
+        setupStatusBar();
         showLoading(this, false);
         loadAlbum(page);
     }
@@ -158,10 +158,10 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
             headers.put("API_KEY_ADL", token);
         }
 
-        httpClient.get("http://api.example:8080/project/api/getAlbumById", params, headers, new HttpClient.HttpCallback() {
+        httpClient.getWithHeaders("http://api.example:8080/project/api/getAlbumById", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 BaseObjectBean baseBean = parser.fromJson(result, new TypeToken<BaseObjectBean<SdGoodAlbumDetails>>() {
                 }.getType());
                 if (baseBean != null && baseBean.getCode() == 1) {
@@ -183,12 +183,12 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
             }
 
             @Override
-            public void onFailure(int errorCode) {
+            public void onError(int errorCode) {
                 handler.sendEmptyMessage(1);
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure2(Exception e) {
                 handler.sendEmptyMessage(1);
             }
         });
@@ -203,7 +203,7 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
         commentScoreText = (TextView) findViewById(R.id.txt_album_comment_score);
         ratingStar = (RatingStarView) findViewById(R.id.album_score_star);
         actionBar = (ActionBarView) findViewById(R.id.activity_album_actionbar);
-        actionBar.setup("", "", 0, R.drawable.selector_share, -1, clickListener);
+        actionBar.configure("", "", 0, R.drawable.selector_share, -1, clickListener);
         coverImage = (ImageView) findViewById(R.id.img_details_cover);
         coverImage.setOnClickListener(clickListener);
         zoomImage = (ImageView) findViewById(R.id.zoom_image);
@@ -228,11 +228,11 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
 
         albumId = getIntent().getExtras().getInt("id", 0);
 
-        httpClient = HttpClient.newInstance();
+        httpClient = ApiClient.getInstance();
         page = 1;
         refreshLayout = (RefreshLayout) findViewById(R.id.goods_more_refresh);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableLoadmore(false);
         tabLayoutUp = (TabLayout) findViewById(R.id.tab_layout_up);
         tabLayoutDown = (TabLayout) findViewById(R.id.tab_layout_down);
         viewPager = (WrapContentHeightViewPagerForAlbum) findViewById(R.id.details_view_pager);
@@ -284,10 +284,10 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
         }
 
 
-        httpClient.get(UrlConstans.GET_SHARE_MODEL, params, headers, new HttpClient.HttpCallback() {
+        httpClient.getWithHeaders(UrlConstans.GET_SHARE_MODEL, params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
 
                 BaseObjectBean baseBean = parser.fromJson(result, new TypeToken<BaseObjectBean<BaseSdShareDataBean>>() {
                 }.getType());
@@ -301,12 +301,12 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
             }
 
             @Override
-            public void onFailure(int errorCode) {
+            public void onError(int errorCode) {
                 handler.sendEmptyMessage(1);
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure2(Exception e) {
                 handler.sendEmptyMessage(1);
             }
         });
@@ -358,7 +358,7 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 600 && resultCode == 1001) {
             data.getBooleanExtra("paySuccess", false);
-            this.bought = true;
+            this.bought = data.getBooleanExtra("paySuccess", false);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -370,26 +370,26 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
         } else {
 
             subscribeIcon.setBackgroundResource(R.mipmap.detail_subscibe_n);
-            subCountText.setText(AppUtils.formatCount(albumDetails.getSdGoodAlbum().getSubCount()));
+            subCountText.setText(CommonUtils.formatPlayCount(albumDetails.getSdGoodAlbum().getSubCount()));
         }
     }
 
     private void onSubscribeClick() {
         if (albumDetails == null) {
             dismissLoading();
-            showToast("未检测到数据");
+            showShortToast("未检测到数据");
             return;
         }
         //已经收藏，显示弹窗询问是否取消收藏
         if (subscribed) {
-            new CommonDialog.DialogBuilder(this)
+            new AlertDialog.Builder(this)
                     .setTitle("温馨提示")
                     .setMessage("确定取消收藏？")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             subscribeIcon.setBackgroundResource(R.mipmap.detail_subscibe_n);
-                            subCountText.setText(AppUtils.formatCount(albumDetails
+                            subCountText.setText(CommonUtils.formatPlayCount(albumDetails
                                     .getSdGoodAlbum().getSubCount()));
                             unsubscribeAlbum();
                         }
@@ -410,16 +410,17 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
 
         if (token == null) {
             openActivity(LoginActivity.class);
+            updateSubscribeState(subscribed);
             return;
         }
 
         Map<String, String> headers = new HashMap<>();
         headers.put("API_KEY_ADL", token);
 
-        httpClient.post("http://api.example:8080/project/api/saveUserSubAlbum", params, headers, new HttpClient.HttpCallback() {
+        httpClient.postFormWithHeaders("http://api.example:8080/project/api/saveUserSubAlbum", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 BaseBean baseBean = parser.fromJson(result, BaseBean.class);
                 if (baseBean == null) {
                     handler.sendEmptyMessage(6);
@@ -437,7 +438,7 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
                         sdUserSub.setSubTime((int) (System.currentTimeMillis() / 1000));
                         sdUserSub.setAlbumId(albumDetails.getSdGoodAlbum().getId());
                         SubscribeDao dao = new SubscribeDao(AlbumActivity.this);
-                        dao.delete(sdUserSub);
+                        dao.deleteByAlbum(sdUserSub);
                         dao.insert(sdUserSub);
                     } catch (Exception e) {
                         Log.i("SubscribeDAOImpl error:", e.getMessage());
@@ -447,7 +448,7 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
             }
 
             @Override
-            public void onFailure(int errorCode) {
+            public void onError(int errorCode) {
                 if (errorCode == 403) {
                     handler.sendEmptyMessage(9);
                 } else {
@@ -456,7 +457,7 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure2(Exception e) {
                 handler.sendEmptyMessage(6);
             }
         });
@@ -472,10 +473,10 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
             headers.put("API_KEY_ADL", token);
         }
 
-        httpClient.post("http://api.example:8080/project/api/deleteUserSubAlbum", params, headers, new HttpClient.HttpCallback() {
+        httpClient.postFormWithHeaders("http://api.example:8080/project/api/deleteUserSubAlbum", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 BaseBean baseBean = parser.fromJson(result, BaseBean.class);
                 if (baseBean == null) {
                     handler.sendEmptyMessage(8);
@@ -489,7 +490,7 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
                     try {
                         SdUserSub sdUserSub = new SdUserSub();
                         sdUserSub.setAlbumId(albumDetails.getSdGoodAlbum().getId());
-                        new SubscribeDao(AlbumActivity.this).delete(sdUserSub);
+                        new SubscribeDao(AlbumActivity.this).deleteByAlbum(sdUserSub);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -497,7 +498,7 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
             }
 
             @Override
-            public void onFailure(int errorCode) {
+            public void onError(int errorCode) {
                 if (errorCode == 403) {
                     handler.sendEmptyMessage(9);
                 } else {
@@ -506,7 +507,7 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure2(Exception e) {
                 handler.sendEmptyMessage(8);
             }
         });
@@ -526,12 +527,12 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
                 }
             } else if (msg.what == 1) {
                 refreshLayout.finishRefresh();
-                showToast("网络连接错误！");
+                showShortToast("网络连接错误！");
             }
 
             if (msg.what == 3) {
                 String result = (String) msg.obj;
-                showToast(result);
+                showShortToast(result);
                 subscribed = true;
                 updateSubscribeState(true);
                 return false;
@@ -539,39 +540,39 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
 
             if (msg.what == 4) {
                 String result = (String) msg.obj;
-                showToast(result);
+                showShortToast(result);
                 subscribed = false;
                 updateSubscribeState(false);
                 return false;
             }
 
             if (msg.what == 5) {
-                showToast("收藏成功！");
+                showShortToast("收藏成功！");
                 subscribed = true;
                 Intent intent = new Intent();
                 intent.putExtra("isSub", subscribed);
                 intent.setAction("AlbumDetailsActivity.sub_change");
                 sendBroadcast(intent);
             } else if (msg.what == 6) {
-                showToast("收藏失败");
+                showShortToast("收藏失败");
                 subscribed = false;
                 updateSubscribeState(false);
             }
 
             if (msg.what == 7) {
-                showToast("取消收藏成功！");
+                showShortToast("取消收藏成功！");
                 subscribed = false;
                 Intent intent = new Intent();
                 intent.putExtra("isSub", subscribed);
                 intent.setAction("AlbumDetailsActivity.sub_change");
                 sendBroadcast(intent);
             } else if (msg.what == 8) {
-                showToast("取消收藏失败");
+                showShortToast("取消收藏失败");
                 subscribed = true;
                 updateSubscribeState(true);
             } else if (msg.what == 9) {
-                showToast("登录已过期");
-                AppUtils.clearLoginData(AlbumActivity.this);
+                showShortToast("登录已过期");
+                CommonUtils.clearUserData(AlbumActivity.this);
                 token = null;
                 subscribed = false;
                 updateSubscribeState(false);
@@ -606,7 +607,7 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
     public void bindAlbumData() {
         SdGoodAlbum album = albumDetails.getSdGoodAlbum();
         //加载封面图片
-        ImageLoader.with(this)
+        Picasso.with(this)
                 .load(album.getCover())
                 .placeholder(R.mipmap.img_80)
                 .into(coverImage);
@@ -640,14 +641,14 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
 
         //初始化
         if (refreshMode == 0) {
-            Fragment detailsFragment = new AlbumDetailFragment(albumDetails, this);
-            goodsFragment = AlbumGoodsFragment.newInstance(goodsList, albumDetails);
-            Fragment commentsFragment = AlbumCommentFragment.newInstance(String.valueOf(albumId), "0");
+            Fragment detailsFragment = DetailsFragment.newInstance(albumDetails);
+            goodsFragment = ProgramFragment.newInstance(goodsList, albumDetails);
+            Fragment commentsFragment = EvaFragment.newInstance(String.valueOf(albumId), "0");
             fragments.clear();
             fragments.add(detailsFragment);
             fragments.add(goodsFragment);
             fragments.add(commentsFragment);
-            pagerAdapter = new AlbumPagerAdapter(getSupportFragmentManager(), fragments);
+            pagerAdapter = new AlbumDetailsPAdapter(getSupportFragmentManager(), fragments);
             viewPager.setAdapter(pagerAdapter);
             pagerAdapter.notifyDataSetChanged();
             viewPager.setCurrentItem(1);
@@ -655,8 +656,8 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
         }
         //刷新
         if (refreshMode == 1) {
-            goodsFragment.updateGoods(goodsList);
-            goodsFragment.getGoodsAdapter().update(goodsList);
+            goodsFragment.setGoods(goodsList);
+            goodsFragment.getAdapter().setGoods(goodsList);
         }
     }
 
@@ -664,7 +665,7 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
     @Override
     public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         //如果页面滚动到了完全不可见
-        if (scrollY > AppUtils.dp(225.0F)) {
+        if (scrollY > CommonUtils.dpToPx(225.0F)) {
             if (albumDetails == null || albumDetails.getSdGoodAlbum() == null || albumDetails.getSdGoodAlbum().getName() == null) return;
             actionBar.setTitleName(albumDetails.getSdGoodAlbum().getName());
             v.setNestedScrollingEnabled(false);
@@ -702,7 +703,7 @@ public class AlbumActivity extends BaseActivity2 implements NestedScrollView.OnS
                     break;
                 case R.id.txt_details_buy:
 
-                    if (AppUtils.isNotLoggedIn(AlbumActivity.this)) {
+                    if (CommonUtils.isLoggedOut(AlbumActivity.this)) {
                         openActivity(LoginActivity.class);
                         return;
                     }
