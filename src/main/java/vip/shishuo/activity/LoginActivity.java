@@ -1,0 +1,7 @@
+package vip.shishuo.activity;
+
+import vip.shishuo.base.BaseActivity;
+
+/** PLACEHOLDER (Sign-in owns it). */
+public class LoginActivity extends BaseActivity {
+}
