@@ -21,6 +21,9 @@ public class WrapContentHeightViewPagerForAlbum extends ViewPager {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int index = getCurrentItem();
+        // The pager's own pass first adds the pages, so instantiateItem below finds the page
+        // instead of adding it a second time ("Fragment already added").
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (getAdapter() != null) {
             // The adapter's items must be Fragments. The pager's height is set to exactly the
             // measured height of the current page, with no limit.
