@@ -2,6 +2,6 @@ package vip.shishuo.activity;
 
 import vip.shishuo.base.BaseActivity;
 
-/** PLACEHOLDER (owned by another area): an empty screen so the home tab can start it. */
+/** PLACEHOLDER (Sign-in owns it). */
 public class LoginActivity extends BaseActivity {
 }
