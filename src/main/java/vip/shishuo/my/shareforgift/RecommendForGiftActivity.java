@@ -277,7 +277,7 @@ public class RecommendForGiftActivity extends BaseActivity {
                 if (baseObjectBean!=null){
                     if (baseObjectBean.getCode()== 1){
                         // shareData must be set before message 10 is sent, because shareToWeChat
-                        // hands it to ShareHelper.
+                        // hands it to ShareDialog.
                         shareData = baseObjectBean.getData().getShareModel();
                         handler.sendEmptyMessage(10);
                     }else {
