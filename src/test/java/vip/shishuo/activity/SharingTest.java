@@ -129,23 +129,38 @@ public class SharingTest {
         assertEquals("分享给好友", ((TextView) dialog.findViewById(R.id.txt_share_title)).getText().toString());
     }
 
+    /** The album screen's share dialog, opened by its share button (album 7, signed in as uid 1). */
+    private static Dialog albumShareDialog() throws Exception {
+        TestStub.start();
+        TestStub.login(RuntimeEnvironment.getApplication(), "token-alice", 1, "Alice");
+        Intent intent = new Intent().putExtra("id", 7);
+        AlbumDetailsActivity album = Robolectric.buildActivity(AlbumDetailsActivity.class, intent).setup().get();
+        TextView name = album.findViewById(R.id.txt_details_name);
+        assertTrue(TestStub.await(() -> name.length() > 0));
+        album.findViewById(R.id.img_album_share).performClick();
+        return shareDialog();
+    }
+
+    @Test
+    public void albumShareDialogOffersItsTargetsAndSendsToWeChat() throws Exception {
+        Dialog dialog = albumShareDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.txt_wechat_friend_circle).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.txt_generating_qr_code).getVisibility());
+        dialog.findViewById(R.id.txt_wechat_friends).performClick();
+        assertTrue(awaitImages(() -> sentToWeChat()));
+        assertEquals("AlbumDetailsActivity", WXEntryActivity.authCode);
+    }
+
     @Test
     public void albumPosterFromTheDialogCarriesTheAlbumLinkAndIsSaved() throws Exception {
-        TestStub.login(RuntimeEnvironment.getApplication(), "tok", 42, "小明");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SdShareData data = new SdShareData();
-        data.setAlbumId(7);
-        data.setShareTitle("诗经");
-        data.setShareGainMoney("0.0");
-        new ShareDialog(host, data, WXAPIFactory.createWXAPI(host, "YOUR_WECHAT_APP_ID")).show("AlbumDetailsActivity", "", 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.txt_generating_qr_code).performClick();
-        Intent next = Shadows.shadowOf(host).getNextStartedActivity();
+        albumShareDialog().findViewById(R.id.txt_generating_qr_code).performClick();
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(GenerationQRCodeActivity.class.getName(), next.getComponent().getClassName());
 
         GenerationQRCodeActivity poster = Robolectric.buildActivity(GenerationQRCodeActivity.class, next).setup().get();
         File file = picture("shishuo/shishuo_7.jpg");
         assertTrue(file.exists());
-        assertEquals("http://sample-host.example/project/album.html?albumId=7&r=42",
+        assertEquals("http://sample-host.example/project/album.html?albumId=7&r=1",
                 decodeQr(BitmapFactory.decodeFile(file.getPath())));
 
         poster.findViewById(R.id.wechat_friends).performClick();
