@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.JsonParser;
-import unnamed.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import unnamed.CommonUtils;
 import unnamed.ApiClient;
 
@@ -78,6 +78,7 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
                     refreshLayout.setLoadmoreFinished(true);
                 }
             }else if(msg.what==1){
+                if(loadMode==modeLoadMore) page--;
                 showShortToast("数据请求失败！");
             } else if (msg.what==2) {//token过期
                 showShortToast("登录已过期请重新登录！");
@@ -114,11 +115,11 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
         Map<String,String> reqParams=new HashMap<>();
         reqParams.put("page",String.valueOf(page));
         Map<String,String> headers=new HashMap<>();
-        headers.put("API_KEY_ADL",userToken);
+        if(userToken!=null) headers.put("API_KEY_ADL",userToken);
         httpClient.getWithHeaders("http://app.example/project/api/getUserOrder", reqParams, headers,new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                JsonParser gson=new JsonParser();
+                Gson gson=new Gson();
                 Type type=new TypeToken<BaseObjectBean<SdGoodAlbums>>(){
                 }.getType();
                 BaseObjectBean<SdGoodAlbums> data=gson.fromJson(response,type);
@@ -140,7 +141,7 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onFailure2(Exception e) {
                 handler.sendEmptyMessage(1);
             }
         });

@@ -20,8 +20,8 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.JsonParser;
-import unnamed.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import unnamed.CommonUtils;
 import unnamed.ApiClient;
 
@@ -85,6 +85,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
                 }
 
             }else if(msg.what==1){
+                if(loadMode==modeLoadMore) page--;
                 showShortToast("数据获取失败");
             }else if (msg.what==2) {//token过期
                 showShortToast("登录已过期请重新登录！");
@@ -140,11 +141,11 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
         Map<String,String> reqParams=new HashMap<>();
         reqParams.put("page",String.valueOf(page));
         Map<String,String> headers=new HashMap<>();
-        headers.put("API_KEY_ADL",userToken);
+        if(userToken!=null) headers.put("API_KEY_ADL",userToken);
         httpClient.getWithHeaders("http://app.example/project/api/getUserIncome", reqParams, headers,new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                JsonParser gson=new JsonParser();
+                Gson gson=new Gson();
                 Type type=new TypeToken<BaseObjectBean<SdUserEarn>>(){
                 }.getType();
                 BaseObjectBean<SdUserEarn> res=gson.fromJson(response,type);
@@ -166,7 +167,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onFailure2(Exception e) {
                 handler.sendEmptyMessage(1);
             }
         });
@@ -215,11 +216,11 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
     public void moveEarnToWallet(){
 
         Map<String,String> headers=new HashMap<>();
-        headers.put("API_KEY_ADL",userToken);
-        httpClient.getWithParams(UrlConstans.MOVE_EARN_TO_WALLET,null,headers,new ApiClient.ResponseCallback() {
+        if(userToken!=null) headers.put("API_KEY_ADL",userToken);
+        httpClient.getWithHeaders(UrlConstans.MOVE_EARN_TO_WALLET,null,headers,new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                JsonParser gson=new JsonParser();
+                Gson gson=new Gson();
                 Type type=new TypeToken<BaseObjectBean<String>>(){
                 }.getType();
                 BaseObjectBean<String> res=gson.fromJson(response,type);
@@ -240,7 +241,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onFailure2(Exception e) {
                 handler.sendEmptyMessage(1);
             }
         });

@@ -22,8 +22,8 @@ import java.util.Map;
 
 import unnamed.ApiClient;
 import unnamed.CommonUtils;
-import unnamed.JsonParser;
-import unnamed.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import vip.shishuo.R;
 import vip.shishuo.adapter.MyRecommendAdapter;
@@ -104,8 +104,7 @@ public class MyRecommendActivity extends BaseActivity implements
 
                     }
                 } else if (msg.what == 1) {
-                    // page keeps the value onLoadmore raised, so the next load-more asks for the
-                    // page after the failed one.
+                    if (loadMode == 2) page--;
                     showShortToast("数据请求失败！");
                 } else if (msg.what == 2) {
                     showShortToast("登录已过期请重新登录！");
@@ -154,7 +153,7 @@ public class MyRecommendActivity extends BaseActivity implements
 
         this.userPrefs = getSharedPreferences("ShiShuoUserData",
                 Activity.MODE_PRIVATE);
-        // Read once here and may be null. Every request sends it as it stands.
+        // Read once here and may be null; the header is left out then.
         token = userPrefs.getString("token", null);
     }
 
@@ -165,7 +164,7 @@ public class MyRecommendActivity extends BaseActivity implements
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         Map<String, String> headers = new HashMap<>();
-        headers.put("API_KEY_ADL", token);
+        if (token != null) headers.put("API_KEY_ADL", token);
         client.getWithHeaders(UrlConstans.MY_RECOMMEND, params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onError(int statusCode) {
@@ -178,7 +177,7 @@ public class MyRecommendActivity extends BaseActivity implements
 
             @Override
             public void onSuccess(String response) {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 Type type = new TypeToken<BaseObjectBean<List<SdUser>>>(){}.getType();
                 BaseObjectBean<List<SdUser>> baseObject = parser.fromJson(response, type);
                 // Only code 1 counts as success. Any other code, or an unparsable body, is
@@ -208,7 +207,7 @@ public class MyRecommendActivity extends BaseActivity implements
     @Override
     public void onLoadmore(RefreshLayout refreshLayout) {
         this.loadMode = loadMoreMode;
-        // Raised before the request, and never lowered on failure.
+        // Raised before the request, lowered again on failure.
         page++;
         openAppSettings();
     }

@@ -27,9 +27,9 @@ import java.util.Map;
 
 import unnamed.ApiClient;
 import unnamed.CommonUtils;
-import unnamed.JsonParser;
+import com.google.gson.Gson;
 import unnamed.SubscribeDao;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import vip.shishuo.R;
 import vip.shishuo.adapter.MySubscribeAdapter;
@@ -204,7 +204,7 @@ public class MySubActivity extends BaseActivity implements
                     shouldCache = true;
                     fetchAlbumsFromServer();
                 } else {
-                    JsonParser parser = new JsonParser();
+                    Gson parser = new Gson();
                     Type type1 = new TypeToken<List<SdGoodAlbum>>() {
                     }.getType();
                     albums = parser.fromJson(cacheJsonString, type1);
@@ -226,7 +226,7 @@ public class MySubActivity extends BaseActivity implements
                 shouldCache = true;
                 fetchAlbumsFromServer();
             } else {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 Type type1 = new TypeToken<List<SdGoodAlbum>>() {
                 }.getType();
                 albums = parser.fromJson(cacheJsonString, type1);
@@ -292,7 +292,7 @@ public class MySubActivity extends BaseActivity implements
 
                     @Override
                     public void onSuccess(String response) {
-                        JsonParser parser = new JsonParser();
+                        Gson parser = new Gson();
                         Type type = new TypeToken<BaseObjectBean<SdGoodAlbums>>() {
                         }.getType();
                         BaseObjectBean<SdGoodAlbums> baseObject = parser.fromJson(response, type);
@@ -357,7 +357,7 @@ public class MySubActivity extends BaseActivity implements
     // 保存查询结果
     private void saveAlbumsToCache() {
         SharedPreferences.Editor editor = subscribePrefs.edit();
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         String jsonString = parser.toJson(albums);
         // The key uses page as it is when the handler runs, so page must still match the request
         // being saved.

@@ -16,13 +16,14 @@ import java.util.Map;
 
 import unnamed.ApiClient;
 import unnamed.CommonUtils;
-import unnamed.JsonParser;
-import unnamed.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import vip.shishuo.R;
 import vip.shishuo.base.BaseActivity;
 import vip.shishuo.model.BaseObjectBean;
 import vip.shishuo.model.SdUserWallet;
+import vip.shishuo.my.activity.RechargeRecordActivity;
 import vip.shishuo.view.ActionBarView;
 
 /**
@@ -74,8 +75,8 @@ public class MyWalletActivity extends BaseActivity {
     private void openAppSettings() {
 
         Map<String, String> headers = new HashMap<>();
-        // The token was read once in initViews and may be null. It is sent as it stands.
-        headers.put("API_KEY_ADL", token);
+        // The token was read once in initViews and may be null; the header is left out then.
+        if (token != null) headers.put("API_KEY_ADL", token);
         // Null params means the request carries no query parameters.
         httpClient.getWithHeaders("https://app.example/project/api/getUserAccount", null, headers,
                 new ApiClient.ResponseCallback() {
@@ -90,7 +91,7 @@ public class MyWalletActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(String response) {
-                        JsonParser parser = new JsonParser();
+                        Gson parser = new Gson();
                         Type type = new TypeToken<BaseObjectBean<SdUserWallet>>(){}.getType();
                         BaseObjectBean<SdUserWallet> baseObject = parser.fromJson(response, type);
                         // Only code 1 counts as success. Any other code, or an unparsable body,

@@ -18,7 +18,7 @@ import com.scwang.smartrefresh.layout.util.DensityUtil;
 import java.util.List;
 
 import unnamed.CommonUtils;
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 
 import vip.shishuo.R;
 import vip.shishuo.activity.AlbumDetailsActivity;
@@ -90,16 +90,16 @@ public class MyBuyAdapter extends RecyclerView.Adapter<MyBuyAdapter.MyBuyViewHol
     public void onBindViewHolder(@NonNull MyBuyViewHolder holder, final int position) {
         // Both cover sides are 60dp converted to pixels for this screen, e.g. 180 each at a
         // density of 3. That size is appended to the cover URL.
-        final ImageLoader2 imageLoader = ImageLoader2.with(context);
+        final Picasso imageLoader = Picasso.with(context);
 
         //处理封面  加载图片 设置图标宽高
-        String coverUrl =albums.get(position).getCover()+ CommonUtils.imageSizeSuffix(DensityUtil.dp2px(60),DensityUtil.dp2px(60));
+        String coverUrl =albums.get(position).getCover()+ CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(60),DensityUtil.dp2px(60));
         imageLoader.load(coverUrl).placeholder(R.mipmap.img_80).into(holder.coverImage);
         holder.name.setText(albums.get(position).getName());
         holder.brief.setText(albums.get(position).getBrief());
 
         // The row reads as "<formatted count>人已学习", and the episode line as "共<n>集".
-        String buyCount = CommonUtils.formatCount(albums.get(position).getBuyCount()) + "人已学习";
+        String buyCount = CommonUtils.formatPlayCount(albums.get(position).getBuyCount()) + "人已学习";
         holder.count.setText(buyCount);
         Log.i("-------s:", buyCount);
         String goodCount = "共" + albums.get(position).getGoodsCount() + "集";

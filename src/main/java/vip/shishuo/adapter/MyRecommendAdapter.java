@@ -14,7 +14,7 @@ import com.scwang.smartrefresh.layout.util.DensityUtil;
 import java.util.List;
 
 import unnamed.CommonUtils;
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 
 import vip.shishuo.R;
 import vip.shishuo.model.SdUser;
@@ -72,9 +72,9 @@ public class MyRecommendAdapter extends RecyclerView.Adapter<MyRecommendAdapter.
     @Override
     public void onBindViewHolder(@NonNull MyRecommendViewHolder holder, int position) {
         SdUser user = users.get(position);
-        ImageLoader2 imageLoader = ImageLoader2.with(context);
+        Picasso imageLoader = Picasso.with(context);
         // The avatar is requested at 60dp square in pixels, the same size as the album covers.
-        String coverUrl =user.getAvatar()+ CommonUtils.imageSizeSuffix(DensityUtil.dp2px(60),DensityUtil.dp2px(60));
+        String coverUrl =user.getAvatar()+ CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(60),DensityUtil.dp2px(60));
         imageLoader.load(coverUrl).placeholder(R.mipmap.img_80).into(holder.avatar);
         holder.username.setText(user.getUserName());
 

@@ -13,7 +13,7 @@ import com.scwang.smartrefresh.layout.util.DensityUtil;
 import java.util.List;
 
 import unnamed.CommonUtils;
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 import unnamed.ItemClickListener;
 
 import vip.shishuo.R;
@@ -45,7 +45,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkView
         viewHolder.goodsCountView.setText(works.get(i).getGoodsCount()+"集");
 
         //显示封面
-        ImageLoader2.with(context).load(works.get(i).getCover()+CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(60),DensityUtil.dp2px(60)))
+        Picasso.with(context).load(works.get(i).getCover()+CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(60),DensityUtil.dp2px(60)))
                 .placeholder(R.mipmap.img_80).into(viewHolder.coverView);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {

@@ -12,11 +12,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -24,16 +24,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppUtils;
-import unnamed.BaseActivity;
-import unnamed.CommonDialog;
-import unnamed.DividerItemDecoration;
-import unnamed.Gson;
-import unnamed.HttpClient;
-import unnamed.LogAdapter;
-import unnamed.TypeToken;
+import unnamed.CommonUtils;
+import vip.shishuo.base.BaseActivity;
+import android.support.v7.app.AlertDialog;
+import vip.shishuo.utils.DividerItemDecoration;
+import com.google.gson.Gson;
+import unnamed.ApiClient;
+import vip.shishuo.adapter.MyEarnAdapter;
+import com.google.gson.reflect.TypeToken;
 
 import vip.shishuo.R;
+import vip.shishuo.activity.LoginActivity;
 import vip.shishuo.model.BaseObjectBean;
 import vip.shishuo.model.SdUserEarn;
 import vip.shishuo.model.SdUserLog;
@@ -43,16 +44,16 @@ import vip.shishuo.view.ActionBarView;
 /**
  * 我的收益页面
  */
-public class MyEarnActivity extends BaseActivity implements OnRefreshLoadMoreListener{
+public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreListener{
 	private RecyclerView recyclerView;
 	private RefreshLayout refreshLayout;
 
 	List<SdUserLog> logs;
-	private LogAdapter logAdapter;
+	private MyEarnAdapter logAdapter;
 	private int page, loadMode = 0;
 	private final int modeRefresh = 1,modeLoadMore = 2;
 
-	private HttpClient requester;
+	private ApiClient requester;
 	private String token;
 	private SharedPreferences prefs;
 
@@ -71,7 +72,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadMoreLis
 
 	private void initViews() {
 		ActionBarView bar = (ActionBarView)findViewById(R.id.my_earn_title);
-		bar.setup(
+		bar.configure(
 				getResources().getString(R.string.my_earn),
 				getResources().getString(R.string.move_to_wallet),
 				0,
@@ -86,10 +87,10 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadMoreLis
 		recyclerView.setNestedScrollingEnabled(false);
 		/**给RecyclerView添加分隔线**/
 		recyclerView.addItemDecoration(new DividerItemDecoration(this,LinearLayout.VERTICAL));
-		refreshLayout.setOnLoadMoreListener(this);
+		refreshLayout.setOnLoadmoreListener(this);
 		/**初始化Data*和Adapter**/
 		logs = new ArrayList<>();
-		logAdapter = new LogAdapter(this,logs);
+		logAdapter = new MyEarnAdapter(this,logs);
 		recyclerView.setAdapter(logAdapter);
 		/**禁用下拉刷新功能**/
 		refreshLayout.setEnableRefresh(false);
@@ -100,7 +101,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadMoreLis
 		weekEarnText = findViewById(R.id.txt_week_earn);
 		monthEarnText = findViewById(R.id.txt_one_month_earn);
 
-		requester = HttpClient.getInstance();
+		requester = ApiClient.getInstance();
 		prefs = getSharedPreferences("ShiShuoUserData", Context.MODE_PRIVATE);
 		token = prefs.getString("token",null);
 		page = 1;
@@ -110,9 +111,9 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadMoreLis
 		String url = "http://api.server.example:8080/project/api/getUserIncomeByDate";
 		Map<String,String> params = null;
 		Map<String,String> headers = new HashMap<>();
-		headers.put("API_KEY_ADL",token);
+		if (token != null) headers.put("API_KEY_ADL",token);
 		/**使用HttpClient来进行网络请求**/
-		requester.get(url, params, headers, new HttpClient.HttpCallback() {
+		requester.getWithHeaders(url, params, headers, new ApiClient.ResponseCallback() {
 			
 			@Override
 			public void onSuccess(String result) {
@@ -135,7 +136,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadMoreLis
 			}
 			
 			@Override
-			public void onException(Exception e) {
+			public void onFailure2(Exception e) {
 				messageHandler.sendEmptyMessage(1);
 			}
 		});
@@ -146,9 +147,9 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadMoreLis
 		Map<String, String> params = new HashMap<>();
 		params.put("page", page + "");
 		Map<String,String> headers = new HashMap<>();
-		headers.put("API_KEY_ADL",token);
+		if (token != null) headers.put("API_KEY_ADL",token);
 		/**使用HttpClient来进行网络请求**/
-		requester.get(url, params, headers, new HttpClient.HttpCallback() {
+		requester.getWithHeaders(url, params, headers, new ApiClient.ResponseCallback() {
 
 			@Override
 			public void onSuccess(String result) {
@@ -172,7 +173,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadMoreLis
 			}
 
 			@Override
-			public void onException(Exception e) {
+			public void onFailure2(Exception e) {
 				messageHandler.sendEmptyMessage(1);
 			}
 		});
@@ -206,22 +207,23 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadMoreLis
 					logs.addAll(newLogs);
 					logAdapter.notifyDataSetChanged();
 				}else if (loadMode == modeLoadMore) {
-					refreshLayout.finishLoadMore();
+					refreshLayout.finishLoadmore();
 					logs.addAll(newLogs);
 					logAdapter.notifyDataSetChanged();
 				}
 				if (newLogs.size() < 10) {
-					refreshLayout.finishLoadMoreWithNoMoreData();
+					refreshLayout.finishLoadmoreWithNoMoreData();
 				}
 			} else if (message.what == 1){
-				toast("数据获取失败");
+				if (loadMode == modeLoadMore) page--;
+				showShortToast("数据获取失败");
 			} else if (message.what == 2) {
-				toast("登录已过期");
-				AppUtils.clearLoginInfo(MyEarnActivity.this);
+				showShortToast("登录已过期");
+				CommonUtils.clearUserData(MyEarnActivity.this);
 				openActivity(LoginActivity.class);
 				finish();
 			} else if (message.what == 3) {
-				toast("提取成功");
+				showShortToast("提取成功");
 			} else if (message.what == 4) {
 				DecimalFormat format = new DecimalFormat("0.00");
 				if (earn != null) {
@@ -244,7 +246,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadMoreLis
 	private View.OnClickListener clickListener = (view) -> onViewClick(view);
 
 	@Override
-	public void onLoadMore(RefreshLayout refreshLayout) {
+	public void onLoadmore(RefreshLayout refreshLayout) {
 		loadMode = modeLoadMore;
 		page++;
 		loadEarnLogs();
@@ -260,7 +262,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadMoreLis
 
 	public void withdraw() {
 		if (earn == null) {
-			toast("未检测到数据");
+			showShortToast("未检测到数据");
 			return;
 		}
 		if (earn.getMoney() <= 0.00f) {
@@ -268,7 +270,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadMoreLis
 			return;
 		}
 
-		CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("提示：");
 		builder.setMessage("确定要提到钱包吗?");
 		builder.setNegativeButton("取消", (dialogInterface, i) -> {});
@@ -285,9 +287,9 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadMoreLis
 		String url = UrlConstans.MOVE_EARN_TO_WALLET;
 		Map<String,String> params = null;
 		Map<String,String> headers = new HashMap<>();
-		headers.put("API_KEY_ADL",token);
+		if (token != null) headers.put("API_KEY_ADL",token);
 		/**使用HttpClient来进行网络请求**/
-		requester.post(url, params, headers, new HttpClient.HttpCallback() {
+		requester.postFormWithHeaders(url, params, headers, new ApiClient.ResponseCallback() {
 
 			@Override
 			public void onSuccess(String result) {
@@ -309,7 +311,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadMoreLis
 			}
 
 			@Override
-			public void onException(Exception e) {
+			public void onFailure2(Exception e) {
 				messageHandler.sendEmptyMessage(1);
 			}
 		});

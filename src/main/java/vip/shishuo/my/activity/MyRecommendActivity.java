@@ -8,25 +8,26 @@ import android.os.Message;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppUtils;
-import unnamed.BaseActivity;
-import unnamed.DividerItemDecoration;
-import unnamed.Gson;
-import unnamed.HttpClient;
-import unnamed.RecommendAdapter;
-import unnamed.TypeToken;
+import unnamed.CommonUtils;
+import vip.shishuo.base.BaseActivity;
+import vip.shishuo.utils.DividerItemDecoration;
+import com.google.gson.Gson;
+import unnamed.ApiClient;
+import vip.shishuo.adapter.MyRecommendAdapter;
+import com.google.gson.reflect.TypeToken;
 
 import vip.shishuo.R;
+import vip.shishuo.activity.LoginActivity;
 import vip.shishuo.model.BaseObjectBean;
 import vip.shishuo.model.SdUser;
 import vip.shishuo.model.UrlConstans;
@@ -35,13 +36,13 @@ import vip.shishuo.view.ActionBarView;
 /**
  * 我的推荐
  */
-public class MyRecommendActivity extends BaseActivity implements OnRefreshLoadMoreListener {
+public class MyRecommendActivity extends BaseActivity implements OnRefreshLoadmoreListener {
 
     private RecyclerView recyclerView;
     private RefreshLayout refreshLayout;
     private RelativeLayout noDataView;
-    private HttpClient requester;
-    private RecommendAdapter recommendAdapter;
+    private ApiClient requester;
+    private MyRecommendAdapter recommendAdapter;
     private SharedPreferences prefs;
 
     private String token;
@@ -65,19 +66,19 @@ public class MyRecommendActivity extends BaseActivity implements OnRefreshLoadMo
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.addItemDecoration(new DividerItemDecoration(MyRecommendActivity.this, 1,
-                AppUtils.dpToPx(10.0f), R.color.home_view_line));
+                CommonUtils.dpToPx(10.0f), R.color.home_view_line));
 
         /**初始化Adapter，里面含Data**/
-        recommendAdapter = new RecommendAdapter(this);
+        recommendAdapter = new MyRecommendAdapter(this);
         recyclerView.setAdapter(recommendAdapter);
 
         refreshLayout = (RefreshLayout) findViewById(R.id.my_recommend_refresh);
-        refreshLayout.setOnRefreshLoadMoreListener(this);
+        refreshLayout.setOnRefreshLoadmoreListener(this);
 
-        requester = HttpClient.getInstance();
+        requester = ApiClient.getInstance();
 
         noDataView = (RelativeLayout) findViewById(R.id.include_no_data_view);
-        ((ActionBarView) findViewById(R.id.head_title)).setup("邀请记录", null, 0, -1, -1, clickListener);
+        ((ActionBarView) findViewById(R.id.head_title)).configure("邀请记录", null, 0, -1, -1, clickListener);
         prefs = getSharedPreferences("ShiShuoUserData", Context.MODE_PRIVATE);
         token = prefs.getString("token", null);
     }
@@ -89,15 +90,15 @@ public class MyRecommendActivity extends BaseActivity implements OnRefreshLoadMo
 
         Map<String, String> headers = new HashMap<>();
         if (token == null) {
-            hideLoading();
-            showHint("请登录后操作");
-            refreshLayout.finishRefreshWithNoMoreData();
-            refreshLayout.finishLoadMoreWithNoMoreData();
+            dismissLoading();
+            showShortToast("请登录后操作");
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadmoreWithNoMoreData();
         } else {
             headers.put("API_KEY_ADL", token);
 
             /**使用HttpClient来进行网络请求**/
-            requester.get(url, params, headers, new HttpClient.HttpCallback() {
+            requester.getWithHeaders(url, params, headers, new ApiClient.ResponseCallback() {
 
                 @Override
                 public void onSuccess(String result) {
@@ -127,7 +128,7 @@ public class MyRecommendActivity extends BaseActivity implements OnRefreshLoadMo
                 }
 
                 @Override
-                public void onException(Exception e) {
+                public void onFailure2(Exception e) {
                     handler.sendEmptyMessage(1);
                 }
             });
@@ -148,13 +149,13 @@ public class MyRecommendActivity extends BaseActivity implements OnRefreshLoadMo
 
     private Handler handler = new Handler(new Handler.Callback() {
         public boolean handleMessage(Message msg) {
-            hideLoading();
+            dismissLoading();
             if (msg.what == 0) {
                 if (loadMode == modeRefresh) {
                     refreshLayout.resetNoMoreData();
-                    recommendAdapter.setData(users);
+                    recommendAdapter.setUsers(users);
                     if (users == null || users.size() < 10) {
-                        refreshLayout.finishRefreshWithNoMoreData();
+                        refreshLayout.finishRefresh().setLoadmoreFinished(true);
                     } else {
                         refreshLayout.finishRefresh();
                     }
@@ -166,36 +167,38 @@ public class MyRecommendActivity extends BaseActivity implements OnRefreshLoadMo
                         recyclerView.setVisibility(View.VISIBLE);
                     }
                 } else if (loadMode == modeLoadMore) {
-                    recommendAdapter.appendData(users);
+                    recommendAdapter.addUsers(users);
                     if (users == null || users.size() < 10) {
-                        refreshLayout.finishLoadMoreWithNoMoreData();
+                        refreshLayout.finishLoadmoreWithNoMoreData();
                     } else {
-                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishLoadmore();
                     }
                 }
             } else if (msg.what == 1) {
+                if (loadMode == modeLoadMore) page--;
                 refreshLayout.finishRefresh();
-                refreshLayout.finishLoadMore();
-                toast("数据请求失败");
+                refreshLayout.finishLoadmore();
+                showShortToast("数据请求失败");
             }else if (msg.what == 2) {
                 refreshLayout.finishRefresh();
-                refreshLayout.finishLoadMore();
-                toast("登录已过期");
-                AppUtils.clearLoginInfo(MyRecommendActivity.this);
+                refreshLayout.finishLoadmore();
+                showShortToast("登录已过期");
+                CommonUtils.clearUserData(MyRecommendActivity.this);
                 openActivity(LoginActivity.class);
                 finish();
             }  else if (msg.what == 3) {
+                if (loadMode == modeLoadMore) page--;
                 refreshLayout.finishRefresh();
-                refreshLayout.finishLoadMore();
+                refreshLayout.finishLoadmore();
                 String error = (String) msg.obj;
-                toast(error);
+                showShortToast(error);
             }
             return false;
         }
     });
 
     @Override
-    public void onLoadMore(RefreshLayout refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         loadMode = modeLoadMore;
         page++;
         loadRecommends();

@@ -3,25 +3,25 @@ package vip.shishuo.my.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import unnamed.BaseActivity;
-import unnamed.SubscribeFragment;
+import vip.shishuo.base.BaseActivity;
+import vip.shishuo.fragment.lecturefragment.LectureLeftFragment;
 
 import vip.shishuo.R;
 import vip.shishuo.view.ActionBarView;
 
 public class MySubscribeActivity extends BaseActivity {
 	
-	private SubscribeFragment subscribeFragment;
+	private LectureLeftFragment subscribeFragment;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_subscribe);
 		ActionBarView bar = (ActionBarView)findViewById(R.id.my_sub_title);
-		bar.setup(getResources().getString(R.string.my_subscriptions),null,0,-1,-1,clickListener);
+		bar.configure(getResources().getString(R.string.my_subscriptions),null,0,-1,-1,clickListener);
 
 		if (subscribeFragment == null){
-		    subscribeFragment = new SubscribeFragment();
+		    subscribeFragment = new LectureLeftFragment();
         }
 		getSupportFragmentManager().beginTransaction().add(
                 R.id.frame_subscribe,subscribeFragment

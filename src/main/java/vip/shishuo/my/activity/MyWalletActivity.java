@@ -13,13 +13,15 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AppUtils;
-import unnamed.BaseActivity;
-import unnamed.Gson;
-import unnamed.HttpClient;
-import unnamed.TypeToken;
+import unnamed.CommonUtils;
+import vip.shishuo.base.BaseActivity;
+import com.google.gson.Gson;
+import unnamed.ApiClient;
+import com.google.gson.reflect.TypeToken;
 
 import vip.shishuo.R;
+import vip.shishuo.activity.LoginActivity;
+import vip.shishuo.activity.AccountRechargeActivity;
 import vip.shishuo.activity.ConsumeRecordActivity;
 import vip.shishuo.model.BaseObjectBean;
 import vip.shishuo.model.SdUserWallet;
@@ -31,7 +33,7 @@ public class MyWalletActivity extends BaseActivity{
 	private Button rechargeButton;
 	private SharedPreferences prefs;
 	private String token;
-	private HttpClient requester;
+	private ApiClient requester;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,9 +52,9 @@ public class MyWalletActivity extends BaseActivity{
         String url = "http://api.server.example:8080/project/api/getUserAccount";
         Map<String,String> params = null;
         Map<String,String> headers = new HashMap<>();
-        headers.put("API_KEY_ADL",token);
+        if (token != null) headers.put("API_KEY_ADL",token);
         /**使用HttpClient来进行网络请求**/
-        requester.get(url, params, headers, new HttpClient.HttpCallback() {
+        requester.getWithHeaders(url, params, headers, new ApiClient.ResponseCallback() {
 
             @Override
             public void onSuccess(String result) {
@@ -79,7 +81,7 @@ public class MyWalletActivity extends BaseActivity{
             }
 
             @Override
-            public void onException(Exception e) {
+            public void onFailure2(Exception e) {
                 handler.sendEmptyMessage(1);
             }
         });
@@ -87,7 +89,7 @@ public class MyWalletActivity extends BaseActivity{
 	
 	private void initViews() {
 		titleBar = (ActionBarView)findViewById(R.id.my_wallet_title);
-		titleBar.setup(getResources().getString(R.string.my_wallets)
+		titleBar.configure(getResources().getString(R.string.my_wallets)
                 ,null,0,-1,-1,clickListener);
 		rechargeRecordText = (TextView)findViewById(R.id.txt_recharge_record);
 		rechargeRecordText.setOnClickListener(clickListener);
@@ -97,7 +99,7 @@ public class MyWalletActivity extends BaseActivity{
 		consumptionText = (TextView)findViewById(R.id.txt_records_consumption);
 		consumptionText.setOnClickListener(clickListener);
 
-		requester = HttpClient.getInstance();
+		requester = ApiClient.getInstance();
 		prefs = getSharedPreferences("ShiShuoUserData", Context.MODE_PRIVATE);
 		token = prefs.getString("token",null);
 	}
@@ -129,8 +131,8 @@ public class MyWalletActivity extends BaseActivity{
 			DecimalFormat format = new DecimalFormat("0.00");
 			balanceText.setText(format.format(wallet.getLockMoney()));
         } else if (msg.what == 2) {
-			toast("登录已过期");
-			AppUtils.clearLoginInfo(MyWalletActivity.this);
+			showShortToast("登录已过期");
+			CommonUtils.clearUserData(MyWalletActivity.this);
 			openActivity(LoginActivity.class);
 			finish();
 		}

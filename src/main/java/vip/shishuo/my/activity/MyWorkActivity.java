@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import unnamed.BaseActivity;
+import vip.shishuo.base.BaseActivity;
 
 import vip.shishuo.R;
 import vip.shishuo.view.ActionBarView;
@@ -28,7 +28,7 @@ public class MyWorkActivity extends BaseActivity {
 
     private void initViews() {
         ActionBarView bar = (ActionBarView) findViewById(R.id.my_work_title);
-        bar.setup(getResources().getString(R.string.my_works),null,0,-1,-1,clickListener);
+        bar.configure(getResources().getString(R.string.my_works),null,0,-1,-1,clickListener);
         noAlbumLayout = (LinearLayout) findViewById(R.id.ll_no_my_album);
     }
 

@@ -7,39 +7,40 @@ import android.os.Message;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.blp;
-import unnamed.bnl;
-import unnamed.RechargeRecordAdapter;
-import unnamed.BaseActivity;
-import unnamed.AppUtils;
-import unnamed.DividerItemDecoration;
-import unnamed.HttpClient;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import vip.shishuo.adapter.RechargeRecordAdapter;
+import vip.shishuo.base.BaseActivity;
+import unnamed.CommonUtils;
+import vip.shishuo.utils.DividerItemDecoration;
+import unnamed.ApiClient;
 
 import vip.shishuo.R;
+import vip.shishuo.activity.LoginActivity;
 import vip.shishuo.model.BaseObjectBean;
 import vip.shishuo.model.SdUserLog;
 import vip.shishuo.model.SdUserLogs;
 import vip.shishuo.view.ActionBarView;
 
 public class RechargeRecordActivity extends BaseActivity
-        implements OnRefreshLoadMoreListener {
+        implements OnRefreshLoadmoreListener {
 
     private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private RelativeLayout emptyView;
 
     private RechargeRecordAdapter adapter;
-    private HttpClient httpHelper;
+    private ApiClient httpHelper;
     private SharedPreferences prefs;
 
     private String token;
@@ -61,7 +62,7 @@ public class RechargeRecordActivity extends BaseActivity
                         refreshLayout.finishRefresh();
                     } else {
                         refreshLayout.finishRefresh();
-                        refreshLayout.finishLoadMoreWithNoMoreData();
+                        refreshLayout.finishLoadmoreWithNoMoreData();
                     }
 
                     if (recordList == null || recordList.size() == 0) {
@@ -71,24 +72,25 @@ public class RechargeRecordActivity extends BaseActivity
                         emptyView.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                     }
-                    adapter.setData(recordList);
+                    adapter.setRecords(recordList);
                 } else if (loadMode == 2) {
-                    adapter.addData(recordList);
+                    adapter.addRecords(recordList);
                     if (recordList != null && recordList.size() >= 10) {
-                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishLoadmore();
                     } else {
-                        refreshLayout.finishLoadMoreWithNoMoreData();
+                        refreshLayout.finishLoadmoreWithNoMoreData();
                     }
                 }
             } else if (message.what == messageError) {
+                if (loadMode == 2) page--;
                 refreshLayout.finishRefresh();
-                refreshLayout.finishLoadMore();
-                showToast("数据请求失败");
+                refreshLayout.finishLoadmore();
+                showShortToast("数据请求失败");
             } else if (message.what == messageExpired) {
                 refreshLayout.finishRefresh();
-                refreshLayout.finishLoadMore();
-                showToast("登录已过期");
-                AppUtils.clearUserData(RechargeRecordActivity.this);
+                refreshLayout.finishLoadmore();
+                showShortToast("登录已过期");
+                CommonUtils.clearUserData(RechargeRecordActivity.this);
                 openActivity(LoginActivity.class);
                 finish();
             }
@@ -114,14 +116,14 @@ public class RechargeRecordActivity extends BaseActivity
         params.put("type", "1,11");
         params.put("page", String.valueOf(page));
         Map<String, String> headers = new HashMap<>();
-        headers.put("API_KEY_ADL", token);
+        if (token != null) headers.put("API_KEY_ADL", token);
         String url = "http://api.example:8080/project/api/getUserLog";
-        httpHelper.sendRequest(url, params, headers, new HttpClient.HttpCallback() {
+        httpHelper.getWithHeaders(url, params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                blp parser = new blp();
-                BaseObjectBean<SdUserLogs> baseBean = parser.a(result,
-                        new bnl<BaseObjectBean<SdUserLogs>>() { }.b());
+                Gson parser = new Gson();
+                BaseObjectBean<SdUserLogs> baseBean = parser.fromJson(result,
+                        new TypeToken<BaseObjectBean<SdUserLogs>>() { }.getType());
                 if (baseBean == null) {
                     handler.sendEmptyMessage(messageError);
                 } else {
@@ -142,7 +144,7 @@ public class RechargeRecordActivity extends BaseActivity
             }
 
             @Override
-            public void onException(Exception e) {
+            public void onFailure2(Exception e) {
                 handler.sendEmptyMessage(messageError);
             }
         });
@@ -151,7 +153,7 @@ public class RechargeRecordActivity extends BaseActivity
 
     private void initViews() {
         ActionBarView recharge_record_title = (ActionBarView)findViewById(R.id.my_recharge_record_title);
-        recharge_record_title.initActionBar(getResources().getString(R.string.recharge_record),
+        recharge_record_title.configure(getResources().getString(R.string.recharge_record),
                 null, 0, -1, -1, clickListener);
 
         emptyView = (RelativeLayout)findViewById(R.id.include_no_data_view);
@@ -160,13 +162,13 @@ public class RechargeRecordActivity extends BaseActivity
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        int decoration = AppUtils.dp2px(10.0F);
+        int decoration = CommonUtils.dpToPx(10.0F);
         recyclerView.addItemDecoration(new DividerItemDecoration(this,
                 1, decoration, R.color.home_view_line));
 
         refreshLayout = (RefreshLayout)findViewById(R.id.recharge_record_refresh);
-        refreshLayout.setOnRefreshLoadMoreListener(this);
-        httpHelper = HttpClient.getInstance();
+        refreshLayout.setOnRefreshLoadmoreListener(this);
+        httpHelper = ApiClient.getInstance();
         prefs = getSharedPreferences("ShiShuoUserData", MODE_PRIVATE);
         token = prefs.getString("token", null);
         page = 1;
@@ -179,7 +181,7 @@ public class RechargeRecordActivity extends BaseActivity
     }
 
     @Override
-    public void onLoadMore(RefreshLayout refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         loadMode = 2;
         ++page;
         requestRecords();
