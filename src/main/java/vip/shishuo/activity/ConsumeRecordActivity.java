@@ -55,7 +55,7 @@ public class ConsumeRecordActivity extends BaseActivity implements OnRefreshLoad
 
     private void loadRecords() {
         Map<String, String> params = new HashMap<>();
-        params.put("type", "2");
+        params.put("type", "2,12");
         params.put("page", String.valueOf(page));
         Map<String, String> headers = new HashMap<>();
         if (token != null) headers.put("API_KEY_ADL", token);
