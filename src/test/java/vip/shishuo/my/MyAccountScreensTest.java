@@ -1,0 +1,105 @@
+package vip.shishuo.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.SubscribeDao;
+import vip.shishuo.R;
+import vip.shishuo.TestStub;
+import vip.shishuo.activity.ConsumeRecordActivity;
+import vip.shishuo.activity.MyBuyActivity;
+import vip.shishuo.activity.MySubActivity;
+import vip.shishuo.model.SdUserSub;
+import vip.shishuo.my.activity.MyRecommendActivity;
+import vip.shishuo.my.activity.MyWorkActivity;
+import vip.shishuo.my.activity.RechargeRecordActivity;
+
+/** The account lists on the stand-in's data, signed in as its user Alice. */
+@RunWith(RobolectricTestRunner.class)
+public class MyAccountScreensTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        TestStub.start();
+        TestStub.login(app, "token-alice", 1, "Alice");
+    }
+
+    @After
+    public void tearDown() {
+        TestStub.stop();
+    }
+
+    private static void awaitRows(Activity a, int recyclerId, int rows) throws Exception {
+        RecyclerView list = a.findViewById(recyclerId);
+        assertTrue(rows + " rows", TestStub.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows));
+    }
+
+    /** The first page, then the second one through load-more. */
+    private static void assertPages(Activity a, int refreshId, int recyclerId, int total) throws Exception {
+        awaitRows(a, recyclerId, 10);
+        ((RefreshLayout) a.findViewById(refreshId)).autoLoadmore();
+        awaitRows(a, recyclerId, total);
+    }
+
+    @Test
+    public void myPurchasesListBoughtAlbumsByPage() throws Exception {
+        for (int id = 1; id <= 11; id++) {
+            TestStub.server.markBought("token-alice", id);
+        }
+        Activity a = Robolectric.buildActivity(MyBuyActivity.class).setup().get();
+        assertPages(a, R.id.my_buy_refresh, R.id.my_buy_recycler, 11);
+    }
+
+    @Test
+    public void mySubscriptionsListLocalSubscriptionsByPage() throws Exception {
+        List<SdUserSub> subs = new ArrayList<>();
+        for (int id = 1; id <= 11; id++) {
+            SdUserSub s = new SdUserSub();
+            s.setId(id);
+            s.setUserId(1);
+            s.setAlbumId(id);
+            s.setSubTime(1600000000 + id);
+            subs.add(s);
+        }
+        new SubscribeDao(app).saveAll(subs);
+        Activity a = Robolectric.buildActivity(MySubActivity.class).setup().get();
+        assertPages(a, R.id.lecture_left_refresh, R.id.lecture_left_recycler, 11);
+    }
+
+    @Test
+    public void invitedUsersAreListed() throws Exception {
+        Activity a = Robolectric.buildActivity(MyRecommendActivity.class).setup().get();
+        awaitRows(a, R.id.my_recommend_recycler, 4);
+    }
+
+    @Test
+    public void rechargeAndConsumptionRecordsAreListed() throws Exception {
+        awaitRows(Robolectric.buildActivity(RechargeRecordActivity.class).setup().get(), R.id.recharge_record_recycler, 2);
+        awaitRows(Robolectric.buildActivity(ConsumeRecordActivity.class).setup().get(), R.id.recharge_record_recycler, 2);
+    }
+
+    @Test
+    public void myWorksShowsNoAlbum() {
+        Activity a = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_no_my_album).getVisibility());
+    }
+}
