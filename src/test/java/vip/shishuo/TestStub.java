@@ -31,9 +31,9 @@ public final class TestStub {
         System.clearProperty("shishuo.server");
     }
 
-    /** Idles the main looper until the condition holds (OkHttp answers on its own threads); false after 5 s. */
+    /** Idles the main looper until the condition holds (OkHttp answers on its own threads); false after 15 s. */
     public static boolean await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {

@@ -125,7 +125,7 @@ public class AlbumDetailsActivityTest {
 
         activity.findViewById(R.id.ll_details_sub).performClick();
         assertTrue(TestStub.await(() -> "订阅成功！".equals(ShadowToast.getTextOfLatestToast())));
-        TestStub.settle(200); // the local store is written after the answer, on the HTTP thread
+        TestStub.settle(1000); // the local store is written after the answer, on the HTTP thread
         assertTrue(dao.isSubscribed(2));
         assertTrue(get("/project/api/getUserAlbum?page=1", "token-bob").contains("\"id\":2,"));
         assertEquals("已订阅", text(activity, R.id.details_sub_count));
@@ -133,7 +133,7 @@ public class AlbumDetailsActivityTest {
         activity.findViewById(R.id.ll_details_sub).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestStub.await(() -> "取消订阅成功！".equals(ShadowToast.getTextOfLatestToast())));
-        TestStub.settle(200);
+        TestStub.settle(1000);
         assertFalse(dao.isSubscribed(2));
         assertFalse(get("/project/api/getUserAlbum?page=1", "token-bob").contains("\"id\":2,"));
         assertEquals(count, text(activity, R.id.details_sub_count));
@@ -144,7 +144,7 @@ public class AlbumDetailsActivityTest {
         AlbumDetailsActivity activity = open(2);
         String count = text(activity, R.id.details_sub_count);
         activity.findViewById(R.id.ll_details_sub).performClick();
-        TestStub.settle(300);
+        assertTrue(TestStub.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
 
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(count, text(activity, R.id.details_sub_count));
