@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -228,6 +229,11 @@ public class SharingTest {
         dialog.findViewById(R.id.txt_wechat_friend_circle).performClick();
         assertTrue(sentToWeChat());
         assertEquals("recommendForGift", WXEntryActivity.authCode);
+
+        activity.findViewById(R.id.recommendforgift_recommend_direction_layout).performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.recommendforgift_direction_bg).getVisibility());
     }
 
     @Test
