@@ -12,6 +12,8 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
+import com.squareup.picasso.Picasso;
+
 import vip.shishuo.R;
 import vip.shishuo.activity.AlbumGoodsActivity;
 import vip.shishuo.activity.MainActivity;
@@ -122,6 +124,10 @@ public class MusicNotificationReceiver extends BroadcastReceiver {
      */
     private Notification buildNotification() {
 
+        // Both fields must be set before the builder and the layout code below read them.
+        currentGood = MusicPlayer.getInstance().getCurrentGood();
+        controller = MusicPlayer.getInstance();
+
         if (builder == null) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 NotificationManager mNotificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -133,8 +139,6 @@ public class MusicNotificationReceiver extends BroadcastReceiver {
                     mNotificationManager.createNotificationChannel(notificationChannel);
 
                 builder = new NotificationCompat.Builder(service, "vip.shishuo");
-                // On the first build, foreground is still false, so this call takes the branch
-                // that calls stopForeground and returns.
                 applyPlaybackState(builder);
                 builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             } else {
@@ -146,10 +150,6 @@ public class MusicNotificationReceiver extends BroadcastReceiver {
                 builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             }
         }
-
-        // Both fields must be set before the layout code below reads them.
-        currentGood = MusicPlayer.getInstance().getCurrentGood();
-        controller = MusicPlayer.getInstance();
 
         // 设置 smallIcon
         builder.setSmallIcon(R.mipmap.app_logo);
@@ -182,7 +182,11 @@ public class MusicNotificationReceiver extends BroadcastReceiver {
         // 点击主体内容进入逻辑
         Intent to = new Intent(service, AlbumGoodsActivity.class);
         to.putExtra("goodId", currentGood.getId());
-        to.putExtra("seekMax", currentGood.getTimeLenght());
+        to.putExtra("seekMax", currentGood.getTimeLenght() * 1000);
+        to.putExtra("albumId", currentGood.getAlbumId());
+        to.putExtra("urlPath", currentGood.getUrlPath());
+        to.putExtra("albumCover", currentGood.getAlbumCover());
+        to.putExtra("goodName", currentGood.getName());
         // With request code 100 and FLAG_UPDATE_CURRENT, the extras of an existing matching
         // PendingIntent are replaced, so a tap opens the current good.
         PendingIntent pi = PendingIntent.getActivity(service, 100, to, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -208,7 +212,7 @@ public class MusicNotificationReceiver extends BroadcastReceiver {
 
         notification = builder.build();
         // 加载 专辑图片
-        ImageLoader2.with(service).load(currentGood.getAlbumCover()).into(remoteViews, R.id.image, NOTIFICATION_ID, notification);
+        Picasso.with(service).load(currentGood.getAlbumCover()).into(remoteViews, R.id.image, NOTIFICATION_ID, notification);
 
         // Assigning replaces any flags the builder set. FLAG_NO_CLEAR keeps the notification from
         // being removed by clearing all notifications.
@@ -227,8 +231,11 @@ public class MusicNotificationReceiver extends BroadcastReceiver {
         // 点击主体内容进入逻辑
         Intent to = new Intent(service, AlbumGoodsActivity.class);
         to.putExtra("goodId", currentGood.getId());
-        // No seekMax extra is added here. FLAG_UPDATE_CURRENT replaces the extras, so the seekMax
-        // set in buildNotification is no longer delivered.
+        to.putExtra("seekMax", currentGood.getTimeLenght() * 1000);
+        to.putExtra("albumId", currentGood.getAlbumId());
+        to.putExtra("urlPath", currentGood.getUrlPath());
+        to.putExtra("albumCover", currentGood.getAlbumCover());
+        to.putExtra("goodName", currentGood.getName());
         PendingIntent pi = PendingIntent.getActivity(service, 100, to, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.contentView.setOnClickPendingIntent(R.id.rl_notifiy, pi);
 
@@ -259,16 +266,16 @@ public class MusicNotificationReceiver extends BroadcastReceiver {
 
         // The remoteViews field is the same object that buildNotification assigned to
         // notification.contentView.
-        ImageLoader2.with(service).load(currentGood.getAlbumCover()).into(remoteViews, R.id.image, NOTIFICATION_ID, notification);
+        Picasso.with(service).load(currentGood.getAlbumCover()).into(remoteViews, R.id.image, NOTIFICATION_ID, notification);
         return notification;
     }
 
     /**
-     * Acts only with a controller while in the foreground. Otherwise it leaves the foreground
-     * state, removing that notification.
+     * Acts only with a controller. Otherwise it leaves the foreground state, removing that
+     * notification.
      */
     private void applyPlaybackState(NotificationCompat.Builder builder) {
-        if (controller == null || !foreground) {
+        if (controller == null) {
             service.stopForeground(true);
             return;
         }

@@ -28,6 +28,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.squareup.picasso.Picasso;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -41,13 +44,10 @@ import java.util.Map;
 
 import unnamed.ApiClient;
 import unnamed.CommonUtils;
-import unnamed.ImageLoader2;
-import unnamed.JsonParser;
 import unnamed.MusicPlayer;
 import unnamed.ShareDialog;
 import unnamed.SpanHighlighter;
 import unnamed.SubscribeDao;
-import unnamed.TypeToken;
 
 import vip.shishuo.R;
 import vip.shishuo.base.BaseActivity;
@@ -150,10 +150,10 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
             finish();
         }
 
+        initPlayerState();
         if (urlPath != null && !urlPath.contains("_mp4_")) {
             startPlayService();
         }
-        initPlayerState();
 
         receiver = new GoodsReceiver();
         IntentFilter filter = new IntentFilter();
@@ -310,7 +310,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         httpClient.getWithHeaders("http://app.example/project/api/getGoods", home, header, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 java.lang.reflect.Type dataType = new TypeToken<BaseObjectBean<SdGood>>() {
                 }.getType();
                 BaseObjectBean<SdGood> responseBean = parser.fromJson(result, dataType);
@@ -455,7 +455,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         httpClient.postFormWithHeaders("http://app.example/project/api/saveUserSubAlbum", home, header, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 BaseBean responseBean = parser.fromJson(result, BaseBean.class);
                 if (responseBean == null) {
                     messageHandler.sendEmptyMessage(6);
@@ -508,7 +508,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         httpClient.postFormWithHeaders("http://app.example/project/api/deleteUserSubAlbum", home, header, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 BaseBean responseBean = parser.fromJson(result, BaseBean.class);
                 if (responseBean == null) {
                     messageHandler.sendEmptyMessage(8);
@@ -672,8 +672,8 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
             if (msg.what == 0) {
                 shareHelper = new ShareDialog(AlbumGoodsActivity.this, good.getShareData(), wxApi);
 
-                ImageLoader2.with(AlbumGoodsActivity.this).load(good.getAlbumCover()).placeholder(R.mipmap.img_210).into(coverImage);
-                ImageLoader2.with(AlbumGoodsActivity.this).load(good.getAlbumCover()).placeholder(R.mipmap.img_80).into(detailsCoverImage);
+                Picasso.with(AlbumGoodsActivity.this).load(good.getAlbumCover()).placeholder(R.mipmap.img_210).into(coverImage);
+                Picasso.with(AlbumGoodsActivity.this).load(good.getAlbumCover()).placeholder(R.mipmap.img_80).into(detailsCoverImage);
                 detailsNameText.setText(good.getAlbumName());
                 String albumSubCount = CommonUtils.formatPlayCount(good.getAlbumSubCount());
                 String subCount = getResources().getString(R.string.sub_count);

@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.util.DensityUtil;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
 import unnamed.CommonUtils;
-import unnamed.ImageLoader2;
 import unnamed.ItemClickListener;
-import unnamed.PlaybackRecord;
+import unnamed.PlayHistoryItem;
 
 import vip.shishuo.R;
 
@@ -24,9 +24,9 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
 
     private ItemClickListener itemClickListener;
     private Context context;
-    private List<PlaybackRecord> historyList;
+    private List<PlayHistoryItem> historyList;
 
-    public PlayHistoryAdapter(Context context, List<PlaybackRecord> historyList) {
+    public PlayHistoryAdapter(Context context, List<PlayHistoryItem> historyList) {
         this.context = context;
         this.historyList = historyList;
     }
@@ -48,8 +48,8 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
     public void onBindViewHolder(@NonNull PlayHistoryViewHolder playHistoryViewHolder, final int i) {
         final int position = i;
         playHistoryViewHolder.itemView.setOnClickListener((it) -> onItemClicked(position, it));
-        ImageLoader2.with(context)
-                .load(historyList.get(i).getCover() + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px((float) (70)), DensityUtil.dp2px((float) (70))))
+        Picasso.with(context)
+                .load(historyList.get(i).getAlbumCover() + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px((float) (70)), DensityUtil.dp2px((float) (70))))
                 .placeholder(R.mipmap.img_80)
                 .into(playHistoryViewHolder.coverView);
         playHistoryViewHolder.nameView.setText(historyList.get(i).getName());
@@ -76,7 +76,7 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
         return historyList != null && historyList.size() != 0 ? historyList.size() : 0;
     }
 
-    public void setHistory(List<PlaybackRecord> history) {
+    public void setHistory(List<PlayHistoryItem> history) {
         this.historyList = history;
         notifyDataSetChanged();
     }

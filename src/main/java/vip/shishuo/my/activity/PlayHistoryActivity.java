@@ -7,19 +7,19 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.PlayHistoryAdapter;
-import unnamed.BaseActivity;
+import vip.shishuo.adapter.PlayHistoryAdapter;
+import vip.shishuo.base.BaseActivity;
 import unnamed.PlayHistoryStore;
 import unnamed.PlayHistoryItem;
-import unnamed.h;
 
 import vip.shishuo.R;
 import vip.shishuo.index.activity.PlayActivity;
@@ -55,7 +55,7 @@ public class PlayHistoryActivity extends BaseActivity {
 
     private void initViews() {
         ActionBarView playHistoryTitle = (ActionBarView)findViewById(R.id.play_history_title);
-        playHistoryTitle.initActionBar(getResources().getString(R.string.play_history),
+        playHistoryTitle.configure(getResources().getString(R.string.play_history),
                 getResources().getString(R.string.clear_all), 0, -1, 0, clickListener);
 
         recyclerView = (RecyclerView)findViewById(R.id.play_history_recycler);
@@ -73,7 +73,7 @@ public class PlayHistoryActivity extends BaseActivity {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
-            adapter.setData(historyList);
+            adapter.setHistory(historyList);
             adapter.setOnItemClickListener((view, position) -> onItemClick(view, position));
             recyclerView.setAdapter(adapter);
         }
@@ -89,7 +89,7 @@ public class PlayHistoryActivity extends BaseActivity {
         if (item.getAlbumId() != 0 && item.getGoodId() != 0 && item.getUrlPath() != null && item.getName() != null
                 && item.getAlbumCover() != null && !item.getUrlPath().isEmpty() && !item.getName().isEmpty()
                 && !item.getAlbumCover().isEmpty()) {
-            openActivityWithAnim(PlayActivity.class, intent, R.anim.push_bottom_in, R.anim.fake_anim);
+            openActivityWithIntent(PlayActivity.class, intent, R.anim.push_bottom_in, R.anim.fake_anim);
             startAudioService(item);
         } else {
             Toast.makeText(this, "数据丢失了", Toast.LENGTH_SHORT).show();
@@ -120,12 +120,12 @@ public class PlayHistoryActivity extends BaseActivity {
     }
 
     public void showClearDialog() {
-        h.a builder = new h.a(this);
-        builder.a("提示：");
-        builder.b("确定要清除吗?");
-        builder.a("取消", (dialog, position) -> doNothing(dialog, position));
-        builder.b("确定", (dialog, position) -> clearHistory(dialog, position));
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("提示：");
+        builder.setMessage("确定要清除吗?");
+        builder.setNegativeButton("取消", (dialog, position) -> doNothing(dialog, position));
+        builder.setPositiveButton("确定", (dialog, position) -> clearHistory(dialog, position));
+        builder.show();
     }
 
     private static void doNothing(DialogInterface dialog, int position) {
