@@ -23,17 +23,19 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppUtils;
-import unnamed.ImageLoader;
 import unnamed.PlayHistoryItem;
 import unnamed.PlayHistoryStore;
 
 import vip.shishuo.MyApplication;
 import vip.shishuo.R;
+import vip.shishuo.activity.AlbumGoodsActivity;
 import vip.shishuo.model.SdGood;
 import vip.shishuo.view.ImageViewPlus;
 
@@ -155,7 +157,7 @@ public class PlayLineService extends Service {
         if (currentMusic != null) {
             String albumCoverUrl = currentMusic.getAlbumCover();
             if (albumCoverUrl != null) {
-                ImageLoader.with(this).load(albumCoverUrl +
+                Picasso.with(this).load(albumCoverUrl +
                         AppUtils.getImageSizeSuffix(AppUtils.dp2px(45.0F), AppUtils.dp2px(45.0F))).into(albumCover);
             }
             goodNameText.setText(currentMusic.getName());
@@ -232,7 +234,7 @@ public class PlayLineService extends Service {
                     // The play icon and the rotation only change when a cover URL arrives. playing
                     // is set either way.
                     if (albumCoverUrlReceive != null) {
-                        ImageLoader.with(PlayLineService.this)
+                        Picasso.with(PlayLineService.this)
                                 .load(albumCoverUrlReceive + AppUtils.getImageSizeSuffix(AppUtils.dp2px(45.0F), AppUtils.dp2px(45.0F)))
                                 .into(albumCover);
                         playButton.setBackground(getResources().getDrawable(R.mipmap.ing_play));
@@ -265,8 +267,8 @@ public class PlayLineService extends Service {
                     // State 1 marks the strip as playing, states 2 and 3 clear it. Any other value
                     // only updates seekPosition and leaves the time text unchanged.
                     if (state == 1) {
-                        if (MyApplication.firstPlay) {
-                            MyApplication.firstPlay = false;
+                        if (MyApplication.logEnabled) {
+                            MyApplication.logEnabled = false;
                         }
                         if (!playing) {
                             playing = true;
@@ -318,10 +320,16 @@ public class PlayLineService extends Service {
 
     private void buildPlayIntent(PlayHistoryItem musicInfo) {
         int albumId = musicInfo.getAlbumId(), goodId = musicInfo.getGoodId();
-        Intent intent = new Intent();
+        Intent intent = new Intent(this, AlbumGoodsActivity.class);
         intent.putExtra("albumId", albumId);
         intent.putExtra("goodId", goodId);
         intent.putExtra("isMv", musicInfo.getUrlPath().contains("_mp4_"));
+        intent.putExtra("seekMax", musicInfo.getTimeLength() * 1000);
+        intent.putExtra("urlPath", musicInfo.getUrlPath());
+        intent.putExtra("albumCover", musicInfo.getAlbumCover());
+        intent.putExtra("goodName", musicInfo.getName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     /**
@@ -342,8 +350,8 @@ public class PlayLineService extends Service {
             // The first play from the strip has to hand AudioServer a one-item list built from the
             // history entry, starting at position 0 and time 0. firstPlay is cleared first, so
             // later taps send ACTIVITY_PLAY with no extras.
-            if (MyApplication.firstPlay) {
-                MyApplication.firstPlay = false;
+            if (MyApplication.logEnabled) {
+                MyApplication.logEnabled = false;
                 List<SdGood> goodList = new ArrayList<>();
                 SdGood good = new SdGood();
                 good.setAlbumId(musicInfo.getAlbumId());
@@ -378,8 +386,9 @@ public class PlayLineService extends Service {
         }
         if (currentMusic.getUrlPath().contains("_mp4_")) {
             buildPlayIntent(currentMusic);
+        } else {
+            togglePlayback(currentMusic);
         }
-        togglePlayback(currentMusic);
     }
 
     private void onPlayLineClick() {
@@ -388,6 +397,5 @@ public class PlayLineService extends Service {
             return;
         }
         buildPlayIntent(currentMusic);
-        togglePlayback(currentMusic);
     }
 }

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -23,6 +24,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.squareup.picasso.Picasso;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -31,17 +35,13 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.BaseActivity;
-import unnamed.CommonDialog;
-import unnamed.HttpClient;
-import unnamed.ImageLoader;
-import unnamed.JsonParser;
-import unnamed.ShareHelper;
+import unnamed.ApiClient;
+import unnamed.ShareDialog;
 import unnamed.SubscribeDao;
-import unnamed.TypeToken;
 import unnamed.AppUtils;
 
 import vip.shishuo.R;
+import vip.shishuo.base.BaseActivity;
 import vip.shishuo.model.BaseBean;
 import vip.shishuo.model.BaseObjectBean;
 import vip.shishuo.model.BaseSdShareDataBean;
@@ -77,7 +77,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
     private int playlistPosition;
     private int maxProgress;//音频最大时长
     private boolean nextOver, prevOver;
-    private HttpClient requester;
+    private ApiClient requester;
     private SharedPreferences prefs;
     private String token;
     private int goodId;
@@ -110,7 +110,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
 
             if (msg.what == MSG_INFO) {
                 /*加载专辑封面*/
-                ImageLoader.with(PlayActivity.this).load(good.getAlbumCover())
+                Picasso.with(PlayActivity.this).load(good.getAlbumCover())
                         .placeholder(R.mipmap.img_210).into(coverImage);
                 if (good.getFileType() == 1) {
                     // 1是音频，否则为视频
@@ -158,39 +158,39 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
                     bottomImage.setVisibility(View.GONE);
                 }
             } else if (msg.what == MSG_ERROR) {
-                showToast("数据获取失败");
+                showShortToast("数据获取失败");
             }
             if (msg.what == MSG_DEL_SUBSCRIBED_FAILED) {
                 String text = (String) msg.obj;
-                showToast(text);
+                showShortToast(text);
                 subscribed = true;
                 updateSubscribeButton(true);
             } else if (msg.what == MSG_SUBSCRIBE_FAILED_DEL) {
                 String text = (String) msg.obj;
-                showToast(text);
+                showShortToast(text);
                 subscribed = false;
                 updateSubscribeButton(false);
             } else if (msg.what == MSG_SUBSCRIBED_OK) {
-                showToast("收藏成功！");
+                showShortToast("收藏成功！");
                 subscribed = true;
                 Intent intent = new Intent();
                 intent.putExtra("isSub", subscribed);
                 intent.setAction("AlbumDetailsActivity.sub_change");
                 sendBroadcast(intent);
             } else if (msg.what == MSG_SUBSCRIBE_FAILED) {
-                showToast("收藏失败");
+                showShortToast("收藏失败");
                 subscribed = false;
                 updateSubscribeButton(subscribed);
             }
             if (msg.what == MSG_SUBSCRIBED_CANCEL_OK) {
-                showToast("取消收藏成功！");
+                showShortToast("取消收藏成功！");
                 subscribed = false;
                 Intent intent = new Intent();
                 intent.putExtra("isSub", subscribed);
                 intent.setAction("AlbumDetailsActivity.sub_change");
                 sendBroadcast(intent);
             } else if (msg.what == MSG_SUBSCRIBE_CANCEL_FAILED) {
-                showToast("取消收藏失败");
+                showShortToast("取消收藏失败");
                 subscribed = true;
                 updateSubscribeButton(subscribed);
             } else if (msg.what == SHAREDATA) {
@@ -211,7 +211,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
 
                 String appId = "YOUR_WECHAT_APP_ID"; // 填应用AppId
                 IWXAPI api = WXAPIFactory.createWXAPI(PlayActivity.this, appId);
-                new ShareHelper(PlayActivity.this, shareData, api).share("PlayActivity");
+                new ShareDialog(PlayActivity.this, shareData, api).show("PlayActivity", shareData.getShareImage(), 0);
             }
 
             return false;
@@ -282,7 +282,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
         prefs = getSharedPreferences("ShiShuoUserData", MODE_PRIVATE);
         token = prefs.getString("token", "");
         actionBar = (ActionBarView) findViewById(R.id.activity_good_actionbar);
-        actionBar.init("", "", 0, R.drawable.selector_share, -1, buttonClickListener);
+        actionBar.configure("", "", 0, R.drawable.selector_share, -1, buttonClickListener);
         albumTitleText = (TextView) findViewById(R.id.txt_album_title);
         goodNameText = (TextView) findViewById(R.id.txt_good_name);
         subscribeCountText = (TextView) findViewById(R.id.txt_album_subscribe_count);
@@ -340,7 +340,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
                 }
             }
         });
-        requester = HttpClient.getInstance();
+        requester = ApiClient.getInstance();
         buyTitleLayout = (RelativeLayout) findViewById(R.id.rl_buy_title);
         auditionText = (TextView) findViewById(R.id.txt_audition);
         TextView buyButton = (TextView) findViewById(R.id.btn_details_buy);
@@ -363,10 +363,10 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
         params.put("id", String.valueOf(goodId));
         Map<String, String> headers = new HashMap<>();
         headers.put("API_KEY_ADL", token);
-        requester.get("http://backend.example:8080/project/api/getGoods", params, headers, new HttpClient.HttpCallback() {
+        requester.getWithHeaders("http://backend.example:8080/project/api/getGoods", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String responseString) {
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 BaseObjectBean<SdGood> baseObjectBean = jsonParser.fromJson(responseString, new TypeToken<BaseObjectBean<SdGood>>() {
                 }.getType());
                 if (baseObjectBean != null && baseObjectBean.getCode() == 1) {
@@ -378,12 +378,12 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
             }
 
             @Override
-            public void onFailure(int statusCode) {
+            public void onError(int statusCode) {
                 handler.sendEmptyMessage(MSG_ERROR);
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure2(Exception e) {
                 handler.sendEmptyMessage(MSG_ERROR);
             }
         });
@@ -400,11 +400,11 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
         } else {
             headers = null;
         }
-        requester.get(UrlConstans.GET_SHARE_MODEL, params, headers, new HttpClient.HttpCallback() {
+        requester.getWithHeaders(UrlConstans.GET_SHARE_MODEL, params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String s) {
                 Log.i("----share response", s);
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 BaseObjectBean<BaseSdShareDataBean> bean = parser.fromJson(s, new TypeToken<BaseObjectBean<BaseSdShareDataBean>>() {
                 }.getType());
                 if (bean != null && bean.getCode() == 1) {
@@ -416,12 +416,12 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
             }
 
             @Override
-            public void onFailure(int statusCode) {
+            public void onError(int statusCode) {
                 handler.sendEmptyMessage(MSG_ERROR);
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure2(Exception e) {
                 handler.sendEmptyMessage(MSG_ERROR);
             }
         });
@@ -441,10 +441,10 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
         bodys.put("albumId", String.valueOf(good.getAlbumId()));
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("API_KEY_ADL", token);
-        requester.post("http://backend.example:8080/project/api/saveUserSubAlbum", bodys, headers, new HttpClient.HttpCallback() {
+        requester.postFormWithHeaders("http://backend.example:8080/project/api/saveUserSubAlbum", bodys, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String s) {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 BaseBean sub = parser.fromJson(s, BaseBean.class);
                 if (sub == null) {
                     handler.sendEmptyMessage(MSG_SUBSCRIBE_FAILED);
@@ -458,7 +458,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
                             userSub.setSubTime((int) (System.currentTimeMillis() / 1000));
                             userSub.setAlbumId(good.getAlbumId());
                             SubscribeDao subscribeDao = new SubscribeDao(PlayActivity.this);
-                            subscribeDao.delete(userSub);
+                            subscribeDao.deleteByAlbum(userSub);
                             subscribeDao.insert(userSub);
                         } catch (Exception e) {
                             Log.i("SubscribeDAOImpl error:", e.getMessage());
@@ -473,12 +473,12 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
             }
 
             @Override
-            public void onFailure(int statusCode) {
+            public void onError(int statusCode) {
                 handler.sendEmptyMessage(MSG_SUBSCRIBE_FAILED);
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure2(Exception e) {
                 handler.sendEmptyMessage(MSG_SUBSCRIBE_FAILED);
             }
         });
@@ -489,10 +489,10 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
         bodys.put("albumId", String.valueOf(good.getAlbumId()));
         Map<String, String> headers = new HashMap<>();
         headers.put("API_KEY_ADL", token);
-        requester.post("http://backend.example:8080/project/api/deleteUserSubAlbum", bodys, headers, new HttpClient.HttpCallback() {
+        requester.postFormWithHeaders("http://backend.example:8080/project/api/deleteUserSubAlbum", bodys, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String s) {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 BaseBean baseBean = parser.fromJson(s, BaseBean.class);
                 if (baseBean == null) {
                     handler.sendEmptyMessage(MSG_SUBSCRIBE_CANCEL_FAILED);
@@ -503,7 +503,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
                             SdUserSub userSub = new SdUserSub();
                             userSub.setAlbumId(good.getAlbumId());
                             SubscribeDao subscribeDao = new SubscribeDao(PlayActivity.this);
-                            subscribeDao.delete(userSub);
+                            subscribeDao.deleteByAlbum(userSub);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -517,19 +517,19 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
             }
 
             @Override
-            public void onFailure(int statusCode) {
+            public void onError(int statusCode) {
                 handler.sendEmptyMessage(MSG_SUBSCRIBE_CANCEL_FAILED);
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailure2(Exception e) {
                 handler.sendEmptyMessage(MSG_SUBSCRIBE_CANCEL_FAILED);
             }
         });
     }
 
     @Override
-    public void onScrollStateChanged(int scrollY) {
+    public void onDirectionChanged(int scrollY) {
     }
 
     /**
@@ -538,7 +538,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
      * @param scrollY
      */
     @Override
-    public void onScrollChanged(int scrollY) {
+    public void onScroll(int scrollY) {
         if (scrollY > AppUtils.dpToPx(288.0F)) {
             if (good == null) {
                 return;
@@ -589,7 +589,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
                     break;
                 case R.id.btn_subscribe:
                     if (subscribed) {
-                        new CommonDialog.DialogBuilder(PlayActivity.this)
+                        new AlertDialog.Builder(PlayActivity.this)
                                 .setTitle("温馨提示").setMessage("确定取消收藏？").setPositiveButton("确定",
                                 new DialogInterface.OnClickListener() {
                                     @Override
