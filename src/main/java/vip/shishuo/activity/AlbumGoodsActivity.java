@@ -51,6 +51,7 @@ import unnamed.SubscribeDao;
 
 import vip.shishuo.R;
 import vip.shishuo.base.BaseActivity;
+import vip.shishuo.index.activity.OrderCommentActivity;
 import vip.shishuo.model.BaseBean;
 import vip.shishuo.model.BaseObjectBean;
 import vip.shishuo.model.SdGood;

@@ -56,7 +56,7 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
         playHistoryViewHolder.briefView.setText(historyList.get(i).getBrief());
 
         try {
-            String time = CommonUtils.formatDuration(historyList.get(i).getPlayTime() / 1000);
+            String time = CommonUtils.formatDuration(historyList.get(i).getTimeLength() * 1000);
             playHistoryViewHolder.timeView.setText(time);
         } catch (Exception ex) {
             ex.printStackTrace();

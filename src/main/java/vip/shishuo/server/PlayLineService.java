@@ -29,7 +29,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppUtils;
+import unnamed.CommonUtils;
 import unnamed.PlayHistoryItem;
 import unnamed.PlayHistoryStore;
 
@@ -118,15 +118,15 @@ public class PlayLineService extends Service {
         layoutParams.gravity = Gravity.TOP;
         // The strip is 20dp narrower than the screen. For example, if dp2px(20) gives 60, a 1080
         // px wide screen gets a width of 1020.
-        layoutParams.width = screenWidth - AppUtils.dp2px(20.0F);
-        layoutParams.height = AppUtils.dp2px(50.0F);
+        layoutParams.width = screenWidth - CommonUtils.dpToPx(20.0F);
+        layoutParams.height = CommonUtils.dpToPx(50.0F);
         layoutParams.x = 0;
         DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
         // This local hides the field of the same name.
         int screenHeight = dm.heightPixels;
         // With TOP gravity, y counts from the top edge, so the strip sits 150dp above the bottom
         // of the screen.
-        layoutParams.y = screenHeight - AppUtils.dp2px(150.0F);
+        layoutParams.y = screenHeight - CommonUtils.dpToPx(150.0F);
         layoutParams.windowAnimations = R.style.bottom_play_line_anim_bottom2top;
     }
 
@@ -158,14 +158,14 @@ public class PlayLineService extends Service {
             String albumCoverUrl = currentMusic.getAlbumCover();
             if (albumCoverUrl != null) {
                 Picasso.with(this).load(albumCoverUrl +
-                        AppUtils.getImageSizeSuffix(AppUtils.dp2px(45.0F), AppUtils.dp2px(45.0F))).into(albumCover);
+                        CommonUtils.buildThumbnailUrl(CommonUtils.dpToPx(45.0F), CommonUtils.dpToPx(45.0F))).into(albumCover);
             }
             goodNameText.setText(currentMusic.getName());
             int timeLenght = currentMusic.getTimeLength();
             seekPosition = 0;
             // The stored length is multiplied by 1000 before formatting, e.g. 245 becomes 245000.
-            totalTimeText.setText(AppUtils.formatTime(timeLenght * 1000));
-            currentTimeText.setText(AppUtils.formatTime(seekPosition));
+            totalTimeText.setText(CommonUtils.formatTime(timeLenght * 1000));
+            currentTimeText.setText(CommonUtils.formatTime(seekPosition));
         } else {
             Log.i("current", "current music is null");
         }
@@ -227,7 +227,7 @@ public class PlayLineService extends Service {
                     String goodName = intent.getStringExtra("goodName");
                     // A missing extra gives -1, which is formatted as -1000.
                     int totalTime = intent.getIntExtra("TOATL_TIME_LENGTH", -1) * 1000;
-                    totalTimeText.setText(AppUtils.formatTime(totalTime));
+                    totalTimeText.setText(CommonUtils.formatTime(totalTime));
                     goodNameText.setText(goodName);
                     // The close button is hidden while playing and shown again on stop or pause.
                     closeButton.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class PlayLineService extends Service {
                     // is set either way.
                     if (albumCoverUrlReceive != null) {
                         Picasso.with(PlayLineService.this)
-                                .load(albumCoverUrlReceive + AppUtils.getImageSizeSuffix(AppUtils.dp2px(45.0F), AppUtils.dp2px(45.0F)))
+                                .load(albumCoverUrlReceive + CommonUtils.buildThumbnailUrl(CommonUtils.dpToPx(45.0F), CommonUtils.dpToPx(45.0F)))
                                 .into(albumCover);
                         playButton.setBackground(getResources().getDrawable(R.mipmap.ing_play));
                         LinearInterpolator lin = new LinearInterpolator();
@@ -273,12 +273,12 @@ public class PlayLineService extends Service {
                         if (!playing) {
                             playing = true;
                         }
-                        currentTimeText.setText(AppUtils.formatTime(seekPosition));
+                        currentTimeText.setText(CommonUtils.formatTime(seekPosition));
                     } else if (state == 2) {
-                        currentTimeText.setText(AppUtils.formatTime(seekPosition));
+                        currentTimeText.setText(CommonUtils.formatTime(seekPosition));
                         playing = false;
                     } else if (state == 3) {
-                        currentTimeText.setText(AppUtils.formatTime(seekPosition));
+                        currentTimeText.setText(CommonUtils.formatTime(seekPosition));
                         playing = false;
                     }
                 }

@@ -38,7 +38,7 @@ import java.util.Map;
 import unnamed.ApiClient;
 import unnamed.ShareDialog;
 import unnamed.SubscribeDao;
-import unnamed.AppUtils;
+import unnamed.CommonUtils;
 
 import vip.shishuo.R;
 import vip.shishuo.base.BaseActivity;
@@ -123,7 +123,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     subscribeCountText.setCompoundDrawables(drawable, null, null, null);
                 }
-                String subCount = AppUtils.formatCount(good.getAlbumSubCount());
+                String subCount = CommonUtils.formatPlayCount(good.getAlbumSubCount());
                 String string = getResources().getString(R.string.sub_count);
                 subscribeCountText.setText(String.format(string, subCount));
                 albumTitleText.setText(good.getAlbumName());
@@ -133,7 +133,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
 
                 // 进度条总长度
                 seekBar.setMax(good.getTimeLenght() * 1000);
-                totalTimeText.setText(AppUtils.formatTime(good.getTimeLenght() * 1000));
+                totalTimeText.setText(CommonUtils.formatTime(good.getTimeLenght() * 1000));
                 SubscribeDao subscribeDao = new SubscribeDao(PlayActivity.this);
                 subscribed = subscribeDao.isSubscribed(good.getAlbumId());
                 updateSubscribeButton(subscribed);
@@ -253,7 +253,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
         seekBar.setMax(0);
         seekBar.setProgress(0);
         seekBar.setSecondaryProgress(0);
-        totalTimeText.setText(AppUtils.formatTime(0));
+        totalTimeText.setText(CommonUtils.formatTime(0));
         if (prevOver) {
             forwardButton.setEnabled(false);
         } else {
@@ -312,7 +312,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
 
             @Override//调整进度触发事件
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                currentTimeText.setText(AppUtils.formatTime(progress));
+                currentTimeText.setText(CommonUtils.formatTime(progress));
                 this.progress = progress;
             }
 
@@ -539,7 +539,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
      */
     @Override
     public void onScroll(int scrollY) {
-        if (scrollY > AppUtils.dpToPx(288.0F)) {
+        if (scrollY > CommonUtils.dpToPx(288.0F)) {
             if (good == null) {
                 return;
             }
@@ -643,14 +643,14 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
                 if (audioState == 1) {
                     seekBar.setProgress(seekBarPosition);
                     seekBar.setSecondaryProgress(percent);
-                    currentTimeText.setText(AppUtils.formatTime(seekBarPosition));
+                    currentTimeText.setText(CommonUtils.formatTime(seekBarPosition));
                     startButton.setBackgroundResource(R.drawable.play_pause);
                     playing = true;
                     maxProgress = atMax;
                 } else if (audioState == 2) {
                     seekBar.setProgress(seekBarPosition);
                     seekBar.setSecondaryProgress(percent);
-                    currentTimeText.setText(AppUtils.formatTime(seekBarPosition));
+                    currentTimeText.setText(CommonUtils.formatTime(seekBarPosition));
                     startButton.setBackgroundResource(R.drawable.play_start);
                     playing = false;
                 } else if (audioState == 3) {
@@ -669,7 +669,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
                 int mPosition = intent.getIntExtra("mPosition", -1);
                 if (prevGoodId != -1) {
                     seekBar.setMax(seekMax);
-                    totalTimeText.setText(AppUtils.formatTime(intent.getIntExtra("seekMax", 0)));
+                    totalTimeText.setText(CommonUtils.formatTime(intent.getIntExtra("seekMax", 0)));
                     playlistPosition = mPosition;
                     goodId = prevGoodId;
                     showLoading(PlayActivity.this, false);
@@ -681,7 +681,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
                 int mPosition = intent.getIntExtra("mPosition", -1);
                 if (nextGoodId != -1) {
                     seekBar.setMax(seekMax);
-                    totalTimeText.setText(AppUtils.formatTime(seekMax));
+                    totalTimeText.setText(CommonUtils.formatTime(seekMax));
                     playlistPosition = mPosition;
                     goodId = nextGoodId;
                     showLoading(PlayActivity.this, false);
