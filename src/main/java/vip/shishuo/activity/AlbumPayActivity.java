@@ -1,0 +1,7 @@
+package vip.shishuo.activity;
+
+import vip.shishuo.base.BaseActivity;
+
+/** PLACEHOLDER (Album owns it). */
+public class AlbumPayActivity extends BaseActivity {
+}
