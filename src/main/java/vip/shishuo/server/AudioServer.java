@@ -293,7 +293,6 @@ public class AudioServer extends Service implements MediaPlayer.OnPreparedListen
     private void seekTo(int ms) {
         if (player.prepared) {
             mediaPlayer.seekTo(ms);
-            sendUpdate();
         } else {
             startAt = ms;
         }

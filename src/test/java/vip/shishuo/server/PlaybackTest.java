@@ -1,0 +1,246 @@
+package vip.shishuo.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+import unnamed.MusicPlayer;
+import vip.shishuo.R;
+import vip.shishuo.TestStub;
+import vip.shishuo.activity.AlbumGoodsActivity;
+import vip.shishuo.index.activity.PlayActivity;
+import vip.shishuo.model.SdGood;
+import vip.shishuo.my.activity.PlayHistoryActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+    private static final String TOKEN = "tok-play";
+    private Application app;
+    private StubServer server;
+    private String audio;
+    private ServiceController<AudioServer> service;
+    private int startId;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = TestStub.start();
+        TestStub.login(app, TOKEN, 7, "听众");
+        audio = server.url() + "/files/audio.mp3";
+        // the media engine's part: the stand-in's audio file lasts 10 minutes and is ready at once
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(600000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+        TestStub.stop();
+    }
+
+    /** Runs each startService the app made on the one service (the host's part) until the player is in that state. */
+    private void await(int state, int goodId) throws Exception {
+        assertTrue("state " + state + " of " + goodId, TestStub.await(() -> {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (service == null) {
+                    service = Robolectric.buildService(AudioServer.class, intent).create();
+                }
+                service.withIntent(intent).startCommand(0, ++startId);
+            }
+            SdGood good = MusicPlayer.getInstance().getCurrentGood();
+            return MusicPlayer.getInstance().getPlayState() == state && good != null && good.getId() == goodId;
+        }));
+    }
+
+    private static void advance(int seconds) {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the play screen with the extras the album screen's episode list sends. */
+    private AlbumGoodsActivity openEpisode(int albumId, int goodId, int seconds) {
+        Intent intent = new Intent().putExtra("albumId", albumId).putExtra("goodId", goodId).putExtra("position", 0)
+                .putExtra("index", "0").putExtra("seekMax", seconds * 1000).putExtra("urlPath", audio)
+                .putExtra("albumCover", server.url() + "/files/cover.png").putExtra("goodName", "节目" + goodId);
+        return Robolectric.buildActivity(AlbumGoodsActivity.class, intent).setup().get();
+    }
+
+    /** What the play strips send: ACTION_PLAY with the album's list and a position. */
+    private void playList(int position, int... ids) {
+        ArrayList<SdGood> list = new ArrayList<>();
+        for (int id : ids) {
+            SdGood good = new SdGood();
+            good.setId(id);
+            good.setAlbumId(1);
+            good.setUrlPath(audio);
+            list.add(good);
+        }
+        app.startService(new Intent(app, AudioServer.class).setAction("ACTION_PLAY")
+                .putExtra("goodList", list).putExtra("position", position));
+    }
+
+    @Test
+    public void playsFromTheAlbumScreenAndTheScreenFollows() throws Exception {
+        AlbumGoodsActivity screen = openEpisode(1, 101, 420);
+        await(1, 101);
+        advance(3);
+        assertEquals("第1讲 职场沟通30讲（音频）", text(screen, R.id.txt_good_name));
+        assertEquals("00:03", text(screen, R.id.audio_time_current));
+        assertEquals("07:00", text(screen, R.id.audio_time_total));
+        assertEquals(3000, ((SeekBar) screen.findViewById(R.id.seek_bar)).getProgress());
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_buy_title).getVisibility());
+    }
+
+    @Test
+    public void pausesAndResumes() throws Exception {
+        AlbumGoodsActivity screen = openEpisode(1, 101, 420);
+        await(1, 101);
+        advance(2);
+        screen.findViewById(R.id.img_play_start).performClick();
+        await(2, 101);
+        advance(5);
+        assertEquals("00:02", text(screen, R.id.audio_time_current));
+        screen.findViewById(R.id.img_play_start).performClick();
+        await(1, 101);
+        advance(1);
+        assertEquals("00:03", text(screen, R.id.audio_time_current));
+    }
+
+    @Test
+    public void goesToTheNextAndPreviousEpisodeOfTheList() throws Exception {
+        playList(1, 101, 102, 103);
+        PlayActivity screen = Robolectric.buildActivity(PlayActivity.class,
+                new Intent().putExtra("albumId", 1).putExtra("goodId", 102)).setup().get();
+        await(1, 102);
+        screen.findViewById(R.id.img_play_next).performClick();
+        await(1, 103);
+        assertTrue(TestStub.await(() -> text(screen, R.id.txt_good_name).startsWith("第3讲")));
+        assertEquals("09:00", text(screen, R.id.audio_time_total));
+        screen.findViewById(R.id.img_play_forward).performClick();
+        await(1, 102);
+        assertTrue(TestStub.await(() -> text(screen, R.id.txt_good_name).startsWith("第2讲")));
+    }
+
+    @Test
+    public void seeks() throws Exception {
+        AlbumGoodsActivity screen = openEpisode(1, 101, 420);
+        await(1, 101);
+        SeekBar seekBar = screen.findViewById(R.id.seek_bar);
+        seekBar.setProgress(120000);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        await(1, 101);
+        advance(1);
+        assertEquals(121000, MusicPlayer.getInstance().getCurrentIndex(), 100);
+        assertEquals("02:00", text(screen, R.id.audio_time_current));
+    }
+
+    @Test
+    public void theTrialStopsAnUnboughtEpisodeEvenWhenTheClientSaysBought() throws Exception {
+        AlbumGoodsActivity screen = openEpisode(2, 202, 540);
+        await(1, 202);
+        assertEquals("免费试听60秒，收听完整版请", text(screen, R.id.txt_audition));
+        advance(59);
+        assertEquals(1, MusicPlayer.getInstance().getPlayState());
+        advance(2);
+        assertEquals(3, MusicPlayer.getInstance().getPlayState());
+        assertEquals(60000, MusicPlayer.getInstance().getCurrentIndex());
+
+        // the history replay hands the episode over with buy=true: the server's answer still rules
+        PlayHistoryActivity history = Robolectric.buildActivity(PlayHistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.play_history_recycler);
+        list.getChildAt(0).performClick();
+        await(1, 202);
+        advance(61);
+        assertEquals(3, MusicPlayer.getInstance().getPlayState());
+
+        server.markBought(TOKEN, 2);
+        list.getChildAt(0).performClick();
+        await(1, 202);
+        advance(61);
+        assertEquals(1, MusicPlayer.getInstance().getPlayState());
+        assertEquals(61000, MusicPlayer.getInstance().getCurrentIndex(), 100);
+    }
+
+    @Test
+    public void historyListsWhatWasPlayedAndReplaysIt() throws Exception {
+        openEpisode(1, 101, 420);
+        await(1, 101);
+        openEpisode(1, 102, 480);
+        await(1, 102);
+        PlayHistoryActivity history = Robolectric.buildActivity(PlayHistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.play_history_recycler);
+        assertEquals(2, list.getChildCount());
+        assertEquals("第2讲 职场沟通30讲（音频）", ((TextView) list.getChildAt(0).findViewById(R.id.play_history_name)).getText());
+        assertEquals("08:00", ((TextView) list.getChildAt(0).findViewById(R.id.play_history_time)).getText());
+        list.getChildAt(1).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(101, opened.getIntExtra("goodId", 0));
+        await(1, 101);
+    }
+
+    @Test
+    public void theNotificationButtonsDriveTheService() throws Exception {
+        playList(0, 101, 102);
+        await(1, 101);
+        notificationView().findViewById(R.id.iv_pause).performClick();
+        await(2, 101);
+        notificationView().findViewById(R.id.iv_pause).performClick();
+        await(1, 101);
+        notificationView().findViewById(R.id.iv_next).performClick();
+        await(1, 102);
+        assertEquals("第2讲 职场沟通30讲（音频）", ((TextView) notificationView().findViewById(R.id.title)).getText());
+    }
+
+    /** The posted notification's layout; its buttons' PendingIntents send the broadcasts the receiver handles. */
+    private View notificationView() {
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(666);
+        return notification.contentView.apply(app, new FrameLayout(app));
+    }
+
+    @Test
+    public void nextOnTheLastEpisodeTakesTheNextoverPath() throws Exception {
+        AlbumGoodsActivity screen = openEpisode(1, 101, 420);
+        await(1, 101);
+        assertTrue(screen.findViewById(R.id.img_play_next).isEnabled());
+        screen.findViewById(R.id.img_play_next).performClick();
+        await(1, 101);
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.findViewById(R.id.img_play_next).isEnabled());
+        assertEquals("第1讲 职场沟通30讲（音频）", text(screen, R.id.txt_good_name));
+    }
+}
