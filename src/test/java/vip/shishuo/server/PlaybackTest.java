@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,6 +36,7 @@ import stubserver.StubServer;
 import unnamed.MusicPlayer;
 import vip.shishuo.R;
 import vip.shishuo.TestStub;
+import vip.shishuo.activity.AlbumDetailsActivity;
 import vip.shishuo.activity.AlbumGoodsActivity;
 import vip.shishuo.index.activity.PlayActivity;
 import vip.shishuo.model.SdGood;
@@ -90,7 +92,7 @@ public class PlaybackTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Opens the play screen with the extras the album screen's episode list sends. */
+    /** Opens the play screen with the extras the album screen's episode list sends (first test: the real click). */
     private AlbumGoodsActivity openEpisode(int albumId, int goodId, int seconds) {
         Intent intent = new Intent().putExtra("albumId", albumId).putExtra("goodId", goodId).putExtra("position", 0)
                 .putExtra("index", "0").putExtra("seekMax", seconds * 1000).putExtra("urlPath", audio)
@@ -114,7 +116,15 @@ public class PlaybackTest {
 
     @Test
     public void playsFromTheAlbumScreenAndTheScreenFollows() throws Exception {
-        AlbumGoodsActivity screen = openEpisode(1, 101, 420);
+        ActivityController<AlbumDetailsActivity> albumScreen = Robolectric.buildActivity(AlbumDetailsActivity.class,
+                new Intent().putExtra("id", 1)).setup();
+        AlbumDetailsActivity album = albumScreen.get();
+        RecyclerView episodes = album.findViewById(R.id.album_program_recycler);
+        assertTrue(TestStub.await(() -> episodes.findViewHolderForAdapterPosition(0) != null));
+        episodes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        albumScreen.pause().stop().destroy(); // its strip's spinning cover would run frames that move the clock
+        AlbumGoodsActivity screen = Robolectric.buildActivity(AlbumGoodsActivity.class,
+                shadowOf(album).getNextStartedActivity()).setup().get();
         await(1, 101);
         advance(3);
         assertEquals("第1讲 职场沟通30讲（音频）", text(screen, R.id.txt_good_name));
