@@ -348,7 +348,7 @@ public class PlayLineService extends Service {
             playButton.setBackgroundResource(R.mipmap.ing_play);
             Intent intent = new Intent(PlayLineService.this, AudioServer.class);
             // The first play from the strip has to hand AudioServer a one-item list built from the
-            // history entry, starting at position 0 and time 0. firstPlay is cleared first, so
+            // history entry, starting at position 0 and time 0. logEnabled is cleared first, so
             // later taps send ACTIVITY_PLAY with no extras.
             if (MyApplication.logEnabled) {
                 MyApplication.logEnabled = false;
