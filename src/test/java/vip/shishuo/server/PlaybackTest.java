@@ -26,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -240,6 +242,28 @@ public class PlaybackTest {
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(666);
         return notification.contentView.apply(app, new FrameLayout(app));
+    }
+
+    @Test
+    public void thePlayStripShowsTheLastEpisodeAndOpensThePlayScreen() throws Exception {
+        playList(0, 102);
+        await(1, 102);
+        ServiceController<PlayLineService> strip = Robolectric.buildService(PlayLineService.class).create();
+        advance(1); // it listens one second after it starts
+        app.sendBroadcast(new Intent("showBottomLine"));
+        ShadowLooper.idleMainLooper();
+        ShadowWindowManagerImpl overlays = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        View line = overlays.getViews().get(0);
+        assertEquals("第2讲 职场沟通30讲（音频）", ((TextView) line.findViewById(R.id.current_play_good_name)).getText());
+        assertEquals("08:00", ((TextView) line.findViewById(R.id.audio_time_total)).getText());
+        line.findViewById(R.id.playLine).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlbumGoodsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(audio, opened.getStringExtra("urlPath"));
+        app.sendBroadcast(new Intent("hideBottomLine"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(overlays.getViews().isEmpty());
+        strip.destroy();
     }
 
     @Test
