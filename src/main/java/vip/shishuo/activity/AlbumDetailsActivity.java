@@ -477,7 +477,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
         int timeLent=playHistoryPrefs.getInt("TOATL_TIME_LENGTH",-1);
         currentGoodName =playHistoryPrefs.getString("DATA_HISTROY_SDGOOD_NAME",null);
         currentPlayTime=playHistoryPrefs.getInt("DATA_HISTROY_CURRENT_PLAY_TIME", 0);
-        totalTimeText.setText(CommonUtils.formatTime(timeLent));
+        totalTimeText.setText(CommonUtils.formatTime(timeLent * 1000));
         playingGoodNameText.setText(currentGoodName);
         //没有播放历史时隐藏播放条
         if (currentGoodName==null || "null".equals(currentGoodName)){
@@ -1226,7 +1226,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                 String currentPlayingName=intent.getStringExtra("goodName");
                 playingGoodNameText.setText(currentPlayingName);
                 Log.i("albumdetailsActivity", "timeLenght---:" + timeLenght);
-                totalTimeText.setText(CommonUtils.formatTime(timeLenght));
+                totalTimeText.setText(CommonUtils.formatTime(timeLenght * 1000));
                 playCloseButton.setVisibility(View.GONE);
 
                 if(albumCoverUrl!=null) {
@@ -1340,7 +1340,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
         Intent intent = new Intent();
         intent.putExtra("albumId", albumId);
         intent.putExtra("goodId", goodId);
-        intent.putExtra("seekMax",timeLent);
+        intent.putExtra("seekMax",timeLent * 1000);
         intent.putExtra("urlPath",urlPath);
         intent.putExtra("albumCover",pictureUrl);
         intent.putExtra("goodName",currentGoodName);
