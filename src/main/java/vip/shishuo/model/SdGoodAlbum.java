@@ -110,6 +110,23 @@ public class SdGoodAlbum {
         this.createTime = createTime;
     }
 
+    /** Used by DownloadStore, which builds albums from its rows. */
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setCover(String cover) {
+        this.cover = cover;
+    }
+
+    public void setBrief(String brief) {
+        this.brief = brief;
+    }
+
     public boolean isShowUpdateTime() {
         return showUpdateTime;
     }
