@@ -19,11 +19,17 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.material.tabs.TabLayout;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import android.support.design.widget.TabLayout;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -32,19 +38,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BaseActivity;
-import unnamed.ChosenCommentFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import unnamed.ApiClient;
 import unnamed.CourseIntroFragment;
-import unnamed.HttpClient;
-import unnamed.ShareHelper;
-import unnamed.aut;
-import unnamed.bbg;
-import unnamed.bgu;
-import unnamed.bil;
-import unnamed.blp;
-import unnamed.bnl;
-import unnamed.qm;
-import unnamed.qp;
+import unnamed.ShareDialog;
+import vip.shishuo.base.BaseActivity;
+import vip.shishuo.fragment.albumdetailsfragment.EvaFragment;
 
 import vip.shishuo.R;
 import vip.shishuo.index.activity.OrderCommentActivity;
@@ -177,24 +177,24 @@ public class ExoPlayerActivity extends BaseActivity {
     /**
      * Init PlayerView
      */
-    private aut player;
+    private SimpleExoPlayer player;
 
     /**
      * The player created here is the one onDestroy calls F on. onCreate always runs this, so
      * player is non-null there.
      */
     private void initPlayer() {
-        player = new aut.a(context).a();
+        player = new SimpleExoPlayer.Builder(context).build();
         playerView.setPlayer(player);
 
-        bgu dataSourceFactory = new bgu(context,
-                bil.a(context, "myExoPlayer"));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context,
+                Util.getUserAgent(context, "myExoPlayer"));
 
-        bbg videoSource =
-                new bbg.a(dataSourceFactory).a(Uri.parse(urlPath));
+        ProgressiveMediaSource videoSource =
+                new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(urlPath));
 
-        player.a(true);
-        player.a(videoSource);
+        player.setPlayWhenReady(true);
+        player.prepare(videoSource);
     }
 
     /**
@@ -203,7 +203,7 @@ public class ExoPlayerActivity extends BaseActivity {
      */
     private void initActionBar() {
         actionBar = findViewById(R.id.mv_actionbar);
-        actionBar.setup(albumName, "", 0, R.drawable.selector_share, -1, shareClickListener);
+        actionBar.configure(albumName, "", 0, R.drawable.selector_share, -1, shareClickListener);
         playerViewParent = findViewById(R.id.exo_player_view_parent);
         evaluateButton = findViewById(R.id.mv_bottom_eva);
         evaluateButton.setOnClickListener(shareClickListener);
@@ -224,7 +224,7 @@ public class ExoPlayerActivity extends BaseActivity {
         fragments = new ArrayList<>();
         fragments.clear();
         fragments.add(CourseIntroFragment.newInstance(albumId, goodId));
-        fragments.add(ChosenCommentFragment.newInstance(albumId, goodId));
+        fragments.add(EvaFragment.newInstance(String.valueOf(albumId), String.valueOf(goodId)));
         pagerAdapter.notifyDataSetChanged();
     }
 
@@ -253,7 +253,7 @@ public class ExoPlayerActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        player.F();
+        player.release();
     }
 
 
@@ -266,7 +266,8 @@ public class ExoPlayerActivity extends BaseActivity {
 
     /**
      * A token header is sent only when a non-empty token is stored; otherwise header stays null.
-     * The toast is cancelled on every outcome. Only a response with code 1 sends message 10;
+     * The toast is cancelled on every outcome. Only a response with code 1, with share data from
+     * the intent, sends message 10;
      * anything else, including an unparsable body, sends 1, which onShareMessage ignores.
      */
     private void loadShareData() {
@@ -281,17 +282,17 @@ public class ExoPlayerActivity extends BaseActivity {
         if (header != null) {
             header.put("API_KEY_ADL", userToken);
         }
-        HttpClient.getInstance().getWithHeader(UrlConstans.GET_SHARE_MODEL, params, header,
-                new HttpClient.HttpCallback() {
+        ApiClient.getInstance().getWithHeaders(UrlConstans.GET_SHARE_MODEL, params, header,
+                new ApiClient.ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
                         toast.cancel();
                         Log.i("----share response", response);
-                        blp jsonParser = new blp();
-                        BaseObjectBean<BaseSdShareDataBean> data = jsonParser.a(response,
-                                new bnl<BaseObjectBean<BaseSdShareDataBean>>() {
-                                }.b());
-                        if (data != null && data.getCode() == 1) {
+                        Gson jsonParser = new Gson();
+                        BaseObjectBean<BaseSdShareDataBean> data = jsonParser.fromJson(response,
+                                new TypeToken<BaseObjectBean<BaseSdShareDataBean>>() {
+                                }.getType());
+                        if (data != null && data.getCode() == 1 && ExoPlayerActivity.this.shareData != null) {
                             BaseSdShareDataBean sdShareData = data.getData();
                             SdShareData shareData = sdShareData.getShareModel();
                             // Only these two fields are copied into the shareData from the intent;
@@ -305,13 +306,13 @@ public class ExoPlayerActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int code) {
+                    public void onError(int code) {
                         toast.cancel();
                         handler.sendEmptyMessage(1);
                     }
 
                     @Override
-                    public void onException(Exception e) {
+                    public void onFailure2(Exception e) {
                         toast.cancel();
                         handler.sendEmptyMessage(1);
                     }
@@ -353,8 +354,8 @@ public class ExoPlayerActivity extends BaseActivity {
                 if (shareData == null) return false;
                 IWXAPI wxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 
-                ShareHelper shareHelper = new ShareHelper(this, shareData, wxapi);
-                shareHelper.share("ExoPlayActivity");
+                ShareDialog shareHelper = new ShareDialog(this, shareData, wxapi);
+                shareHelper.show("ExoPlayActivity", "", 1);
                 break;
 
             default:
@@ -366,14 +367,14 @@ public class ExoPlayerActivity extends BaseActivity {
     /**
      * Page count comes from titles, not from fragments.
      */
-    class ExoPlayerPagerAdapter extends qp {
+    class ExoPlayerPagerAdapter extends FragmentPagerAdapter {
 
-        private ExoPlayerPagerAdapter(qm fm) {
+        private ExoPlayerPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
