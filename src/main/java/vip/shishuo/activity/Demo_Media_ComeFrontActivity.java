@@ -68,6 +68,8 @@ public class Demo_Media_ComeFrontActivity extends Activity
 
                 setOnClickListener(clickListener);
 
+        ((Button) this.findViewById(R.id.resetbutton)).setOnClickListener(clickListener);
+
         this.mediaPlayer = new MediaPlayer();//创建MediaPlayer对象
 
         this.fileNameInput = (EditText) this.findViewById(R.id.filename);

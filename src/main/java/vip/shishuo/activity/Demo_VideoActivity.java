@@ -228,11 +228,12 @@ public class Demo_VideoActivity extends BaseActivity {
             // 发生错误时，重新播放
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    // Returning false reports the error as unhandled, so MediaPlayer also calls
-                    // the completion listener.
+                    // The failed player is released here and the error reported as handled, so
+                    // the completion listener does not release the new player.
+                    mp.release();
                     startPlayback(0);
                     playing = false;// 让进度条停下来
-                    return false;
+                    return true;
                 }
             });
         } catch (Exception e) {
