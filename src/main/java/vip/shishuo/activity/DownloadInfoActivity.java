@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.util.DensityUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -23,6 +24,7 @@ import unnamed.DownloadStore;
 import vip.shishuo.R;
 import vip.shishuo.adapter.MyDownloadInfoAdapter;
 import vip.shishuo.base.BaseActivity;
+import vip.shishuo.model.Constant;
 import vip.shishuo.model.SdGood;
 import vip.shishuo.utils.DividerItemDecoration;
 import vip.shishuo.view.ActionBarView;
@@ -141,8 +143,12 @@ public class DownloadInfoActivity extends BaseActivity {
         //删除此专辑下所有的下载记录
         int gid = Integer.valueOf(getIntent().getStringExtra("id"));
         downloadStore.deleteByAlbum(gid);
-        // The store rows were deleted above. This empties the in-memory list and refreshes the
-        // view.
+        // The store rows were deleted above. This deletes their files, empties the in-memory list
+        // and refreshes the view.
+        for (SdGood good : downloadList) {
+            new File(Constant.DOWN_LOAD_ABSOLUTE_PATH + good.getId() + ".mp3").delete();
+            new File(Constant.DOWN_LOAD_ABSOLUTE_PATH + good.getId() + ".mp4").delete();
+        }
         downloadList.clear();
         adapter.notifyDataSetChanged();
 

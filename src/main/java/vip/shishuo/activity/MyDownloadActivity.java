@@ -15,6 +15,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +24,8 @@ import unnamed.DownloadStore;
 import vip.shishuo.R;
 import vip.shishuo.adapter.MyDownloadAdapter;
 import vip.shishuo.base.BaseActivity;
+import vip.shishuo.model.Constant;
+import vip.shishuo.model.SdGood;
 import vip.shishuo.model.SdGoodAlbum;
 import vip.shishuo.utils.DividerItemDecoration;
 import vip.shishuo.view.ActionBarView;
@@ -65,7 +68,7 @@ public class MyDownloadActivity extends BaseActivity implements OnRefreshLoadmor
                     refreshLayout.finishLoadmore();
                 }
                 if(downloads.size()<10){//加载完成
-                    refreshLayout.finishLoadmore(true);
+                    refreshLayout.setLoadmoreFinished(true);
                 }
             }
 
@@ -148,9 +151,15 @@ public class MyDownloadActivity extends BaseActivity implements OnRefreshLoadmor
      * 清除下载记录回调
      * */
     private void clearDownloads(DialogInterface dialog, int which){
+        for (SdGoodAlbum album : downloadManager.queryAlbums(0, Integer.MAX_VALUE)) {
+            for (SdGood good : downloadManager.getDownloadsByAlbum(String.valueOf(album.getId()))) {
+                new File(Constant.DOWN_LOAD_ABSOLUTE_PATH + good.getId() + ".mp3").delete();
+                new File(Constant.DOWN_LOAD_ABSOLUTE_PATH + good.getId() + ".mp4").delete();
+            }
+        }
         downloadManager.clearAll();
-        downloads.clear();
-        adapter.notifyDataSetChanged();
+        adapter.setAlbums(new ArrayList<>());
+        noDataLayout.setVisibility(View.VISIBLE);
         Toast.makeText(this, "已清除", Toast.LENGTH_SHORT).show();
     }
 

@@ -8,30 +8,32 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppUtils;
-import unnamed.BaseActivity;
-import unnamed.CommonDialog;
-import unnamed.LineItemDecoration;
-import unnamed.DownloadAdapter;
+import unnamed.CommonUtils;
 import unnamed.DownloadStore;
 
 import vip.shishuo.R;
+import vip.shishuo.adapter.MyDownloadInfoAdapter;
+import vip.shishuo.base.BaseActivity;
+import vip.shishuo.model.Constant;
 import vip.shishuo.model.SdGood;
+import vip.shishuo.utils.DividerItemDecoration;
 import vip.shishuo.view.ActionBarView;
 
 public class MyDownloadDetailActivity extends BaseActivity {
 
     private List<SdGood> downloadList;
     private LinearLayout progressLayout;
-    private DownloadAdapter adapter;
+    private MyDownloadInfoAdapter adapter;
     private DownloadStore downloadStore;
 
 
@@ -44,7 +46,7 @@ public class MyDownloadDetailActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             if(msg.what == 0) {
                 progressLayout.setVisibility(View.GONE);
-                adapter.setData(downloadList);
+                adapter.setGoods(downloadList);
                 adapter.notifyDataSetChanged();
             }
             return false;
@@ -81,21 +83,21 @@ public class MyDownloadDetailActivity extends BaseActivity {
 
     private void initViews() {
         ActionBarView titleBar =findViewById(R.id.my_buy_title);
-        titleBar.setup("下载详情", this.getResources().getString(R.string.clear_all), 0,  -1, 0, this.clickListener);
+        titleBar.configure("下载详情", this.getResources().getString(R.string.clear_all), 0,  -1, 0, this.clickListener);
 
         RecyclerView recyclerView =findViewById(R.id.my_buy_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.addItemDecoration(new LineItemDecoration(
-                this, LinearLayoutManager.VERTICAL, AppUtils.dpToPx(10.0F),R.color.home_view_line));
+        recyclerView.addItemDecoration(new DividerItemDecoration(
+                this, LinearLayoutManager.VERTICAL, CommonUtils.dpToPx(10.0F),R.color.home_view_line));
 
         progressLayout =findViewById(R.id.ll_progressbar);
 
         // The adapter starts with an empty list so the view has something to bind before loadData
         // runs.
         downloadList = new ArrayList<>();
-        adapter = new DownloadAdapter(this, downloadList);
+        adapter = new MyDownloadInfoAdapter(this, downloadList);
         recyclerView.setAdapter(adapter);
     }
 
@@ -109,7 +111,7 @@ public class MyDownloadDetailActivity extends BaseActivity {
     }
 
     public void showClearDialog(){
-        CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("提示：");
         builder.setMessage("确定要清除吗?");
         builder.setNegativeButton("取消", MyDownloadDetailActivity::onCancelClick);
@@ -125,10 +127,15 @@ public class MyDownloadDetailActivity extends BaseActivity {
 
     /**
      * The "id" extra must be a decimal integer string. A missing or non-numeric extra throws
-     * NumberFormatException here. Stored rows are deleted before the in-memory list is cleared.
+     * NumberFormatException here. Stored rows and their files are deleted before the in-memory
+     * list is cleared.
      */
     private void clearDownloads(DialogInterface dialog, int which) {
         downloadStore.deleteByAlbumId(Integer.valueOf(getIntent().getStringExtra("id")));
+        for (SdGood good : downloadList) {
+            new File(Constant.DOWN_LOAD_ABSOLUTE_PATH + good.getId() + ".mp3").delete();
+            new File(Constant.DOWN_LOAD_ABSOLUTE_PATH + good.getId() + ".mp4").delete();
+        }
         downloadList.clear();
         adapter.notifyDataSetChanged();
         Toast.makeText(this,"已清除",Toast.LENGTH_SHORT).show();

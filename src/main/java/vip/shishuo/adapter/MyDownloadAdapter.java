@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.util.DensityUtil;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
 import unnamed.CommonUtils;
 import unnamed.DownloadStore;
-import unnamed.ImageLoader2;
 
 import vip.shishuo.R;
 import vip.shishuo.activity.AlbumDetailsActivity;
@@ -89,9 +89,9 @@ public class MyDownloadAdapter extends RecyclerView.Adapter<MyDownloadAdapter.My
 
     @Override
     public void onBindViewHolder(@NonNull MyDownLoadViewHolder holder, final int position) {
-        final ImageLoader2 imageLoader = ImageLoader2.with(context);
+        final Picasso imageLoader = Picasso.with(context);
         //处理封面  加载图片 设置图标宽高
-        String coverUrl =albums.get(position).getCover()+ CommonUtils.imageSizeSuffix(DensityUtil.dp2px(60),DensityUtil.dp2px(60));
+        String coverUrl =albums.get(position).getCover()+ CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(60),DensityUtil.dp2px(60));
         imageLoader.load(coverUrl).placeholder(R.mipmap.img_80).into(holder.coverImage);
         holder.name.setText(this.albums.get(position).getName());
         holder.brief.setText(this.albums.get(position).getBrief());

@@ -112,8 +112,8 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
 
     /**
      * Plays the downloaded file instead of a remote one. The path is the download folder plus the
-     * good id plus ".mp3", e.g. id 42 gives <folder>42.mp3. The service receives a one-item list,
-     * start index 0 and an empty token.
+     * good id plus ".mp4" when a video was saved, else ".mp3", e.g. id 42 gives <folder>42.mp3.
+     * The service receives a one-item list, start index 0 and an empty token.
      */
     private void playAudio(int position, View v) {
         Intent intent = new Intent(context, AudioServer.class);
@@ -124,7 +124,7 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
         Log.i("","------>" + sdGood.getAlbumCover());
 
         String basePath = Constant.DOWN_LOAD_ABSOLUTE_PATH;
-        String filePath = basePath + sdGood.getId() + ".mp3";
+        String filePath = basePath + sdGood.getId() + (new File(basePath + sdGood.getId() + ".mp4").exists() ? ".mp4" : ".mp3");
         Log.i("","path is:" +filePath);
 
         // This changes the SdGood held in goods, so that item keeps the local path afterwards.
