@@ -48,8 +48,7 @@ public class CourseIntroFragment extends BaseFragment {
                 }.getType());
                 if (bean != null && bean.getCode() == 1) {
                     SdGood good = bean.getData();
-                    introText.post(() -> introText.setText(Html.fromHtml("<b>" + good.getName() + "</b><br/>"
-                            + (good.getAlbumBriefHtml() != null ? good.getAlbumBriefHtml() : good.getAlbumBrief()))));
+                    introText.post(() -> introText.setText(Html.fromHtml("<b>" + good.getName() + "</b><br/>" + good.getAlbumBriefHtml())));
                 }
             }
 
