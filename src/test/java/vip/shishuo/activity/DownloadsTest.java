@@ -22,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,6 +33,7 @@ import java.util.List;
 
 import unnamed.DownloadRecord;
 import unnamed.DownloadStore;
+import unnamed.MusicPlayer;
 import vip.shishuo.R;
 import vip.shishuo.TestStub;
 import vip.shishuo.model.Constant;
@@ -199,5 +203,11 @@ public class DownloadsTest {
         List<SdGood> goods = (List<SdGood>) play.getSerializableExtra("goodList");
         assertEquals(802, goods.get(0).getId());
         assertEquals(video.getPath(), goods.get(0).getUrlPath());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(480000, 0));
+        ServiceController<AudioServer> service = Robolectric.buildService(AudioServer.class, play).create().startCommand(0, 1);
+        assertTrue(TestStub.await(() -> MusicPlayer.getInstance().getPlayState() == 1));
+        assertEquals(DataSource.toDataSource(video.getPath()), shadowOf(MusicPlayer.getInstance().mediaPlayer).getDataSource());
+        service.destroy();
     }
 }
