@@ -17,9 +17,9 @@ import android.widget.TextView;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import unnamed.BoughtAlbumChecker;
+import unnamed.PurchaseDao;
 import unnamed.CommonUtils;
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 
 import vip.shishuo.R;
 import vip.shishuo.activity.AlbumDetailsActivity;
@@ -31,13 +31,13 @@ public class FindLeftAdapter extends RecyclerView.Adapter<FindLeftAdapter.FindLe
 
     private List<SdGoodAlbum> albums;
     private Context context;
-    private BoughtAlbumChecker boughtChecker;
+    private PurchaseDao boughtChecker;
 
     public FindLeftAdapter(Context context, List<SdGoodAlbum> albums) {
         this.context = context;
         this.albums = albums;
         // One checker is built per adapter and queried for each row at bind time.
-        boughtChecker = new BoughtAlbumChecker(context);
+        boughtChecker = new PurchaseDao(context);
     }
 
     /** 设置专辑 */
@@ -63,7 +63,7 @@ public class FindLeftAdapter extends RecyclerView.Adapter<FindLeftAdapter.FindLe
 
     @Override
     public void onBindViewHolder(@NonNull FindLeftViewHolder findLeftViewHolder, final int position) {
-        ImageLoader2.with(context).load(albums.get(position).getCover() + CommonUtils.buildThumbnailUrl(100, 100)).placeholder(R.mipmap.img_120).into(findLeftViewHolder.coverView);
+        Picasso.with(context).load(albums.get(position).getCover() + CommonUtils.buildThumbnailUrl(100, 100)).placeholder(R.mipmap.img_120).into(findLeftViewHolder.coverView);
         findLeftViewHolder.nameView.setText(albums.get(position).getName());
         // The numeric score and the star bar are both taken from getCommentScroe.
         findLeftViewHolder.scoreView.setText(String.valueOf(albums.get(position).getCommentScroe()));
@@ -71,8 +71,12 @@ public class FindLeftAdapter extends RecyclerView.Adapter<FindLeftAdapter.FindLe
         DecimalFormat decimalFormat1 = new DecimalFormat("0.0");
         DecimalFormat decimalFormat2 = new DecimalFormat("0.##");
         findLeftViewHolder.commentCountView.setText(String.format(context.getResources().getString(R.string.comment_count), albums.get(position).getCommentCount()));
+        // A recycled row may carry the struck-through grey price or the hidden currency mark.
+        findLeftViewHolder.priceView.setTextColor(context.getResources().getColor(R.color.colorAccent));
+        findLeftViewHolder.priceView.getPaint().setStrikeThruText(false);
+        findLeftViewHolder.moneyView.setVisibility(View.VISIBLE);
         //是否已购买
-        if (boughtChecker.isBought(albums.get(position).getId())) {
+        if (boughtChecker.isPurchased(albums.get(position).getId())) {
             findLeftViewHolder.priceView.setText("已购");
             findLeftViewHolder.discountNameView.setVisibility(View.GONE);
             findLeftViewHolder.discountPriceView.setVisibility(View.GONE);

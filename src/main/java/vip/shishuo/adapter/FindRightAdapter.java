@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import unnamed.CommonUtils;
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 
 import vip.shishuo.R;
 import vip.shishuo.activity.AlbumDetailsActivity;
@@ -55,7 +55,7 @@ public class FindRightAdapter extends RecyclerView.Adapter<FindRightAdapter.Find
     public void onBindViewHolder(FindRightViewHolder findRightViewHolder, final int position) {
         // The cover URL gets a 100x100 thumbnail suffix, and the placeholder shows until the image
         // loads.
-        ImageLoader2.with(context).load(albums.get(position).getCover() + CommonUtils.buildThumbnailUrl(100, 100)).placeholder(R.mipmap.img_120).into(findRightViewHolder.coverView);
+        Picasso.with(context).load(albums.get(position).getCover() + CommonUtils.buildThumbnailUrl(100, 100)).placeholder(R.mipmap.img_120).into(findRightViewHolder.coverView);
         findRightViewHolder.nameView.setText(albums.get(position).getName());
         findRightViewHolder.briefView.setText(albums.get(position).getBrief());
         // The pay-count view shows getSubCount passed through CommonUtils.formatPlayCount.

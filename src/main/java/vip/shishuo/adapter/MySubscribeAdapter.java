@@ -17,7 +17,7 @@ import com.scwang.smartrefresh.layout.util.DensityUtil;
 import java.util.List;
 
 import unnamed.CommonUtils;
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 
 import vip.shishuo.R;
 import vip.shishuo.activity.AlbumDetailsActivity;
@@ -86,10 +86,10 @@ public class MySubscribeAdapter extends RecyclerView.Adapter<MySubscribeAdapter.
     public void onBindViewHolder(@NonNull MySubscribeViewHodler mySubscribeViewHodler, int i) {
         final int position = i;
         // The cover is requested at 60dp square in pixels but uses the larger img_120 placeholder.
-        ImageLoader2.with(context).load(albums.get(position).getCover() + CommonUtils.imageSizeSuffix(DensityUtil.dp2px(60),DensityUtil.dp2px(60))).placeholder(R.mipmap.img_120).into(mySubscribeViewHodler.cover);
+        Picasso.with(context).load(albums.get(position).getCover() + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(60),DensityUtil.dp2px(60))).placeholder(R.mipmap.img_120).into(mySubscribeViewHodler.cover);
         mySubscribeViewHodler.name.setText(albums.get(position).getName());
         mySubscribeViewHodler.brief.setText(albums.get(position).getBrief());
-        mySubscribeViewHodler.subCount.setText(CommonUtils.formatCount(albums.get(position).getSubCount()));
+        mySubscribeViewHodler.subCount.setText(CommonUtils.formatPlayCount(albums.get(position).getSubCount()));
         mySubscribeViewHodler.goodsCount.setText(albums.get(position).getGoodsCount() + "集");
         String timeStr = CommonUtils.formatDate((long) albums.get(position).getCreateTime());
         mySubscribeViewHodler.time.setText("于"+timeStr+"订阅");

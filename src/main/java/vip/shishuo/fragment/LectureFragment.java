@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 
 import vip.shishuo.R;
 import vip.shishuo.activity.MyDownloadActivity;
-import vip.shishuo.activity.PlayHistoryActivity;
+import vip.shishuo.my.activity.PlayHistoryActivity;
 import vip.shishuo.base.BaseFragment;
 import vip.shishuo.fragment.lecturefragment.LectureLeftFragment;
 import vip.shishuo.fragment.lecturefragment.LectureRightFragment;

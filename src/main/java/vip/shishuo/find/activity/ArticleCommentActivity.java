@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
@@ -23,13 +23,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BaseActivity;
-import unnamed.CommentAdapter;
-import unnamed.HttpClient;
-import unnamed.OnItemClickListener;
-import unnamed.blp;
-import unnamed.bnl;
-import unnamed.chz;
+import vip.shishuo.base.BaseActivity;
+import vip.shishuo.adapter.OrderCommentAdapter;
+import unnamed.ApiClient;
+import unnamed.ItemClickListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import vip.shishuo.utils.DividerItemDecoration;
 
 import vip.shishuo.R;
 import vip.shishuo.index.activity.OrderCommentActivity;
@@ -43,7 +43,7 @@ import vip.shishuo.view.ActionBarView;
  * Paged comment list for one article, given by the "articleId" extra. It reloads from page 1
  * whenever an ALBUM_COMMENT_CHANGE broadcast arrives.
  */
-public class ArticleCommentActivity extends BaseActivity implements OnItemClickListener {
+public class ArticleCommentActivity extends BaseActivity implements ItemClickListener {
     private RecyclerView recyclerView;
     private RefreshLayout refreshLayout;
     private LinearLayout progressBar;
@@ -55,9 +55,9 @@ public class ArticleCommentActivity extends BaseActivity implements OnItemClickL
      */
     private List<OrderCommentModel> comments;
     private List<OrderCommentModel> displayedComments;
-    private CommentAdapter commentAdapter;
+    private OrderCommentAdapter commentAdapter;
 
-    private HttpClient networkClient;
+    private ApiClient networkClient;
     private final int refreshType = 1;
     private final int loadMoreType = 2;
     /**
@@ -92,20 +92,23 @@ public class ArticleCommentActivity extends BaseActivity implements OnItemClickL
                         break;
                     }
                     if (loadState == loadMoreType) {
-                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishLoadmore();
                         displayedComments.addAll(comments);
                         commentAdapter.notifyDataSetChanged();
                     }
                     // A page with fewer than 10 entries, or none, is treated as the last one and
                     // turns off further load-more.
                     if (comments == null || comments.size() < 10) {
-                        refreshLayout.finishLoadMoreWithNoMoreData();
+                        refreshLayout.finishLoadmoreWithNoMoreData();
                     }
                     break;
                 case 1:
                     //加载评论列表失败
                     refreshLayout.finishRefresh();
-                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishLoadmore();
+                    if (loadState == loadMoreType) {
+                        page--;
+                    }
                     break;
                 default:
                     break;
@@ -124,9 +127,9 @@ public class ArticleCommentActivity extends BaseActivity implements OnItemClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_article_comment);
-        networkClient = HttpClient.getInstance();
+        networkClient = ApiClient.getInstance();
         initViews();
-        commentAdapter = new CommentAdapter(this);
+        commentAdapter = new OrderCommentAdapter(this);
         commentAdapter.setOnItemClickListener(this);
         displayedComments = new ArrayList<>();
         commentAdapter.setComments(displayedComments);
@@ -137,21 +140,21 @@ public class ArticleCommentActivity extends BaseActivity implements OnItemClickL
         filter.addAction("ALBUM_COMMENT_CHANGE");
         registerReceiver(receiver, filter);
         // Runs onRefresh, so the first page loads through the same path as a pull-to-refresh.
-        refreshLayout.autoRefresh(0, 200, 1, false);
+        refreshLayout.autoRefresh();
     }
 
     private void initViews() {
         findViewById(R.id.hot_comment).setVisibility(View.VISIBLE);
         refreshLayout = findViewById(R.id.good_eva_refresh);
         titleBar = findViewById(R.id.article_comment_title);
-        titleBar.setup("评论列表", null, 0, -1, -1, (view) -> handleClick(view));
+        titleBar.configure("评论列表", null, 0, -1, -1, (view) -> handleClick(view));
         titleBar.setVisibility(View.VISIBLE);
         refreshLayout.setEnableRefresh(true);
-        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableLoadmore(true);
         refreshLayout.setOnRefreshListener((refreshLayout) -> {
             onRefresh(refreshLayout);
         });
-        refreshLayout.setOnLoadMoreListener((refreshLayout) -> {
+        refreshLayout.setOnLoadmoreListener((refreshLayout) -> {
             onLoadMore(refreshLayout);
         });
         noDataView = findViewById(R.id.include_no_data_view);
@@ -160,7 +163,7 @@ public class ArticleCommentActivity extends BaseActivity implements OnItemClickL
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.addItemDecoration(new chz(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         commentButton = findViewById(R.id.plbottom);
         commentButton.setOnClickListener((view) -> handleClick(view));
         // Defaults to 0 when the extra is missing.
@@ -193,14 +196,14 @@ public class ArticleCommentActivity extends BaseActivity implements OnItemClickL
         params.put("page", String.valueOf(page));
 
         progressBar.setVisibility(View.VISIBLE);
-        networkClient.get(UrlConstans.GET_ALBUM_EVA_DETAILS, params, new HttpClient.HttpCallback() {
+        networkClient.getWithParams(UrlConstans.GET_ALBUM_EVA_DETAILS, params, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                blp jsonParser = new blp();
+                Gson jsonParser = new Gson();
                 Log.i("response:", response);
-                BaseObjectBean<BaseCommentBean> data = jsonParser.a(response,
-                        new bnl<BaseObjectBean<BaseCommentBean>>() {
-                        }.b());
+                BaseObjectBean<BaseCommentBean> data = jsonParser.fromJson(response,
+                        new TypeToken<BaseObjectBean<BaseCommentBean>>() {
+                        }.getType());
                 // Only code 1 counts as success; a null parse result or any other code sends 1.
                 if (data != null && data.getCode() == 1) {
                     comments = data.getData().getOrderComment();
@@ -211,12 +214,12 @@ public class ArticleCommentActivity extends BaseActivity implements OnItemClickL
             }
 
             @Override
-            public void onFailure(int code) {
+            public void onError(int code) {
                 handler.sendEmptyMessage(1);
             }
 
             @Override
-            public void onException(Exception e) {
+            public void onFailure2(Exception e) {
                 handler.sendEmptyMessage(1);
             }
         });
@@ -258,7 +261,7 @@ public class ArticleCommentActivity extends BaseActivity implements OnItemClickL
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("ALBUM_COMMENT_CHANGE".equals(action) && refreshLayout != null) {
-                refreshLayout.autoRefresh(0, 200, 1, false);
+                refreshLayout.autoRefresh();
             }
         }
     }

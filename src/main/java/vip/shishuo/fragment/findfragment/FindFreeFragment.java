@@ -22,8 +22,8 @@ import java.util.Map;
 
 import unnamed.ApiClient;
 import unnamed.CommonUtils;
-import unnamed.afy;
-import unnamed.ahu;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import vip.shishuo.R;
 import vip.shishuo.activity.MainActivity;
@@ -74,6 +74,7 @@ public class FindFreeFragment extends BaseFragment implements OnRefreshLoadmoreL
           if (saveToCache) saveAlbums();
         }
 
+        refreshLayout.setLoadmoreFinished(false);
         if (albums.size() < 10)
         {
           refreshLayout.setLoadmoreFinished(true);
@@ -81,6 +82,9 @@ public class FindFreeFragment extends BaseFragment implements OnRefreshLoadmoreL
       }
       else if(msg.what == 1)
       {
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadmore();
+        if (loadMode == loadMoreMode) page--;
         showShortToast("数据获取失败!");
       }
       return false;
@@ -103,9 +107,9 @@ public class FindFreeFragment extends BaseFragment implements OnRefreshLoadmoreL
     refreshLayout = (RefreshLayout) view.findViewById(R.id.find_right_refresh);
     refreshLayout.setOnRefreshLoadmoreListener(this);
     banner = (ScrollBanner) view.findViewById(R.id.find_right_banner);
-    banner.setNetworkImages(MainActivity.bannerImages);
-    banner.setNetworkImagesTitles(MainActivity.bannerTitles);
-    banner.setNetworkImagesUrls(MainActivity.bannerUrls);
+    banner.setNetworkImages(MainActivity.discoverTopImages);
+    banner.setNetworkImagesTitles(MainActivity.discoverTopTitles);
+    banner.setNetworkImagesUrls(MainActivity.discoverTopUrls);
     banner.setupBanner(getContext());
     recyclerView = (RecyclerView) view.findViewById(R.id.find_right_recycler);
     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -145,7 +149,7 @@ public class FindFreeFragment extends BaseFragment implements OnRefreshLoadmoreL
       }
       else
       {
-        albums = new afy().a(savedData, new ahu<List<SdGoodAlbum>>(){}.b());
+        albums = new Gson().fromJson(savedData, new TypeToken<List<SdGoodAlbum>>(){}.getType());
         saveToCache = false;
         handler.sendEmptyMessage(0);
       }
@@ -166,7 +170,7 @@ public class FindFreeFragment extends BaseFragment implements OnRefreshLoadmoreL
       }
       else
       {
-        albums = new afy().a(savedData, new ahu<List<SdGoodAlbum>>(){}.b());
+        albums = new Gson().fromJson(savedData, new TypeToken<List<SdGoodAlbum>>(){}.getType());
         saveToCache = false;
         handler.sendEmptyMessage(0);
       }
@@ -182,8 +186,8 @@ public class FindFreeFragment extends BaseFragment implements OnRefreshLoadmoreL
     {
       @Override public void onSuccess(String json)
       {
-        afy parser = new afy();
-        BaseObjectBean<SdGoodAlbums> data = parser.a(json, new ahu<BaseObjectBean<SdGoodAlbums>>(){}.b());
+        Gson parser = new Gson();
+        BaseObjectBean<SdGoodAlbums> data = parser.fromJson(json, new TypeToken<BaseObjectBean<SdGoodAlbums>>(){}.getType());
         if(data != null && data.getCode()== 1)
         {
           albums = data.getData().getSdGoodAlbum();
@@ -210,7 +214,7 @@ public class FindFreeFragment extends BaseFragment implements OnRefreshLoadmoreL
   {
     // 缓存当前页的专辑数据
     SharedPreferences.Editor editor = prefs.edit();
-    String jsonStr = new afy().a(albums);
+    String jsonStr = new Gson().toJson(albums);
     editor.putString("spFreeData_" + page, jsonStr);
     editor.apply();
   }

@@ -29,9 +29,9 @@ import java.util.Map;
 
 import unnamed.ApiClient;
 import unnamed.CommonUtils;
-import unnamed.JsonParser;
+import com.google.gson.Gson;
 import unnamed.SubscribeDao;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import vip.shishuo.R;
 import vip.shishuo.activity.LoginActivity;
@@ -116,7 +116,7 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
                     isNeedSaveCache = true;
                     requestAlbums();
                 } else {
-                    JsonParser gson = new JsonParser();
+                    Gson gson = new Gson();
                     albums = gson.fromJson(data, new TypeToken<List<SdGoodAlbum>>() {}.getType());
                     isNeedSaveCache = false;
                     uiHandler.sendEmptyMessage(0);
@@ -132,7 +132,7 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
                 isNeedSaveCache = true;
                 requestAlbums();
             } else {
-                JsonParser gson = new JsonParser();
+                Gson gson = new Gson();
                 albums = gson.fromJson(data, new TypeToken<List<SdGoodAlbum>>() {}.getType());
                 isNeedSaveCache = false;
                 uiHandler.sendEmptyMessage(0);
@@ -192,7 +192,7 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
         apiClient.getWithHeaders("http://app.example/project/api/getAlbumByIds", params, headersMap, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String body) {
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 BaseObjectBean<SdGoodAlbums> baseBean = jsonParser.fromJson(body, new TypeToken<BaseObjectBean<SdGoodAlbums>>() {
                 }.getType());
                 if (baseBean != null && baseBean.getCode() == 1) {
@@ -269,7 +269,7 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
      */
     private void saveCache() {
         SharedPreferences.Editor editor = subscribeSp.edit();
-        JsonParser gson = new JsonParser();
+        Gson gson = new Gson();
         String jsonStr = gson.toJson(albums);
         editor.putString("subscribe_" + page, jsonStr);
         editor.apply();

@@ -22,8 +22,8 @@ import java.util.Map;
 
 import unnamed.ApiClient;
 import unnamed.CommonUtils;
-import unnamed.JsonParser;
-import unnamed.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import vip.shishuo.R;
 import vip.shishuo.activity.MainActivity;
@@ -82,7 +82,7 @@ public class LectureRightFragment extends BaseFragment implements OnRefreshLoadm
                     isNeedSaveCache = true;
                     requestRecommend();
                 } else {
-                    JsonParser gson = new JsonParser();
+                    Gson gson = new Gson();
                     albums = gson.fromJson(data, new TypeToken<List<SdGoodAlbum>>() {}.getType());
                     isNeedSaveCache = false;
                     uiHandler.sendEmptyMessage(0);
@@ -98,7 +98,7 @@ public class LectureRightFragment extends BaseFragment implements OnRefreshLoadm
                 isNeedSaveCache = true;
                 requestRecommend();
             } else {
-                JsonParser gson = new JsonParser();
+                Gson gson = new Gson();
                 albums = gson.fromJson(data, new TypeToken<List<SdGoodAlbum>>() {}.getType());
                 isNeedSaveCache = false;
                 uiHandler.sendEmptyMessage(0);
@@ -135,7 +135,7 @@ public class LectureRightFragment extends BaseFragment implements OnRefreshLoadm
         apiClient.getWithParams("http://app.example/project/api/getRecommendAlbum", params, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String body) {
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 BaseObjectBean<SdGoodAlbums> baseBean = jsonParser.fromJson(body, new TypeToken<BaseObjectBean<SdGoodAlbums>>() {
                 }.getType());
                 if (baseBean != null && baseBean.getCode() == 1) {
@@ -165,9 +165,9 @@ public class LectureRightFragment extends BaseFragment implements OnRefreshLoadm
     private void initViews(View view) {
         refreshLayout = (RefreshLayout) view.findViewById(R.id.lecture_right_refresh);
         banner = (ScrollBanner) view.findViewById(R.id.lecture_right_banner);
-        banner.setNetworkImages(MainActivity.bannerImages);
-        banner.setNetworkImagesTitles(MainActivity.bannerTitles);
-        banner.setNetworkImagesUrls(MainActivity.bannerUrls);
+        banner.setNetworkImages(MainActivity.listenTopImages);
+        banner.setNetworkImagesTitles(MainActivity.listenTopTitles);
+        banner.setNetworkImagesUrls(MainActivity.listenTopUrls);
         banner.setupBanner(getContext());
         recyclerView = (RecyclerView) view.findViewById(R.id.lecture_right_recycler);
 
@@ -188,7 +188,7 @@ public class LectureRightFragment extends BaseFragment implements OnRefreshLoadm
      */
     private void saveCache() {
         SharedPreferences.Editor editor = recommendSp.edit();
-        JsonParser gson = new JsonParser();
+        Gson gson = new Gson();
         String jsonStr = gson.toJson(albums);
         editor.putString("recommendData_" + page, jsonStr);
         editor.apply();
@@ -217,10 +217,16 @@ public class LectureRightFragment extends BaseFragment implements OnRefreshLoadm
                     }
                 }
 
-                if (albums.size() <= 10) {
+                refreshLayout.setLoadmoreFinished(false);
+                if (albums.size() < 10) {
                     refreshLayout.setLoadmoreFinished(true);
                 }
             } else if (message.what == 1) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
+                if (loadMode == MODE_LOAD_MORE) {
+                    page--;
+                }
                 showShortToast("数据获取失败!");
             }
             return false;

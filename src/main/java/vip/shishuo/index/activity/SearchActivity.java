@@ -16,11 +16,11 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,14 +28,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AlbumAdapter;
-import unnamed.AppUtils;
-import unnamed.BaseActivity;
-import unnamed.HttpClient;
+import vip.shishuo.adapter.HotAdapter;
+import unnamed.CommonUtils;
+import vip.shishuo.base.BaseActivity;
+import unnamed.ApiClient;
 import unnamed.SearchHistory;
-import unnamed.blp;
-import unnamed.bnl;
-import unnamed.h;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import android.support.v7.app.AlertDialog;
 
 import vip.shishuo.R;
 import vip.shishuo.model.BaseKeywordBean;
@@ -48,7 +48,7 @@ import vip.shishuo.view.TagGroup;
  * 搜索界面
  *
  */
-public class SearchActivity extends BaseActivity implements OnRefreshLoadMoreListener {
+public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreListener {
     private SharedPreferences sp;
 
     private List<SdGoodAlbum> albums;   //专辑列表
@@ -57,7 +57,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadMoreLis
     private int page;   //页数
     private String keyword; //搜索关键字
     private int loadMode = 1;
-    private HttpClient requestClient;
+    private ApiClient requestClient;
 
     private final int refreshCode = 1;   //刷新
     private final int loadMoreCode = 2;  //加载更多
@@ -77,7 +77,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadMoreLis
     private RefreshLayout refreshLayout;
     private RecyclerView resultList;
 
-    private AlbumAdapter resultAdapter;
+    private HotAdapter resultAdapter;
 
     private List<String> historyKeywords;
     private List<String> hotKeywords;
@@ -87,7 +87,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadMoreLis
         @Override
         public boolean handleMessage(Message msg) {
             //无论获取数据成功或失败都需要消失dialog
-            hideLoading();
+            dismissLoading();
             if (msg.what == 0) {
                 //设置数据
                 hotTagGroup.setTags(hotKeywords);
@@ -95,9 +95,9 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadMoreLis
                 //获取数据失败,读取本地保存的热搜词
                 String keyWordData = sp.getString("spKeyWordData", null);
                 if (keyWordData != null) {
-                    blp baseJsonParser = new blp();
-                    hotKeywords = baseJsonParser.a(keyWordData, new bnl<List<String>>() {
-                    }.b());
+                    Gson baseJsonParser = new Gson();
+                    hotKeywords = baseJsonParser.fromJson(keyWordData, new TypeToken<List<String>>() {
+                    }.getType());
                     uiHandler.sendEmptyMessage(0);
                 }
             }
@@ -114,23 +114,28 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadMoreLis
                     }
                     if (albums == null || albums.size() < 10) {
                         //如果是最后一页则标识没有更多数据了
-                        refreshLayout.finishRefreshWithNoMoreData();
+                        refreshLayout.finishRefresh().setLoadmoreFinished(true);
                     } else {
                         refreshLayout.finishRefresh();
                     }
-                    resultAdapter.setData(albums);
+                    resultAdapter.setAlbums(albums);
                 } else if (loadMode == loadMoreCode) {
                     if (albums.size() < 10) {
                         //如果是最后一页则标识没有更多数据了
-                        refreshLayout.finishLoadMoreWithNoMoreData();
+                        refreshLayout.finishLoadmoreWithNoMoreData();
                     } else {
-                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishLoadmore();
                     }
-                    resultAdapter.addData(albums);
+                    resultAdapter.addAlbums(albums);
                 }
             } else if (msg.what == 6) {
                 //请求数据失败
-                showToast("请求数据失败");
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
+                if (loadMode == loadMoreCode) {
+                    page--;
+                }
+                showShortToast("请求数据失败");
             }
             return false;
         }
@@ -150,12 +155,12 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadMoreLis
 
     //获取热门搜索关键词
     private void loadHotKeywords() {
-        requestClient.request("http://api.example:8080/project/api/getSearchKeyword", null, new HttpClient.HttpCallback() {
+        requestClient.getWithParams("http://api.example:8080/project/api/getSearchKeyword", null, new ApiClient.ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        blp baseJsonParser = new blp();
-                        BaseObjectBean<BaseKeywordBean> responseObj = baseJsonParser.a(response, new bnl<BaseObjectBean<BaseKeywordBean>>() {
-                        }.b());
+                        Gson baseJsonParser = new Gson();
+                        BaseObjectBean<BaseKeywordBean> responseObj = baseJsonParser.fromJson(response, new TypeToken<BaseObjectBean<BaseKeywordBean>>() {
+                        }.getType());
                         if (responseObj != null && responseObj.getCode() == 1) {
                             //热门搜索关键词
                             hotKeywords = new ArrayList<>();
@@ -172,12 +177,12 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadMoreLis
                     }
 
                     @Override
-                    public void onFailure(int resultCode) {
+                    public void onError(int resultCode) {
                         uiHandler.sendEmptyMessage(1);
                     }
 
                     @Override
-                    public void onError(Exception exception) {
+                    public void onFailure2(Exception exception) {
                         uiHandler.sendEmptyMessage(1);
                     }
                 }
@@ -187,8 +192,8 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadMoreLis
 
     //保存热搜词到本地
     private void saveHotKeywords() {
-        blp jsonParser = new blp();
-        String strData = jsonParser.a(hotKeywords);
+        Gson jsonParser = new Gson();
+        String strData = jsonParser.toJson(hotKeywords);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("spKeyWordData", strData);
         editor.apply();
@@ -251,13 +256,13 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadMoreLis
 
         //搜索结果刷新
         refreshLayout = findViewById(R.id.search_result_refresh);
-        refreshLayout.setOnRefreshLoadMoreListener(this);
+        refreshLayout.setOnRefreshLoadmoreListener(this);
 
         //搜索结果列表
         resultList = findViewById(R.id.search_result_recycler);
         resultList.setLayoutManager(new LinearLayoutManager(this));
         resultList.setHasFixedSize(true);
-        resultAdapter = new AlbumAdapter(SearchActivity.this, albums);
+        resultAdapter = new HotAdapter(SearchActivity.this, albums);
         resultList.setAdapter(resultAdapter);
 
         //历史搜索词点击
@@ -275,7 +280,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadMoreLis
         //搜索为空时提示界面
         emptyResultView = findViewById(R.id.no_search_results);
 
-        requestClient = HttpClient.getInstance();
+        requestClient = ApiClient.getInstance();
     }
 
     private void showCursor(View view) {
@@ -319,8 +324,8 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadMoreLis
             return;
         }
         //不能输入非法字符
-        if (!searchInput.getText().toString().equals(AppUtils.filterSpecialChars(searchInput.getText().toString()))) {
-            showToast("不能输入非法字符！");
+        if (!searchInput.getText().toString().equals(CommonUtils.filterSpecialChars(searchInput.getText().toString()))) {
+            showShortToast("不能输入非法字符！");
             return;
         }
         keyword = searchInput.getText().toString();
@@ -351,12 +356,12 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadMoreLis
         if (token != null) {
             headers.put("API_KEY_ADL", token);
         }
-        requestClient.requestWithHeaders("http://api.example:8080/project/api/getAlbum", arguments, headers, new HttpClient.HttpCallback() {
+        requestClient.getWithHeaders("http://api.example:8080/project/api/getAlbum", arguments, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                blp baseJsonParser = new blp();
-                BaseObjectBean<SdGoodAlbums> responseObj = baseJsonParser.a(response, new bnl<BaseObjectBean<SdGoodAlbums>>() {
-                }.b());
+                Gson baseJsonParser = new Gson();
+                BaseObjectBean<SdGoodAlbums> responseObj = baseJsonParser.fromJson(response, new TypeToken<BaseObjectBean<SdGoodAlbums>>() {
+                }.getType());
                 if (responseObj != null && responseObj.getCode() == 1) {
                     albums = responseObj.getData().getSdGoodAlbum();
                     //搜索适配列表和适配器
@@ -367,12 +372,12 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadMoreLis
             }
 
             @Override
-            public void onFailure(int resultCode) {
+            public void onError(int resultCode) {
                 uiHandler.sendEmptyMessage(6);
             }
 
             @Override
-            public void onError(Exception exception) {
+            public void onFailure2(Exception exception) {
                 uiHandler.sendEmptyMessage(6);
             }
         });
@@ -395,12 +400,12 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadMoreLis
                     if (historyKeywords.size() <= 0) {
                         return;
                     }
-                    new h.a(SearchActivity.this)
-                            .a("清空")
-                            .b("是否清空历史记录")
-                            .a("确定", (dialog, which) -> clearHistory(dialog, which))
-                            .b("取消", null)
-                            .c();
+                    new AlertDialog.Builder(SearchActivity.this)
+                            .setTitle("清空")
+                            .setMessage("是否清空历史记录")
+                            .setPositiveButton("确定", (dialog, which) -> clearHistory(dialog, which))
+                            .setNegativeButton("取消", null)
+                            .show();
                     break;
             }
         }
@@ -415,7 +420,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadMoreLis
     };
 
     @Override
-    public void onLoadMore(RefreshLayout refreshLayout) {
+    public void onLoadmore(RefreshLayout refreshLayout) {
         page++;
         loadMode = loadMoreCode;
         //请求数据
