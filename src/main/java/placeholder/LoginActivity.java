@@ -1,7 +1,0 @@
-package vip.shishuo.activity;
-
-import android.support.v7.app.AppCompatActivity;
-
-/** PLACEHOLDER (another area's LoginActivity). */
-public class LoginActivity extends AppCompatActivity {
-}
