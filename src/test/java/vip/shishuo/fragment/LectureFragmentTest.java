@@ -113,10 +113,10 @@ public class LectureFragmentTest {
         ShadowLooper.idleMainLooper();
         assertTrue(TestStub.await(() -> rows(activity, R.id.lecture_right_recycler) == 10));
         RefreshLayout refresh = activity.findViewById(R.id.lecture_right_refresh);
-        TestStub.stop();
+        System.setProperty("shishuo.server", "http://127.0.0.1:1");
         refresh.autoLoadmore();
         assertTrue(TestStub.await(() -> "数据获取失败!".equals(ShadowToast.getTextOfLatestToast())));
-        TestStub.start();
+        System.setProperty("shishuo.server", TestStub.server.url());
         assertTrue(refresh.autoLoadmore());
         assertTrue(TestStub.await(() -> rows(activity, R.id.lecture_right_recycler) == 14));
     }
