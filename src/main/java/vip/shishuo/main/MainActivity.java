@@ -20,28 +20,30 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import unnamed.ApkInstaller;
-import unnamed.AppUtils;
-import unnamed.BaseActivity2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import unnamed.ApiClient;
+import unnamed.ApkDownloadDialog;
+import unnamed.CommonUtils;
 import unnamed.CustomDialog;
-import unnamed.FindFragment;
-import unnamed.HomeFragment;
-import unnamed.HttpClient;
-import unnamed.JsonParser;
-import unnamed.MyFragment;
 import unnamed.NetworkUtils;
 import unnamed.StatusBarUtils;
-import unnamed.StudyFragment;
-import unnamed.TypeToken;
+
+import vip.shishuo.base.BaseActivity;
+import vip.shishuo.fragment.FindFragment;
+import vip.shishuo.fragment.HomeFragment;
+import vip.shishuo.fragment.LectureFragment;
+import vip.shishuo.fragment.MyFragment;
 
 import vip.shishuo.R;
 import vip.shishuo.activity.UserAgreementWebActivity;
@@ -51,10 +53,10 @@ import vip.shishuo.model.BaseObjectBean;
 import vip.shishuo.model.VersionBean;
 import vip.shishuo.server.AudioServer;
 
-public class MainActivity extends BaseActivity2 {
+public class MainActivity extends BaseActivity {
 
     private HomeFragment homeFragment;
-    private StudyFragment studyFragment;
+    private LectureFragment studyFragment;
     private FindFragment findFragment;
     private MyFragment myFragment;
 
@@ -89,7 +91,7 @@ public class MainActivity extends BaseActivity2 {
                     break;
                 case R.id.rb_lecture:
                     if (studyFragment == null) {
-                        studyFragment = new StudyFragment();
+                        studyFragment = new LectureFragment();
                     }
                     switchFragment(currentFragment, studyFragment, "STUDY_FRAGMENT");
                     rb_study.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -148,7 +150,7 @@ public class MainActivity extends BaseActivity2 {
         StatusBarUtils.adjustContentView(findViewById(android.R.id.content));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestRuntimePermissions(); // 动态授权
+            requestRequiredPermissions(); // 动态授权
         }
 
         if (savedInstanceState != null) {
@@ -159,7 +161,7 @@ public class MainActivity extends BaseActivity2 {
                 homeFragment = (HomeFragment) tmpFragment;
             }
             if ((tmpFragment = fragmentManager.findFragmentByTag("STUDY_FRAGMENT")) != null) {
-                studyFragment = (StudyFragment) tmpFragment;
+                studyFragment = (LectureFragment) tmpFragment;
             }
             if ((tmpFragment = fragmentManager.findFragmentByTag("FIND_FRAGMENT")) != null) {
                 findFragment = (FindFragment) tmpFragment;
@@ -176,7 +178,7 @@ public class MainActivity extends BaseActivity2 {
         new Handler().postDelayed(this::scheduleVersionCheck, 2000);
 
         if (!NetworkUtils.isNetworkAvailable(this)){
-            showToast("没有网络连接");
+            showShortToast("没有网络连接");
         }
 
         int status_bar_height = getStatusBarHeight(this);
@@ -256,9 +258,9 @@ public class MainActivity extends BaseActivity2 {
         rb_home.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (!homeFragment.isAdded()) {
-            ft.a(R.id.fragment_container, homeFragment,"HOME_FRAGMENT");
+            ft.add(R.id.fragment_container, homeFragment,"HOME_FRAGMENT");
         }
-        ft.b();
+        ft.commit();
     }
 
     @Override
@@ -280,11 +282,11 @@ public class MainActivity extends BaseActivity2 {
             currentFragment = toFragment;
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (!toFragment.isAdded()) { // 先判断是否被add过
-                transaction.b(fromFragment)
-                        .a(R.id.fragment_container, toFragment, tag).b(); // 隐藏当前的fragment，add下一个到Activity中
+                transaction.hide(fromFragment)
+                        .add(R.id.fragment_container, toFragment, tag).commit(); // 隐藏当前的fragment，add下一个到Activity中
             } else {
-                transaction.b(fromFragment).c(toFragment) // 隐藏当前的fragment，显示下一个
-                        .b();
+                transaction.hide(fromFragment).show(toFragment) // 隐藏当前的fragment，显示下一个
+                        .commit();
             }
         }
 
@@ -312,7 +314,7 @@ public class MainActivity extends BaseActivity2 {
 
         commit.setOnClickListener(view1 -> {
             dialog.dismiss();
-            ApkInstaller apkInstaller = new ApkInstaller(this);
+            ApkDownloadDialog apkInstaller = new ApkDownloadDialog(this);
             apkInstaller.download(url);
         });
 
@@ -346,14 +348,14 @@ public class MainActivity extends BaseActivity2 {
     private void checkVersion() {
         Map<String, String> params = new HashMap<>();
         params.put("dev", "android");
-        params.put("version", String.valueOf(AppUtils.getVersionCode(this)));
-        HttpClient.getInstance().request("http://app.example:8080/project/api/checkVersion",
-                params, new HttpClient.HttpCallback() {
+        params.put("version", String.valueOf(CommonUtils.getVersionCode(this)));
+        ApiClient.getInstance().getWithParams("http://app.example:8080/project/api/checkVersion",
+                params, new ApiClient.ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
                         TypeToken<BaseObjectBean<VersionBean>> type = new TypeToken<BaseObjectBean<VersionBean>>() {};
                         BaseObjectBean<VersionBean> versionBeanBaseObjectBean =
-                                new JsonParser().fromJson(response, type.getType());
+                                new Gson().fromJson(response, type.getType());
                         if (versionBeanBaseObjectBean != null && versionBeanBaseObjectBean.getCode() == 1) {
                             Message message = messageHandler.obtainMessage();
                             message.what = 0;
@@ -366,12 +368,12 @@ public class MainActivity extends BaseActivity2 {
                     }
 
                     @Override
-                    public void onFailure(int code) {
+                    public void onError(int code) {
                         messageHandler.sendEmptyMessage(1);
                     }
 
                     @Override
-                    public void onError(Exception ex) {
+                    public void onFailure2(Exception ex) {
                         messageHandler.sendEmptyMessage(1);
                     }
                 });
@@ -384,7 +386,7 @@ public class MainActivity extends BaseActivity2 {
                 if (versionBean.isHasUpgrade()) {
                     //如果版本更新有约束的话，直接升级
                     if (versionBean.isUpgradeConstraint()) {
-                        ApkInstaller apkInstaller = new ApkInstaller(this);
+                        ApkDownloadDialog apkInstaller = new ApkDownloadDialog(this);
                         apkInstaller.download(versionBean.getFile());
                     } else {
                         showUpdateDialog(versionBean.getVersion(), versionBean.getUpgradeContent(), versionBean.getFile());
