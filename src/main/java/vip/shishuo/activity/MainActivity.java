@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity {
         int seekBarProgress = playHistoryPrefs.getInt("DATA_HISTROY_CURRENT_PLAY_TIME", 0);
         int albumId = playHistoryPrefs.getInt("DATA_HISTROY_ALBUM_ID", -1);
         int goodId = playHistoryPrefs.getInt("DATA_HISTROY_SDGOOD_ID", -1);
-        int seekMax = playHistoryPrefs.getInt("TOATL_TIME_LENGTH", -1);
+        int seekMax = playHistoryPrefs.getInt("TOATL_TIME_LENGTH", -1) * 1000;
         if (albumId == -1)
             return;
         String urlPath = playHistoryPrefs.getString("DATA_HISTROY_SDGOOD_URLPATH", null);
