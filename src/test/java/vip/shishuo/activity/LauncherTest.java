@@ -1,0 +1,169 @@
+package vip.shishuo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import vip.shishuo.R;
+import vip.shishuo.TestStub;
+import vip.shishuo.model.SdGood;
+import vip.shishuo.server.AudioServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        TestStub.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestStub.stop();
+        System.clearProperty("stubserver.data");
+    }
+
+    private MainActivity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(),
+                app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+    }
+
+    private static Fragment shown(MainActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void startsOnTheHomeTabWithTheCategoriesAndEachTabOpens() throws Exception {
+        MainActivity activity = launch();
+        TabLayout tabs = activity.findViewById(R.id.tablayout);
+        assertTrue(TestStub.await(() -> tabs.getTabCount() == 5));
+        assertEquals("艺术", tabs.getTabAt(4).getText().toString());
+
+        String[][] tabsAndTags = {{"rb_lecture", "STUDY_FRAGMENT"}, {"rb_find", "FIND_FRAGMENT"}, {"rb_my", "MY_FRAGMENT"},
+                {"rb_home", "HOME_FRAGMENT"}};
+        int[] ids = {R.id.rb_lecture, R.id.rb_find, R.id.rb_my, R.id.rb_home};
+        for (int i = 0; i < ids.length; i++) {
+            activity.findViewById(ids[i]).performClick();
+            TestStub.settle(100);
+            Fragment fragment = shown(activity, tabsAndTags[i][1]);
+            assertTrue(tabsAndTags[i][0], fragment != null && fragment.isVisible());
+        }
+    }
+
+    @Test
+    public void thePlayStripFollowsPlaybackStartedFromAnAlbum() throws Exception {
+        TestStub.login(app, "token-alice", 1, "Alice");
+        String audio = TestStub.server.url() + "/files/audio.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(420000, 0));
+        MainActivity activity = launch();
+        ArrayList<SdGood> list = new ArrayList<>();
+        SdGood good = new SdGood();
+        good.setId(101);
+        good.setAlbumId(1);
+        good.setUrlPath(audio);
+        list.add(good);
+        Intent play = new Intent(app, AudioServer.class).setAction("ACTION_PLAY").putExtra("goodList", list)
+                .putExtra("position", 0);
+        Robolectric.buildService(AudioServer.class, play).create().startCommand(0, 1);
+        TextView name = activity.findViewById(R.id.current_play_good_name);
+        assertTrue(TestStub.await(() -> name.getText().length() > 0));
+        assertEquals("第1讲 职场沟通30讲（音频）", name.getText().toString());
+        assertEquals("07:00", ((TextView) activity.findViewById(R.id.audio_time_total)).getText().toString());
+        activity.finish();
+    }
+
+    /** The stand-in's data offering version 2.0 (optionally forced). */
+    private void offerUpdate(boolean forced) throws Exception {
+        TestStub.stop();
+        File dir = new File("target/update-data");
+        new File(dir, "files").mkdirs();
+        Files.copy(new File("stubs/stubserver/files/update.apk").toPath(), new File(dir, "files/update.apk").toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        String data = new String(Files.readAllBytes(new File("stubs/stubserver/data.json").toPath()), StandardCharsets.UTF_8)
+                .replace("\"versionCode\": 0", "\"versionCode\": 5")
+                .replace("\"upgradeConstraint\": false", "\"upgradeConstraint\": " + forced);
+        Files.write(new File(dir, "data.json").toPath(), data.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stubserver.data", new File(dir, "data.json").getPath());
+        TestStub.start();
+    }
+
+    private void awaitInstaller(MainActivity activity) throws Exception {
+        assertTrue(TestStub.await(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+        }));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(activity.getExternalFilesDir("APK"), "update.apk").length() > 0);
+    }
+
+    @Test
+    public void theVersionCheckOffersAnUpdateThatDownloadsAndInstalls() throws Exception {
+        offerUpdate(false);
+        MainActivity activity = launch();
+        assertTrue(TestStub.await(() -> ShadowDialog.getLatestDialog() != null));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本 1.0.0", ((TextView) dialog.findViewById(R.id.version_title)).getText().toString());
+        dialog.findViewById(R.id.commit).performClick();
+        awaitInstaller(activity);
+    }
+
+    @Test
+    public void aForcedUpdateDownloadsAtOnce() throws Exception {
+        offerUpdate(true);
+        awaitInstaller(launch());
+    }
+
+    @Test
+    public void withTheNetworkOffTheStartSaysSo() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        launch();
+        assertEquals("没有网络连接", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theFamilyBMainScreenShowsTheAgreementOnFirstRun() {
+        vip.shishuo.main.MainActivity activity = Robolectric.buildActivity(vip.shishuo.main.MainActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.user_agreement_link).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserAgreementWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("用户协议", web.getStringExtra("name"));
+        dialog.findViewById(R.id.dialog_buy_giftcard_direction_button).performClick();
+        assertTrue(!dialog.isShowing());
+        // the second start shows no agreement
+        ShadowDialog.reset();
+        Robolectric.buildActivity(vip.shishuo.main.MainActivity.class).setup();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+}
