@@ -23,17 +23,19 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppUtils;
-import unnamed.ImageLoader;
+import unnamed.CommonUtils;
 import unnamed.PlayHistoryItem;
 import unnamed.PlayHistoryStore;
 
 import vip.shishuo.MyApplication;
 import vip.shishuo.R;
+import vip.shishuo.activity.AlbumGoodsActivity;
 import vip.shishuo.model.SdGood;
 import vip.shishuo.view.ImageViewPlus;
 
@@ -116,15 +118,15 @@ public class PlayLineService extends Service {
         layoutParams.gravity = Gravity.TOP;
         // The strip is 20dp narrower than the screen. For example, if dp2px(20) gives 60, a 1080
         // px wide screen gets a width of 1020.
-        layoutParams.width = screenWidth - AppUtils.dp2px(20.0F);
-        layoutParams.height = AppUtils.dp2px(50.0F);
+        layoutParams.width = screenWidth - CommonUtils.dpToPx(20.0F);
+        layoutParams.height = CommonUtils.dpToPx(50.0F);
         layoutParams.x = 0;
         DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
         // This local hides the field of the same name.
         int screenHeight = dm.heightPixels;
         // With TOP gravity, y counts from the top edge, so the strip sits 150dp above the bottom
         // of the screen.
-        layoutParams.y = screenHeight - AppUtils.dp2px(150.0F);
+        layoutParams.y = screenHeight - CommonUtils.dpToPx(150.0F);
         layoutParams.windowAnimations = R.style.bottom_play_line_anim_bottom2top;
     }
 
@@ -155,15 +157,15 @@ public class PlayLineService extends Service {
         if (currentMusic != null) {
             String albumCoverUrl = currentMusic.getAlbumCover();
             if (albumCoverUrl != null) {
-                ImageLoader.with(this).load(albumCoverUrl +
-                        AppUtils.getImageSizeSuffix(AppUtils.dp2px(45.0F), AppUtils.dp2px(45.0F))).into(albumCover);
+                Picasso.with(this).load(albumCoverUrl +
+                        CommonUtils.buildThumbnailUrl(CommonUtils.dpToPx(45.0F), CommonUtils.dpToPx(45.0F))).into(albumCover);
             }
             goodNameText.setText(currentMusic.getName());
             int timeLenght = currentMusic.getTimeLength();
             seekPosition = 0;
             // The stored length is multiplied by 1000 before formatting, e.g. 245 becomes 245000.
-            totalTimeText.setText(AppUtils.formatTime(timeLenght * 1000));
-            currentTimeText.setText(AppUtils.formatTime(seekPosition));
+            totalTimeText.setText(CommonUtils.formatTime(timeLenght * 1000));
+            currentTimeText.setText(CommonUtils.formatTime(seekPosition));
         } else {
             Log.i("current", "current music is null");
         }
@@ -225,15 +227,15 @@ public class PlayLineService extends Service {
                     String goodName = intent.getStringExtra("goodName");
                     // A missing extra gives -1, which is formatted as -1000.
                     int totalTime = intent.getIntExtra("TOATL_TIME_LENGTH", -1) * 1000;
-                    totalTimeText.setText(AppUtils.formatTime(totalTime));
+                    totalTimeText.setText(CommonUtils.formatTime(totalTime));
                     goodNameText.setText(goodName);
                     // The close button is hidden while playing and shown again on stop or pause.
                     closeButton.setVisibility(View.GONE);
                     // The play icon and the rotation only change when a cover URL arrives. playing
                     // is set either way.
                     if (albumCoverUrlReceive != null) {
-                        ImageLoader.with(PlayLineService.this)
-                                .load(albumCoverUrlReceive + AppUtils.getImageSizeSuffix(AppUtils.dp2px(45.0F), AppUtils.dp2px(45.0F)))
+                        Picasso.with(PlayLineService.this)
+                                .load(albumCoverUrlReceive + CommonUtils.buildThumbnailUrl(CommonUtils.dpToPx(45.0F), CommonUtils.dpToPx(45.0F)))
                                 .into(albumCover);
                         playButton.setBackground(getResources().getDrawable(R.mipmap.ing_play));
                         LinearInterpolator lin = new LinearInterpolator();
@@ -265,18 +267,18 @@ public class PlayLineService extends Service {
                     // State 1 marks the strip as playing, states 2 and 3 clear it. Any other value
                     // only updates seekPosition and leaves the time text unchanged.
                     if (state == 1) {
-                        if (MyApplication.firstPlay) {
-                            MyApplication.firstPlay = false;
+                        if (MyApplication.logEnabled) {
+                            MyApplication.logEnabled = false;
                         }
                         if (!playing) {
                             playing = true;
                         }
-                        currentTimeText.setText(AppUtils.formatTime(seekPosition));
+                        currentTimeText.setText(CommonUtils.formatTime(seekPosition));
                     } else if (state == 2) {
-                        currentTimeText.setText(AppUtils.formatTime(seekPosition));
+                        currentTimeText.setText(CommonUtils.formatTime(seekPosition));
                         playing = false;
                     } else if (state == 3) {
-                        currentTimeText.setText(AppUtils.formatTime(seekPosition));
+                        currentTimeText.setText(CommonUtils.formatTime(seekPosition));
                         playing = false;
                     }
                 }
@@ -318,10 +320,16 @@ public class PlayLineService extends Service {
 
     private void buildPlayIntent(PlayHistoryItem musicInfo) {
         int albumId = musicInfo.getAlbumId(), goodId = musicInfo.getGoodId();
-        Intent intent = new Intent();
+        Intent intent = new Intent(this, AlbumGoodsActivity.class);
         intent.putExtra("albumId", albumId);
         intent.putExtra("goodId", goodId);
         intent.putExtra("isMv", musicInfo.getUrlPath().contains("_mp4_"));
+        intent.putExtra("seekMax", musicInfo.getTimeLength() * 1000);
+        intent.putExtra("urlPath", musicInfo.getUrlPath());
+        intent.putExtra("albumCover", musicInfo.getAlbumCover());
+        intent.putExtra("goodName", musicInfo.getName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     /**
@@ -340,10 +348,10 @@ public class PlayLineService extends Service {
             playButton.setBackgroundResource(R.mipmap.ing_play);
             Intent intent = new Intent(PlayLineService.this, AudioServer.class);
             // The first play from the strip has to hand AudioServer a one-item list built from the
-            // history entry, starting at position 0 and time 0. firstPlay is cleared first, so
+            // history entry, starting at position 0 and time 0. logEnabled is cleared first, so
             // later taps send ACTIVITY_PLAY with no extras.
-            if (MyApplication.firstPlay) {
-                MyApplication.firstPlay = false;
+            if (MyApplication.logEnabled) {
+                MyApplication.logEnabled = false;
                 List<SdGood> goodList = new ArrayList<>();
                 SdGood good = new SdGood();
                 good.setAlbumId(musicInfo.getAlbumId());
@@ -378,8 +386,9 @@ public class PlayLineService extends Service {
         }
         if (currentMusic.getUrlPath().contains("_mp4_")) {
             buildPlayIntent(currentMusic);
+        } else {
+            togglePlayback(currentMusic);
         }
-        togglePlayback(currentMusic);
     }
 
     private void onPlayLineClick() {
@@ -388,6 +397,5 @@ public class PlayLineService extends Service {
             return;
         }
         buildPlayIntent(currentMusic);
-        togglePlayback(currentMusic);
     }
 }
