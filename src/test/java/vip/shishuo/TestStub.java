@@ -18,6 +18,12 @@ public final class TestStub {
     /** A fresh server (fresh data) for each call; the app's ApiClient sends everything to it. */
     public static StubServer start() throws Exception {
         stop();
+        // each test has fresh app files: the app's single database helpers must not keep the last test's
+        for (Class<?> helper : new Class<?>[]{unnamed.SubscribeDbHelper.class, unnamed.DownloadDbHelper.class}) {
+            java.lang.reflect.Field instance = helper.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         server = StubServer.start(0);
         System.setProperty("shishuo.server", server.url());
         return server;
