@@ -74,7 +74,7 @@ public class MyTwoCodeActivity extends BaseActivity {
         setContentView(R.layout.activity_usercode);
         initViews();
 
-        // The action string must match the value given to WXEntryActivity.sourceActivity in
+        // The action string must match the value given to WXEntryActivity.authCode in
         // shareToWechat. The receiver registered here is unregistered in onDestroy.
         IntentFilter filter = new IntentFilter();
         filter.addAction("GenerationQRCodeActivity");
@@ -198,7 +198,7 @@ public class MyTwoCodeActivity extends BaseActivity {
      * chat.
      */
     private void shareToWechat(Bitmap bitmap, int scene) {
-        WXEntryActivity.sourceActivity = "GenerationQRCodeActivity";
+        WXEntryActivity.authCode = "GenerationQRCodeActivity";
         WXImageObject imageObject = new WXImageObject(bitmap);
 
         WXMediaMessage message = new WXMediaMessage();

@@ -422,7 +422,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
     }
 
     private void shareToWeChat(Bitmap amyImage, int wxSceneChannel) {
-        WXEntryActivity.callerAction = "SaveTwoCodeActivity";
+        WXEntryActivity.authCode = "SaveTwoCodeActivity";
 
         WXImageObject imageObject = new WXImageObject(amyImage);
 

@@ -14,16 +14,20 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import com.google.gson.Gson;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.JsonParser;
-import unnamed.HttpClient;
-import unnamed.ResponseHandler;
-import unnamed.RequestParams;
+import java.util.HashMap;
+import java.util.Map;
+
+import unnamed.ApiClient;
 import unnamed.DebugLog;
 
 import vip.shishuo.R;
+import vip.shishuo.model.BroadCastConstants;
+import vip.shishuo.model.Constant;
 import vip.shishuo.model.UserLoginModel;
 import vip.shishuo.model.WXLoginResult;
 
@@ -36,7 +40,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wechat_result);
 
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+        wxApi = WXAPIFactory.createWXAPI(this, Constant.APP_ID, false);
 
         try {
             wxApi.handleIntent(getIntent(), this);
@@ -70,6 +74,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      */
     @Override
     public void onResp(BaseResp resp) {
+        if (!(resp instanceof SendAuth.Resp)) {
+            sendBroadcast(new Intent(authCode).putExtra("wechatResult", resp.errCode));
+        }
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 Log.i("WXTest", "onResp OK");
@@ -105,28 +112,33 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     //获取openid accessToken值用于后期操作
     private static final String APPSECRET = "";
     public void requestAccessToken(String code){
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" +
+        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + Constant.APP_ID +
                 "&secret="+APPSECRET+"&code="+code+
                 "&grant_type=authorization_code";
 
-        RequestParams params = new RequestParams();
-        HttpClient httpClient = new HttpClient();
-        httpClient.request(url,params,new ResponseHandler<Object>(){
+        ApiClient httpClient = ApiClient.getInstance();
+        httpClient.getWithParams(url,null,new ApiClient.ResponseCallback(){
             @Override
-            public void onSuccess(Object resp) {
-                super.onSuccess(resp);
+            public void onSuccess(String resp) {
                 String s = (String) resp;
-                JsonParser parser = new JsonParser();
-                WXLoginResult wxLoginResult = parser.parse(s, WXLoginResult.class);
+                Gson parser = new Gson();
+                WXLoginResult wxLoginResult = parser.fromJson(s, WXLoginResult.class);
                 String openId = wxLoginResult.getOpenid();
+                if (openId == null) {
+                    runOnUiThread(() -> Toast.makeText(WXEntryActivity.this, String.valueOf(parser.fromJson(s, Map.class).get("errmsg")), Toast.LENGTH_SHORT).show());
+                    return;
+                }
                 Log.e("info124", openId);
                 //将openId返回给服务端
                 loginWithOpenid(openId,"1");
             }
 
             @Override
-            public void onFailure(Throwable error, int errCode, String msg) {
-                super.onFailure(error, errCode, msg);
+            public void onError(int code) {
+            }
+
+            @Override
+            public void onFailure2(Exception e) {
             }
         });
     }
@@ -134,14 +146,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void loginWithOpenid(final String openId, String type) {
 
         Log.e("loginSuccess",""+openId+type+"123456");
-        RequestParams params=new RequestParams();
+        Map<String, String> params=new HashMap<>();
         params.put("openid",  ""+openId);
         params.put("type",  type);
         String url= "http://backend.example/api/users/getBandOpenid";
-        new HttpClient().request(url,params,new ResponseHandler<Object>(){
+        ApiClient.getInstance().getWithParams(url,params,new ApiClient.ResponseCallback(){
             @Override
-            public void onSuccess(Object resp) {
-                super.onSuccess(resp);
+            public void onSuccess(String resp) {
+                runOnUiThread(() -> {
                 Log.e("info123:", "login response received");
                 try {
                     JSONObject object = new JSONObject(resp.toString());
@@ -149,8 +161,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     object.getString("message");
                     if ("2000".equals(code)) {
 
-                        JsonParser parser = new JsonParser();
-                        UserLoginModel userLoginModel = parser.parse(((String) resp), UserLoginModel.class);
+                        Gson parser = new Gson();
+                        UserLoginModel userLoginModel = parser.fromJson(((String) resp), UserLoginModel.class);
                         Log.e("temp1", "1234");
 
                         Log.e("temp1", "123");
@@ -161,21 +173,27 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         editor.putString("userName", userLoginModel.getData().getUserName());
                         editor.putString("token", userLoginModel.getData().getUserToken().getToken());
                         editor.apply();
+                        sendBroadcast(new Intent(BroadCastConstants.LOGIN_SUCCESS));
                     }else{
                         SharedPreferences.Editor editor = getSharedPreferences("ShiShuoUserData", MODE_PRIVATE).edit();
                         editor.putString("pushwxlogin","1");
                         editor.putString("pushopenid",openId);
                         editor.apply();
+                        Toast.makeText(WXEntryActivity.this, object.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 finish();
+                });
             }
 
             @Override
-            public void onFailure(Throwable error, int errCode, String msg) {
-                super.onFailure(error, errCode, msg);
+            public void onError(int code) {
+            }
+
+            @Override
+            public void onFailure2(Exception e) {
             }
         });
     }

@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import unnamed.DebugLog;
 
 import vip.shishuo.R;
+import vip.shishuo.model.Constant;
 
 /**
  * 微信支付 Activity
@@ -26,7 +27,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pay_result);
 
-		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+		wxApi = WXAPIFactory.createWXAPI(this, Constant.APP_ID);
 		wxApi.handleIntent(getIntent(), this);
 	}
 

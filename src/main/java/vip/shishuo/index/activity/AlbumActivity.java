@@ -60,7 +60,7 @@ import vip.shishuo.model.SdGoodAlbumDetails;
 import vip.shishuo.model.SdShareData;
 import vip.shishuo.model.SdUserSub;
 import vip.shishuo.model.UrlConstans;
-import vip.shishuo.my.activity.LoginActivity;
+import vip.shishuo.activity.LoginActivity;
 import vip.shishuo.my.activity.OpenVipActivity;
 import vip.shishuo.view.ActionBarView;
 import vip.shishuo.view.WrapContentHeightViewPagerForAlbum;

@@ -34,6 +34,7 @@ import unnamed.LogAdapter;
 import unnamed.TypeToken;
 
 import vip.shishuo.R;
+import vip.shishuo.activity.LoginActivity;
 import vip.shishuo.model.BaseObjectBean;
 import vip.shishuo.model.SdUserEarn;
 import vip.shishuo.model.SdUserLog;

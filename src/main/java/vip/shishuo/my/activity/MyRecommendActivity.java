@@ -27,6 +27,7 @@ import unnamed.RecommendAdapter;
 import unnamed.TypeToken;
 
 import vip.shishuo.R;
+import vip.shishuo.activity.LoginActivity;
 import vip.shishuo.model.BaseObjectBean;
 import vip.shishuo.model.SdUser;
 import vip.shishuo.model.UrlConstans;

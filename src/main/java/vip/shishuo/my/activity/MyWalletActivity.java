@@ -21,6 +21,7 @@ import unnamed.TypeToken;
 
 import vip.shishuo.R;
 import vip.shishuo.activity.ConsumeRecordActivity;
+import vip.shishuo.activity.LoginActivity;
 import vip.shishuo.model.BaseObjectBean;
 import vip.shishuo.model.SdUserWallet;
 import vip.shishuo.view.ActionBarView;

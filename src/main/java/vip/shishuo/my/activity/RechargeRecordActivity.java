@@ -26,6 +26,7 @@ import unnamed.DividerItemDecoration;
 import unnamed.HttpClient;
 
 import vip.shishuo.R;
+import vip.shishuo.activity.LoginActivity;
 import vip.shishuo.model.BaseObjectBean;
 import vip.shishuo.model.SdUserLog;
 import vip.shishuo.model.SdUserLogs;
