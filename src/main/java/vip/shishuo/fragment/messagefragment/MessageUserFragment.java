@@ -15,13 +15,14 @@ import android.widget.ListView;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.afy;
-import unnamed.ahu;
 import unnamed.MessageAdapter;
 import unnamed.ApiClient;
 
@@ -81,13 +82,13 @@ public class MessageUserFragment extends BaseFragment implements OnRefreshLoadmo
         apiClient.getWithHeaders("http://api.example/project/api/getSystemMessage", params, header, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                BaseObjectBean<BaseSdMessageBean> baseObjectBean = new afy().a(result, new ahu<BaseObjectBean<BaseSdMessageBean>>() {
-                }.b());
+                BaseObjectBean<BaseSdMessageBean> baseObjectBean = new Gson().fromJson(result, new TypeToken<BaseObjectBean<BaseSdMessageBean>>() {
+                }.getType());
 
                 if (baseObjectBean!=null&&baseObjectBean.getCode()==1){
                     oldMessages=baseObjectBean.getData().getMessageList();
 
-                    int maxId=0;
+                    int maxId=Integer.parseInt(sharedPreferences.getString("maxUserMessageId","0"));
                     if (oldMessages!=null){
                         for (SdMessage message:oldMessages){
                             if (message.getId()>maxId){
@@ -182,6 +183,9 @@ public class MessageUserFragment extends BaseFragment implements OnRefreshLoadmo
                 }
             } else if (message.what == 1) {
                 showShortToast("数据获取失败!");
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
+                if (loadType == Type_LoadMore) page--;
             }
             return false;
         }

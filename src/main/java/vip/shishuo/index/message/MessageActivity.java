@@ -5,18 +5,18 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
-import unnamed.BaseActivity3;
-import unnamed.SystemMessageFragment;
-import unnamed.UserMessageFragment;
+import vip.shishuo.base.BaseActivity;
+import vip.shishuo.fragment.messagefragment.MessageSystemFragment;
+import vip.shishuo.fragment.messagefragment.MessageUserFragment;
 
 import vip.shishuo.R;
 import vip.shishuo.view.ActionBarView;
 
-public class MessageActivity extends BaseActivity3 {
+public class MessageActivity extends BaseActivity {
 
     private View.OnClickListener titleClickListener = view -> MessageActivity.this.onBackClick(view);
 
@@ -24,9 +24,9 @@ public class MessageActivity extends BaseActivity3 {
 
     public TextView systemView;
 
-    private UserMessageFragment userFragment;
+    private MessageUserFragment userFragment;
 
-    private SystemMessageFragment systemFragment;
+    private MessageSystemFragment systemFragment;
 
     private Fragment currentFragment;
 
@@ -40,7 +40,7 @@ public class MessageActivity extends BaseActivity3 {
         setContentView(R.layout.activity_message);
 
         // 标题初始化
-        ((ActionBarView) findViewById(R.id.head_title)).setTitleBar("消息中心", null, 0, -1,
+        ((ActionBarView) findViewById(R.id.head_title)).configure("消息中心", null, 0, -1,
                 -1, titleClickListener);
 
         initViews();
@@ -75,7 +75,7 @@ public class MessageActivity extends BaseActivity3 {
         messageRight.setVisibility(View.INVISIBLE);
 
         if (userFragment == null) {
-            userFragment = new UserMessageFragment();
+            userFragment = new MessageUserFragment();
         }
 
         switchFragment(currentFragment, userFragment);
@@ -87,7 +87,7 @@ public class MessageActivity extends BaseActivity3 {
         messageLeft.setVisibility(View.INVISIBLE);
         messageRight.setVisibility(View.VISIBLE);
         if (systemFragment == null) {
-            systemFragment = new SystemMessageFragment();
+            systemFragment = new MessageSystemFragment();
         }
 
         switchFragment(currentFragment, systemFragment);
@@ -99,11 +99,11 @@ public class MessageActivity extends BaseActivity3 {
             currentFragment = toFragment;
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (!toFragment.isAdded()) { // 先判断是否被add过
-                transaction.b(fromFragment)
-                        .a(R.id.frame_message, toFragment).b(); // 隐藏当前的fragment，add下一个到Activity中
+                transaction.hide(fromFragment)
+                        .add(R.id.frame_message, toFragment).commit(); // 隐藏当前的fragment，add下一个到Activity中
             } else {
-                transaction.b(fromFragment).c(toFragment) // 隐藏当前的fragment，显示下一个
-                        .b();
+                transaction.hide(fromFragment).show(toFragment) // 隐藏当前的fragment，显示下一个
+                        .commit();
             }
         }
     }
@@ -115,7 +115,7 @@ public class MessageActivity extends BaseActivity3 {
      */
     private void initFragments() {
         if (userFragment == null) {
-            userFragment = new UserMessageFragment();
+            userFragment = new MessageUserFragment();
         }
         if (currentFragment == null) {
             currentFragment = userFragment;
@@ -125,7 +125,7 @@ public class MessageActivity extends BaseActivity3 {
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        transaction.a(R.id.frame_message, currentFragment).b();
+        transaction.add(R.id.frame_message, currentFragment).commit();
 
     }
 

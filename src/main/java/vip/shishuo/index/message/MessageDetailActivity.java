@@ -11,8 +11,9 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.BaseActivity;
-import unnamed.JsonParser;
+import com.google.gson.Gson;
+
+import vip.shishuo.base.BaseActivity;
 
 import vip.shishuo.R;
 import vip.shishuo.model.SdMessage;
@@ -44,9 +45,9 @@ public class MessageDetailActivity extends BaseActivity {
 
         Intent intent = getIntent();
         String json_message = intent.getStringExtra("message");
-        SdMessage message = new JsonParser().fromJson(json_message, SdMessage.class);
+        SdMessage message = new Gson().fromJson(json_message, SdMessage.class);
 
-        ((ActionBarView) findViewById(R.id.generation_qr_code_title)).setTitleBar("" + message.getTitle(), null, 0, -1, -1, backClickListener);
+        ((ActionBarView) findViewById(R.id.generation_qr_code_title)).configure("" + message.getTitle(), null, 0, -1, -1, backClickListener);
 
         if (message.getContent() != null) {
             String content = message.getContent();
