@@ -33,7 +33,7 @@ public class MessageActivityTest {
 
     private MessageActivity open() throws Exception {
         TestStub.start();
-        TestStub.login(RuntimeEnvironment.getApplication(), "token-1", 1, "user1");
+        TestStub.login(RuntimeEnvironment.getApplication(), "token-alice", 1, "Alice");
         return Robolectric.buildActivity(MessageActivity.class).setup().get();
     }
 
@@ -45,18 +45,18 @@ public class MessageActivityTest {
     public void systemMessagesAreListedAndPaged() throws Exception {
         MessageActivity activity = open();
         activity.findViewById(R.id.system_view).performClick();
+        assertTrue(TestStub.await(() -> count(activity.findViewById(R.id.message_system_listview)) == 10));
         ListView list = activity.findViewById(R.id.message_system_listview);
-        assertTrue(TestStub.await(() -> count(list) == 10));
 
         ((SmartRefreshLayout) activity.findViewById(R.id.message_system_refresh)).autoLoadmore();
-        assertTrue(TestStub.await(() -> count(list) > 10));
+        assertTrue(TestStub.await(() -> count(list) == 12));
     }
 
     @Test
     public void userMessagesAreListedAndOneOpensInDetail() throws Exception {
         MessageActivity activity = open();
         ListView list = activity.findViewById(R.id.message_user_listview);
-        assertTrue(TestStub.await(() -> count(list) > 0));
+        assertTrue(TestStub.await(() -> count(list) == 3));
 
         SdMessage message = (SdMessage) list.getAdapter().getItem(0);
         list.getAdapter().getView(0, null, list).performClick();

@@ -1,7 +1,6 @@
 package vip.shishuo.wxapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -47,18 +46,17 @@ public class WXEntryActivityTest {
         login.findViewById(R.id.login_wechat).performClick();
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
 
-        authorize("wxcode_ok");
+        authorize("wxcode-alice");
         assertTrue(TestStub.await(login::isFinishing));
-        assertNotNull(prefs.getString("token", null));
-        assertTrue(prefs.getInt("uid", 0) > 0);
+        assertEquals("token-alice", prefs.getString("token", null));
+        assertEquals(1, prefs.getInt("uid", 0));
     }
 
     @Test
     public void refusedLoginStoresNothingAndSaysWhy() throws Exception {
         TestStub.start();
         authorize("no-such-code");
-        assertTrue(TestStub.await(() -> ShadowToast.getTextOfLatestToast() != null
-                && !"操作成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestStub.await(() -> "invalid code".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(prefs.getAll().isEmpty());
     }
 }
