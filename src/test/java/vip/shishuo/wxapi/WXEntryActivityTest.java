@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -15,11 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import vip.shishuo.R;
 import vip.shishuo.TestStub;
 import vip.shishuo.activity.LoginActivity;
+import vip.shishuo.activity.MessageActivity;
+import vip.shishuo.fragment.HomeFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
@@ -42,6 +49,13 @@ public class WXEntryActivityTest {
     @Test
     public void loginStoresTheUserAndClosesTheLoginScreen() throws Exception {
         TestStub.start();
+        ActivityController<AppCompatActivity> main = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        RelativeLayout playLine = new RelativeLayout(main.get());
+        playLine.setId(R.id.playLine);
+        main.get().addContentView(playLine, new ViewGroup.LayoutParams(0, 0));
+        main.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
+        assertEquals(LoginActivity.class.getName(), bell(main.get()));
+
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_wechat).performClick();
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
@@ -50,6 +64,14 @@ public class WXEntryActivityTest {
         assertTrue(TestStub.await(login::isFinishing));
         assertEquals("token-alice", prefs.getString("token", null));
         assertEquals(1, prefs.getInt("uid", 0));
+        main.pause().resume();
+        assertEquals(MessageActivity.class.getName(), bell(main.get()));
+    }
+
+    /** Taps the home tab's bell: the screen it opens. */
+    private static String bell(AppCompatActivity main) {
+        main.findViewById(R.id.notice_button).performClick();
+        return Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
