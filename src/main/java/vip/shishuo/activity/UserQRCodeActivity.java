@@ -39,18 +39,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.BarcodeFormat;
-import unnamed.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
 import unnamed.BitmapUtils;
-import unnamed.EncodeHintType;
-import unnamed.Gson;
+import com.google.zxing.EncodeHintType;
+import com.google.gson.Gson;
 import unnamed.ImageTransform;
-import unnamed.Picasso;
-import unnamed.QRCodeWriter;
+import com.squareup.picasso.Picasso;
+import com.google.zxing.qrcode.QRCodeWriter;
 import unnamed.QiniuUploader;
-import unnamed.Target;
-import unnamed.TypeToken;
-import unnamed.WriterException;
+import com.squareup.picasso.Target;
+import com.google.gson.reflect.TypeToken;
+import com.google.zxing.WriterException;
 
 import vip.shishuo.R;
 import vip.shishuo.base.BaseActivity;
@@ -155,7 +155,7 @@ public class UserQRCodeActivity extends BaseActivity {
                     Picasso
                             .with(UserQRCodeActivity.this)
                             .load(qrFile)
-                            .into(new Target() {
+                            .into(imageTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom request) {
                                     shareToWechat(bitmap, SendMessageToWX.Req.WXSceneTimeline);
@@ -176,7 +176,7 @@ public class UserQRCodeActivity extends BaseActivity {
                     Picasso
                             .with(UserQRCodeActivity.this)
                             .load(qrFile)
-                            .into(new Target() {
+                            .into(imageTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom request) {
                                     shareToWechat(bitmap, SendMessageToWX.Req.WXSceneSession);
@@ -203,6 +203,8 @@ public class UserQRCodeActivity extends BaseActivity {
     private String qrImageUrl;
     private File qrFile;
     private ProgressDialog progressDialog;
+    /** Picasso holds targets weakly: the pending one is kept here until it fires. */
+    private Target imageTarget;
 
     /**
      * Returns null for null or empty content, and also when encoding fails. Callers must handle a
@@ -460,8 +462,7 @@ public class UserQRCodeActivity extends BaseActivity {
     }
 
     /**
-     * Downloads qrImageUrl, which is set only by an upload completing. The result is written to
-     * the same path as saveQrToFile, replacing that file.
+     * Reloads qrFile, written by saveQrToFile, and writes it again to the same path.
      */
     private void saveQrToGallery() {
         // Shown before the storage check, so it also appears when storage is unavailable.
@@ -473,7 +474,7 @@ public class UserQRCodeActivity extends BaseActivity {
             final File directory = new File(picturesDirectory, "/shishuo/");
             if (!directory.exists()) directory.mkdir();
 
-            Target target = new Target() {
+            imageTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                     String fileName = "shishuo_" + albumId + ".jpg";
@@ -506,8 +507,8 @@ public class UserQRCodeActivity extends BaseActivity {
 
             Picasso
                     .with(UserQRCodeActivity.this)
-                    .load(qrImageUrl)
-                    .into(target);
+                    .load(qrFile)
+                    .into(imageTarget);
         } else {
             showShortToast("外部存储不可用");
         }

@@ -46,7 +46,7 @@ import android.support.v7.app.AlertDialog;
 import unnamed.ApiClient;
 import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
-import unnamed.ShareHelper;
+import unnamed.ShareDialog;
 import unnamed.SubscribeDao;
 import com.google.gson.reflect.TypeToken;
 
@@ -106,7 +106,7 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
 
     private IWXAPI wxApi;
     private SdShareData shareData;
-    private ShareHelper shareHelper;
+    private ShareDialog shareHelper;
 
     private final int modeInit = 1;
     private final int modeRefresh = 2;
@@ -595,8 +595,8 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
                 }
                 shareData.setShareUrl(url);
 
-                shareHelper = new ShareHelper(AlbumActivity.this, shareData, wxApi);
-                shareHelper.share("AlbumDetailsActivity");
+                shareHelper = new ShareDialog(AlbumActivity.this, shareData, wxApi);
+                shareHelper.show("AlbumDetailsActivity", "", 1);
             }
 
             return false;
