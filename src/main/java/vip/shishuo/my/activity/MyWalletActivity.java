@@ -23,7 +23,6 @@ import vip.shishuo.R;
 import vip.shishuo.activity.LoginActivity;
 import vip.shishuo.activity.AccountRechargeActivity;
 import vip.shishuo.activity.ConsumeRecordActivity;
-import vip.shishuo.activity.LoginActivity;
 import vip.shishuo.model.BaseObjectBean;
 import vip.shishuo.model.SdUserWallet;
 import vip.shishuo.view.ActionBarView;
