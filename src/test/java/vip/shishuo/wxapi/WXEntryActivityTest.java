@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,12 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import vip.shishuo.R;
 import vip.shishuo.TestStub;
 import vip.shishuo.activity.LoginActivity;
 import vip.shishuo.activity.MessageActivity;
+import vip.shishuo.activity.MyTwoCodeActivity;
 import vip.shishuo.fragment.HomeFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +75,18 @@ public class WXEntryActivityTest {
     private static String bell(AppCompatActivity main) {
         main.findViewById(R.id.notice_button).performClick();
         return Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void shareResultReachesTheShareScreen() {
+        TestStub.login(RuntimeEnvironment.getApplication(), "tok", 42, "小明");
+        MyTwoCodeActivity share = Robolectric.buildActivity(MyTwoCodeActivity.class).setup().get();
+        share.findViewById(R.id.wechat_friends).performClick();
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+        ShadowLooper.idleMainLooper();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
