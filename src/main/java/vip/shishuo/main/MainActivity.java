@@ -52,6 +52,7 @@ import vip.shishuo.index.activity.AlbumActivity;
 import vip.shishuo.model.BaseObjectBean;
 import vip.shishuo.model.VersionBean;
 import vip.shishuo.server.AudioServer;
+import vip.shishuo.server.PlayLineService;
 
 public class MainActivity extends BaseActivity {
 
@@ -174,6 +175,7 @@ public class MainActivity extends BaseActivity {
         initViews();
 
         initHomeFragment();
+        startService(new Intent(this, PlayLineService.class)); // the floating play strip of this screen
 
         new Handler().postDelayed(this::scheduleVersionCheck, 2000);
 
@@ -269,6 +271,7 @@ public class MainActivity extends BaseActivity {
 
         Intent intent = new Intent(this, AudioServer.class);
         stopService(intent);
+        stopService(new Intent(this, PlayLineService.class));
     }
 
     /**

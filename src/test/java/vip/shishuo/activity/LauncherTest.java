@@ -154,6 +154,8 @@ public class LauncherTest {
     @Test
     public void theFamilyBMainScreenShowsTheAgreementOnFirstRun() {
         vip.shishuo.main.MainActivity activity = Robolectric.buildActivity(vip.shishuo.main.MainActivity.class).setup().get();
+        assertEquals(vip.shishuo.server.PlayLineService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.user_agreement_link).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
