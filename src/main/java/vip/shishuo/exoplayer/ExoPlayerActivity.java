@@ -180,7 +180,7 @@ public class ExoPlayerActivity extends BaseActivity {
     private SimpleExoPlayer player;
 
     /**
-     * The player created here is the one onDestroy calls F on. onCreate always runs this, so
+     * The player created here is the one onDestroy releases. onCreate always runs this, so
      * player is non-null there.
      */
     private void initPlayer() {
