@@ -43,11 +43,10 @@ public class MyWebView extends WebView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // lastContentHeight is set from getHeight() here, and the listener receives that stored
-        // value when the message is handled.
+        // The listener receives the content height stored here when the message is handled.
         if (getContentHeight() != lastContentHeight) {
             handler.sendEmptyMessage(1);
-            lastContentHeight = this.getHeight();
+            lastContentHeight = getContentHeight();
         }
     }
 
