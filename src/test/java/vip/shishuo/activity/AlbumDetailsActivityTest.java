@@ -95,6 +95,8 @@ public class AlbumDetailsActivityTest {
         AlbumDetailsActivity activity = open(2);
         ViewPager pager = activity.findViewById(R.id.details_view_pager);
         assertEquals(1, pager.getCurrentItem());
+        assertTrue(TestStub.await(() -> activity.findViewById(R.id.album_program_recycler) != null
+                && ((RecyclerView) activity.findViewById(R.id.album_program_recycler)).getAdapter() != null));
         RecyclerView episodes = activity.findViewById(R.id.album_program_recycler);
         assertEquals(5, episodes.getAdapter().getItemCount());
         RecyclerView comments = activity.findViewById(R.id.album_eva_recycler);

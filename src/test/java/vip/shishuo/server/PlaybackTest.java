@@ -121,8 +121,9 @@ public class PlaybackTest {
         ActivityController<AlbumDetailsActivity> albumScreen = Robolectric.buildActivity(AlbumDetailsActivity.class,
                 new Intent().putExtra("id", 1)).setup();
         AlbumDetailsActivity album = albumScreen.get();
+        assertTrue(TestStub.await(() -> album.findViewById(R.id.album_program_recycler) != null
+                && ((RecyclerView) album.findViewById(R.id.album_program_recycler)).findViewHolderForAdapterPosition(0) != null));
         RecyclerView episodes = album.findViewById(R.id.album_program_recycler);
-        assertTrue(TestStub.await(() -> episodes.findViewHolderForAdapterPosition(0) != null));
         episodes.findViewHolderForAdapterPosition(0).itemView.performClick();
         albumScreen.pause().stop().destroy(); // its strip's spinning cover would run frames that move the clock
         AlbumGoodsActivity screen = Robolectric.buildActivity(AlbumGoodsActivity.class,
