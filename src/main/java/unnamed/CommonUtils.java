@@ -80,13 +80,6 @@ public class CommonUtils {
         return true;
     }
 
-    /**
-     * Same rule as shouldShowPopup, for the home sections and comments.
-     */
-    public static boolean shouldShowBanner() {
-        return true;
-    }
-
     public static int getVersionCode(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;

@@ -66,10 +66,6 @@ public class DownloadStore {
         return goods;
     }
 
-    public List<SdGood> findByAlbumId(String albumId) {
-        return getDownloadsByAlbum(albumId);
-    }
-
     public int getDownloadedCount(int albumId) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor c = db.rawQuery("select count(*) from " + tableName + " where album_id = ?",
@@ -106,16 +102,8 @@ public class DownloadStore {
                 new String[]{String.valueOf(albumId), String.valueOf(goodId)});
     }
 
-    public void deleteDownload(int albumId, int goodId) {
-        delete(albumId, goodId);
-    }
-
     public synchronized void deleteByAlbum(int albumId) {
         dbHelper.getWritableDatabase().delete(tableName, "album_id = ?", new String[]{String.valueOf(albumId)});
-    }
-
-    public void deleteByAlbumId(int albumId) {
-        deleteByAlbum(albumId);
     }
 
     public synchronized void clearAll() {

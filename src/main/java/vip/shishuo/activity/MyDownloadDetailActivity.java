@@ -71,7 +71,7 @@ public class MyDownloadDetailActivity extends BaseActivity {
         Map<String, String> parameters = new HashMap<>();
         String id=getIntent().getStringExtra("id");
         parameters.put("albumId",id);
-        downloadList = downloadStore.findByAlbumId(id);
+        downloadList = downloadStore.getDownloadsByAlbum(id);
         handler.sendEmptyMessage(0);
     }
 
@@ -131,7 +131,7 @@ public class MyDownloadDetailActivity extends BaseActivity {
      * list is cleared.
      */
     private void clearDownloads(DialogInterface dialog, int which) {
-        downloadStore.deleteByAlbumId(Integer.valueOf(getIntent().getStringExtra("id")));
+        downloadStore.deleteByAlbum(Integer.valueOf(getIntent().getStringExtra("id")));
         for (SdGood good : downloadList) {
             new File(Constant.DOWN_LOAD_ABSOLUTE_PATH + good.getId() + ".mp3").delete();
             new File(Constant.DOWN_LOAD_ABSOLUTE_PATH + good.getId() + ".mp4").delete();

@@ -164,7 +164,7 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
      * toast still shows.
      */
     private void deleteDownloadedFiles(int albumId,int goodId,int position, DialogInterface dialog, int which) {
-        downloader.deleteDownload(albumId, goodId);
+        downloader.delete(albumId, goodId);
         goods.remove(position);
         // A full rebind lets every row's listeners take their shifted positions after the removal.
         notifyDataSetChanged();

@@ -50,10 +50,6 @@ public class BaseActivity extends AppCompatActivity {
         startActivity(new Intent(this, cls));
     }
 
-    public void openActivity(Class<?> cls, Bundle bundle) {
-        openActivityWithBundle(cls, bundle);
-    }
-
     public void openActivityWithBundle(Class<?> cls, Bundle bundle) {
         Intent intent = new Intent(this, cls);
         if (bundle != null) {

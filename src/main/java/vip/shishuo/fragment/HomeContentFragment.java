@@ -181,8 +181,8 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
             prefs = getContext().getSharedPreferences("ShiShuoGoodData", Context.MODE_PRIVATE);
             bindViews(rootView);
             String catesStr = prefs.getString("catesListStr", null);
-            boolean loadCate = CommonUtils.shouldShowBanner();
-            // The network is used when nothing is saved yet or CommonUtils.shouldShowBanner() asks
+            boolean loadCate = CommonUtils.shouldShowPopup();
+            // The network is used when nothing is saved yet or CommonUtils.shouldShowPopup() asks
             // for it. Otherwise the saved JSON is shown without a request.
             if (catesStr == null || loadCate) {
                 loadCategories();

@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity {
             if (loginUrl.length() < 4){
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", Integer.valueOf(loginUrl));
-                openActivity(AlbumActivity.class, bundle);
+                openActivityWithBundle(AlbumActivity.class, bundle);
             }else {
                 Intent mIntent = new Intent(MainActivity.this, WebViewActivity.class);
                 mIntent.putExtra("name", "人生导航");

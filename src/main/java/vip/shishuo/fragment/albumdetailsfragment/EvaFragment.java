@@ -115,7 +115,7 @@ public class EvaFragment extends BaseFragment implements ItemClickListener
       useCache = true;
       requestComments();
     }
-    else if (CommonUtils.shouldShowBanner())
+    else if (CommonUtils.shouldShowPopup())
     {
       requestComments();
     }
