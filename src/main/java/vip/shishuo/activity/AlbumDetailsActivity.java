@@ -761,8 +761,6 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     message.obj = baseBean.getError();
                     messageHandler.sendMessage(message);
                 } else {
-                    messageHandler.sendEmptyMessage(5);
-
                     //订阅成功保存数据库
                     try {
                         SdUserSub userSub=new SdUserSub();
@@ -777,6 +775,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     }catch (Exception e){
                         Log.i("SubscribeDAOImpl error:",e.getMessage());
                     }
+                    messageHandler.sendEmptyMessage(5);
 
                 }
             }
@@ -821,7 +820,6 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     message.obj = baseBean.getError();
                     messageHandler.sendMessage(message);
                 } else {
-                    messageHandler.sendEmptyMessage(7);
                     //取消订阅删除订阅数据库
                     try {
                         SdUserSub userSub=new SdUserSub();
@@ -831,6 +829,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
+                    messageHandler.sendEmptyMessage(7);
                 }
             }
 

@@ -470,8 +470,6 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
 
                         messageHandler.sendMessage(message);
                     } else {
-                        messageHandler.sendEmptyMessage(5);
-
                         try {
                             SdUserSub mUserSub = new SdUserSub();
                             mUserSub.setId(-1);
@@ -484,6 +482,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
                         } catch (Exception e) {
                             Log.i("SubscribeDAOImpl error:", e.getMessage());
                         }
+                        messageHandler.sendEmptyMessage(5);
                     }
                 }
             }
@@ -523,8 +522,6 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
 
                         messageHandler.sendMessage(message);
                     } else {
-                        messageHandler.sendEmptyMessage(7);
-
                         try {
                             SdUserSub mUserSub = new SdUserSub();
                             mUserSub.setAlbumId(good.getAlbumId());
@@ -533,6 +530,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        messageHandler.sendEmptyMessage(7);
                     }
                 }
             }

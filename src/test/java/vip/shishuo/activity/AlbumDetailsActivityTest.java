@@ -32,8 +32,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import unnamed.SubscribeDao;
+import unnamed.SubscribeDbHelper;
 import vip.shishuo.R;
 import vip.shishuo.TestStub;
+import vip.shishuo.fragment.LectureFragmentTest;
 import vip.shishuo.index.activity.OrderCommentActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,7 +129,6 @@ public class AlbumDetailsActivityTest {
 
         activity.findViewById(R.id.ll_details_sub).performClick();
         assertTrue(TestStub.await(() -> "订阅成功！".equals(ShadowToast.getTextOfLatestToast())));
-        TestStub.settle(1000); // the local store is written after the answer, on the HTTP thread
         assertTrue(dao.isSubscribed(2));
         assertTrue(get("/project/api/getUserAlbum?page=1", "token-bob").contains("\"id\":2,"));
         assertEquals("已订阅", text(activity, R.id.details_sub_count));
@@ -135,10 +136,29 @@ public class AlbumDetailsActivityTest {
         activity.findViewById(R.id.ll_details_sub).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestStub.await(() -> "取消订阅成功！".equals(ShadowToast.getTextOfLatestToast())));
-        TestStub.settle(1000);
         assertFalse(dao.isSubscribed(2));
         assertFalse(get("/project/api/getUserAlbum?page=1", "token-bob").contains("\"id\":2,"));
         assertEquals(count, text(activity, R.id.details_sub_count));
+    }
+
+    @Test
+    public void theSubscriptionsPageShowsANewSubscriptionOnItsBroadcast() throws Exception {
+        TestStub.login(context, "token-bob", 2, "Bob");
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        main.findViewById(R.id.rb_lecture).performClick();
+        TestStub.settle(300);
+        RecyclerView page = main.findViewById(R.id.lecture_left_recycler);
+        AlbumDetailsActivity activity = open(2);
+        // the page reads the local store on the main thread when the broadcast comes: while the main thread
+        // holds the store's helper, as that read does, the answer's write must not come after the broadcast
+        synchronized (SubscribeDbHelper.getInstance(context)) {
+            activity.findViewById(R.id.ll_details_sub).performClick();
+            TestStub.settle(1500);
+        }
+        assertTrue(TestStub.await(() -> "订阅成功！".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestStub.await(() -> page.getAdapter().getItemCount() == 1));
+        assertTrue(LectureFragmentTest.texts(page).contains("高效管理入门"));
     }
 
     @Test

@@ -430,7 +430,6 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
                     mes.obj = baseBean.getError();
                     handler.sendMessage(mes);
                 } else {
-                    handler.sendEmptyMessage(5);
                     try {
                         SdUserSub sdUserSub = new SdUserSub();
                         sdUserSub.setId(-1);
@@ -443,6 +442,7 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
                     } catch (Exception e) {
                         Log.i("SubscribeDAOImpl error:", e.getMessage());
                     }
+                    handler.sendEmptyMessage(5);
                 }
 
             }
@@ -486,7 +486,6 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
                     mes.obj = baseBean.getError();
                     handler.sendMessage(mes);
                 } else {
-                    handler.sendEmptyMessage(7);
                     try {
                         SdUserSub sdUserSub = new SdUserSub();
                         sdUserSub.setAlbumId(albumDetails.getSdGoodAlbum().getId());
@@ -494,6 +493,7 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    handler.sendEmptyMessage(7);
                 }
             }
 

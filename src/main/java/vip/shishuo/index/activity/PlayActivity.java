@@ -450,7 +450,6 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
                     handler.sendEmptyMessage(MSG_SUBSCRIBE_FAILED);
                 } else {
                     if (sub.getCode() == 1) {
-                        handler.sendEmptyMessage(MSG_SUBSCRIBED_OK);
                         try {
                             SdUserSub userSub = new SdUserSub();
                             userSub.setId(-1);
@@ -463,6 +462,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
                         } catch (Exception e) {
                             Log.i("SubscribeDAOImpl error:", e.getMessage());
                         }
+                        handler.sendEmptyMessage(MSG_SUBSCRIBED_OK);
                     } else {
                         Message msg = handler.obtainMessage();
                         msg.what = MSG_SUBSCRIBE_FAILED_DEL;
@@ -498,7 +498,6 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
                     handler.sendEmptyMessage(MSG_SUBSCRIBE_CANCEL_FAILED);
                 } else {
                     if (baseBean.getCode() == 1) {
-                        handler.sendEmptyMessage(MSG_SUBSCRIBED_CANCEL_OK);
                         try {
                             SdUserSub userSub = new SdUserSub();
                             userSub.setAlbumId(good.getAlbumId());
@@ -507,6 +506,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        handler.sendEmptyMessage(MSG_SUBSCRIBED_CANCEL_OK);
                     } else {
                         Message msg = handler.obtainMessage();
                         msg.what = MSG_DEL_SUBSCRIBED_FAILED;
