@@ -249,4 +249,11 @@ public class HomeFragment extends BaseFragment {
         super.onResume();
         token =  userPrefs.getString("token",null);
     }
+
+    /** The tabs show and hide this fragment without a resume: a sign-out on the My tab is seen here. */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        token = userPrefs.getString("token", null);
+    }
 }

@@ -81,6 +81,19 @@ public class LauncherTest {
     }
 
     @Test
+    public void afterSignOutTheMessageBellAsksForLogin() throws Exception {
+        TestStub.login(app, "token-alice", 1, "Alice");
+        MainActivity activity = launch();
+        activity.findViewById(R.id.rb_my).performClick();
+        TestStub.settle(100);
+        activity.findViewById(R.id.btn_logout).performClick();
+        activity.findViewById(R.id.rb_home).performClick();
+        TestStub.settle(100);
+        activity.findViewById(R.id.notice_button).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void thePlayStripFollowsPlaybackStartedFromAnAlbum() throws Exception {
         TestStub.login(app, "token-alice", 1, "Alice");
         String audio = TestStub.server.url() + "/files/audio.mp3";
