@@ -65,7 +65,8 @@ public class ConsumeRecordActivity extends BaseActivity implements OnRefreshLoad
                     public void onSuccess(String response) {
                         BaseObjectBean<SdUserLogs> res = new Gson().fromJson(response,
                                 new TypeToken<BaseObjectBean<SdUserLogs>>() {}.getType());
-                        runOnUiThread(() -> showRecords(res));
+                        if (res != null && res.getCode() == 403) onError(403);
+                        else runOnUiThread(() -> showRecords(res));
                     }
 
                     @Override

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import vip.shishuo.R;
 import vip.shishuo.TestStub;
 import vip.shishuo.activity.AccountRechargeActivity;
+import vip.shishuo.activity.ConsumeRecordActivity;
 import vip.shishuo.activity.LoginActivity;
 import vip.shishuo.activity.MyWalletActivity;
 import vip.shishuo.my.activity.MyEarnActivity;
@@ -103,5 +104,15 @@ public class MyMoneyTest {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
         assertNull(app.getSharedPreferences("ShiShuoUserData", 0).getString("token", null));
+    }
+
+    @Test
+    public void consumptionRecordsWithAnExpiredTokenAskForLogin() throws Exception {
+        TestStub.login(app, "token-expired", 9, "Old");
+        Activity records = Robolectric.buildActivity(ConsumeRecordActivity.class).setup().get();
+        assertTrue(awaitToast("登录已过期请重新登录！"));
+        assertTrue(records.isFinishing());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(records).getNextStartedActivity().getComponent().getClassName());
     }
 }
