@@ -1,7 +1,8 @@
 /*
  * A stand-in for the app's backend (and for the WeChat sign-in host), which can't be had; not the
  * real service. It answers the paths the app calls with data of its own (data.json beside this
- * file), keeps what the app changes while it runs, and serves small files from files/.
+ * file), keeps what the app changes while it runs, and serves small files from files/ (also
+ * under /upload/images/, as the app's image host).
  *
  * - Binds 127.0.0.1 only. start(0) takes a free port. Each start loads the data file afresh.
  * - Data file: system property "stubserver.data", default "stubs/stubserver/data.json"; the files
@@ -130,6 +131,9 @@ public final class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/upload/images/")) {
+                path = "/files/" + path.substring("/upload/images/".length());
+            }
             if (path.startsWith("/files/")) {
                 serveFile(ex, path.substring("/files/".length()));
                 return;

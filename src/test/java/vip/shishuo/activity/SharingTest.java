@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -117,6 +118,21 @@ public class SharingTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.txt_generating_qr_code).getVisibility());
         dialog.findViewById(R.id.txt_share_back).performClick();
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void homeAdvertWebPageSharesToAWeChatFriend() throws Exception {
+        TestStub.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup banner = main.findViewById(R.id.cycleView);
+        assertTrue(TestStub.await(() -> ((ViewGroup) banner.getChildAt(0)).getChildCount() >= 2));
+        ((ViewPager) banner.getChildAt(0)).getChildAt(1).performClick();
+        Intent web = Shadows.shadowOf(main).getNextStartedActivity();
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        activity.findViewById(R.id.img_right1).performClick();
+        shareDialog().findViewById(R.id.txt_wechat_friends).performClick();
+        assertTrue(awaitImages(() -> sentToWeChat()));
+        assertEquals("AlbumDetailsActivity", WXEntryActivity.authCode);
     }
 
     @Test
