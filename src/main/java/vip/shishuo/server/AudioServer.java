@@ -24,9 +24,11 @@ import unnamed.PlayHistoryStore;
 
 import vip.shishuo.model.BaseObjectBean;
 import vip.shishuo.model.SdGood;
+import vip.shishuo.model.SdGoodAlbumDetails;
 
 /**
  * 播放服务：播放给定的节目列表，发送播放状态广播，记录播放历史，驱动通知栏。
+ * 上一集/下一集在整张专辑中移动：列表还不是专辑的全部节目时，先向服务器取专辑。
  * 未购买且专辑不免费的节目只能播放前 freeTime 秒（以服务器按用户 token 返回的数据为准）。
  */
 public class AudioServer extends Service implements MediaPlayer.OnPreparedListener,
@@ -40,6 +42,7 @@ public class AudioServer extends Service implements MediaPlayer.OnPreparedListen
     private int startAt;//准备好后跳到的位置（毫秒）
     private int limit = -1;//可播放到的位置（毫秒），-1 不限
     private int percent;
+    private boolean albumLoaded;//goodList 已是当前专辑的全部节目
 
     private Runnable ticker = new Runnable() {
         @Override
@@ -81,6 +84,7 @@ public class AudioServer extends Service implements MediaPlayer.OnPreparedListen
             if (goodList != null && !goodList.isEmpty()) {
                 player.goodList = new ArrayList<>(goodList);
                 player.position = intent.getIntExtra("position", 0);
+                albumLoaded = false;
                 startAt = intent.getIntExtra("currentPlayTime", 0);
                 token = intent.getStringExtra("token");
                 if (token == null || token.isEmpty()) {
@@ -259,6 +263,10 @@ public class AudioServer extends Service implements MediaPlayer.OnPreparedListen
         if (player.goodList == null) {
             return;
         }
+        if (!albumLoaded) {
+            loadAlbum(this::playNext);
+            return;
+        }
         if (player.position + 1 >= player.goodList.size()) {
             sendBroadcast(new Intent("activity.goodsactivity.nextover"));
             return;
@@ -271,12 +279,63 @@ public class AudioServer extends Service implements MediaPlayer.OnPreparedListen
         if (player.goodList == null) {
             return;
         }
+        if (!albumLoaded) {
+            loadAlbum(this::playPrevious);
+            return;
+        }
         if (player.position <= 0) {
             sendBroadcast(new Intent("activity.goodsactivity.prevover"));
             return;
         }
         player.position--;
         changeTo("activity.goodsactivity.prev");
+    }
+
+    /** 取当前节目所在专辑的全部节目（专辑页节目列表的请求），换成专辑列表和专辑中的位置后执行 then；取不到时不换集 */
+    private void loadAlbum(final Runnable then) {
+        final SdGood good = player.getCurrentGood();
+        Map<String, String> params = new HashMap<>();
+        params.put("albumId", String.valueOf(good.getAlbumId()));
+        params.put("page", String.valueOf(0));
+        Map<String, String> headers = new HashMap<>();
+        headers.put("API_KEY_ADL", token == null ? "" : token);
+        ApiClient.getInstance().getWithHeaders("http://api.example:8080/project/api/getAlbumById", params, headers, new ApiClient.ResponseCallback() {
+            @Override
+            public void onSuccess(String result) {
+                List<SdGood> goods = null;
+                try {
+                    BaseObjectBean<SdGoodAlbumDetails> bean = new Gson().fromJson(result, new TypeToken<BaseObjectBean<SdGoodAlbumDetails>>() {
+                    }.getType());
+                    if (bean != null && bean.getCode() == 1) {
+                        goods = bean.getData().getSdGoodAlbum().getGoods();
+                    }
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+                final List<SdGood> album = goods;
+                handler.post(() -> {
+                    SdGood current = player.getCurrentGood();
+                    for (int i = 0; album != null && current != null && current.getId() == good.getId() && i < album.size(); i++) {
+                        if (album.get(i).getId() == current.getId()) {
+                            album.set(i, current);
+                            player.goodList = album;
+                            player.position = i;
+                            albumLoaded = true;
+                            then.run();
+                            return;
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int httpCode) {
+            }
+
+            @Override
+            public void onFailure2(Exception e) {
+            }
+        });
     }
 
     private void changeTo(String action) {

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -94,40 +93,22 @@ public class PlaybackTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Opens the play screen with the extras the album screen's episode list sends (first test: the real click). */
-    private AlbumGoodsActivity openEpisode(int albumId, int goodId, int seconds) {
-        Intent intent = new Intent().putExtra("albumId", albumId).putExtra("goodId", goodId).putExtra("position", 0)
-                .putExtra("index", "0").putExtra("seekMax", seconds * 1000).putExtra("urlPath", audio)
-                .putExtra("albumCover", server.url() + "/files/cover.png").putExtra("goodName", "节目" + goodId);
-        return Robolectric.buildActivity(AlbumGoodsActivity.class, intent).setup().get();
-    }
-
-    /** What the play strips send: ACTION_PLAY with the album's list and a position. */
-    private void playList(int position, int... ids) {
-        ArrayList<SdGood> list = new ArrayList<>();
-        for (int id : ids) {
-            SdGood good = new SdGood();
-            good.setId(id);
-            good.setAlbumId(1);
-            good.setUrlPath(audio);
-            list.add(good);
-        }
-        app.startService(new Intent(app, AudioServer.class).setAction("ACTION_PLAY")
-                .putExtra("goodList", list).putExtra("position", position));
+    /** The album screen's programs tab: taps the episode at that position and opens the play screen it starts. */
+    private AlbumGoodsActivity openEpisode(int albumId, int position) throws Exception {
+        ActivityController<AlbumDetailsActivity> albumScreen = Robolectric.buildActivity(AlbumDetailsActivity.class,
+                new Intent().putExtra("id", albumId)).setup();
+        AlbumDetailsActivity album = albumScreen.get();
+        assertTrue(TestStub.await(() -> album.findViewById(R.id.album_program_recycler) != null
+                && ((RecyclerView) album.findViewById(R.id.album_program_recycler)).findViewHolderForAdapterPosition(position) != null));
+        RecyclerView episodes = album.findViewById(R.id.album_program_recycler);
+        episodes.findViewHolderForAdapterPosition(position).itemView.performClick();
+        albumScreen.pause().stop().destroy(); // its strip's spinning cover would run frames that move the clock
+        return Robolectric.buildActivity(AlbumGoodsActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
     }
 
     @Test
     public void playsFromTheAlbumScreenAndTheScreenFollows() throws Exception {
-        ActivityController<AlbumDetailsActivity> albumScreen = Robolectric.buildActivity(AlbumDetailsActivity.class,
-                new Intent().putExtra("id", 1)).setup();
-        AlbumDetailsActivity album = albumScreen.get();
-        assertTrue(TestStub.await(() -> album.findViewById(R.id.album_program_recycler) != null
-                && ((RecyclerView) album.findViewById(R.id.album_program_recycler)).findViewHolderForAdapterPosition(0) != null));
-        RecyclerView episodes = album.findViewById(R.id.album_program_recycler);
-        episodes.findViewHolderForAdapterPosition(0).itemView.performClick();
-        albumScreen.pause().stop().destroy(); // its strip's spinning cover would run frames that move the clock
-        AlbumGoodsActivity screen = Robolectric.buildActivity(AlbumGoodsActivity.class,
-                shadowOf(album).getNextStartedActivity()).setup().get();
+        AlbumGoodsActivity screen = openEpisode(1, 0);
         await(1, 101);
         advance(3);
         assertEquals("第1讲 职场沟通30讲（音频）", text(screen, R.id.txt_good_name));
@@ -135,11 +116,13 @@ public class PlaybackTest {
         assertEquals("07:00", text(screen, R.id.audio_time_total));
         assertEquals(3000, ((SeekBar) screen.findViewById(R.id.seek_bar)).getProgress());
         assertEquals(View.GONE, screen.findViewById(R.id.rl_buy_title).getVisibility());
+        assertEquals("订阅", text(screen, R.id.btn_details_subscribe));
+        assertEquals("", text(screen, R.id.btn_subscribe)); // the other play screen's button
     }
 
     @Test
     public void pausesAndResumes() throws Exception {
-        AlbumGoodsActivity screen = openEpisode(1, 101, 420);
+        AlbumGoodsActivity screen = openEpisode(1, 0);
         await(1, 101);
         advance(2);
         screen.findViewById(R.id.img_play_start).performClick();
@@ -153,23 +136,27 @@ public class PlaybackTest {
     }
 
     @Test
-    public void goesToTheNextAndPreviousEpisodeOfTheList() throws Exception {
-        playList(1, 101, 102, 103);
-        PlayActivity screen = Robolectric.buildActivity(PlayActivity.class,
-                new Intent().putExtra("albumId", 1).putExtra("goodId", 102)).setup().get();
-        await(1, 102);
+    public void goesToTheNextAndPreviousEpisodeOfTheAlbum() throws Exception {
+        AlbumGoodsActivity screen = openEpisode(1, 2);
+        await(1, 103);
         screen.findViewById(R.id.img_play_next).performClick();
+        await(1, 104);
+        assertTrue(TestStub.await(() -> text(screen, R.id.txt_good_name).startsWith("第4讲")));
+        assertEquals("10:00", text(screen, R.id.audio_time_total));
+        assertTrue(screen.findViewById(R.id.img_play_next).isEnabled());
+        // the album's last episode: next takes the nextover path
+        screen.findViewById(R.id.img_play_next).performClick();
+        await(1, 104);
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.findViewById(R.id.img_play_next).isEnabled());
+        screen.findViewById(R.id.img_play_forward).performClick();
         await(1, 103);
         assertTrue(TestStub.await(() -> text(screen, R.id.txt_good_name).startsWith("第3讲")));
-        assertEquals("09:00", text(screen, R.id.audio_time_total));
-        screen.findViewById(R.id.img_play_forward).performClick();
-        await(1, 102);
-        assertTrue(TestStub.await(() -> text(screen, R.id.txt_good_name).startsWith("第2讲")));
     }
 
     @Test
     public void seeks() throws Exception {
-        AlbumGoodsActivity screen = openEpisode(1, 101, 420);
+        AlbumGoodsActivity screen = openEpisode(1, 0);
         await(1, 101);
         SeekBar seekBar = screen.findViewById(R.id.seek_bar);
         seekBar.setProgress(120000);
@@ -182,7 +169,7 @@ public class PlaybackTest {
 
     @Test
     public void theTrialStopsAnUnboughtEpisodeEvenWhenTheClientSaysBought() throws Exception {
-        AlbumGoodsActivity screen = openEpisode(2, 202, 540);
+        AlbumGoodsActivity screen = openEpisode(2, 1);
         await(1, 202);
         assertEquals("免费试听60秒，收听完整版请", text(screen, R.id.txt_audition));
         advance(59);
@@ -209,9 +196,9 @@ public class PlaybackTest {
 
     @Test
     public void historyListsWhatWasPlayedAndReplaysIt() throws Exception {
-        openEpisode(1, 101, 420);
+        openEpisode(1, 0);
         await(1, 101);
-        openEpisode(1, 102, 480);
+        openEpisode(1, 1);
         await(1, 102);
         PlayHistoryActivity history = Robolectric.buildActivity(PlayHistoryActivity.class).setup().get();
         RecyclerView list = history.findViewById(R.id.play_history_recycler);
@@ -227,7 +214,7 @@ public class PlaybackTest {
 
     @Test
     public void theNotificationButtonsDriveTheService() throws Exception {
-        playList(0, 101, 102);
+        openEpisode(1, 0);
         await(1, 101);
         notificationView().findViewById(R.id.iv_pause).performClick();
         await(2, 101);
@@ -247,14 +234,14 @@ public class PlaybackTest {
 
     @Test
     public void thePlayStripShowsTheLastEpisodeAndOpensThePlayScreen() throws Exception {
-        playList(0, 102);
+        openEpisode(1, 1);
         await(1, 102);
         ServiceController<PlayLineService> strip = Robolectric.buildService(PlayLineService.class).create();
         advance(1); // it listens one second after it starts
         app.sendBroadcast(new Intent("showBottomLine"));
         ShadowLooper.idleMainLooper();
         ShadowWindowManagerImpl overlays = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        View line = overlays.getViews().get(0);
+        View line = overlays.getViews().get(overlays.getViews().size() - 1); // over the play screen's window
         assertEquals("第2讲 职场沟通30讲（音频）", ((TextView) line.findViewById(R.id.current_play_good_name)).getText());
         assertEquals("08:00", ((TextView) line.findViewById(R.id.audio_time_total)).getText());
         line.findViewById(R.id.playLine).performClick();
@@ -263,19 +250,7 @@ public class PlaybackTest {
         assertEquals(audio, opened.getStringExtra("urlPath"));
         app.sendBroadcast(new Intent("hideBottomLine"));
         ShadowLooper.idleMainLooper();
-        assertTrue(overlays.getViews().isEmpty());
+        assertFalse(overlays.getViews().contains(line));
         strip.destroy();
-    }
-
-    @Test
-    public void nextOnTheLastEpisodeTakesTheNextoverPath() throws Exception {
-        AlbumGoodsActivity screen = openEpisode(1, 101, 420);
-        await(1, 101);
-        assertTrue(screen.findViewById(R.id.img_play_next).isEnabled());
-        screen.findViewById(R.id.img_play_next).performClick();
-        await(1, 101);
-        ShadowLooper.idleMainLooper();
-        assertFalse(screen.findViewById(R.id.img_play_next).isEnabled());
-        assertEquals("第1讲 职场沟通30讲（音频）", text(screen, R.id.txt_good_name));
     }
 }
