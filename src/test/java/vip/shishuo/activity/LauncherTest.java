@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -100,6 +101,7 @@ public class LauncherTest {
         assertEquals("第1讲 职场沟通30讲（音频）", name.getText().toString());
         assertEquals("07:00", ((TextView) activity.findViewById(R.id.audio_time_total)).getText().toString());
         activity.finish();
+        assertEquals(View.VISIBLE, launch().findViewById(R.id.playLine).getVisibility()); // the next start shows it
     }
 
     /** The stand-in's data offering version 2.0 (optionally forced). */
@@ -154,6 +156,7 @@ public class LauncherTest {
     @Test
     public void theFamilyBMainScreenShowsTheAgreementOnFirstRun() {
         vip.shishuo.main.MainActivity activity = Robolectric.buildActivity(vip.shishuo.main.MainActivity.class).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.playLine).getVisibility()); // family A's strip, which it never fills
         assertEquals(vip.shishuo.server.PlayLineService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         Dialog dialog = ShadowDialog.getLatestDialog();
