@@ -46,6 +46,8 @@ public class ExoPlayerActivityTest {
         assertEquals("精选评论", tabs.getTabAt(1).getText().toString());
         TextView intro = activity.findViewById(R.id.txt_course_intro);
         assertTrue(TestStub.await(() -> intro.getText().toString().contains("周老师主讲的高效管理入门")));
+        View pages = activity.findViewById(R.id.mv_viewpager); // portrait: the tabs' pages show below the player
+        assertTrue(pages.getHeight() > 0 && pages.getTop() > activity.findViewById(R.id.exo_player_view_parent).getBottom());
 
         activity.findViewById(R.id.exo_fullscreen_button).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
