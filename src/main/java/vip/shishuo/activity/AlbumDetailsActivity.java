@@ -46,6 +46,7 @@ import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +59,7 @@ import unnamed.ApiClient;
 import unnamed.CommonUtils;
 import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
+import unnamed.PurchaseDao;
 import unnamed.ShareDialog;
 import unnamed.SubscribeDao;
 import com.google.gson.reflect.TypeToken;
@@ -1160,6 +1162,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
         }
 
         purchased = album.isBuy();
+        if (purchased) new PurchaseDao(this).saveAll(Collections.singletonList(album));
         freeAlbum = (album.getPrice() == 0);
 
         updateBuyState(purchased);

@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import unnamed.CommonUtils;
 import unnamed.ApiClient;
+import unnamed.PurchaseDao;
 
 import vip.shishuo.R;
 import vip.shishuo.adapter.MyBuyAdapter;
@@ -125,6 +126,7 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
                 BaseObjectBean<SdGoodAlbums> data=gson.fromJson(response,type);
                 if(data!=null&&data.getCode()==1){
                     orders=data.getData().getSdGoodAlbum();
+                    if(orders!=null) new PurchaseDao(MyBuyActivity.this).saveAll(orders);
                     handler.sendEmptyMessage(0);
                 }else{
                     handler.sendEmptyMessage(1);

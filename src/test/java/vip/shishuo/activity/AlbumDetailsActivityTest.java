@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import unnamed.PurchaseDao;
 import unnamed.SubscribeDao;
 import vip.shishuo.R;
 import vip.shishuo.TestStub;
@@ -87,6 +88,7 @@ public class AlbumDetailsActivityTest {
         AlbumDetailsActivity bought = open(2);
         assertEquals("已购", text(bought, R.id.details_price));
         assertEquals(View.GONE, bought.findViewById(R.id.txt_details_buy).getVisibility());
+        assertTrue("recorded for the lists", new PurchaseDao(context).isPurchased(2));
     }
 
     @Test

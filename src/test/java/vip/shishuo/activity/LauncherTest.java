@@ -1,6 +1,7 @@
 package vip.shishuo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import java.util.ArrayList;
 
 import vip.shishuo.R;
 import vip.shishuo.TestStub;
+import vip.shishuo.fragment.LectureFragmentTest;
 import vip.shishuo.model.SdGood;
 import vip.shishuo.server.AudioServer;
 
@@ -100,6 +103,31 @@ public class LauncherTest {
         assertEquals("第1讲 职场沟通30讲（音频）", name.getText().toString());
         assertEquals("07:00", ((TextView) activity.findViewById(R.id.audio_time_total)).getText().toString());
         activity.finish();
+    }
+
+    /** The purchases list tells the device what the user bought; the find tab marks it, for that user only. */
+    @Test
+    public void theFindTabMarksTheAlbumsTheUserBought() throws Exception {
+        TestStub.login(app, "token-alice", 1, "Alice");
+        TestStub.server.markBought("token-alice", 12);   // 时间管理, the paid list's second row
+        MainActivity activity = launch();
+        activity.findViewById(R.id.rb_my).performClick();
+        TestStub.settle(100);
+        activity.findViewById(R.id.txt_my_buy).performClick();
+        MyBuyActivity buys = Robolectric.buildActivity(MyBuyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(TestStub.await(() -> LectureFragmentTest.rows(buys, R.id.my_buy_recycler) == 1));
+        buys.finish();
+        activity.findViewById(R.id.rb_find).performClick();
+        assertTrue(TestStub.await(() -> LectureFragmentTest.rows(activity, R.id.find_left_recycler) == 8));
+        RecyclerView list = activity.findViewById(R.id.find_left_recycler);
+        assertEquals("已购", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.find_left_price)).getText().toString());
+        assertEquals(1, LectureFragmentTest.texts(list).split("已购", -1).length - 1);
+
+        TestStub.login(app, "token-bob", 2, "Bob");
+        MainActivity bobs = launch();
+        bobs.findViewById(R.id.rb_find).performClick();
+        assertTrue(TestStub.await(() -> LectureFragmentTest.rows(bobs, R.id.find_left_recycler) == 8));
+        assertFalse(LectureFragmentTest.texts(bobs.findViewById(R.id.find_left_recycler)).contains("已购"));
     }
 
     /** The stand-in's data offering version 2.0 (optionally forced). */
