@@ -124,8 +124,9 @@ public class SharingTest {
     public void homeAdvertWebPageSharesToAWeChatFriend() throws Exception {
         TestStub.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(TestStub.await(() -> main.findViewById(R.id.cycleView) != null // the home tab's categories load first
+                && ((ViewGroup) ((ViewGroup) main.findViewById(R.id.cycleView)).getChildAt(0)).getChildCount() >= 2));
         ViewGroup banner = main.findViewById(R.id.cycleView);
-        assertTrue(TestStub.await(() -> ((ViewGroup) banner.getChildAt(0)).getChildCount() >= 2));
         ((ViewPager) banner.getChildAt(0)).getChildAt(1).performClick();
         Intent web = Shadows.shadowOf(main).getNextStartedActivity();
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
