@@ -296,23 +296,15 @@ public class AudioServer extends Service implements MediaPlayer.OnPreparedListen
         final SdGood good = player.getCurrentGood();
         Map<String, String> params = new HashMap<>();
         params.put("albumId", String.valueOf(good.getAlbumId()));
-        params.put("page", String.valueOf(0));
+        params.put("page", "0");
         Map<String, String> headers = new HashMap<>();
         headers.put("API_KEY_ADL", token == null ? "" : token);
         ApiClient.getInstance().getWithHeaders("http://api.example:8080/project/api/getAlbumById", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                List<SdGood> goods = null;
-                try {
-                    BaseObjectBean<SdGoodAlbumDetails> bean = new Gson().fromJson(result, new TypeToken<BaseObjectBean<SdGoodAlbumDetails>>() {
-                    }.getType());
-                    if (bean != null && bean.getCode() == 1) {
-                        goods = bean.getData().getSdGoodAlbum().getGoods();
-                    }
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
-                }
-                final List<SdGood> album = goods;
+                BaseObjectBean<SdGoodAlbumDetails> bean = new Gson().fromJson(result, new TypeToken<BaseObjectBean<SdGoodAlbumDetails>>() {
+                }.getType());
+                final List<SdGood> album = bean != null && bean.getCode() == 1 ? bean.getData().getSdGoodAlbum().getGoods() : null;
                 handler.post(() -> {
                     SdGood current = player.getCurrentGood();
                     for (int i = 0; album != null && current != null && current.getId() == good.getId() && i < album.size(); i++) {
