@@ -79,6 +79,8 @@ public final class StubServer {
     private final JsonObject db;
     /** token -> ids of the albums marked bought, in the order they were marked. */
     private final Map<String, Set<Integer>> bought = new HashMap<>();
+    /** /project/api/NAME -> the HTTP status its requests get instead of an answer (0: the connection drops). */
+    private final Map<String, Integer> failing = new HashMap<>();
 
     private StubServer(HttpServer http, ExecutorService pool, Path dataFile, JsonObject db) {
         this.http = http;
@@ -119,6 +121,15 @@ public final class StubServer {
         bought.computeIfAbsent(token, k -> new LinkedHashSet<>()).add(albumId);
     }
 
+    /** A test's own call: requests to /project/api/NAME get this HTTP status (0: no answer) until recover. */
+    public synchronized void fail(String name, int status) {
+        failing.put(name, status);
+    }
+
+    public synchronized void recover(String name) {
+        failing.remove(name);
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         StubServer server = start(port);
@@ -146,6 +157,13 @@ public final class StubServer {
             int status = 200;
             String body;
             synchronized (this) {
+                Integer failStatus = path.startsWith(API) ? failing.get(path.substring(API.length())) : null;
+                if (failStatus != null) {
+                    if (failStatus > 0) {
+                        send(ex, failStatus, "text/plain; charset=utf-8", "failed");
+                    }
+                    return;
+                }
                 r.user = userByToken(r.token);
                 if (path.equals("/sns/oauth2/access_token")) {
                     body = GSON.toJson(wechatToken(r));
