@@ -300,6 +300,9 @@ public class ApiClient {
                 try {
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     File file = new File(destFileDir);
                     if (!file.exists()) {
                         file.createNewFile();

@@ -133,6 +133,7 @@ public class ShareDialog implements View.OnClickListener {
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
+                        progressDialog.dismiss();
                     }
                 });
                 dialog.dismiss();
@@ -156,6 +157,7 @@ public class ShareDialog implements View.OnClickListener {
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
+                        progressDialog.dismiss();
                     }
                 });
                 dialog.dismiss();

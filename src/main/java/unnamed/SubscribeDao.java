@@ -101,9 +101,12 @@ public class SubscribeDao {
         Log.i("describe sql:", ins);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
+        try {
         db.execSQL(ins);
         db.setTransactionSuccessful();
+        } finally {
         db.endTransaction();
+        }
     }
 
     /**

@@ -30,6 +30,11 @@ public class ClassifyContentAdapter extends RecyclerView.Adapter<ClassifyContent
     private List<SdGoodAlbum> contents;
     private Context context;
 
+    public ClassifyContentAdapter(Context context, List<SdGoodAlbum> contents) {
+        this.context = context;
+        this.contents = contents;
+    }
+
     @Override
     public ContentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new ContentViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_classify_content, viewGroup, false));

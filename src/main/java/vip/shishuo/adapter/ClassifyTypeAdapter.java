@@ -32,6 +32,11 @@ public class ClassifyTypeAdapter extends RecyclerView.Adapter<ClassifyTypeAdapte
     private int selectedPosition;
     private ItemClickListener itemClickListener;
 
+    public ClassifyTypeAdapter(Context context, BaseObjectBean<BaseDataBean> data) {
+        this.context = context;
+        this.data = data;
+    }
+
     @Override
     public TypeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new TypeViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_classify_type, viewGroup, false));

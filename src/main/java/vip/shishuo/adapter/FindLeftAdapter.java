@@ -94,7 +94,7 @@ public class FindLeftAdapter extends RecyclerView.Adapter<FindLeftAdapter.FindLe
                 String priceStr = decimalFormat2.format(albums.get(position).getPrice());
                 findLeftViewHolder.priceView.setText(priceStr);
                 findLeftViewHolder.priceView.setTextColor(Color.GRAY);
-                findLeftViewHolder.priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                findLeftViewHolder.priceView.getPaint().setFlags(findLeftViewHolder.priceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 findLeftViewHolder.discountNameView.setVisibility(View.VISIBLE);
                 findLeftViewHolder.discountPriceView.setVisibility(View.VISIBLE);
                 findLeftViewHolder.moneyView.setTextColor(context.getResources().getColor(R.color.discount_color));

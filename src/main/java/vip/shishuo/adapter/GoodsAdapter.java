@@ -133,10 +133,12 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
                 }else{
                     //  不存在
                     holder.downloadIcon.setVisibility(View.VISIBLE);
+                    holder.downloadIcon.setOnClickListener((View v) -> startDownload(good, v));
 
                 }
             }
         } else { // 没购买， 不是试听版, 收费专辑
+            holder.downloadIcon.setVisibility(View.GONE);
             Toast.makeText(context, "未购买的专辑不能下载。", Toast.LENGTH_SHORT).show();
         }
     }
@@ -203,16 +205,19 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
 
 
         // 下载开始
-        downloadFile(urlPath, srcName);
+        if (!downloadFile(urlPath, srcName)) {
+            downloadDao.delete(good.getAlbumId(), good.getId());
+        }
 
     }
 
     /**
      * Creates the directory with mkdir, which makes one level only, and replaces any older file.
      * It then copies the stream in 1024-byte chunks. Completion is signalled only on success. Any
-     * exception is printed and no "下载完成" toast appears.
+     * exception is printed, the partial file is deleted, no "下载完成" toast appears and false is
+     * returned.
      */
-    private void downloadFile(String urlPath, String srcName) {
+    private boolean downloadFile(String urlPath, String srcName) {
         // 下载开始
         try {
             URL url = new URL(urlPath);
@@ -243,9 +248,12 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
             Message message = new Message();
             message.what = 1;
             downloadHandler.sendMessage(message);
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
+            new File(Constant.DOWN_LOAD_ABSOLUTE_PATH + srcName).delete();
+            return false;
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -74,6 +75,10 @@ public class PlayLineService extends Service {
 
     private ImageView playButton;
 
+    private Handler handler;
+
+    private boolean receiverRegistered = false;
+
     @Override
     public void onCreate() {
         Log.i("", "service create" + "执行");
@@ -90,11 +95,12 @@ public class PlayLineService extends Service {
         filter.addAction("activity.goodsactivity.updata");
         // The receiver is registered one second after creation, so broadcasts sent during that
         // second are not received.
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 PlayLineService.this.registerReceiver(receiver, filter);
+                receiverRegistered = true;
             }
         }, 1000);
         // initViews must run before initLayoutParams, because the overlay width is taken from the
@@ -112,7 +118,8 @@ public class PlayLineService extends Service {
         layoutParams = new WindowManager.LayoutParams();
         // Flags let touches outside the strip reach the windows below, and keep the strip from
         // taking key focus.
-        layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG;
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG;
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         layoutParams.gravity = Gravity.TOP;
@@ -177,7 +184,8 @@ public class PlayLineService extends Service {
      */
     @Override
     public void onDestroy() {
-        if (receiver != null) {
+        handler.removeCallbacksAndMessages(null);
+        if (receiverRegistered) {
             unregisterReceiver(receiver);
         }
         if (windowManager != null && contentView != null && contentView.getParent() != null) {

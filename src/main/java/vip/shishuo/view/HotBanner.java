@@ -116,10 +116,10 @@ public class HotBanner extends LinearLayout implements View.OnClickListener
                         } else
                         {
                             // 短链接视为专辑id，否则按网页打开
-                            if (url.length() < 4)
+                            if (url.matches("\\d{1,3}"))
                             {
-                                // A link under 4 characters is parsed as an integer album id, so
-                                // "42" opens album 42. Longer links open in WebViewActivity with
+                                // A link of 1 to 3 digits is parsed as an integer album id, so
+                                // "42" opens album 42. Other links open in WebViewActivity with
                                 // the matching title.
                                 Intent intent = new Intent(context, AlbumDetailsActivity.class);
                                 Bundle bundle = new Bundle();

@@ -95,13 +95,13 @@ public class ScrollBanner extends LinearLayout {
 				String title=networkTitles.get(position);
 				String url=networkUrls.get(position);
 				
-				// A page with a null or empty title opens nothing.
-				if (title==null||title.equals("")) {
+				// A page with a null or empty title or link opens nothing.
+				if (title==null||title.equals("")||url==null||url.trim().equals("")) {
 					return;
 				}
 				
-				// short values are album ids, longer ones are web addresses
-				if (url.length()<4) {
+				// short numbers are album ids, other values are web addresses
+				if (url.matches("\\d{1,3}")) {
 					Intent intent=new Intent(activity,AlbumDetailsActivity.class);
 					intent.putExtra("name", title);
 					intent.putExtra("url", url);

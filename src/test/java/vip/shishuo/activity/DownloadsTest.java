@@ -123,8 +123,29 @@ public class DownloadsTest {
     @Test
     public void noDownloadIconForUnboughtPaidEpisode() throws Exception {
         AlbumDetailsActivity activity = album(3);
-        assertEquals(View.VISIBLE, row(activity, R.id.album_program_recycler, 0).itemView.findViewById(R.id.downloadIcon).getVisibility());
+        RecyclerView.ViewHolder trial = row(activity, R.id.album_program_recycler, 0);
+        assertEquals(View.VISIBLE, trial.itemView.findViewById(R.id.downloadIcon).getVisibility());
         assertEquals(View.GONE, row(activity, R.id.album_program_recycler, 2).itemView.findViewById(R.id.downloadIcon).getVisibility());
+        ((RecyclerView) activity.findViewById(R.id.album_program_recycler)).getAdapter().bindViewHolder(trial, 2); // the row reused
+        assertEquals(View.GONE, trial.itemView.findViewById(R.id.downloadIcon).getVisibility());
+    }
+
+    @Test
+    public void aFileLeftWithoutItsRowIsDownloadedAgain() throws Exception {
+        new File(Constant.DOWN_LOAD_ABSOLUTE_PATH).mkdirs();
+        assertTrue(new File(Constant.DOWN_LOAD_ABSOLUTE_PATH + "802.mp4").createNewFile()); // e.g. the app's data was cleared
+        row(album(8), R.id.album_program_recycler, 1).itemView.findViewById(R.id.downloadIcon).performClick();
+        assertTrue(TestStub.await(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(store.exists(8, 802));
+    }
+
+    @Test
+    public void aFailedDownloadLeavesNoRow() throws Exception {
+        AlbumDetailsActivity activity = album(8);
+        TestStub.stop(); // the network drops
+        row(activity, R.id.album_program_recycler, 1).itemView.findViewById(R.id.downloadIcon).performClick();
+        TestStub.settle(1000);
+        assertFalse(store.exists(8, 802));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -147,14 +148,20 @@ public class LauncherTest {
 
     /** The stand-in's data offering version 2.0 (optionally forced). */
     private void offerUpdate(boolean forced) throws Exception {
+        serve("\"versionCode\": 0", "\"versionCode\": 5", "\"upgradeConstraint\": false", "\"upgradeConstraint\": " + forced);
+    }
+
+    /** Restarts the stand-in on its data with these (text, replacement) pairs, serving update.apk. */
+    private void serve(String... replace) throws Exception {
         TestStub.stop();
         File dir = new File("target/update-data");
         new File(dir, "files").mkdirs();
         Files.copy(new File("stubs/stubserver/files/update.apk").toPath(), new File(dir, "files/update.apk").toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        String data = new String(Files.readAllBytes(new File("stubs/stubserver/data.json").toPath()), StandardCharsets.UTF_8)
-                .replace("\"versionCode\": 0", "\"versionCode\": 5")
-                .replace("\"upgradeConstraint\": false", "\"upgradeConstraint\": " + forced);
+        String data = new String(Files.readAllBytes(new File("stubs/stubserver/data.json").toPath()), StandardCharsets.UTF_8);
+        for (int i = 0; i < replace.length; i += 2) {
+            data = data.replace(replace[i], replace[i + 1]);
+        }
         Files.write(new File(dir, "data.json").toPath(), data.getBytes(StandardCharsets.UTF_8));
         System.setProperty("stubserver.data", new File(dir, "data.json").getPath());
         TestStub.start();
@@ -185,6 +192,27 @@ public class LauncherTest {
     public void aForcedUpdateDownloadsAtOnce() throws Exception {
         offerUpdate(true);
         awaitInstaller(launch());
+    }
+
+    @Test
+    public void anUpdateTheServerCannotServeEndsInTheFailureMessage() throws Exception {
+        offerUpdate(true);
+        new File("target/update-data/files/update.apk").delete(); // the server answers 404
+        launch();
+        assertTrue(TestStub.await(() -> "下载失败，请检查网络后重试！".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aFindBannerWithoutALinkOpensNothing() throws Exception {
+        serve("\"advUrl\":\"9\"", "\"advUrl\":\"\""); // the find tab's first banner
+        MainActivity activity = launch();
+        assertTrue(TestStub.await(() -> MainActivity.discoverTopUrls != null && MainActivity.discoverTopUrls.contains("")));
+        activity.findViewById(R.id.rb_find).performClick();
+        TestStub.settle(100);
+        ViewGroup banner = activity.findViewById(R.id.find_left_banner).findViewById(R.id.bannerView);
+        while (shadowOf(activity).getNextStartedActivity() != null) { } // the start's permission request
+        ((ViewGroup) banner.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -170,6 +170,16 @@ public class SharingTest {
     }
 
     @Test
+    public void aShareImageThatFailsToLoadClosesTheSpinner() throws Exception {
+        Dialog dialog = albumShareDialog();
+        TestStub.stop(); // the network drops
+        dialog.findViewById(R.id.txt_wechat_friends).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        assertTrue(awaitImages(() -> !spinner.isShowing()));
+    }
+
+    @Test
     public void albumPosterFromTheDialogCarriesTheAlbumLinkAndIsSaved() throws Exception {
         albumShareDialog().findViewById(R.id.txt_generating_qr_code).performClick();
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

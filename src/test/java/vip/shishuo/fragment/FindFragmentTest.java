@@ -49,6 +49,7 @@ public class FindFragmentTest {
         TextView price = first.findViewById(R.id.find_left_price);
         assertEquals("199", price.getText().toString());
         assertTrue((price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertTrue(price.getPaint().isAntiAlias());
         assertEquals("/119.4", ((TextView) first.findViewById(R.id.find_left_discount_price)).getText().toString());
         View second = list.findViewHolderForAdapterPosition(1).itemView;  // 时间管理, 19.9, no discount
         assertEquals("19.9", ((TextView) second.findViewById(R.id.find_left_price)).getText().toString());

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -244,6 +245,7 @@ public class PlaybackTest {
         View line = overlays.getViews().get(overlays.getViews().size() - 1); // over the play screen's window
         assertEquals("第2讲 职场沟通30讲（音频）", ((TextView) line.findViewById(R.id.current_play_good_name)).getText());
         assertEquals("08:00", ((TextView) line.findViewById(R.id.audio_time_total)).getText());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) line.getLayoutParams()).type);
         line.findViewById(R.id.playLine).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(AlbumGoodsActivity.class.getName(), opened.getComponent().getClassName());
@@ -252,5 +254,15 @@ public class PlaybackTest {
         ShadowLooper.idleMainLooper();
         assertFalse(overlays.getViews().contains(line));
         strip.destroy();
+    }
+
+    @Test
+    public void thePlayStripStoppedInItsFirstSecondNeverListens() {
+        Robolectric.buildService(PlayLineService.class).create().destroy();
+        advance(1);
+        app.sendBroadcast(new Intent("showBottomLine"));
+        ShadowLooper.idleMainLooper();
+        ShadowWindowManagerImpl overlays = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        assertTrue(overlays.getViews().isEmpty());
     }
 }
