@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("dev", "android");
         params.put("version", String.valueOf(CommonUtils.getVersionCode(this)));
-        ApiClient.getInstance().getWithParams("http://app.example:8080/project/api/checkVersion",
+        ApiClient.getInstance().getWithParams("https://app.example:8080/project/api/checkVersion",
                 params, new ApiClient.ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {

@@ -158,7 +158,7 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
             headers.put("API_KEY_ADL", token);
         }
 
-        httpClient.getWithHeaders("http://api.example:8080/project/api/getAlbumById", params, headers, new ApiClient.ResponseCallback() {
+        httpClient.getWithHeaders("https://api.example:8080/project/api/getAlbumById", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 Gson parser = new Gson();
@@ -417,7 +417,7 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
         Map<String, String> headers = new HashMap<>();
         headers.put("API_KEY_ADL", token);
 
-        httpClient.postFormWithHeaders("http://api.example:8080/project/api/saveUserSubAlbum", params, headers, new ApiClient.ResponseCallback() {
+        httpClient.postFormWithHeaders("https://api.example:8080/project/api/saveUserSubAlbum", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 Gson parser = new Gson();
@@ -473,7 +473,7 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
             headers.put("API_KEY_ADL", token);
         }
 
-        httpClient.postFormWithHeaders("http://api.example:8080/project/api/deleteUserSubAlbum", params, headers, new ApiClient.ResponseCallback() {
+        httpClient.postFormWithHeaders("https://api.example:8080/project/api/deleteUserSubAlbum", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 Gson parser = new Gson();

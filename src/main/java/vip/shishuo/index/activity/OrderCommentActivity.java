@@ -72,7 +72,7 @@ public class OrderCommentActivity extends BaseActivity {
         params.put("content", contentEdit.getText().toString().trim());
         Map<String, String> headers = new HashMap<>();
         headers.put("API_KEY_ADL", token);
-        ApiClient.getInstance().postFormWithHeaders("http://api.example/project/api/saveOrderComment", params, headers, new ApiClient.ResponseCallback() {
+        ApiClient.getInstance().postFormWithHeaders("https://api.example/project/api/saveOrderComment", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 BaseBean bean = new Gson().fromJson(response, BaseBean.class);

@@ -363,7 +363,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
         params.put("id", String.valueOf(goodId));
         Map<String, String> headers = new HashMap<>();
         headers.put("API_KEY_ADL", token);
-        requester.getWithHeaders("http://backend.example:8080/project/api/getGoods", params, headers, new ApiClient.ResponseCallback() {
+        requester.getWithHeaders("https://backend.example:8080/project/api/getGoods", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String responseString) {
                 Gson jsonParser = new Gson();
@@ -441,7 +441,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
         bodys.put("albumId", String.valueOf(good.getAlbumId()));
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("API_KEY_ADL", token);
-        requester.postFormWithHeaders("http://backend.example:8080/project/api/saveUserSubAlbum", bodys, headers, new ApiClient.ResponseCallback() {
+        requester.postFormWithHeaders("https://backend.example:8080/project/api/saveUserSubAlbum", bodys, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String s) {
                 Gson parser = new Gson();
@@ -489,7 +489,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
         bodys.put("albumId", String.valueOf(good.getAlbumId()));
         Map<String, String> headers = new HashMap<>();
         headers.put("API_KEY_ADL", token);
-        requester.postFormWithHeaders("http://backend.example:8080/project/api/deleteUserSubAlbum", bodys, headers, new ApiClient.ResponseCallback() {
+        requester.postFormWithHeaders("https://backend.example:8080/project/api/deleteUserSubAlbum", bodys, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String s) {
                 Gson parser = new Gson();

@@ -356,7 +356,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
         if (token != null) {
             headers.put("API_KEY_ADL", token);
         }
-        requestClient.getWithHeaders("http://api.example:8080/project/api/getAlbum", arguments, headers, new ApiClient.ResponseCallback() {
+        requestClient.getWithHeaders("https://api.example:8080/project/api/getAlbum", arguments, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 Gson baseJsonParser = new Gson();

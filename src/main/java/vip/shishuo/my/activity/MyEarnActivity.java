@@ -108,7 +108,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
 	}
 	
 	private void loadEarnInfo() {
-		String url = "http://api.server.example:8080/project/api/getUserIncomeByDate";
+		String url = "https://api.server.example:8080/project/api/getUserIncomeByDate";
 		Map<String,String> params = null;
 		Map<String,String> headers = new HashMap<>();
 		if (token != null) headers.put("API_KEY_ADL",token);
@@ -143,7 +143,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
 	}
 
 	private void loadEarnLogs() {
-		String url = "http://api.server.example:8080/project/api/getUserIncome";
+		String url = "https://api.server.example:8080/project/api/getUserIncome";
 		Map<String, String> params = new HashMap<>();
 		params.put("page", page + "");
 		Map<String,String> headers = new HashMap<>();

@@ -49,7 +49,7 @@ public class MyWalletActivity extends BaseActivity{
 	}
 
 	private void loadWallet() {
-        String url = "http://api.server.example:8080/project/api/getUserAccount";
+        String url = "https://api.server.example:8080/project/api/getUserAccount";
         Map<String,String> params = null;
         Map<String,String> headers = new HashMap<>();
         if (token != null) headers.put("API_KEY_ADL",token);

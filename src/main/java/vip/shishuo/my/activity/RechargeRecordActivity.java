@@ -117,7 +117,7 @@ public class RechargeRecordActivity extends BaseActivity
         params.put("page", String.valueOf(page));
         Map<String, String> headers = new HashMap<>();
         if (token != null) headers.put("API_KEY_ADL", token);
-        String url = "http://api.example:8080/project/api/getUserLog";
+        String url = "https://api.example:8080/project/api/getUserLog";
         httpHelper.getWithHeaders(url, params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
