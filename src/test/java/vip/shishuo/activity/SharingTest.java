@@ -254,6 +254,19 @@ public class SharingTest {
     }
 
     @Test
+    public void invitationWithNoPosterSaysSoInsteadOfSharing() throws Exception {
+        TestStub.start();
+        TestStub.server.fail("getAdvByAdvId", 500);
+        TestStub.login(RuntimeEnvironment.getApplication(), "token-alice", 1, "Alice");
+        RecommendForGiftActivity activity = Robolectric.buildActivity(RecommendForGiftActivity.class).setup().get();
+        assertTrue(TestStub.await(() -> "数据查询失败".equals(ShadowToast.getTextOfLatestToast())));
+        ShadowToast.reset();
+        activity.findViewById(R.id.recommendforgift_recommend_register).performClick();
+        assertTrue(TestStub.await(() -> "数据查询失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, shareDialog());
+    }
+
+    @Test
     public void invitationPostersComeFromTheCacheWhenTheServerIsDown() throws Exception {
         TestStub.start();
         ViewPager first = Robolectric.buildActivity(RecommendForGiftActivity.class).setup().get().findViewById(R.id.viewpager);

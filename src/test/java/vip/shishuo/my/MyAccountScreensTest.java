@@ -29,6 +29,7 @@ import vip.shishuo.activity.MyBuyActivity;
 import vip.shishuo.activity.MySubActivity;
 import vip.shishuo.model.SdUserSub;
 import vip.shishuo.my.activity.MyRecommendActivity;
+import vip.shishuo.my.activity.MySubscribeActivity;
 import vip.shishuo.my.activity.MyWorkActivity;
 import vip.shishuo.my.activity.RechargeRecordActivity;
 
@@ -83,6 +84,12 @@ public class MyAccountScreensTest {
         new SubscribeDao(app).saveAll(subs);
         Activity a = Robolectric.buildActivity(MySubActivity.class).setup().get();
         assertPages(a, R.id.lecture_left_refresh, R.id.lecture_left_recycler, 11);
+    }
+
+    @Test
+    public void mySubscriptionsScreenKeepsOneListWhenRecreated() {
+        MySubscribeActivity a = Robolectric.buildActivity(MySubscribeActivity.class).setup().recreate().get();
+        assertEquals(1, a.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -81,6 +81,21 @@ public class MyMoneyTest {
     }
 
     @Test
+    public void aFailedLoadMoreCanBeTriedAgain() throws Exception {
+        TestStub.login(app, "token-alice", 1, "Alice");
+        Activity earn = Robolectric.buildActivity(MyEarnActivity.class).setup().get();
+        RecyclerView logs = earn.findViewById(R.id.my_earn_recycler);
+        assertTrue(TestStub.await(() -> logs.getAdapter().getItemCount() == 10));
+        TestStub.server.fail("getUserIncome", 500);
+        RefreshLayout refresh = earn.findViewById(R.id.my_earn_refresh);
+        refresh.autoLoadmore();
+        assertTrue(awaitToast("数据获取失败"));
+        TestStub.server.recover("getUserIncome");
+        assertTrue(refresh.autoLoadmore());
+        assertTrue(TestStub.await(() -> logs.getAdapter().getItemCount() == 12));
+    }
+
+    @Test
     public void rechargeAnswersUnpaidAndTheBalanceStays() throws Exception {
         TestStub.login(app, "token-alice", 1, "Alice");
         Activity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();

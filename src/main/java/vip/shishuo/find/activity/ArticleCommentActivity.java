@@ -87,13 +87,13 @@ public class ArticleCommentActivity extends BaseActivity implements ItemClickLis
                         refreshLayout.resetNoMoreData();
                         refreshLayout.finishRefresh();
                         displayedComments.clear();
-                        displayedComments.addAll(comments);
+                        if (comments != null) displayedComments.addAll(comments);
                         commentAdapter.notifyDataSetChanged();
                         break;
                     }
                     if (loadState == loadMoreType) {
                         refreshLayout.finishLoadmore();
-                        displayedComments.addAll(comments);
+                        if (comments != null) displayedComments.addAll(comments);
                         commentAdapter.notifyDataSetChanged();
                     }
                     // A page with fewer than 10 entries, or none, is treated as the last one and

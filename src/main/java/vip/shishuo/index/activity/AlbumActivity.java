@@ -640,7 +640,7 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
         goodsCountText.setText("共" + album.getGoodsCount() + "课");
 
         //初始化
-        if (refreshMode == 0) {
+        if (goodsFragment == null) {
             Fragment detailsFragment = DetailsFragment.newInstance(albumDetails);
             goodsFragment = ProgramFragment.newInstance(goodsList, albumDetails);
             Fragment commentsFragment = EvaFragment.newInstance(String.valueOf(albumId), "0");
@@ -655,7 +655,7 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
             viewPager.setOffscreenPageLimit(2);
         }
         //刷新
-        if (refreshMode == 1) {
+        else if (refreshMode == 1) {
             goodsFragment.setGoods(goodsList);
             goodsFragment.getAdapter().setGoods(goodsList);
         }

@@ -588,6 +588,9 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
                     seekBar.setProgress(0);
                     break;
                 case R.id.btn_subscribe:
+                    if (good == null) {
+                        break;
+                    }
                     if (subscribed) {
                         new AlertDialog.Builder(PlayActivity.this)
                                 .setTitle("温馨提示").setMessage("确定取消收藏？").setPositiveButton("确定",

@@ -120,13 +120,13 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
                     }
                     resultAdapter.setAlbums(albums);
                 } else if (loadMode == loadMoreCode) {
-                    if (albums.size() < 10) {
+                    if (albums == null || albums.size() < 10) {
                         //如果是最后一页则标识没有更多数据了
                         refreshLayout.finishLoadmoreWithNoMoreData();
                     } else {
                         refreshLayout.finishLoadmore();
                     }
-                    resultAdapter.addAlbums(albums);
+                    if (albums != null) resultAdapter.addAlbums(albums);
                 }
             } else if (msg.what == 6) {
                 //请求数据失败

@@ -216,6 +216,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
 				}
 			} else if (message.what == 1){
 				if (loadMode == modeLoadMore) page--;
+				refreshLayout.finishLoadmore();
 				showShortToast("数据获取失败");
 			} else if (message.what == 2) {
 				showShortToast("登录已过期");

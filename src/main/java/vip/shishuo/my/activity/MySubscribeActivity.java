@@ -23,7 +23,7 @@ public class MySubscribeActivity extends BaseActivity {
 		if (subscribeFragment == null){
 		    subscribeFragment = new LectureLeftFragment();
         }
-		getSupportFragmentManager().beginTransaction().add(
+		if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(
                 R.id.frame_subscribe,subscribeFragment
         ).commit();
 	}

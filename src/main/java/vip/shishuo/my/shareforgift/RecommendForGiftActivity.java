@@ -337,8 +337,12 @@ public class RecommendForGiftActivity extends BaseActivity {
     private void shareToWeChat(String url) {
 
         // Reads the adapter's selected page at share time and overrides the listener's value.
-        // Requires banners to be non-empty and the index within it.
+        // With no banner (none loaded, none cached) there is no poster to share.
         currentPosition = bannerAdapter.selectedPosition;
+        if (currentPosition >= banners.size()) {
+            showShortToast("数据查询失败");
+            return;
+        }
         String adsImg = banners.get(currentPosition).getAdvContent();
 
         Picasso.with(this).load(adsImg).into(imageTarget = new Target() {

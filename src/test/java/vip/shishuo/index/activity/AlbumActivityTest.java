@@ -8,12 +8,15 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import vip.shishuo.R;
 import vip.shishuo.TestStub;
@@ -39,6 +42,20 @@ public class AlbumActivityTest {
         assertEquals("共5课", ((TextView) activity.findViewById(R.id.goods_count_maybe)).getText().toString());
         TabLayout tabs = activity.findViewById(R.id.tab_layout_down);
         assertEquals("评价", tabs.getTabAt(2).getText().toString());
+        assertEquals(5, ((RecyclerView) activity.findViewById(R.id.album_program_recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPullAfterAFailedFirstLoadShowsTheAlbum() throws Exception {
+        TestStub.start();
+        TestStub.server.fail("getAlbumById", 500);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class).putExtra("id", 2);
+        AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
+        assertTrue(TestStub.await(() -> "网络连接错误！".equals(ShadowToast.getTextOfLatestToast())));
+        TestStub.server.recover("getAlbumById");
+        ((RefreshLayout) activity.findViewById(R.id.goods_more_refresh)).autoRefresh();
+        TextView name = activity.findViewById(R.id.txt_details_name);
+        assertTrue(TestStub.await(() -> name.getText().length() > 0));
         assertEquals(5, ((RecyclerView) activity.findViewById(R.id.album_program_recycler)).getAdapter().getItemCount());
     }
 }
