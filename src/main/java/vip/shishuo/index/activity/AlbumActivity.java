@@ -716,6 +716,9 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
 
                 case R.id.img_details_cover:
                     //封面的点击事件，显示完整大图
+                    if (coverImage.getDrawable() == null) {
+                        break;
+                    }
                     Bitmap bitmapCover = ((BitmapDrawable) coverImage.getDrawable()).getBitmap();
                     zoomImage.setImageBitmap(bitmapCover);
                     zoomImage.setVisibility(View.VISIBLE);

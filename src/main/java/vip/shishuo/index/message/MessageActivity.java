@@ -125,7 +125,7 @@ public class MessageActivity extends BaseActivity {
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        transaction.add(R.id.frame_message, currentFragment).commit();
+        transaction.replace(R.id.frame_message, currentFragment).commit();
 
     }
 

@@ -52,6 +52,7 @@ public class AlbumActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class).putExtra("id", 2);
         AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
         assertTrue(TestStub.await(() -> "网络连接错误！".equals(ShadowToast.getTextOfLatestToast())));
+        activity.findViewById(R.id.img_details_cover).performClick();
         TestStub.server.recover("getAlbumById");
         ((RefreshLayout) activity.findViewById(R.id.goods_more_refresh)).autoRefresh();
         TextView name = activity.findViewById(R.id.txt_details_name);
