@@ -158,7 +158,7 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
             headers.put("API_KEY_ADL", token);
         }
 
-        httpClient.getWithHeaders("http://api.example:8080/project/api/getAlbumById", params, headers, new ApiClient.ResponseCallback() {
+        httpClient.getWithHeaders("https://api.example:8080/project/api/getAlbumById", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 Gson parser = new Gson();
@@ -417,7 +417,7 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
         Map<String, String> headers = new HashMap<>();
         headers.put("API_KEY_ADL", token);
 
-        httpClient.postFormWithHeaders("http://api.example:8080/project/api/saveUserSubAlbum", params, headers, new ApiClient.ResponseCallback() {
+        httpClient.postFormWithHeaders("https://api.example:8080/project/api/saveUserSubAlbum", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 Gson parser = new Gson();
@@ -473,7 +473,7 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
             headers.put("API_KEY_ADL", token);
         }
 
-        httpClient.postFormWithHeaders("http://api.example:8080/project/api/deleteUserSubAlbum", params, headers, new ApiClient.ResponseCallback() {
+        httpClient.postFormWithHeaders("https://api.example:8080/project/api/deleteUserSubAlbum", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 Gson parser = new Gson();
@@ -640,7 +640,7 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
         goodsCountText.setText("共" + album.getGoodsCount() + "课");
 
         //初始化
-        if (refreshMode == 0) {
+        if (goodsFragment == null) {
             Fragment detailsFragment = DetailsFragment.newInstance(albumDetails);
             goodsFragment = ProgramFragment.newInstance(goodsList, albumDetails);
             Fragment commentsFragment = EvaFragment.newInstance(String.valueOf(albumId), "0");
@@ -655,7 +655,7 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
             viewPager.setOffscreenPageLimit(2);
         }
         //刷新
-        if (refreshMode == 1) {
+        else if (refreshMode == 1) {
             goodsFragment.setGoods(goodsList);
             goodsFragment.getAdapter().setGoods(goodsList);
         }
@@ -716,6 +716,9 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
 
                 case R.id.img_details_cover:
                     //封面的点击事件，显示完整大图
+                    if (coverImage.getDrawable() == null) {
+                        break;
+                    }
                     Bitmap bitmapCover = ((BitmapDrawable) coverImage.getDrawable()).getBitmap();
                     zoomImage.setImageBitmap(bitmapCover);
                     zoomImage.setVisibility(View.VISIBLE);
