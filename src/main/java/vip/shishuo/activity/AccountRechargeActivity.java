@@ -52,7 +52,7 @@ public class AccountRechargeActivity extends BaseActivity {
         Map<String, String> headers = new HashMap<>();
         String token = getSharedPreferences("ShiShuoUserData", MODE_PRIVATE).getString("token", null);
         if (token != null) headers.put("API_KEY_ADL", token);
-        ApiClient.getInstance().postFormWithHeaders("http://app.example/project/api/recharge", params, headers,
+        ApiClient.getInstance().postFormWithHeaders("https://app.example/project/api/recharge", params, headers,
                 new ApiClient.ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {

@@ -59,7 +59,7 @@ public class ConsumeRecordActivity extends BaseActivity implements OnRefreshLoad
         params.put("page", String.valueOf(page));
         Map<String, String> headers = new HashMap<>();
         if (token != null) headers.put("API_KEY_ADL", token);
-        ApiClient.getInstance().getWithHeaders("http://app.example/project/api/getUserLog", params, headers,
+        ApiClient.getInstance().getWithHeaders("https://app.example/project/api/getUserLog", params, headers,
                 new ApiClient.ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {

@@ -215,12 +215,13 @@ public class GenerationQRCodeActivity extends BaseActivity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// 123 is the save button's code. A grant leads into saveImageToGallery, and a denial or an
-		// empty result from a cancelled request shows the failure toast. 456 does nothing either
-		// way.
+		// 123 is the save button's code. A grant writes the share image again and leads into
+		// saveImageToGallery, and a denial or an empty result from a cancelled request shows the
+		// failure toast. 456 asks for the startup write again on a grant.
 		switch (requestCode) {
 			case 123:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					saveQrCodeToFile();
 					saveImageToGallery();
 				} else {
 					// 没有获取到权限，做特殊处理
@@ -231,6 +232,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					saveQrCodeToFile();
 				} else {
 				}
 		}
@@ -390,8 +392,8 @@ public class GenerationQRCodeActivity extends BaseActivity {
 			File qrcodeFileDir = new File(storageDir, "/shishuo/");
 			if (!qrcodeFileDir.exists()) {
 				// mkdir creates one level only and its result is ignored. If the folder is
-				// missing, the stream below throws, the exception is only printed, and the scan
-				// broadcast is still sent.
+				// missing, the stream below throws, storage permission is asked for (456), and the
+				// scan broadcast is still sent.
 				qrcodeFileDir.mkdir();
 			}
 			String picQrCodeFileName = "shishuo_" + albumID + ".jpg";
@@ -404,6 +406,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
 				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				requestStoragePermission(456);
 			}
 			//将图片存入系统相册（真实路径）
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + qrcodeFile.getPath())));
@@ -438,6 +441,8 @@ public class GenerationQRCodeActivity extends BaseActivity {
 							out.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							showShortToast("图片保存失败");
+							return;
 						}
 						showShortToast("图片已保存");
 						//将图片存入系统相册（真实路径）
@@ -580,6 +585,8 @@ public class GenerationQRCodeActivity extends BaseActivity {
 
 								@Override
 								public void onBitmapFailed(Drawable errorPlaceholder) {
+									progressDialog.dismiss();
+									showShortToast("分享失败");
 								}
 							});
 					break;
@@ -600,6 +607,8 @@ public class GenerationQRCodeActivity extends BaseActivity {
 
 								@Override
 								public void onBitmapFailed(Drawable errorPlaceholder) {
+									progressDialog.dismiss();
+									showShortToast("分享失败");
 								}
 							});
 					break;

@@ -56,6 +56,7 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
 
             refreshLayout.finishRefresh();
             refreshLayout.finishLoadmore();
+            progressLayout.setVisibility(View.GONE);
             if(msg.what==0){
                 if(loadMode==0){
                     progressLayout.setVisibility(View.GONE);
@@ -77,6 +78,8 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
                 }
                 if(orders==null||orders.size()<10){
                     refreshLayout.setLoadmoreFinished(true);
+                }else {
+                    refreshLayout.setLoadmoreFinished(false);
                 }
             }else if(msg.what==1){
                 if(loadMode==modeLoadMore) page--;
@@ -117,7 +120,7 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
         reqParams.put("page",String.valueOf(page));
         Map<String,String> headers=new HashMap<>();
         if(userToken!=null) headers.put("API_KEY_ADL",userToken);
-        httpClient.getWithHeaders("http://app.example/project/api/getUserOrder", reqParams, headers,new ApiClient.ResponseCallback() {
+        httpClient.getWithHeaders("https://app.example/project/api/getUserOrder", reqParams, headers,new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 Gson gson=new Gson();

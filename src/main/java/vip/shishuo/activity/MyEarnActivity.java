@@ -85,7 +85,12 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
                 }
 
             }else if(msg.what==1){
-                if(loadMode==modeLoadMore) page--;
+                if(loadMode==modeLoadMore){
+                    page--;
+                    refreshLayout.finishLoadmore();
+                }else if(adapter==null){//首次加载失败，没有可追加的列表
+                    refreshLayout.setLoadmoreFinished(true);
+                }
                 showShortToast("数据获取失败");
             }else if (msg.what==2) {//token过期
                 showShortToast("登录已过期请重新登录！");
@@ -142,7 +147,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
         reqParams.put("page",String.valueOf(page));
         Map<String,String> headers=new HashMap<>();
         if(userToken!=null) headers.put("API_KEY_ADL",userToken);
-        httpClient.getWithHeaders("http://app.example/project/api/getUserIncome", reqParams, headers,new ApiClient.ResponseCallback() {
+        httpClient.getWithHeaders("https://app.example/project/api/getUserIncome", reqParams, headers,new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 Gson gson=new Gson();

@@ -77,6 +77,7 @@ public class MyRecommendActivity extends BaseActivity implements
                 // below.
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadmore();
+                progressLayout.setVisibility(View.GONE);
                 refreshLayout.setLoadmoreFinished(false);
                 if (msg.what == 0) {
                     if (loadMode == 0) {

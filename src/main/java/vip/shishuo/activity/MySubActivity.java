@@ -382,10 +382,10 @@ public class MySubActivity extends BaseActivity implements
             }
             if ("AlbumDetailsActivity.sub_change".equals(action)) {
                 page = 1;
-                // Refresh mode replaces the list and always saves page 1. The other cached pages
-                // stay, unlike in onRefresh.
+                // Refresh mode replaces the list and saves page 1. openAppSettings drops the other
+                // cached pages first, as in onRefresh, because they shift with the change.
                 loadMode = 1;
-                fetchAlbumsFromServer();
+                openAppSettings();
             }
             if ("LOGIN_EXIT".equals(action)) {
                 // Logout empties the list but leaves the cache in place.

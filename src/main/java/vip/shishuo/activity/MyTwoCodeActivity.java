@@ -246,6 +246,9 @@ public class MyTwoCodeActivity extends BaseActivity {
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                savedFile.delete();
+                showShortToast("保存失败");
+                return;
             }
             showShortToast("保存成功");
             // Asks the media scanner to index the file so gallery apps can list it.

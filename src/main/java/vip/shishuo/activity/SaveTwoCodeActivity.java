@@ -422,6 +422,10 @@ public class SaveTwoCodeActivity extends BaseActivity {
     }
 
     private void shareToWeChat(Bitmap amyImage, int wxSceneChannel) {
+        if (amyImage == null) { //海报还未生成
+            showShortToast("海报未生成");
+            return;
+        }
         WXEntryActivity.authCode = "SaveTwoCodeActivity";
 
         WXImageObject imageObject = new WXImageObject(amyImage);
@@ -470,6 +474,9 @@ public class SaveTwoCodeActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
+            showShortToast("保存失败");
+            return;
         }
 
         showShortToast("保存成功");

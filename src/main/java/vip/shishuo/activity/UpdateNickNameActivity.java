@@ -53,7 +53,7 @@ public class UpdateNickNameActivity extends BaseActivity {
         Map<String, String> headers = new HashMap<>();
         String token = userPrefs.getString("token", null);
         if (token != null) headers.put("API_KEY_ADL", token);
-        ApiClient.getInstance().postFormWithHeaders("http://app.example/project/api/updateNickName", params, headers,
+        ApiClient.getInstance().postFormWithHeaders("https://app.example/project/api/updateNickName", params, headers,
                 new ApiClient.ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {

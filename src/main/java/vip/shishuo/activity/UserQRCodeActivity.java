@@ -164,6 +164,8 @@ public class UserQRCodeActivity extends BaseActivity {
 
                                 @Override
                                 public void onBitmapFailed(Drawable errorDrawable) {
+                                    progressDialog.dismiss();
+                                    showShortToast("分享失败");
                                 }
 
                                 @Override
@@ -185,6 +187,8 @@ public class UserQRCodeActivity extends BaseActivity {
 
                                 @Override
                                 public void onBitmapFailed(Drawable errorDrawable) {
+                                    progressDialog.dismiss();
+                                    showShortToast("分享失败");
                                 }
 
                                 @Override
@@ -332,7 +336,7 @@ public class UserQRCodeActivity extends BaseActivity {
         Map<String, String> headers = new HashMap<>();
         headers.put("API_KEY_ADL", token);
 
-        ApiClient.getInstance().getWithHeaders("http://sample-host.example/project/api/getShareInfo", params, headers, new ApiClient.ResponseCallback() {
+        ApiClient.getInstance().getWithHeaders("https://sample-host.example/project/api/getShareInfo", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 Gson mGson = new Gson();
@@ -487,6 +491,8 @@ public class UserQRCodeActivity extends BaseActivity {
                         fout.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showShortToast("图片保存失败");
+                        return;
                     }
 
                     showShortToast("图片已保存");
@@ -498,6 +504,7 @@ public class UserQRCodeActivity extends BaseActivity {
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
+                    showShortToast("图片保存失败");
                 }
 
                 @Override

@@ -1,12 +1,14 @@
 package vip.shishuo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +25,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.squareup.picasso.Picasso;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.After;
@@ -189,6 +192,26 @@ public class SharingTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         poster.findViewById(R.id.save_to_phone).performClick();
         assertTrue(awaitImages(() -> "图片已保存".equals(ShadowToast.getTextOfLatestToast())));
+
+        // opened without storage permission, the poster's first write fails: it is written once granted
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(file.delete() && file.mkdir());
+        GenerationQRCodeActivity again = Robolectric.buildActivity(GenerationQRCodeActivity.class, next).setup().get();
+        assertEquals(456, Shadows.shadowOf(again).getLastRequestedPermission().requestCode);
+        assertTrue(file.delete());
+        Picasso.with(again).invalidate(file); // as on a first start: no copy in the image cache
+        again.findViewById(R.id.wechat_friend_circle).performClick();
+        assertTrue(awaitImages(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        again.findViewById(R.id.save_to_phone).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        int[] granted = {PackageManager.PERMISSION_GRANTED};
+        again.onRequestPermissionsResult(Shadows.shadowOf(again).getLastRequestedPermission().requestCode, storage, granted);
+        assertTrue(awaitImages(() -> "图片已保存".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(file.delete());
+        again.onRequestPermissionsResult(456, storage, granted);
+        assertTrue(file.exists());
     }
 
     @Test
@@ -202,6 +225,13 @@ public class SharingTest {
 
         activity.findViewById(R.id.save_to_phone).performClick();
         assertTrue(awaitImages(() -> "图片已保存".equals(ShadowToast.getTextOfLatestToast())));
+
+        assertTrue(file.delete()); // the code's file is gone: sharing and saving say they failed
+        Picasso.with(activity).invalidate(file);
+        activity.findViewById(R.id.wechat_friends).performClick();
+        assertTrue(awaitImages(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast())));
+        activity.findViewById(R.id.save_to_phone).performClick();
+        assertTrue(awaitImages(() -> "图片保存失败".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -213,6 +243,12 @@ public class SharingTest {
         activity.findViewById(R.id.wechat_friends).performClick();
         assertTrue(sentToWeChat());
         assertEquals("GenerationQRCodeActivity", WXEntryActivity.authCode);
+
+        java.lang.reflect.Field pictures = MyTwoCodeActivity.class.getDeclaredField("picturesDir");
+        pictures.setAccessible(true); // the Pictures folder the screen took at its class's first use
+        ((File) pictures.get(null)).delete();
+        activity.findViewById(R.id.save_to_phone).performClick(); // no Pictures folder to save into
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -222,10 +258,14 @@ public class SharingTest {
         Intent intent = new Intent().putExtra("albumPath", TestStub.server.url() + "/files/cover.png")
                 .putExtra("title", "诗经").putExtra("albumId", 7);
         SaveTwoCodeActivity activity = Robolectric.buildActivity(SaveTwoCodeActivity.class, intent).setup().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.wechat_friends).performClick(); // before the cover has loaded
+        assertEquals("海报未生成", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.save_to_phone).performClick();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
         ImageView poster = activity.findViewById(R.id.share_image_qr_code);
         assertTrue(awaitImages(() -> poster.getDrawable() != null));
 
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.save_to_phone).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, picture("renshengdaohang").list((dir, name) -> name.startsWith("renshengdaohang_7_")).length);

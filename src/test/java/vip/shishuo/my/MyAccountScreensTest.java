@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +26,7 @@ import java.util.List;
 import unnamed.SubscribeDao;
 import vip.shishuo.R;
 import vip.shishuo.TestStub;
+import vip.shishuo.activity.AlbumDetailsActivity;
 import vip.shishuo.activity.ConsumeRecordActivity;
 import vip.shishuo.activity.MyBuyActivity;
 import vip.shishuo.activity.MySubActivity;
@@ -69,6 +72,30 @@ public class MyAccountScreensTest {
         assertPages(a, R.id.my_buy_refresh, R.id.my_buy_recycler, 11);
     }
 
+    private static void awaitToast(String text) throws Exception {
+        assertTrue(text, TestStub.await(() -> text.equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void myPurchasesRecoverFromAFailedFirstLoadAndAShortPage() throws Exception {
+        TestStub.server.fail("getUserOrder", 500);
+        Activity a = Robolectric.buildActivity(MyBuyActivity.class).setup().get();
+        awaitToast("数据请求失败！");
+        TestStub.server.recover("getUserOrder");
+        TestStub.server.markBought("token-alice", 1);
+        RefreshLayout refresh = a.findViewById(R.id.my_buy_refresh);
+        refresh.autoRefresh();
+        awaitRows(a, R.id.my_buy_recycler, 1);
+        assertEquals(View.GONE, a.findViewById(R.id.ll_progressbar).getVisibility());
+        for (int id = 2; id <= 11; id++) {
+            TestStub.server.markBought("token-alice", id);
+        }
+        refresh.autoRefresh();
+        awaitRows(a, R.id.my_buy_recycler, 10);
+        refresh.autoLoadmore();
+        awaitRows(a, R.id.my_buy_recycler, 11);
+    }
+
     @Test
     public void mySubscriptionsListLocalSubscriptionsByPage() throws Exception {
         List<SdUserSub> subs = new ArrayList<>();
@@ -83,6 +110,14 @@ public class MyAccountScreensTest {
         new SubscribeDao(app).saveAll(subs);
         Activity a = Robolectric.buildActivity(MySubActivity.class).setup().get();
         assertPages(a, R.id.lecture_left_refresh, R.id.lecture_left_recycler, 11);
+
+        // a subscription made on an album's screen: every page is read again, none from the cache
+        Intent album = new Intent(app, AlbumDetailsActivity.class).putExtra("id", 12);
+        Activity details = Robolectric.buildActivity(AlbumDetailsActivity.class, album).setup().get();
+        assertTrue(TestStub.await(() -> ((android.widget.TextView) details.findViewById(R.id.txt_details_name)).length() > 0));
+        details.findViewById(R.id.ll_details_sub).performClick();
+        awaitToast("订阅成功！");
+        assertPages(a, R.id.lecture_left_refresh, R.id.lecture_left_recycler, 12);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package vip.shishuo.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,27 @@ public class MyMoneyTest {
         assertTrue(walletShows("42.50"));
         Activity again = Robolectric.buildActivity(MyEarnActivity.class).setup().get();
         assertTrue(awaitText(again, R.id.txt_count_earn, "累计收益：0.00元"));
+    }
+
+    @Test
+    public void earningsLoadMoreAfterAFailure() throws Exception {
+        TestStub.login(app, "token-alice", 1, "Alice");
+        TestStub.server.fail("getUserIncome", 0);
+        Activity failed = Robolectric.buildActivity(vip.shishuo.activity.MyEarnActivity.class).setup().get();
+        assertTrue(awaitToast("数据获取失败"));
+        assertFalse(((RefreshLayout) failed.findViewById(R.id.my_earn_refresh)).autoLoadmore());
+
+        TestStub.server.recover("getUserIncome");
+        Activity earn = Robolectric.buildActivity(vip.shishuo.activity.MyEarnActivity.class).setup().get();
+        RecyclerView logs = earn.findViewById(R.id.my_earn_recycler);
+        assertTrue(TestStub.await(() -> logs.getAdapter() != null && logs.getAdapter().getItemCount() == 10));
+        RefreshLayout refresh = earn.findViewById(R.id.my_earn_refresh);
+        TestStub.server.fail("getUserIncome", 500);
+        refresh.autoLoadmore();
+        assertTrue(TestStub.await(() -> ShadowToast.shownToastCount() == 2));
+        TestStub.server.recover("getUserIncome");
+        refresh.autoLoadmore();
+        assertTrue(TestStub.await(() -> logs.getAdapter().getItemCount() == 12));
     }
 
     @Test
