@@ -337,6 +337,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
      * 加载专辑数据
      */
     private void loadAlbumData() {
+        if (programFragment == null) { loadMode = 0; page = 1; } // the first page never showed: a pull loads it first
         if(this.loadMode == 0) {
             //加载专辑
             String sa= albumCachePrefs.getString("oneAlbum_" + albumId + "_" + page, null);
@@ -508,7 +509,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
             headers.put("API_KEY_ADL", this.token);
         }
         //Request
-        requester.getWithHeaders("http://api.example/project/api/getAlbumById", params, headers, new ApiClient.ResponseCallback() {
+        requester.getWithHeaders("https://api.example/project/api/getAlbumById", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String data) {
                 Gson parser = new Gson();
@@ -751,7 +752,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
         Map<String, String> headers = new HashMap<>();
         headers.put("API_KEY_ADL", token);
 
-        requester.postFormWithHeaders("http://api.example/project/api/saveUserSubAlbum", params, headers, new ApiClient.ResponseCallback() {
+        requester.postFormWithHeaders("https://api.example/project/api/saveUserSubAlbum", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String data) {
                 BaseBean baseBean = new Gson().fromJson(data, BaseBean.class);
@@ -810,7 +811,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
             headers = new HashMap<>();
             headers.put("API_KEY_ADL", token);
         }
-        requester.postFormWithHeaders("http://api.example/project/api/deleteUserSubAlbum", params, headers, new ApiClient.ResponseCallback() {
+        requester.postFormWithHeaders("https://api.example/project/api/deleteUserSubAlbum", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String data) {
                 BaseBean baseBean = new Gson().fromJson(data, BaseBean.class);
@@ -915,7 +916,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     scrollView.scrollTo(0, 0);
                     break;
                 case R.id.ll_details_sub:
-                    toggleSubscribe();
+                    if (albumDetails != null) toggleSubscribe();
                     break;
                 case R.id.plbottom:
                     if (albumDetails.getSdGoodAlbum() != null) {
@@ -999,6 +1000,8 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
             if (message.what == 0) {
 
                 if(loadMode==0){
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadmore();
                     //显示专辑数据
                     openAppSettings();
                     if(!useCache){
@@ -1049,6 +1052,9 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                 }
 
             } else if (message.what == 1) {
+                if (loadMode == MODE_LOADMORE) page--;
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
                 showShortToast("网络连接错误！");
             }
             if (message.what == 3) {

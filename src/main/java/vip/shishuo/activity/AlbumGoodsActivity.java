@@ -308,7 +308,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         home.put("id", String.valueOf(goodId));
         Map<String, String> header = new HashMap<>();
         header.put("API_KEY_ADL", token);
-        httpClient.getWithHeaders("http://app.example/project/api/getGoods", home, header, new ApiClient.ResponseCallback() {
+        httpClient.getWithHeaders("https://app.example/project/api/getGoods", home, header, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 Gson parser = new Gson();
@@ -453,7 +453,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         home.put("albumId", String.valueOf(good.getAlbumId()));
         Map<String, String> header = new HashMap<>();
         header.put("API_KEY_ADL", token);
-        httpClient.postFormWithHeaders("http://app.example/project/api/saveUserSubAlbum", home, header, new ApiClient.ResponseCallback() {
+        httpClient.postFormWithHeaders("https://app.example/project/api/saveUserSubAlbum", home, header, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 Gson parser = new Gson();
@@ -505,7 +505,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         home.put("albumId", String.valueOf(good.getAlbumId()));
         Map<String, String> header = new HashMap<>();
         header.put("API_KEY_ADL", token);
-        httpClient.postFormWithHeaders("http://app.example/project/api/deleteUserSubAlbum", home, header, new ApiClient.ResponseCallback() {
+        httpClient.postFormWithHeaders("https://app.example/project/api/deleteUserSubAlbum", home, header, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 Gson parser = new Gson();
@@ -552,18 +552,18 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         float alpha = 255 * ((float) scrollY) / ((float) (coverHeight - titleBarHeight));
         if (scrollY > coverHeight - titleBarHeight) {
             titleLayout.setBackgroundColor(Color.argb(255, 255, 255, 255));
-            backImage.setAlpha(alpha);
-            shareImage.setAlpha(alpha);
+            backImage.setAlpha(alpha / 255);
+            shareImage.setAlpha(alpha / 255);
             titleText.setVisibility(View.VISIBLE);
         } else if (scrollY > 0 && scrollY < coverHeight) {
             titleLayout.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));
-            backImage.setAlpha(alpha);
-            shareImage.setAlpha(alpha);
+            backImage.setAlpha(alpha / 255);
+            shareImage.setAlpha(alpha / 255);
             titleText.setVisibility(View.GONE);
         } else {
             titleLayout.setBackgroundColor(Color.argb(0, 255, 255, 255));
-            backImage.setAlpha(alpha);
-            shareImage.setAlpha(alpha);
+            backImage.setAlpha(alpha / 255);
+            shareImage.setAlpha(alpha / 255);
             titleText.setVisibility(View.GONE);
         }
     }

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.Toast;
@@ -149,16 +150,16 @@ public class Demo_VideoActivity extends BaseActivity {
 
     // 播放
     protected void startPlayback(int seekTo) {
-        String path = basePath + "sbz.mp4";
+        String path = good.getUrlPath();
         Log.i("路径是->", basePath + ",path->" + path);
         File file = new File(path);
-        // Playback depends on a fixed file name under basePath, while the data source is the
-        // item's own URL path. When that file is missing, only a toast is shown.
-        if (!file.exists()) {
+        // A local item's file must exist; a network URL is left to the player.
+        if (!URLUtil.isNetworkUrl(path) && !file.exists()) {
             Toast.makeText(Demo_VideoActivity.this, "视频文件路径错误", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
+            if (mediaPlayer != null) mediaPlayer.release(); // the previous player is replaced
             // 实例化mediaPlayer对象
             mediaPlayer = new MediaPlayer();
             // 设置流的类型，音乐
@@ -329,6 +330,14 @@ public class Demo_VideoActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        playing = false;// 让进度条停下来
+        if (mediaPlayer != null) mediaPlayer.release();
+        mediaPlayer = null;
+        super.onDestroy();
+    }
 
     protected void stopPlayback() {
         // Only a playing player is stopped and released. A paused one is left as it is.

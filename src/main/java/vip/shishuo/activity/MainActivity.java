@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) { // 检查新版本
+            if (msg.what == 0 && !isDestroyed()) { // 检查新版本
                 VersionBean versionBean = (VersionBean) msg.obj;
                 if (versionBean.isHasUpgrade()) {
                     if (versionBean.isUpgradeConstraint()) {

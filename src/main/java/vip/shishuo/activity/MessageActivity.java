@@ -78,12 +78,18 @@ public class MessageActivity extends AppCompatActivity {
     }
 
     private void showDefaultFragment() {
+        for (Fragment restored : getSupportFragmentManager().getFragments()) { // after a recreation the manager brings its own back
+            if (restored instanceof MessageUserFragment) userFragment = (MessageUserFragment) restored;
+            if (restored instanceof MessageSystemFragment) systemFragment = (MessageSystemFragment) restored;
+            if (!restored.isHidden()) currentFragment = restored;
+        }
         if (userFragment == null) {
             userFragment = new MessageUserFragment();
         }
         if (currentFragment == null) {
             currentFragment = userFragment;
         }
+        if (currentFragment.isAdded()) return;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(R.id.frame_message, currentFragment).commit();

@@ -135,7 +135,7 @@ public class WebViewActivity extends BaseActivity {
         // The html extra takes precedence, and url is used only when html is absent.
         if (getIntent().getStringExtra("html") != null) {
             String html = getIntent().getStringExtra("html");
-            webView.loadData(getIntent().getStringExtra("html"), "text/html", "gbk");
+            webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         } else {
             webView.loadUrl(url);
         }

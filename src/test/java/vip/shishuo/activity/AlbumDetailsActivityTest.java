@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -221,5 +223,30 @@ public class AlbumDetailsActivityTest {
         activity.findViewById(R.id.tab_program).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_details_buy).getVisibility());
         assertTrue(get("/project/api/getAlbumById?albumId=2&page=1", "token-bob").contains("\"buy\":false"));
+    }
+
+    /** A network error ends the pull, shows no album to subscribe to, and the next pull loads the page that failed. */
+    @Test
+    public void aFailedLoadEndsThePullAndTheNextPullLoadsThatPage() throws Exception {
+        TestStub.server.fail("getAlbumById", 0);
+        AlbumDetailsActivity activity = Robolectric.buildActivity(AlbumDetailsActivity.class,
+                new Intent(context, AlbumDetailsActivity.class).putExtra("id", 7)).setup().get();
+        assertTrue(TestStub.await(() -> "网络连接错误！".equals(ShadowToast.getTextOfLatestToast())));
+        activity.findViewById(R.id.ll_details_sub).performClick();
+        TestStub.server.recover("getAlbumById");
+        SmartRefreshLayout refresh = activity.findViewById(R.id.goods_more_refresh);
+        assertTrue(refresh.autoRefresh());
+        assertTrue(TestStub.await(() -> activity.findViewById(R.id.album_program_recycler) != null
+                && ((RecyclerView) activity.findViewById(R.id.album_program_recycler)).getAdapter() != null));
+        RecyclerView episodes = activity.findViewById(R.id.album_program_recycler);
+        assertEquals(10, episodes.getAdapter().getItemCount());
+
+        TestStub.server.fail("getAlbumById", 0);
+        ShadowToast.reset();
+        assertTrue(refresh.autoLoadmore());
+        assertTrue(TestStub.await(() -> "网络连接错误！".equals(ShadowToast.getTextOfLatestToast())));
+        TestStub.server.recover("getAlbumById");
+        assertTrue(refresh.autoLoadmore());
+        assertTrue(TestStub.await(() -> episodes.getAdapter().getItemCount() == 12));
     }
 }

@@ -16,18 +16,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import vip.shishuo.R;
 import vip.shishuo.TestStub;
-import vip.shishuo.model.Constant;
 import vip.shishuo.model.SdGood;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +47,6 @@ public class DemoVideoActivitiesTest {
     public void demoVideoPlaysPausesAndStops() throws Exception {
         SdGood good = new SdGood();
         good.setUrlPath(video());
-        new File(Constant.DOWN_LOAD_ABSOLUTE_PATH).mkdirs();
-        new File(Constant.DOWN_LOAD_ABSOLUTE_PATH + "sbz.mp4").createNewFile();
         Demo_VideoActivity activity = Robolectric.buildActivity(Demo_VideoActivity.class,
                 new Intent().putExtra("sdGood", good)).setup().get();
         Button play = activity.findViewById(R.id.btn_play);
@@ -69,6 +66,26 @@ public class DemoVideoActivitiesTest {
 
         activity.findViewById(R.id.btn_stop).performClick();
         assertTrue(play.isEnabled());
+    }
+
+    @Test
+    public void demoVideoReleasesThePlayerItReplacesOrLeaves() throws Exception {
+        SdGood good = new SdGood();
+        good.setUrlPath(video());
+        ActivityController<Demo_VideoActivity> screen = Robolectric.buildActivity(Demo_VideoActivity.class,
+                new Intent().putExtra("sdGood", good)).setup();
+        MediaPlayer loading = ReflectionHelpers.getField(screen.get(), "mediaPlayer");
+        Button play = screen.get().findViewById(R.id.btn_play);
+        assertTrue(play.isEnabled());
+        play.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(loading).getState());
+
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        MediaPlayer playing = ReflectionHelpers.getField(screen.get(), "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, Shadows.shadowOf(playing).getState());
+        screen.get().findViewById(R.id.img_back).performClick();
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(playing).getState());
     }
 
     @Test

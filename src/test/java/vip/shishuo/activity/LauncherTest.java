@@ -182,6 +182,18 @@ public class LauncherTest {
     }
 
     @Test
+    public void anUpdateAnsweredAfterTheScreenClosedShowsNothing() throws Exception {
+        offerUpdate(false);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        org.robolectric.android.controller.ActivityController<MainActivity> main =
+                Robolectric.buildActivity(MainActivity.class, launcher).create();
+        Thread.sleep(1000); // the answer waits on the main thread until the screen is gone
+        main.destroy();
+        TestStub.settle(300);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void aForcedUpdateDownloadsAtOnce() throws Exception {
         offerUpdate(true);
         awaitInstaller(launch());

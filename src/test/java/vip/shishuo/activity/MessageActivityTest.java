@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,10 +17,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import vip.shishuo.R;
 import vip.shishuo.TestStub;
+import vip.shishuo.fragment.messagefragment.MessageUserFragment;
 import vip.shishuo.index.message.MessageDetailActivity;
 import vip.shishuo.model.SdMessage;
 
@@ -80,5 +86,19 @@ public class MessageActivityTest {
         assertTrue(TestStub.await(() -> "数据获取失败!".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(shown, count(list));
         assertTrue(refresh.autoRefresh());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneOfEachTabShowingTheOneLeftOpen() throws Exception {
+        TestStub.start();
+        TestStub.login(RuntimeEnvironment.getApplication(), "token-alice", 1, "Alice");
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class).setup();
+        screen.get().findViewById(R.id.system_view).performClick();
+        screen.recreate();
+        screen.get().findViewById(R.id.user_view).performClick();
+        ShadowLooper.idleMainLooper();
+        List<Fragment> tabs = screen.get().getSupportFragmentManager().getFragments();
+        assertEquals(2, tabs.size());
+        assertTrue(tabs.get(0) instanceof MessageUserFragment && tabs.get(0).isVisible() && tabs.get(1).isHidden());
     }
 }

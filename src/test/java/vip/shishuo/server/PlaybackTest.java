@@ -121,6 +121,15 @@ public class PlaybackTest {
     }
 
     @Test
+    public void theTitleIconsFadeInAsThePageScrolls() throws Exception {
+        AlbumGoodsActivity screen = openEpisode(1, 0);
+        assertTrue(TestStub.await(() -> text(screen, R.id.txt_good_name).length() > 0));
+        screen.findViewById(R.id.play_scrollView).scrollTo(0, 10);
+        float alpha = screen.findViewById(R.id.img_play_back).getAlpha();
+        assertTrue("alpha " + alpha, alpha > 0 && alpha < 1);
+    }
+
+    @Test
     public void pausesAndResumes() throws Exception {
         AlbumGoodsActivity screen = openEpisode(1, 0);
         await(1, 101);
