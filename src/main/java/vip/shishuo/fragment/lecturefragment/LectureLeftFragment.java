@@ -189,7 +189,7 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
             params.put("albumIds", sb.substring(0, sb.length() - 1));
         }
 
-        apiClient.getWithHeaders("http://app.example/project/api/getAlbumByIds", params, headersMap, new ApiClient.ResponseCallback() {
+        apiClient.getWithHeaders("https://app.example/project/api/getAlbumByIds", params, headersMap, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String body) {
                 Gson jsonParser = new Gson();

@@ -79,7 +79,7 @@ public class MessageUserFragment extends BaseFragment implements OnRefreshLoadmo
         Map<String, String> header = new HashMap<>();
         header.put("API_KEY_ADL",token);
 
-        apiClient.getWithHeaders("http://api.example/project/api/getSystemMessage", params, header, new ApiClient.ResponseCallback() {
+        apiClient.getWithHeaders("https://api.example/project/api/getSystemMessage", params, header, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 BaseObjectBean<BaseSdMessageBean> baseObjectBean = new Gson().fromJson(result, new TypeToken<BaseObjectBean<BaseSdMessageBean>>() {
