@@ -81,4 +81,21 @@ public class MessageActivityTest {
         assertEquals(shown, count(list));
         assertTrue(refresh.autoRefresh());
     }
+
+    @Test
+    public void loadMoreAfterAFailedFirstLoadListsTheFirstPage() throws Exception {
+        TestStub.start().fail("getSystemMessage", 500);
+        TestStub.login(RuntimeEnvironment.getApplication(), "token-alice", 1, "Alice");
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        assertTrue(TestStub.await(() -> ShadowToast.shownToastCount() == 1));
+        activity.findViewById(R.id.system_view).performClick();
+        assertTrue(TestStub.await(() -> ShadowToast.shownToastCount() == 2));
+
+        TestStub.server.recover("getSystemMessage");
+        for (int[] ids : new int[][]{{R.id.message_user_refresh, R.id.message_user_listview, 3},
+                {R.id.message_system_refresh, R.id.message_system_listview, 10}}) {
+            assertTrue(((SmartRefreshLayout) activity.findViewById(ids[0])).autoLoadmore());
+            assertTrue(TestStub.await(() -> count(activity.findViewById(ids[1])) == ids[2]));
+        }
+    }
 }

@@ -86,6 +86,7 @@ public class MessageSystemFragment extends BaseFragment implements OnRefreshLoad
 
                 if (baseObjectBean!=null&&baseObjectBean.getCode()==1){
                     oldMessages=baseObjectBean.getData().getMessageList();
+                    if (oldMessages==null) oldMessages=new ArrayList<>();
 
                     int maxId=Integer.parseInt(sharedPreferences.getString("maxSystemMessageId","0"));
                     if (oldMessages!=null){
@@ -167,6 +168,7 @@ public class MessageSystemFragment extends BaseFragment implements OnRefreshLoad
                     adapter.notifyDataSetChanged();
                 } else if (loadType == Type_LoadMore) {
                     refreshLayout.finishLoadmore();
+                    if (messages == null) messages = new ArrayList<>();
                     messages.addAll(oldMessages);
 
                     if (oldMessages.size() < 10) {
@@ -175,13 +177,17 @@ public class MessageSystemFragment extends BaseFragment implements OnRefreshLoad
                         refreshLayout.setLoadmoreFinished(false);
                     }
 
+                    if (adapter == null) {
+                        adapter = new MessageAdapter(messages, getContext());
+                        listView.setAdapter(adapter);
+                    }
                     adapter.notifyDataSetChanged();
                 }
             } else if (message.what == 1) {
                 showShortToast("数据获取失败!");
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadmore();
-                if (loadType == Type_LoadMore) page--;
+                if (loadType != Type_Refresh) page--;
             }
             return false;
         }

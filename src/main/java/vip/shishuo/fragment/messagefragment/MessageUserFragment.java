@@ -87,6 +87,7 @@ public class MessageUserFragment extends BaseFragment implements OnRefreshLoadmo
 
                 if (baseObjectBean!=null&&baseObjectBean.getCode()==1){
                     oldMessages=baseObjectBean.getData().getMessageList();
+                    if (oldMessages==null) oldMessages=new ArrayList<>();
 
                     int maxId=Integer.parseInt(sharedPreferences.getString("maxUserMessageId","0"));
                     if (oldMessages!=null){
@@ -171,6 +172,7 @@ public class MessageUserFragment extends BaseFragment implements OnRefreshLoadmo
                     adapter.notifyDataSetChanged();
                 }else if (loadType==Type_LoadMore){
                     refreshLayout.finishLoadmore();
+                    if(messages==null) messages = new ArrayList<>();
                     messages.addAll(oldMessages);
 
                     if (oldMessages.size()<10){
@@ -179,13 +181,17 @@ public class MessageUserFragment extends BaseFragment implements OnRefreshLoadmo
                         refreshLayout.setLoadmoreFinished(false);
                     }
 
+                    if (adapter==null){
+                        adapter = new MessageAdapter(messages, getContext());
+                        listView.setAdapter(adapter);
+                    }
                     adapter.notifyDataSetChanged();
                 }
             } else if (message.what == 1) {
                 showShortToast("数据获取失败!");
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadmore();
-                if (loadType == Type_LoadMore) page--;
+                if (loadType != Type_Refresh) page--;
             }
             return false;
         }
