@@ -406,7 +406,8 @@ public class SubTabFragment extends BaseFragment  {
 
     /**
      * The server's code must be 1 for success. Anything else, an HTTP error or an exception posts
-     * message 1. On success the albums field is replaced before message 0 is sent.
+     * message 1. On success the albums field is replaced before message 0 is sent; an answer for a
+     * category or page no longer selected is dropped.
      */
     private void fetchAlbums(int page, int cateId) {
         loadingView.setVisibility(View.VISIBLE);
@@ -418,6 +419,7 @@ public class SubTabFragment extends BaseFragment  {
         httpHelper.getWithParams(url, param, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
+                if (cateId != selectedCateId || page != SubTabFragment.this.page) return;
                 Gson jp = new Gson();
                 BaseObjectBean<GoodAlbumData> object = jp.fromJson(response, new TypeToken<BaseObjectBean<GoodAlbumData>>() {
                 }.getType());

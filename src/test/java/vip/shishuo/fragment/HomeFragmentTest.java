@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.concurrent.Executors;
 
 import vip.shishuo.R;
 import vip.shishuo.TestStub;
@@ -138,6 +140,45 @@ public class HomeFragmentTest {
             assertEquals("职场", again.getTabAt(1).getText().toString());
         } finally {
             refusing.stop(0);
+        }
+    }
+
+    @Test
+    public void aChipsLateAnswerDoesNotReplaceTheChipChosenAfterIt() throws Exception {
+        // passes each request on to the stand-in server, the one for chip 沟通表达 (11) late
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.setExecutor(Executors.newCachedThreadPool());
+        String stub = TestStub.server.url();
+        slow.createContext("/", ex -> {
+            try {
+                Thread.sleep(ex.getRequestURI().toString().contains("cateId=11") ? 1500 : 0);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            byte[] body = new URL(stub + ex.getRequestURI()).openStream().readAllBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        slow.start();
+        System.setProperty("shishuo.server", "http://127.0.0.1:" + slow.getAddress().getPort());
+        try {
+            AppCompatActivity activity = host(new HomeFragment());
+            TabLayout tabs = activity.findViewById(R.id.tablayout);
+            assertTrue(TestStub.await(() -> tabs.getTabCount() == 5));
+            tabs.getTabAt(1).select();
+            ListView albums = activity.findViewById(R.id.subtab_list);
+            assertTrue(TestStub.await(() -> albums.getAdapter().getCount() == 4));
+
+            TagsLayout chips = activity.findViewById(R.id.subCateLayout2);
+            chips.getChildAt(1).performClick();
+            chips.getChildAt(2).performClick();
+            assertTrue(TestStub.await(() -> albums.getAdapter().getCount() == 2));
+            TestStub.settle(2000);
+            assertEquals(2, albums.getAdapter().getCount());
+            assertEquals("时间管理", ((SdGoodAlbum) albums.getAdapter().getItem(0)).getName());
+        } finally {
+            slow.stop(0);
         }
     }
 }
