@@ -213,9 +213,9 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
                 Gson jsonConverter = new Gson();
                 BaseObjectBean<BaseSimpleCategoryBean> bean = jsonConverter.fromJson(response, new TypeToken<BaseObjectBean<BaseSimpleCategoryBean>>() {
                 }.getType());
-                // Only code 1 counts as success; any other code takes the same path as a transport
-                // error.
-                if (bean.getCode() != 1) {
+                // Only code 1 with data counts as success; anything else takes the same path as a
+                // transport error.
+                if (bean == null || bean.getCode() != 1 || bean.getData() == null) {
                     messageHandler.sendEmptyMessage(1);
                     return;
                 }
@@ -446,6 +446,7 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
         message.what = 3;
         message.obj = bitmap2;
         messageHandler.sendMessage(message);
+        Looper.myLooper().quit();
         Looper.loop();
     }
 
@@ -462,6 +463,7 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
         message.what = 4;
         message.obj = bitmap2;
         messageHandler.sendMessage(message);
+        Looper.myLooper().quit();
         Looper.loop();
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.Shadows;
 
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.concurrent.Executors;
 
 import vip.shishuo.R;
@@ -78,6 +79,9 @@ public class HomeFragmentTest {
         assertEquals("高效管理入门", text(activity, R.id.pptv1));
         ViewPager bannerPages = (ViewPager) ((ViewGroup) activity.findViewById(R.id.cycleView)).getChildAt(0);
         assertEquals(3, bannerPages.getAdapter().getCount());
+        // the bottom images' worker threads end once their image is handed over
+        assertTrue(TestStub.await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                Arrays.stream(stack).anyMatch(e -> e.getMethodName().startsWith("loadBottomImage")))));
 
         activity.findViewById(R.id.bottomimg1).performClick();
         assertEquals(DhmActivity.class.getName(),
