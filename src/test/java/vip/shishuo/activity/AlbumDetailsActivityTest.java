@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -221,5 +222,15 @@ public class AlbumDetailsActivityTest {
         activity.findViewById(R.id.tab_program).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_details_buy).getVisibility());
         assertTrue(get("/project/api/getAlbumById?albumId=2&page=1", "token-bob").contains("\"buy\":false"));
+    }
+
+    @Test
+    public void commentsStillShowWhenTheScreenIsRebuilt() throws Exception {
+        Intent intent = new Intent(context, AlbumDetailsActivity.class).putExtra("id", 2);
+        ActivityController<AlbumDetailsActivity> screen = Robolectric.buildActivity(AlbumDetailsActivity.class, intent).setup();
+        assertTrue(TestStub.await(() -> text(screen.get(), R.id.txt_details_name).length() > 0));
+        screen.recreate();
+        RecyclerView comments = screen.get().findViewById(R.id.album_eva_recycler);
+        assertTrue(TestStub.await(() -> comments.getAdapter().getItemCount() > 0));
     }
 }

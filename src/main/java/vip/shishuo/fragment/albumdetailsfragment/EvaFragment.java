@@ -86,8 +86,10 @@ public class EvaFragment extends BaseFragment implements ItemClickListener
   public static EvaFragment newInstance(String albumId, String goodId)
   {
     EvaFragment fragment = new EvaFragment();
-    fragment.albumId = albumId;
-    fragment.goodId = goodId;
+    Bundle args = new Bundle();
+    args.putString("albumId", albumId);
+    args.putString("goodId", goodId);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -95,6 +97,8 @@ public class EvaFragment extends BaseFragment implements ItemClickListener
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
   {
     View view = inflater.inflate(R.layout.viewpager_album_eva, container, false);
+    albumId = getArguments().getString("albumId");
+    goodId = getArguments().getString("goodId");
     httpClient = ApiClient.getInstance();
     initViews(view);
     adapter = new OrderCommentAdapter(getContext());
@@ -178,13 +182,13 @@ public class EvaFragment extends BaseFragment implements ItemClickListener
 
   @Override public void onItemClick(View view, int position) {}
 
-  @Override public void onDestroy()
+  @Override public void onDestroyView()
   {
     if (getContext() != null)
     {
       getContext().unregisterReceiver(commentChangeReceiver);
     }
-    super.onDestroy();
+    super.onDestroyView();
   }
 
   class CommentChangeReceiver extends BroadcastReceiver
