@@ -134,7 +134,7 @@ public class HomeFragment extends BaseFragment {
         tablayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         fragments = new ArrayList<>();
         cates = new ArrayList<>();
-        pagerAdapter = new CatePagerAdapter(getFragmentManager());
+        pagerAdapter = new CatePagerAdapter(getChildFragmentManager());
         viewpager.setAdapter(pagerAdapter);
         tablayout.setupWithViewPager(viewpager);
 
