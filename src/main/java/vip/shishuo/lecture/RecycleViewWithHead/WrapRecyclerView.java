@@ -35,6 +35,7 @@ public class WrapRecyclerView extends RecyclerView {
         headerViews.add(view);
         if (originalAdapter != null && !(originalAdapter instanceof WrapAdapter)) {
             originalAdapter = new WrapAdapter(headerViews, footerViews, originalAdapter);
+            super.setAdapter(originalAdapter);
         }
     }
 
