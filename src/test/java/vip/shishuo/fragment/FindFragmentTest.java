@@ -12,6 +12,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import vip.shishuo.R;
 import vip.shishuo.TestStub;
@@ -64,5 +67,20 @@ public class FindFragmentTest {
         String shown = texts(activity.findViewById(R.id.find_right_recycler));
         assertTrue(shown, shown.contains("睡前放松冥想|何老师主讲的睡前放松冥想，共3讲。|720|3集|"));
         assertEquals(View.GONE, activity.findViewById(R.id.find_left_refresh).getVisibility());
+    }
+
+    @Test
+    public void loadMoreAfterAFailedFirstLoadListsTheFirstPage() throws Exception {
+        assertTrue(TestStub.await(() -> rows(activity, R.id.find_left_recycler) == 8));
+        TestStub.server.fail("getBestAlbum", 500);
+        AppCompatActivity again = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        again.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FindFragment()).commitNow();
+        again.findViewById(R.id.rb_find_free).performClick();
+        assertTrue(TestStub.await(() -> ShadowToast.shownToastCount() == 2));
+
+        TestStub.server.recover("getBestAlbum");
+        assertTrue(((RefreshLayout) again.findViewById(R.id.find_left_refresh)).autoLoadmore());
+        assertTrue(((RefreshLayout) again.findViewById(R.id.find_right_refresh)).autoLoadmore());
+        assertTrue(TestStub.await(() -> rows(again, R.id.find_left_recycler) == 8 && rows(again, R.id.find_right_recycler) == 6));
     }
 }

@@ -77,8 +77,7 @@ public class LectureFragmentTest {
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void loggedInListsSubscribedAlbumsNewestFirst() throws Exception {
+    private void subscribeAlice() {
         TestStub.login(activity, "token-alice", 1, "Alice");
         SubscribeDao dao = new SubscribeDao(activity);
         for (int albumId : new int[]{1, 7}) {
@@ -89,6 +88,11 @@ public class LectureFragmentTest {
             sub.setSubTime(1600000000 + albumId);
             dao.insert(sub);
         }
+    }
+
+    @Test
+    public void loggedInListsSubscribedAlbumsNewestFirst() throws Exception {
+        subscribeAlice();
         showLecture();
         assertTrue(TestStub.await(() -> rows(activity, R.id.lecture_left_recycler) == 2));
         String shown = texts(activity.findViewById(R.id.lecture_left_recycler));
@@ -129,5 +133,22 @@ public class LectureFragmentTest {
         assertTrue(TestStub.await(() -> rows(activity, R.id.lecture_right_recycler) == 10));
         ((RefreshLayout) activity.findViewById(R.id.lecture_right_refresh)).autoLoadmore();
         assertTrue(TestStub.await(() -> rows(activity, R.id.lecture_right_recycler) == 14));
+    }
+
+    @Test
+    public void loadMoreAfterAFailedFirstLoadListsTheFirstPage() throws Exception {
+        subscribeAlice();
+        TestStub.server.fail("getAlbumByIds", 500);
+        TestStub.server.fail("getRecommendAlbum", 500);
+        showLecture();
+        activity.findViewById(R.id.rb_lecture_recommend).performClick();
+        assertTrue(TestStub.await(() -> ShadowToast.shownToastCount() == 2));
+
+        TestStub.server.recover("getAlbumByIds");
+        TestStub.server.recover("getRecommendAlbum");
+        assertTrue(((RefreshLayout) activity.findViewById(R.id.lecture_left_refresh)).autoLoadmore());
+        assertTrue(((RefreshLayout) activity.findViewById(R.id.lecture_right_refresh)).autoLoadmore());
+        assertTrue(TestStub.await(() -> rows(activity, R.id.lecture_left_recycler) == 2
+                && rows(activity, R.id.lecture_right_recycler) == 10));
     }
 }

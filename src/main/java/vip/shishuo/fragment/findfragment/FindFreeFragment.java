@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,7 +85,7 @@ public class FindFreeFragment extends BaseFragment implements OnRefreshLoadmoreL
       {
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadmore();
-        if (loadMode == loadMoreMode) page--;
+        if (loadMode != refreshMode) page--;
         showShortToast("数据获取失败!");
       }
       return false;
@@ -96,7 +97,7 @@ public class FindFreeFragment extends BaseFragment implements OnRefreshLoadmoreL
   {
     View view = inflater.inflate(R.layout.frame_find_right, container, false);
     initViews(view);
-    adapter = new FindRightAdapter(getContext(), albums);
+    adapter = new FindRightAdapter(getContext(), new ArrayList<SdGoodAlbum>());
     recyclerView.setAdapter(adapter);
     prefs = getContext().getSharedPreferences("spFreeData", Context.MODE_PRIVATE);
     loadAlbums();

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,7 +85,7 @@ public class FindPayFragment extends BaseFragment implements OnRefreshLoadmoreLi
       {
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadmore();
-        if (loadMode == loadMoreMode) page--;
+        if (loadMode != refreshMode) page--;
         showShortToast("数据获取失败!");
       }
       return false;
@@ -96,7 +97,7 @@ public class FindPayFragment extends BaseFragment implements OnRefreshLoadmoreLi
   {
     View view = inflater.inflate(R.layout.frame_find_left, container, false);
     initViews(view);
-    adapter = new FindLeftAdapter(getContext(), albums);
+    adapter = new FindLeftAdapter(getContext(), new ArrayList<SdGoodAlbum>());
     recyclerView.setAdapter(adapter);
     prefs = getContext().getSharedPreferences("spNotFreeData", Context.MODE_PRIVATE);
     loadAlbums();

@@ -155,7 +155,7 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
         loginButton = (Button) view.findViewById(R.id.btn_lecture_left);
         loginButton.setOnClickListener(loginClickListener);
         apiClient = ApiClient.getInstance();
-        subscribeAdapter = new MySubscribeAdapter(getContext(), albums);
+        subscribeAdapter = new MySubscribeAdapter(getContext(), new ArrayList<SdGoodAlbum>());
         recyclerView.setAdapter(subscribeAdapter);
         page = 1;
         loadMode = 0;
@@ -407,7 +407,7 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
             } else if (msg.what == 1) {//请求失败
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadmore();
-                if(loadMode == MODE_LOAD_MORE){
+                if(loadMode != MODE_REFRESH){
                     page--;
                 }
                 showShortToast("数据获取失败");

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +61,7 @@ public class LectureRightFragment extends BaseFragment implements OnRefreshLoadm
 
         // 初始化View控件
         initViews(view);
-        adapter = new FreeAndChargeListAdapter(getContext(), albums);
+        adapter = new FreeAndChargeListAdapter(getContext(), new ArrayList<SdGoodAlbum>());
         recyclerView.setAdapter(adapter);
         recommendSp = getContext().getSharedPreferences("spRecommendSubscribeData", Context.MODE_PRIVATE);
         loadData();
@@ -224,7 +225,7 @@ public class LectureRightFragment extends BaseFragment implements OnRefreshLoadm
             } else if (message.what == 1) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadmore();
-                if (loadMode == MODE_LOAD_MORE) {
+                if (loadMode != MODE_REFRESH) {
                     page--;
                 }
                 showShortToast("数据获取失败!");
