@@ -155,7 +155,7 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
         loginButton = (Button) view.findViewById(R.id.btn_lecture_left);
         loginButton.setOnClickListener(loginClickListener);
         apiClient = ApiClient.getInstance();
-        subscribeAdapter = new MySubscribeAdapter(getContext(), albums);
+        subscribeAdapter = new MySubscribeAdapter(getContext(), new ArrayList<SdGoodAlbum>());
         recyclerView.setAdapter(subscribeAdapter);
         page = 1;
         loadMode = 0;
@@ -189,7 +189,7 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
             params.put("albumIds", sb.substring(0, sb.length() - 1));
         }
 
-        apiClient.getWithHeaders("http://app.example/project/api/getAlbumByIds", params, headersMap, new ApiClient.ResponseCallback() {
+        apiClient.getWithHeaders("https://app.example/project/api/getAlbumByIds", params, headersMap, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String body) {
                 Gson jsonParser = new Gson();
@@ -407,7 +407,7 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
             } else if (msg.what == 1) {//请求失败
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadmore();
-                if(loadMode == MODE_LOAD_MORE){
+                if(loadMode != MODE_REFRESH){
                     page--;
                 }
                 showShortToast("数据获取失败");
