@@ -123,7 +123,7 @@ public class AlbumChooseDialog implements OnLoadmoreListener {
         headers.put("API_KEY_ADL", APIKEY);
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(pageNumber));
-        api.getWithHeaders("http://app.example/project/api/getUserAlbum",params, headers, new ApiClient.ResponseCallback() {
+        api.getWithHeaders("https://app.example/project/api/getUserAlbum",params, headers, new ApiClient.ResponseCallback() {
                 @Override
                 public void onSuccess(String responseBody) {
                     JsonParser parser = new JsonParser();

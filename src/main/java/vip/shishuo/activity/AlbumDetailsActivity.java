@@ -1155,7 +1155,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     priceText.setPaintFlags(priceText.getPaintFlags() & ~(Paint.STRIKE_THRU_TEXT_FLAG));
                 } else {
                     priceText.setText(decimalFormat.format(album.getPrice()));
-                    priceText.getPaint().setFlags((Paint.STRIKE_THRU_TEXT_FLAG));
+                    priceText.getPaint().setFlags(priceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     String price = "/" + decimalFormat.format(album.getPrice() * album.getDiscount()) + getResources().getString(R.string.boutique_money);
                     Spannable boutiquePrice = new SpannableString(price);
                     boutiquePrice.setSpan(new AbsoluteSizeSpan(12, true), price.indexOf(getResources().getString(R.string.boutique_money)), boutiquePrice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

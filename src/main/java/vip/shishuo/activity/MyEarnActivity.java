@@ -84,8 +84,8 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
                     }
                 }
 
-            }else if(msg.what==1){
-                if(loadMode==modeLoadMore){
+            }else if(msg.what==1||msg.what==5){//5: 提取失败，与分页无关
+                if(msg.what==1&&loadMode==modeLoadMore){
                     page--;
                     refreshLayout.finishLoadmore();
                 }else if(adapter==null){//首次加载失败，没有可追加的列表
@@ -232,7 +232,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
                 if(res!=null&&res.getCode()==1){
                     handler.sendEmptyMessage(3);
                 }else{
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(5);
                 }
             }
 
@@ -241,13 +241,13 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
                 if(statusCode==403){//token过期
                     handler.sendEmptyMessage(2);
                 }else{
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(5);
                 }
             }
 
             @Override
             public void onFailure2(Exception e) {
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(5);
             }
         });
     }

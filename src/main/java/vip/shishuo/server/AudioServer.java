@@ -126,7 +126,7 @@ public class AudioServer extends Service implements MediaPlayer.OnPreparedListen
         params.put("id", String.valueOf(good.getId()));
         Map<String, String> headers = new HashMap<>();
         headers.put("API_KEY_ADL", token == null ? "" : token);
-        ApiClient.getInstance().getWithHeaders("http://app.example/project/api/getGoods", params, headers, new ApiClient.ResponseCallback() {
+        ApiClient.getInstance().getWithHeaders("https://app.example/project/api/getGoods", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 SdGood data = null;
@@ -299,7 +299,7 @@ public class AudioServer extends Service implements MediaPlayer.OnPreparedListen
         params.put("page", "0");
         Map<String, String> headers = new HashMap<>();
         headers.put("API_KEY_ADL", token == null ? "" : token);
-        ApiClient.getInstance().getWithHeaders("http://api.example:8080/project/api/getAlbumById", params, headers, new ApiClient.ResponseCallback() {
+        ApiClient.getInstance().getWithHeaders("https://api.example:8080/project/api/getAlbumById", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 BaseObjectBean<SdGoodAlbumDetails> bean = new Gson().fromJson(result, new TypeToken<BaseObjectBean<SdGoodAlbumDetails>>() {

@@ -214,8 +214,8 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
 				if (newLogs.size() < 10) {
 					refreshLayout.finishLoadmoreWithNoMoreData();
 				}
-			} else if (message.what == 1){
-				if (loadMode == modeLoadMore) page--;
+			} else if (message.what == 1 || message.what == 5){ // 5: 提取失败，与分页无关
+				if (message.what == 1 && loadMode == modeLoadMore) page--;
 				refreshLayout.finishLoadmore();
 				showShortToast("数据获取失败");
 			} else if (message.what == 2) {
@@ -299,7 +299,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
                 if (bean != null && bean.getCode() == 1) {
 					messageHandler.sendEmptyMessage(3);
                 } else {
-                	messageHandler.sendEmptyMessage(1);
+                	messageHandler.sendEmptyMessage(5);
                 }
 			}
 
@@ -308,12 +308,12 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
 				if(errorCode == 403)
 					messageHandler.sendEmptyMessage(2);
 				else
-					messageHandler.sendEmptyMessage(1);
+					messageHandler.sendEmptyMessage(5);
 			}
 
 			@Override
 			public void onFailure2(Exception e) {
-				messageHandler.sendEmptyMessage(1);
+				messageHandler.sendEmptyMessage(5);
 			}
 		});
 
