@@ -1183,7 +1183,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
             goodsCountText.setText(String.format(getResources().getString(R.string.goods_count_maybe), album.getGoodsCountMaybe(), album.getGoodsCount()));
         }
         //FRAGMENT
-        if(this.loadMode==0) {
+        if(programFragment==null) {
             DetailsFragment detailsFragment = DetailsFragment.newInstance(albumDetails);
             programFragment = ProgramFragment.newInstance(goods, albumDetails);
             EvaFragment evaFragment = EvaFragment.newInstance("" + albumId, "0");
@@ -1198,7 +1198,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
             detailsPager.setCurrentItem(1);
             detailsPager.setOffscreenPageLimit(2);
         }
-        if(this.loadMode==MODE_REFRESH){
+        else if(this.loadMode==MODE_REFRESH){
             refreshLayout.setLoadmoreFinished(false);
             programFragment.setGoods(goods);
             programFragment.getAdapter().setGoods(goods);
