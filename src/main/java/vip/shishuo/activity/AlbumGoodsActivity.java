@@ -552,18 +552,18 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         float alpha = 255 * ((float) scrollY) / ((float) (coverHeight - titleBarHeight));
         if (scrollY > coverHeight - titleBarHeight) {
             titleLayout.setBackgroundColor(Color.argb(255, 255, 255, 255));
-            backImage.setAlpha(alpha / 255);
-            shareImage.setAlpha(alpha / 255);
+            backImage.setAlpha((255 + alpha) / 510);
+            shareImage.setAlpha((255 + alpha) / 510);
             titleText.setVisibility(View.VISIBLE);
         } else if (scrollY > 0 && scrollY < coverHeight) {
             titleLayout.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));
-            backImage.setAlpha(alpha / 255);
-            shareImage.setAlpha(alpha / 255);
+            backImage.setAlpha((255 + alpha) / 510);
+            shareImage.setAlpha((255 + alpha) / 510);
             titleText.setVisibility(View.GONE);
         } else {
             titleLayout.setBackgroundColor(Color.argb(0, 255, 255, 255));
-            backImage.setAlpha(alpha / 255);
-            shareImage.setAlpha(alpha / 255);
+            backImage.setAlpha((255 + alpha) / 510);
+            shareImage.setAlpha((255 + alpha) / 510);
             titleText.setVisibility(View.GONE);
         }
     }

@@ -122,12 +122,14 @@ public class PlaybackTest {
     }
 
     @Test
-    public void theTitleIconsFadeInAsThePageScrolls() throws Exception {
+    public void theTitleIconsFadeInAsThePageScrollsAndShowAtTheTop() throws Exception {
         AlbumGoodsActivity screen = openEpisode(1, 0);
         assertTrue(TestStub.await(() -> text(screen, R.id.txt_good_name).length() > 0));
         screen.findViewById(R.id.play_scrollView).scrollTo(0, 10);
         float alpha = screen.findViewById(R.id.img_play_back).getAlpha();
         assertTrue("alpha " + alpha, alpha > 0 && alpha < 1);
+        screen.findViewById(R.id.play_scrollView).scrollTo(0, 0);
+        assertTrue(screen.findViewById(R.id.img_play_back).getAlpha() > 0);
     }
 
     @Test
