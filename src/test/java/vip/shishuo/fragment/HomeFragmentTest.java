@@ -91,11 +91,7 @@ public class HomeFragmentTest {
     @Test
     public void categoryTabListsItsAlbumsAndAChipNarrowsThem() throws Exception {
         AppCompatActivity activity = host(new HomeFragment());
-        TabLayout tabs = activity.findViewById(R.id.tablayout);
-        assertTrue(TestStub.await(() -> tabs.getTabCount() == 5));
-        tabs.getTabAt(1).select();
-        ListView albums = activity.findViewById(R.id.subtab_list);
-        assertTrue(TestStub.await(() -> albums.getAdapter().getCount() == 4));
+        ListView albums = openSecondCategory(activity);
 
         TagsLayout chips = activity.findViewById(R.id.subCateLayout2);
         assertEquals("全部", ((TextView) chips.getChildAt(0)).getText().toString());
@@ -168,11 +164,7 @@ public class HomeFragmentTest {
         System.setProperty("shishuo.server", "http://127.0.0.1:" + slow.getAddress().getPort());
         try {
             AppCompatActivity activity = host(new HomeFragment());
-            TabLayout tabs = activity.findViewById(R.id.tablayout);
-            assertTrue(TestStub.await(() -> tabs.getTabCount() == 5));
-            tabs.getTabAt(1).select();
-            ListView albums = activity.findViewById(R.id.subtab_list);
-            assertTrue(TestStub.await(() -> albums.getAdapter().getCount() == 4));
+            ListView albums = openSecondCategory(activity);
 
             TagsLayout chips = activity.findViewById(R.id.subCateLayout2);
             chips.getChildAt(1).performClick();
@@ -184,5 +176,14 @@ public class HomeFragmentTest {
         } finally {
             slow.stop(0);
         }
+    }
+
+    private static ListView openSecondCategory(AppCompatActivity activity) throws Exception {
+        TabLayout tabs = activity.findViewById(R.id.tablayout);
+        assertTrue(TestStub.await(() -> tabs.getTabCount() == 5));
+        tabs.getTabAt(1).select();
+        ListView albums = activity.findViewById(R.id.subtab_list);
+        assertTrue(TestStub.await(() -> albums.getAdapter().getCount() == 4));
+        return albums;
     }
 }
