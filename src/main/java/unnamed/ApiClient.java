@@ -76,7 +76,7 @@ public class ApiClient {
             @Override
             public void onFailure(Call call, final IOException e) {
                 DebugLog.log("e:" + e.getMessage());
-                callback.onFailure2(e);
+                callback.onFailure(e);
             }
 
             @Override
@@ -121,7 +121,7 @@ public class ApiClient {
             @Override
             public void onFailure(Call call, final IOException e) {
                 DebugLog.log("e:" + e.getMessage());
-                callback.onFailure2(e);
+                callback.onFailure(e);
             }
 
             @Override
@@ -156,7 +156,7 @@ public class ApiClient {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                callback.onFailure2(e);
+                callback.onFailure(e);
             }
 
             @Override
@@ -179,7 +179,7 @@ public class ApiClient {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                callback.onFailure2(e);
+                callback.onFailure(e);
                 DebugLog.log("httpError:" + e.getMessage());
             }
 
@@ -217,7 +217,7 @@ public class ApiClient {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                callback.onFailure2(e);
+                callback.onFailure(e);
                 DebugLog.log("httpError:" + e.getMessage());
             }
 
@@ -261,7 +261,7 @@ public class ApiClient {
         client.newCall(builtRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                callback.onFailure2(e);
+                callback.onFailure(e);
                 DebugLog.log("httpError:" + e.getMessage());
             }
 
@@ -340,7 +340,7 @@ public class ApiClient {
     }
 
     public interface ResponseCallback {
-        void onFailure2(Exception e);
+        void onFailure(Exception e);
 
         void onSuccess(String response);
 

@@ -57,7 +57,7 @@ public class CourseIntroFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
             }
         });
         return view;

@@ -82,7 +82,7 @@ public class AccountRechargeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure2(Exception e) {
+                    public void onFailure(Exception e) {
                         runOnUiThread(() -> showShortToast("充值失败"));
                     }
                 });

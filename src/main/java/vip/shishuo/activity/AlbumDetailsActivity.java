@@ -531,7 +531,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 messageHandler.sendEmptyMessage(1);
             }
         });
@@ -793,7 +793,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 messageHandler.sendEmptyMessage(6);
             }
         });
@@ -846,7 +846,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 messageHandler.sendEmptyMessage(8);
             }
         });

@@ -339,7 +339,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 messageHandler.sendEmptyMessage(1);
             }
         });
@@ -493,7 +493,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 messageHandler.sendEmptyMessage(6);
             }
         });
@@ -541,7 +541,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 messageHandler.sendEmptyMessage(8);
             }
         });

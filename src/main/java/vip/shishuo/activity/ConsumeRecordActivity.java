@@ -84,7 +84,7 @@ public class ConsumeRecordActivity extends BaseActivity implements OnRefreshLoad
                     }
 
                     @Override
-                    public void onFailure2(Exception e) {
+                    public void onFailure(Exception e) {
                         runOnUiThread(() -> showRecords(null));
                     }
                 });

@@ -201,7 +201,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 			}
 
 			@Override
-			public void onFailure2(Exception exception) {
+			public void onFailure(Exception exception) {
 				resultHandler.sendEmptyMessage(1);
 			}
 		});

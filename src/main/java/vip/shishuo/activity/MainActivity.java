@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure2(Exception e) {
+                    public void onFailure(Exception e) {
                         handler.sendEmptyMessage(1);
                     }
                 });

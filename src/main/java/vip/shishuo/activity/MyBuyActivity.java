@@ -146,7 +146,7 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 handler.sendEmptyMessage(1);
             }
         });

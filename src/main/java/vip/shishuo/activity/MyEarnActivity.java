@@ -172,7 +172,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 handler.sendEmptyMessage(1);
             }
         });
@@ -246,7 +246,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 handler.sendEmptyMessage(5);
             }
         });

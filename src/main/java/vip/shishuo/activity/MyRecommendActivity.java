@@ -193,7 +193,7 @@ public class MyRecommendActivity extends BaseActivity implements
                 }
             }
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 handler.sendEmptyMessage(1);
             }
         });

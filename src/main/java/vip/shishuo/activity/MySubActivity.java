@@ -308,7 +308,7 @@ public class MySubActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onFailure2(Exception e) {
+                    public void onFailure(Exception e) {
                         handler.sendEmptyMessage(1);
                     }
                 });

@@ -86,7 +86,7 @@ public class UpdateNickNameActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure2(Exception e) {
+                    public void onFailure(Exception e) {
                         runOnUiThread(() -> showShortToast("修改失败"));
                     }
                 });

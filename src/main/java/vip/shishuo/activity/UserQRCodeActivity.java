@@ -367,7 +367,7 @@ public class UserQRCodeActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 loadHandler.sendEmptyMessage(2);
             }
         });

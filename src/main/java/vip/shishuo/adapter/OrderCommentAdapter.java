@@ -215,7 +215,7 @@ public class OrderCommentAdapter extends RecyclerView.Adapter<OrderCommentAdapte
             }
 
             @Override
-            public void onFailure2(Exception ex) {
+            public void onFailure(Exception ex) {
                 messageHandler.sendEmptyMessage(1);
             }
 

@@ -312,7 +312,7 @@ public class ExoPlayerActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure2(Exception e) {
+                    public void onFailure(Exception e) {
                         toast.cancel();
                         handler.sendEmptyMessage(1);
                     }

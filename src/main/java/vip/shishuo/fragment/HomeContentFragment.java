@@ -229,7 +229,7 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 messageHandler.sendEmptyMessage(1);
             }
         });
@@ -290,7 +290,7 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 messageHandler.sendEmptyMessage(11);
             }
         });

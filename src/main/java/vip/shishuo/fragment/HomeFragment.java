@@ -197,7 +197,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure2(Exception error) {
+            public void onFailure(Exception error) {
                 handler.sendEmptyMessage(1);
             }
         });

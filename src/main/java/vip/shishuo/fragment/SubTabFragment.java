@@ -439,7 +439,7 @@ public class SubTabFragment extends BaseFragment  {
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 uiHandler.sendEmptyMessage(1);
 
             }

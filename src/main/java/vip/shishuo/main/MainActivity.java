@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure2(Exception ex) {
+                    public void onFailure(Exception ex) {
                         messageHandler.sendEmptyMessage(1);
                     }
                 });

@@ -149,7 +149,7 @@ public class AudioServer extends Service implements MediaPlayer.OnPreparedListen
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 handler.post(() -> load(good, null));
             }
         });
@@ -325,7 +325,7 @@ public class AudioServer extends Service implements MediaPlayer.OnPreparedListen
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
             }
         });
     }

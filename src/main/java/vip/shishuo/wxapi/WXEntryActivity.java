@@ -138,7 +138,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
             }
         });
     }
@@ -193,7 +193,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
             }
         });
     }

@@ -219,7 +219,7 @@ public class ArticleCommentActivity extends BaseActivity implements ItemClickLis
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 handler.sendEmptyMessage(1);
             }
         });

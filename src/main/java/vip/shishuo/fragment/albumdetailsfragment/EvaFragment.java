@@ -173,7 +173,7 @@ public class EvaFragment extends BaseFragment implements ItemClickListener
         handler.sendEmptyMessage(1);
       }
 
-      @Override public void onFailure2(Exception exception)
+      @Override public void onFailure(Exception exception)
       {
         handler.sendEmptyMessage(1);
       }

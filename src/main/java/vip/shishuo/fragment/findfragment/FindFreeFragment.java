@@ -205,7 +205,7 @@ public class FindFreeFragment extends BaseFragment implements OnRefreshLoadmoreL
         handler.sendEmptyMessage(1);
       }
 
-      @Override public void onFailure2(Exception exception)
+      @Override public void onFailure(Exception exception)
       {
         handler.sendEmptyMessage(1);
       }

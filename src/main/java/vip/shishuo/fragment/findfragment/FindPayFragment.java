@@ -196,7 +196,7 @@ public class FindPayFragment extends BaseFragment implements OnRefreshLoadmoreLi
         handler.sendEmptyMessage(1);
       }
 
-      @Override public void onFailure2(Exception exception)
+      @Override public void onFailure(Exception exception)
       {
         handler.sendEmptyMessage(1);
       }

@@ -214,7 +214,7 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 uiHandler.sendEmptyMessage(1);
             }
         });

@@ -153,7 +153,7 @@ public class LectureRightFragment extends BaseFragment implements OnRefreshLoadm
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 uiHandler.sendEmptyMessage(1);
             }
         });

@@ -112,7 +112,7 @@ public class MessageSystemFragment extends BaseFragment implements OnRefreshLoad
             }
 
             @Override
-            public void onFailure2(Exception ex) {
+            public void onFailure(Exception ex) {
                 handler.sendEmptyMessage(1);
             }
         });

@@ -114,7 +114,7 @@ public class MessageUserFragment extends BaseFragment implements OnRefreshLoadmo
             }
 
             @Override
-            public void onFailure2(Exception ex) {
+            public void onFailure(Exception ex) {
                 handler.sendEmptyMessage(1);
             }
         });

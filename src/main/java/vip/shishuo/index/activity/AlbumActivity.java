@@ -188,7 +188,7 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 handler.sendEmptyMessage(1);
             }
         });
@@ -306,7 +306,7 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 handler.sendEmptyMessage(1);
             }
         });
@@ -457,7 +457,7 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 handler.sendEmptyMessage(6);
             }
         });
@@ -507,7 +507,7 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 handler.sendEmptyMessage(8);
             }
         });

@@ -102,7 +102,7 @@ public class OrderCommentActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 runOnUiThread(() -> {
                     showShortToast("网络连接错误！");
                     button.setEnabled(true);

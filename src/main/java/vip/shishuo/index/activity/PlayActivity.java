@@ -383,7 +383,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 handler.sendEmptyMessage(MSG_ERROR);
             }
         });
@@ -421,7 +421,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 handler.sendEmptyMessage(MSG_ERROR);
             }
         });
@@ -478,7 +478,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 handler.sendEmptyMessage(MSG_SUBSCRIBE_FAILED);
             }
         });
@@ -522,7 +522,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 handler.sendEmptyMessage(MSG_SUBSCRIBE_CANCEL_FAILED);
             }
         });

@@ -182,7 +182,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
                     }
 
                     @Override
-                    public void onFailure2(Exception exception) {
+                    public void onFailure(Exception exception) {
                         uiHandler.sendEmptyMessage(1);
                     }
                 }
@@ -377,7 +377,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
             }
 
             @Override
-            public void onFailure2(Exception exception) {
+            public void onFailure(Exception exception) {
                 uiHandler.sendEmptyMessage(6);
             }
         });

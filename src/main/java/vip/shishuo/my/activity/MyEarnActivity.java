@@ -136,7 +136,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
 			}
 			
 			@Override
-			public void onFailure2(Exception e) {
+			public void onFailure(Exception e) {
 				messageHandler.sendEmptyMessage(1);
 			}
 		});
@@ -173,7 +173,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
 			}
 
 			@Override
-			public void onFailure2(Exception e) {
+			public void onFailure(Exception e) {
 				messageHandler.sendEmptyMessage(1);
 			}
 		});
@@ -312,7 +312,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
 			}
 
 			@Override
-			public void onFailure2(Exception e) {
+			public void onFailure(Exception e) {
 				messageHandler.sendEmptyMessage(5);
 			}
 		});

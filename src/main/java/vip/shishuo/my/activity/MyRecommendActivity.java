@@ -128,7 +128,7 @@ public class MyRecommendActivity extends BaseActivity implements OnRefreshLoadmo
                 }
 
                 @Override
-                public void onFailure2(Exception e) {
+                public void onFailure(Exception e) {
                     handler.sendEmptyMessage(1);
                 }
             });

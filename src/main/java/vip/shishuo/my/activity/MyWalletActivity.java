@@ -81,7 +81,7 @@ public class MyWalletActivity extends BaseActivity{
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 handler.sendEmptyMessage(1);
             }
         });

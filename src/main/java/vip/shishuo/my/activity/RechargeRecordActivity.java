@@ -144,7 +144,7 @@ public class RechargeRecordActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 handler.sendEmptyMessage(messageError);
             }
         });

@@ -170,7 +170,7 @@ public class RecommendForGiftActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 handler.sendEmptyMessage(1);
             }
         });
@@ -293,7 +293,7 @@ public class RecommendForGiftActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure2(Exception e) {
+            public void onFailure(Exception e) {
                 handler.sendEmptyMessage(9);
             }
         });
