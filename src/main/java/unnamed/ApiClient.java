@@ -52,24 +52,24 @@ public class ApiClient {
 
 
     public void postForm(final String url,
-                         final Map<String, String> headers,
+                         final Map<String, String> params,
                          final String externalToken,
                          final ResponseCallback callback) {
         String apiToken = externalToken;
         if (apiToken == null)
             apiToken = "";
         FormBody.Builder builder = new FormBody.Builder();
-        if (headers != null && headers.size() > 0) {
-            for (Map.Entry<String, String> entry : headers.entrySet()) {
+        if (params != null && params.size() > 0) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
                 builder.add(entry.getKey(), entry.getValue());
             }
         }
-        FormBody headerBulder = builder.build();
+        FormBody formBody = builder.build();
         Request request = new Request.Builder()
                 .url(url)
                 .header("Content-type", "application/x-www-form-urlencoded;charset=UTF-8")
                 .addHeader("API_KEY_SDL", apiToken)
-                .post(headerBulder)
+                .post(formBody)
                 .build();
         DebugLog.log("url:" + url);
         client.newCall(request).enqueue(new Callback() {
@@ -94,23 +94,23 @@ public class ApiClient {
     }
 
     public void postFormWithHeaders(final String url,
-                                    final Map<String, String> headers,
                                     final Map<String, String> params,
+                                    final Map<String, String> headers,
                                     final ResponseCallback callback) {
         FormBody.Builder builder = new FormBody.Builder();
-        if (headers != null && headers.size() > 0) {
-            for (Map.Entry<String, String> entry : headers.entrySet()) {
+        if (params != null && params.size() > 0) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
                 builder.add(entry.getKey(), entry.getValue());
             }
         }
-        FormBody headerBulder = builder.build();
+        FormBody formBody = builder.build();
 
         Request.Builder request = new Request.Builder()
                 .url(url)
                 .header("Content-type", "application/x-www-form-urlencoded;charset=UTF-8")
-                .post(headerBulder);
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
+                .post(formBody);
+        if (headers != null) {
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
                 request.addHeader(entry.getKey(), entry.getValue());
             }
         }
