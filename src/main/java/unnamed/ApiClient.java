@@ -281,7 +281,7 @@ public class ApiClient {
     }
 
 
-    public void download(final String url, final String destFileDir, final DownloadCallback callback) {
+    public void download(final String url, final String destFilePath, final DownloadCallback callback) {
 
         Request request = new Request.Builder().url(url).build();
         client.newCall(request).enqueue(new Callback() {
@@ -303,7 +303,7 @@ public class ApiClient {
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code());
                     }
-                    File file = new File(destFileDir);
+                    File file = new File(destFilePath);
                     if (!file.exists()) {
                         file.createNewFile();
                     }
@@ -317,7 +317,7 @@ public class ApiClient {
                         callback.onProgress(progress);
                     }
                     fos.flush();
-                    callback.onStart();
+                    callback.onFinish();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onFailure();
@@ -348,7 +348,7 @@ public class ApiClient {
     }
 
     public interface DownloadCallback {
-        void onStart();
+        void onFinish();
 
         void onProgress(int progress);
 

@@ -79,7 +79,7 @@ public class ApkDownloadDialog {
         
         downloader.download(getUrl,apkPath,new ApiClient.DownloadCallback() {
             @Override
-            public void onStart() {
+            public void onFinish() {
                 handler.sendEmptyMessage(2);
             }
 
