@@ -281,10 +281,10 @@ public class MusicNotificationReceiver extends BroadcastReceiver {
         }
 
         if (controller.getPlayState() == 1
-                && controller.getCurrentIndex() >= 0) {
-            // The chronometer counts from now minus getCurrentIndex() milliseconds, e.g. an index
+                && controller.getCurrentPosition() >= 0) {
+            // The chronometer counts from now minus getCurrentPosition() milliseconds, e.g. a position
             // of 30000 makes it start at 0:30.
-            builder.setWhen(System.currentTimeMillis() - controller.getCurrentIndex())
+            builder.setWhen(System.currentTimeMillis() - controller.getCurrentPosition())
                     .setShowWhen(true)
                     .setUsesChronometer(true);
         } else {

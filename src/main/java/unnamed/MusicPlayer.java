@@ -37,7 +37,7 @@ public class MusicPlayer {
     }
 
     /** 当前播放位置（毫秒） */
-    public int getCurrentIndex() {
+    public int getCurrentPosition() {
         return prepared ? mediaPlayer.getCurrentPosition() : 0;
     }
 }

@@ -360,7 +360,7 @@ public class AudioServer extends Service implements MediaPlayer.OnPreparedListen
     /** 广播播放进度：seekBarTo、seekMax、percent 为毫秒；state 1 播放 2 暂停 3 停止 */
     private void sendUpdate() {
         int max = player.prepared ? mediaPlayer.getDuration() : 0;
-        int pos = player.getCurrentIndex();
+        int pos = player.getCurrentPosition();
         Intent intent = new Intent("activity.goodsactivity.updata");
         intent.putExtra("seekBarTo", pos);
         intent.putExtra("seekMax", max);

@@ -175,7 +175,7 @@ public class PlaybackTest {
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         await(1, 101);
         advance(1);
-        assertEquals(121000, MusicPlayer.getInstance().getCurrentIndex(), 100);
+        assertEquals(121000, MusicPlayer.getInstance().getCurrentPosition(), 100);
         assertEquals("02:00", text(screen, R.id.audio_time_current));
     }
 
@@ -188,7 +188,7 @@ public class PlaybackTest {
         assertEquals(1, MusicPlayer.getInstance().getPlayState());
         advance(2);
         assertEquals(3, MusicPlayer.getInstance().getPlayState());
-        assertEquals(60000, MusicPlayer.getInstance().getCurrentIndex());
+        assertEquals(60000, MusicPlayer.getInstance().getCurrentPosition());
 
         // the history replay hands the episode over with buy=true: the server's answer still rules
         PlayHistoryActivity history = Robolectric.buildActivity(PlayHistoryActivity.class).setup().get();
@@ -203,7 +203,7 @@ public class PlaybackTest {
         await(1, 202);
         advance(61);
         assertEquals(1, MusicPlayer.getInstance().getPlayState());
-        assertEquals(61000, MusicPlayer.getInstance().getCurrentIndex(), 100);
+        assertEquals(61000, MusicPlayer.getInstance().getCurrentPosition(), 100);
     }
 
     @Test
