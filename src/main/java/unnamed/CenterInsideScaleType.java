@@ -3,11 +3,13 @@ package unnamed;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
-public class CenterInsideScaleType extends yw.a {
-    public static final yw.b INSTANCE = new CenterInsideScaleType();
+import com.facebook.drawee.drawable.ScalingUtils;
+
+public class CenterInsideScaleType extends ScalingUtils.AbstractScaleType {
+    public static final ScalingUtils.ScaleType INSTANCE = new CenterInsideScaleType();
 
     @Override
-    public void a(Matrix outTransform, Rect parentRect, int childWidth, int childHeight, float focusX, float focusY, float scaleX, float scaleY) {
+    public void getTransformImpl(Matrix outTransform, Rect parentRect, int childWidth, int childHeight, float focusX, float focusY, float scaleX, float scaleY) {
         // The smaller factor keeps both axes inside the parent.
         float scale = Math.min(scaleX, scaleY);
         // Centers the child: parent width 1000, child 400 at scale 2 gives dx = left + 100,

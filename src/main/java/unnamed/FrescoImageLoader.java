@@ -4,8 +4,17 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+import okhttp3.OkHttpClient;
 
 import vip.shishuo.MyApplication;
 
@@ -24,33 +33,33 @@ public class FrescoImageLoader implements ImageLoader {
      * at FileManager's Image directory.
      */
     private void initFresco() {
-        vh diskCacheConfig = vh.a(MyApplication.getAppContext())
-                .a(FileManager.getInstance().getImageDirectory().getDir())
-                .a();
+        DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(MyApplication.getAppContext())
+                .setBaseDirectoryPath(FileManager.getInstance().getImageDirectory().getDir())
+                .build();
 
-        abl config = zv.a(MyApplication.getAppContext(), new asn.a().b())
-                .a(true)
-                .a(diskCacheConfig)
-                .a();
+        ImagePipelineConfig config = OkHttpImagePipelineConfigFactory.newBuilder(MyApplication.getAppContext(), new OkHttpClient.Builder().build())
+                .setDownsampleEnabled(true)
+                .setMainDiskCacheConfig(diskCacheConfig)
+                .build();
 
-        xt.a(MyApplication.getAppContext(), config);
+        Fresco.initialize(MyApplication.getAppContext(), config);
     }
 
     @Override
     public void load(ImageView view, Uri uri, int width, int height) {
         DraweeView draweeView = (DraweeView) view;
-        afm request = afm.a(uri);
+        ImageRequestBuilder request = ImageRequestBuilder.newBuilderWithSource(uri);
         // Applied only when both sizes are positive; the two-argument load passes 0, 0 to skip it.
         if (width > 0 && height > 0) {
-            request.a(new abc(width, height));
+            request.setResizeOptions(new ResizeOptions(width, height));
         }
-        afl imageRequest = request.l();
+        ImageRequest imageRequest = request.build();
 
         // The view's current controller is handed to the builder before the new one is set.
-        draweeView.setController(((xv) ((xv) xt.a()
-                .a(draweeView.getController()))
-                .b(imageRequest))
-                .h());
+        draweeView.setController(Fresco.newDraweeControllerBuilder()
+                .setOldController(draweeView.getController())
+                .setImageRequest(imageRequest)
+                .build());
     }
 
     @Override
@@ -66,7 +75,7 @@ public class FrescoImageLoader implements ImageLoader {
     @Override
     public ImageView createCenteredView(Context context) {
         SimpleDraweeView draweeView = new SimpleDraweeView(context);
-        draweeView.getHierarchy().a(CenterInsideScaleType.INSTANCE);
+        draweeView.getHierarchy().setActualImageScaleType(CenterInsideScaleType.INSTANCE);
         return draweeView;
     }
 }
