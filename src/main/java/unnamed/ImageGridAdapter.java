@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,12 +69,12 @@ public class ImageGridAdapter extends BaseAdapter {
         // Shown until the load chain below replaces it; it also clears the old image from a
         // recycled row.
         holder.imageView.setImageResource(R.drawable.ic_album_tick_blue);
-        nd.b(MyApplication.getAppContext())
-                .a(paths.get(position))
-                .a(true)
-                .a(oi.NONE)
-                .d()
-                .a(holder.imageView);
+        Glide.with(MyApplication.getAppContext())
+                .load(paths.get(position))
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .centerCrop()
+                .into(holder.imageView);
 
         return convertView;
     }
