@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 
@@ -92,7 +94,7 @@ public class AlbumChooseDialog implements OnLoadmoreListener {
         api = ApiClient.getInstance();
     }
 
-    public void show(final String APIKEY) {
+    public void show(final String apiKey) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_choose_album, null);
         newAlbumButton = (TextView) view.findViewById(R.id.new_album);
         newAlbumButton.setOnClickListener(newAlbumClickListener);
@@ -115,18 +117,18 @@ public class AlbumChooseDialog implements OnLoadmoreListener {
         params.width = context.getResources().getDisplayMetrics().widthPixels;
         window.setAttributes(params);
         dialog.show();
-        loadAlbums(APIKEY);
+        loadAlbums(apiKey);
     }
 
-    private void loadAlbums(String APIKEY) {
+    private void loadAlbums(String apiKey) {
         Map<String, String> headers = new HashMap<>();
-        headers.put("API_KEY_ADL", APIKEY);
+        headers.put("API_KEY_ADL", apiKey);
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(pageNumber));
         api.getWithHeaders("https://app.example/project/api/getUserAlbum",params, headers, new ApiClient.ResponseCallback() {
                 @Override
                 public void onSuccess(String responseBody) {
-                    JsonParser parser = new JsonParser();
+                    Gson parser = new Gson();
                     BaseObjectBean<SdGoodAlbums> baseBean = (BaseObjectBean<SdGoodAlbums>) parser.fromJson(responseBody, new TypeToken<BaseObjectBean<SdGoodAlbums>>() {
                     }.getType());
                     if (baseBean != null && baseBean.getCode() == 1) {
