@@ -76,7 +76,7 @@ public class CommonUtils {
      * Whether cached lists are stale and the server is to be asked again. Nothing records when a
      * list was fetched, so a refresh is always due.
      */
-    public static boolean shouldShowPopup() {
+    public static boolean isRefreshDue() {
         return true;
     }
 

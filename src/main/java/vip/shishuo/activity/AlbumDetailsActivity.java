@@ -307,7 +307,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
 
 
         //检测通知栏状态，如果未开启且符合条件显示提示框
-        if (!isNotificationEnabled(this) && CommonUtils.shouldShowPopup()) {
+        if (!isNotificationEnabled(this) && CommonUtils.isRefreshDue()) {
             showNotificationPermissionDialog();
         }
 
@@ -344,7 +344,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
             if (sa == null) {
                 this.fetchAlbumPage(this.page);
             } else {
-                if (CommonUtils.shouldShowPopup()) {
+                if (CommonUtils.isRefreshDue()) {
                     this.fetchAlbumPage(this.page);
                 } else {
                     albumDetails = new Gson().fromJson(sa, SdGoodAlbumDetails.class);
@@ -374,7 +374,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                 useCache = true;
                 fetchAlbumPage(page);
             }else{
-                if (CommonUtils.shouldShowPopup()) {
+                if (CommonUtils.isRefreshDue()) {
                     useCache = true;
                     fetchAlbumPage(page);
                 } else {

@@ -120,7 +120,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 			} else {
 				// When this returns true, every cached page for this url and type is dropped and
 				// page 1 is fetched again.
-				if (CommonUtils.shouldShowPopup()) {
+				if (CommonUtils.isRefreshDue()) {
 					SharedPreferences.Editor editor = prefs.edit();
 					Map<String,?> keys = prefs.getAll();
 					for(Map.Entry<String,?> entry : keys.entrySet()){

@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity {
         openAppSettings(); // 初始化控件与播放信息
         setupHomeFragment();
         // 检查新版本
-        if (CommonUtils.shouldShowPopup())
+        if (CommonUtils.isRefreshDue())
             checkVersion();
         // 注册BroadcastReceiver
         playbackReceiver = new PlaybackReceiver();

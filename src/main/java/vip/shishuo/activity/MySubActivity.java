@@ -191,14 +191,14 @@ public class MySubActivity extends BaseActivity implements
 
     private void openAppSettings() {
         if (loadMode == 0) {
-            // A cached page is used unless CommonUtils.shouldShowPopup() returns true. In that
+            // A cached page is used unless CommonUtils.isRefreshDue() returns true. In that
             // case every cached page is dropped and the server is asked.
             String cacheJsonString = subscribePrefs.getString("subscribe_" + page, null);
             if (cacheJsonString == null) {
                 shouldCache = true;
                 fetchAlbumsFromServer();
             } else {
-                if (CommonUtils.shouldShowPopup()) {
+                if (CommonUtils.isRefreshDue()) {
                     // 清除缓存
                     subscribePrefs.edit().clear().apply();
                     shouldCache = true;

@@ -181,8 +181,8 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
             prefs = getContext().getSharedPreferences("ShiShuoGoodData", Context.MODE_PRIVATE);
             bindViews(rootView);
             String catesStr = prefs.getString("catesListStr", null);
-            boolean loadCate = CommonUtils.shouldShowPopup();
-            // The network is used when nothing is saved yet or CommonUtils.shouldShowPopup() asks
+            boolean loadCate = CommonUtils.isRefreshDue();
+            // The network is used when nothing is saved yet or CommonUtils.isRefreshDue() asks
             // for it. Otherwise the saved JSON is shown without a request.
             if (catesStr == null || loadCate) {
                 loadCategories();
@@ -194,7 +194,7 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
                 initAdapter();
             }
             String advStr = prefs.getString("allAdvBaseBeanStr", null);
-            boolean loadAdv = CommonUtils.shouldShowPopup();
+            boolean loadAdv = CommonUtils.isRefreshDue();
             if (advStr == null || loadAdv) {
                 loadAdvertisements();
             } else {

@@ -138,7 +138,7 @@ public class HomeFragment extends BaseFragment {
         viewpager.setAdapter(pagerAdapter);
         tablayout.setupWithViewPager(viewpager);
 
-        boolean shouldShowPopup = CommonUtils.shouldShowPopup();
+        boolean shouldShowPopup = CommonUtils.isRefreshDue();
         String tab = cachePrefs.getString("tab", null);
         // Fetch when shouldShowPopup says so or nothing is cached yet. Otherwise the cached list
         // is shown without any network call.

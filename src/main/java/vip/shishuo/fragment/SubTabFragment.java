@@ -125,7 +125,7 @@ public class SubTabFragment extends BaseFragment  {
             if (cacheValue == null) {
                 saveToCache = true;
                 fetchAlbums(page, selectedCateId);
-            } else if (CommonUtils.shouldShowPopup()) {
+            } else if (CommonUtils.isRefreshDue()) {
                 SharedPreferences.Editor editorOfClear = prefs.edit();
                 Map<String, ?> allPrefs = prefs.getAll();
                 for (Map.Entry<String, ?> entry : allPrefs.entrySet()) {

@@ -119,7 +119,7 @@ public class EvaFragment extends BaseFragment implements ItemClickListener
       useCache = true;
       requestComments();
     }
-    else if (CommonUtils.shouldShowPopup())
+    else if (CommonUtils.isRefreshDue())
     {
       requestComments();
     }

@@ -142,7 +142,7 @@ public class FindFreeFragment extends BaseFragment implements OnRefreshLoadmoreL
         saveToCache = true;
         fetchAlbums();
       }
-      else if (CommonUtils.shouldShowPopup())
+      else if (CommonUtils.isRefreshDue())
       {
         prefs.edit().clear().apply();
         saveToCache = true;

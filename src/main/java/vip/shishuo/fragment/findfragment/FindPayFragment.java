@@ -133,7 +133,7 @@ public class FindPayFragment extends BaseFragment implements OnRefreshLoadmoreLi
         saveToCache = true;
         fetchAlbums();
       }
-      else if (CommonUtils.shouldShowPopup())
+      else if (CommonUtils.isRefreshDue())
       {
         prefs.edit().clear().apply();
         saveToCache = true;

@@ -111,7 +111,7 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
                 isNeedSaveCache = true;
                 requestAlbums();
             } else {
-                if (CommonUtils.shouldShowPopup()) {
+                if (CommonUtils.isRefreshDue()) {
                     subscribeSp.edit().clear().apply();
                     isNeedSaveCache = true;
                     requestAlbums();

@@ -78,7 +78,7 @@ public class LectureRightFragment extends BaseFragment implements OnRefreshLoadm
                 isNeedSaveCache = true;
                 requestRecommend();
             } else {
-                if (CommonUtils.shouldShowPopup()) {
+                if (CommonUtils.isRefreshDue()) {
                     recommendSp.edit().clear().apply();
                     isNeedSaveCache = true;
                     requestRecommend();
