@@ -44,12 +44,12 @@ public class SubscribeDao {
         try {
             cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {
-                SdUserSub dd = new SdUserSub();
-                dd.setId(cursor.getInt(cursor.getColumnIndex(idColumn)));
-                dd.setUserId(cursor.getInt(cursor.getColumnIndex(userIdColumn)));
-                dd.setAlbumId(cursor.getInt(cursor.getColumnIndex(albumIdColumn)));
-                dd.setSubTime(cursor.getInt(cursor.getColumnIndex(subTimeColumn)));
-                list.add(dd);
+                SdUserSub sub = new SdUserSub();
+                sub.setId(cursor.getInt(cursor.getColumnIndex(idColumn)));
+                sub.setUserId(cursor.getInt(cursor.getColumnIndex(userIdColumn)));
+                sub.setAlbumId(cursor.getInt(cursor.getColumnIndex(albumIdColumn)));
+                sub.setSubTime(cursor.getInt(cursor.getColumnIndex(subTimeColumn)));
+                list.add(sub);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,15 +83,15 @@ public class SubscribeDao {
         sb.append(",");
         sb.append(subTimeColumn);
         sb.append(") values");
-        for (SdUserSub linkMan : list) {
+        for (SdUserSub sub : list) {
             sb.append("(");
-            sb.append(linkMan.getId());
+            sb.append(sub.getId());
             sb.append(",");
-            sb.append(linkMan.getUserId());
+            sb.append(sub.getUserId());
             sb.append(",");
-            sb.append(linkMan.getAlbumId());
+            sb.append(sub.getAlbumId());
             sb.append(",");
-            sb.append(linkMan.getSubTime());
+            sb.append(sub.getSubTime());
             sb.append("),");
         }
 
