@@ -53,18 +53,18 @@ public class ApkDownloadDialog {
         apkPath = apkDirectory + "update.apk";
     }
 
-    public void download(String getUrl) {
-        showDownloadDialog(getUrl);
+    public void download(String url) {
+        showDownloadDialog(url);
     }
 
-    private void showDownloadDialog(final String getUrl) {
+    private void showDownloadDialog(final String url) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, R.string.network_disable_toast, Toast.LENGTH_LONG).show();
             return;
         }
         View view = LayoutInflater.from(context).inflate(R.layout.update_progress_dialog, null);
-        RelativeLayout RelativeLayout = (RelativeLayout) view.findViewById(R.id.RelativeLayout);
-        RelativeLayout.getBackground().setAlpha(210);
+        RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.RelativeLayout);
+        layout.getBackground().setAlpha(210);
         progressText = (TextView) view.findViewById(R.id.txt_progress);
         hintText = (TextView) view.findViewById(R.id.txt_hint);
         hintText.setText("正在下载");
@@ -72,12 +72,12 @@ public class ApkDownloadDialog {
         progressDialog.setContentView(view);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        startDownload(getUrl);
+        startDownload(url);
     }
 
-    private void startDownload(String getUrl) {
+    private void startDownload(String url) {
         
-        downloader.download(getUrl,apkPath,new ApiClient.DownloadCallback() {
+        downloader.download(url,apkPath,new ApiClient.DownloadCallback() {
             @Override
             public void onFinish() {
                 handler.sendEmptyMessage(2);
