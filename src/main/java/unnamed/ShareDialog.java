@@ -170,7 +170,7 @@ public class ShareDialog implements View.OnClickListener {
         this.thumbnail = thumbnail;
     }
 
-    private void shareToWeChat(Bitmap shareImage, int flag) {
+    private void shareToWeChat(Bitmap shareImage, int scene) {
         WXEntryActivity.authCode = callbackTag;
         WXWebpageObject webPage = new WXWebpageObject();
         webPage.webpageUrl = shareData.getShareUrl();
@@ -184,7 +184,7 @@ public class ShareDialog implements View.OnClickListener {
         req.transaction = buildTransaction("sharingplatform");
         req.message = msg;
         /* WXSceneTimeline represents friend circle WXSceneSession said friend */
-        req.scene = flag;
+        req.scene = scene;
         /* Call the API interface to make a request */
         wxApi.sendReq(req);
     }
