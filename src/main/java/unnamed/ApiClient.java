@@ -141,7 +141,7 @@ public class ApiClient {
     public void postJson(final String url,
                          final String json,
                          final String externalToken,
-                         final String extenalAdlToken,
+                         final String externalAdlToken,
                          final ResponseCallback callback) {
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
@@ -149,7 +149,7 @@ public class ApiClient {
                 .url(url)
                 .header("Content-Type", "application/json")
                 .addHeader("API_KEY_SDL", externalToken)
-                .addHeader("API_KEY_ADL", extenalAdlToken)
+                .addHeader("API_KEY_ADL", externalAdlToken)
                 .post(body)
                 .build();
         DebugLog.log("url:" + url);
