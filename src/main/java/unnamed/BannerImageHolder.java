@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -38,7 +37,6 @@ public class BannerImageHolder implements Holder<Object> {
         if (context == null) {
             return 0;
         }
-        DisplayMetrics dm = new DisplayMetrics();
         return context.getApplicationContext().getResources().getDisplayMetrics().heightPixels;
     }
 
