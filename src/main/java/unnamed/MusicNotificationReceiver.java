@@ -129,14 +129,13 @@ public class MusicNotificationReceiver extends BroadcastReceiver {
         controller = MusicPlayer.getInstance();
 
         if (builder == null) {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                NotificationManager mNotificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel("vip.shishuo", "师说", NotificationManager.IMPORTANCE_LOW);
                 notificationChannel.enableVibration(false);
                 notificationChannel.enableLights(false);
                 notificationChannel.setSound(null, null);
-                if (mNotificationManager != null)
-                    mNotificationManager.createNotificationChannel(notificationChannel);
+                if (notificationManager != null)
+                    notificationManager.createNotificationChannel(notificationChannel);
 
                 builder = new NotificationCompat.Builder(service, "vip.shishuo");
                 applyPlaybackState(builder);
