@@ -4,12 +4,10 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class Md5Util {
-    public static String md5(String password) {
-        String algorithm = null;
+    public static String md5(String text) {
         try {
-            algorithm = "MD5";
-            MessageDigest md = MessageDigest.getInstance(algorithm);
-            md.update(password.getBytes());
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            md.update(text.getBytes());
             StringBuffer buf = new StringBuffer();
             byte[] bits = md.digest();
             for (int i = 0; i < bits.length; i++) {
@@ -20,8 +18,7 @@ public class Md5Util {
                     buf.append("0");
                 buf.append(Integer.toHexString(a));
             }
-            String pass = buf.toString();
-            return pass;
+            return buf.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
