@@ -11,9 +11,9 @@ public class PentagramShape {
      * The coordinates of pentagram.
      */
     private static final float[] templateCoords = new float[]{
-            +(-0.9511f), +(+0.3090f), +(+0.0000f), +(+1.0000f),
-            +(+0.9511f), +(+0.3090f), +(+0.5878f), -(+0.8090f),
-            -(+0.5878f), -(+0.8090f)
+            -0.9511f, 0.3090f, 0.0000f, 1.0000f,
+            0.9511f, 0.3090f, 0.5878f, -0.8090f,
+            -0.5878f, -0.8090f
     };
 
     private static final float starRatio = (templateCoords[3] - templateCoords[7]) /
@@ -168,7 +168,7 @@ public class PentagramShape {
         return starRatio;
     }
 
-    public static float toStarUnits(float transferred) {
-        return transferred / getStarRatio();
+    public static float toStarUnits(float height) {
+        return height / getStarRatio();
     }
 }
