@@ -34,7 +34,7 @@ public class ScreenUtil {
     public static File getStorageDir(Context context) {
         // External storage is used only when its state is "mounted"; otherwise it falls back to
         // the app's internal files directory.
-        return "mounted".equalsIgnoreCase(Environment.getExternalStorageState()) ? Environment.getExternalStorageDirectory() : context.getApplicationContext().getFilesDir();
+        return Environment.MEDIA_MOUNTED.equalsIgnoreCase(Environment.getExternalStorageState()) ? Environment.getExternalStorageDirectory() : context.getApplicationContext().getFilesDir();
     }
 
     /**
