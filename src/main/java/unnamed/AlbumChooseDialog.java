@@ -108,7 +108,7 @@ public class AlbumChooseDialog implements OnLoadmoreListener {
         recyclerView = (RecyclerView) view.findViewById(R.id.choice_album_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
         progressLayout = (LinearLayout) view.findViewById(R.id.ll_progressbar);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
