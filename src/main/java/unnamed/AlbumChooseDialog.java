@@ -129,7 +129,7 @@ public class AlbumChooseDialog implements OnLoadmoreListener {
                 @Override
                 public void onSuccess(String responseBody) {
                     Gson parser = new Gson();
-                    BaseObjectBean<SdGoodAlbums> baseBean = (BaseObjectBean<SdGoodAlbums>) parser.fromJson(responseBody, new TypeToken<BaseObjectBean<SdGoodAlbums>>() {
+                    BaseObjectBean<SdGoodAlbums> baseBean = parser.fromJson(responseBody, new TypeToken<BaseObjectBean<SdGoodAlbums>>() {
                     }.getType());
                     if (baseBean != null && baseBean.getCode() == 1) {
                         albums = baseBean.getData().getSdGoodAlbum();
