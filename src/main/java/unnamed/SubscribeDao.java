@@ -112,12 +112,12 @@ public class SubscribeDao {
     /**
      * 插入一条数据
      */
-    synchronized public void insert(SdUserSub m) {
+    synchronized public void insert(SdUserSub sub) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String sql = "insert into " + tableName + "(" + idColumn + "," + userIdColumn + "," + albumIdColumn + "," +
                 subTimeColumn + ") values(?,?,?,?)";
         // Values are passed as bound arguments, not concatenated into the SQL.
-        db.execSQL(sql, new Object[]{m.getId(), m.getUserId(), m.getAlbumId(), m.getSubTime()});
+        db.execSQL(sql, new Object[]{sub.getId(), sub.getUserId(), sub.getAlbumId(), sub.getSubTime()});
         db.close();
     }
 
