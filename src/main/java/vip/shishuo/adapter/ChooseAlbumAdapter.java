@@ -13,7 +13,7 @@ import com.scwang.smartrefresh.layout.util.DensityUtil;
 import java.util.List;
 
 import unnamed.CommonUtils;
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 import unnamed.ItemClickListener;
 
 import vip.shishuo.R;
@@ -55,7 +55,7 @@ public class ChooseAlbumAdapter extends RecyclerView.Adapter<ChooseAlbumAdapter.
         });
         // Thumbnail parameters are appended to the cover URL. The size is 60dp converted to pixels
         // for the current screen density.
-        ImageLoader2.with(context).load(albums.get(position).getCover() + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(60), DensityUtil.dp2px(60)))
+        Picasso.with(context).load(albums.get(position).getCover() + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(60), DensityUtil.dp2px(60)))
                 .placeholder(R.mipmap.img_80).into(chooseAlbumViewHolder.coverView);
         chooseAlbumViewHolder.nameView.setText(albums.get(position).getName());
     }

@@ -14,7 +14,7 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 import unnamed.CommonUtils;
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 
 import vip.shishuo.R;
 import vip.shishuo.activity.AlbumDetailsActivity;
@@ -56,7 +56,7 @@ public class ClassifyContentAdapter extends RecyclerView.Adapter<ClassifyContent
         });
 
         //设置头像
-        ImageLoader2.with(context).load(contents.get(position).getAvatar() + CommonUtils.buildThumbnailUrl(100, 100))
+        Picasso.with(context).load(contents.get(position).getAvatar() + CommonUtils.buildThumbnailUrl(100, 100))
                 .error(R.mipmap.my_head_default).placeholder(R.mipmap.my_head_default).into(contentViewHolder.coverView);
         contentViewHolder.userNameView.setText(contents.get(position).getUserName());
         // Shows the price with at most two decimals and no trailing zeros: 12.5 shows as "12.5"

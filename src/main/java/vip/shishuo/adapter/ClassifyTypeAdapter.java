@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 import unnamed.ItemClickListener;
 
 import vip.shishuo.R;
@@ -55,7 +55,7 @@ public class ClassifyTypeAdapter extends RecyclerView.Adapter<ClassifyTypeAdapte
                     || data.getData().getData().get(position).getIconHover().equals("")) {
                 typeViewHolder.iconView.setImageDrawable(context.getResources().getDrawable(R.mipmap.img_80));
             } else {
-                ImageLoader2.with(context).load(data.getData().getData().get(position).getIconHover()).into(typeViewHolder.iconView);
+                Picasso.with(context).load(data.getData().getData().get(position).getIconHover()).into(typeViewHolder.iconView);
             }
             typeViewHolder.nameView.setTextColor(context.getResources().getColor(R.color.colorAccent));
         } else {
@@ -65,7 +65,7 @@ public class ClassifyTypeAdapter extends RecyclerView.Adapter<ClassifyTypeAdapte
                     || data.getData().getData().get(position).getIcon().equals("")) {
                 typeViewHolder.iconView.setImageDrawable(context.getResources().getDrawable(R.mipmap.img_80));
             } else {
-                ImageLoader2.with(context).load(data.getData().getData().get(position).getIcon()).into(typeViewHolder.iconView);
+                Picasso.with(context).load(data.getData().getData().get(position).getIcon()).into(typeViewHolder.iconView);
             }
             typeViewHolder.nameView.setTextColor(context.getResources().getColor(R.color.item_grid_title));
         }
