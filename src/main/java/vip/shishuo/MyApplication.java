@@ -10,7 +10,7 @@ import okhttp3.HttpUrl;
 
 public class MyApplication extends Application {
     /** True until the first play after launch: that play must hand the history list to AudioServer. */
-    public static boolean logEnabled = true;
+    public static boolean firstPlay = true;
     private static Context appContext;
 
     @Override

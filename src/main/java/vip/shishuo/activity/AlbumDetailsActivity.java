@@ -1263,8 +1263,8 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                 int progressStart=intent.getIntExtra("state",0);
                 if(progressStart==1){
                     //加载完成
-                    if(MyApplication.logEnabled){
-                        MyApplication.logEnabled=false;
+                    if(MyApplication.firstPlay){
+                        MyApplication.firstPlay=false;
                     }
                     currentTimeText.setText(CommonUtils.formatTime(seekTo));
                     if(firstUpdate) {
@@ -1368,7 +1368,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
             //播放
             playButton.setBackgroundResource(R.mipmap.ing_play);
             Intent intent = new Intent(AlbumDetailsActivity.this, AudioServer.class);
-            if (MyApplication.logEnabled) {
+            if (MyApplication.firstPlay) {
 
                 intent.setAction("ACTION_PLAY");
 

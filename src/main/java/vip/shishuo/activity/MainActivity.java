@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity {
         } else {
             playButton.setBackgroundResource(R.mipmap.ing_play);
             Intent playIntent = new Intent(this, AudioServer.class);
-            if (MyApplication.logEnabled) {
+            if (MyApplication.firstPlay) {
                 playIntent.setAction("ACTION_PLAY");
                 // 从Preference中要播放的数据
                 String result = playHistoryPrefs.getString("DATA_HISTROY_SDGOOD_LIST", null);
@@ -534,8 +534,8 @@ public class MainActivity extends BaseActivity {
                 seekPosition = intent.getIntExtra("seekBarTo", 0);
                 int mHandler = intent.getIntExtra("state", 0);
                 if (mHandler == 1) {
-                    if (MyApplication.logEnabled)
-                        MyApplication.logEnabled = false;
+                    if (MyApplication.firstPlay)
+                        MyApplication.firstPlay = false;
                     // 更新当前播放时间
                     currentTimeText.setText(CommonUtils.formatTime(seekPosition));
                 } else if (mHandler == 2) {

@@ -275,8 +275,8 @@ public class PlayLineService extends Service {
                     // State 1 marks the strip as playing, states 2 and 3 clear it. Any other value
                     // only updates seekPosition and leaves the time text unchanged.
                     if (state == 1) {
-                        if (MyApplication.logEnabled) {
-                            MyApplication.logEnabled = false;
+                        if (MyApplication.firstPlay) {
+                            MyApplication.firstPlay = false;
                         }
                         if (!playing) {
                             playing = true;
@@ -356,10 +356,10 @@ public class PlayLineService extends Service {
             playButton.setBackgroundResource(R.mipmap.ing_play);
             Intent intent = new Intent(PlayLineService.this, AudioServer.class);
             // The first play from the strip has to hand AudioServer a one-item list built from the
-            // history entry, starting at position 0 and time 0. logEnabled is cleared first, so
+            // history entry, starting at position 0 and time 0. firstPlay is cleared first, so
             // later taps send ACTIVITY_PLAY with no extras.
-            if (MyApplication.logEnabled) {
-                MyApplication.logEnabled = false;
+            if (MyApplication.firstPlay) {
+                MyApplication.firstPlay = false;
                 List<SdGood> goodList = new ArrayList<>();
                 SdGood good = new SdGood();
                 good.setAlbumId(musicInfo.getAlbumId());
