@@ -171,7 +171,7 @@ public class ShareDialog implements View.OnClickListener {
     }
 
     private void shareToWeChat(Bitmap shareImage, int flag) {
-        WXEntryActivity.authCode = callbackTag;
+        WXEntryActivity.shareResultAction = callbackTag;
         WXWebpageObject webPage = new WXWebpageObject();
         webPage.webpageUrl = shareData.getShareUrl();
         WXMediaMessage msg = new WXMediaMessage(webPage);

@@ -167,7 +167,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
     initData();
 
 		IntentFilter filter = new IntentFilter();
-		// This action string is the same one shareToWeChat stores in WXEntryActivity.authCode. The
+		// This action string is the same one shareToWeChat stores in WXEntryActivity.shareResultAction. The
 		// receiver is unregistered in onDestroy.
 		filter.addAction("GenerationQRCodeActivity");
 		registerReceiver(wechatResultReceiver, filter);
@@ -363,7 +363,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
 
 	private void shareToWeChat(Bitmap bitmap, int type) {
 		// Set before sendReq. It equals the action wechatResultReceiver listens for.
-		WXEntryActivity.authCode = "GenerationQRCodeActivity";
+		WXEntryActivity.shareResultAction = "GenerationQRCodeActivity";
 		WXImageObject imageObject = new WXImageObject(bitmap);
 
 		WXMediaMessage message = new WXMediaMessage();

@@ -74,7 +74,7 @@ public class MyTwoCodeActivity extends BaseActivity {
         setContentView(R.layout.activity_usercode);
         initViews();
 
-        // The action string must match the value given to WXEntryActivity.authCode in
+        // The action string must match the value given to WXEntryActivity.shareResultAction in
         // shareToWechat. The receiver registered here is unregistered in onDestroy.
         IntentFilter filter = new IntentFilter();
         filter.addAction("GenerationQRCodeActivity");
@@ -198,7 +198,7 @@ public class MyTwoCodeActivity extends BaseActivity {
      * chat.
      */
     private void shareToWechat(Bitmap bitmap, int scene) {
-        WXEntryActivity.authCode = "GenerationQRCodeActivity";
+        WXEntryActivity.shareResultAction = "GenerationQRCodeActivity";
         WXImageObject imageObject = new WXImageObject(bitmap);
 
         WXMediaMessage message = new WXMediaMessage();

@@ -426,7 +426,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
             showShortToast("海报未生成");
             return;
         }
-        WXEntryActivity.authCode = "SaveTwoCodeActivity";
+        WXEntryActivity.shareResultAction = "SaveTwoCodeActivity";
 
         WXImageObject imageObject = new WXImageObject(amyImage);
 

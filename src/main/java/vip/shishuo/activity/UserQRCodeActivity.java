@@ -281,7 +281,7 @@ public class UserQRCodeActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("GenerationQRCodeActivity");
         // Unregistered in onDestroy. The action matches the value shareToWechat puts in
-        // WXEntryActivity.authCode.
+        // WXEntryActivity.shareResultAction.
         registerReceiver(wxResultReceiver, filter);
 
         SharedPreferences sp_get = getSharedPreferences("ShiShuoUserData", Context.MODE_PRIVATE);
@@ -408,7 +408,7 @@ public class UserQRCodeActivity extends BaseActivity {
 
     private void shareToWechat(Bitmap bitmap, int scene) {
         // Set before sending, so the WeChat result comes back as this screen's broadcast action.
-        WXEntryActivity.authCode = "GenerationQRCodeActivity";
+        WXEntryActivity.shareResultAction = "GenerationQRCodeActivity";
 
         WXImageObject imageObject = new WXImageObject(bitmap);
         WXMediaMessage msg = new WXMediaMessage();

@@ -33,7 +33,7 @@ import vip.shishuo.model.WXLoginResult;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI wxApi;
-    public static String authCode;
+    public static String shareResultAction;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (!(resp instanceof SendAuth.Resp)) {
-            sendBroadcast(new Intent(authCode).putExtra("wechatResult", resp.errCode));
+            sendBroadcast(new Intent(shareResultAction).putExtra("wechatResult", resp.errCode));
         }
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:

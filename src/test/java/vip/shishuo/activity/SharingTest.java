@@ -136,7 +136,7 @@ public class SharingTest {
         activity.findViewById(R.id.img_right1).performClick();
         shareDialog().findViewById(R.id.txt_wechat_friends).performClick();
         assertTrue(awaitImages(() -> sentToWeChat()));
-        assertEquals("AlbumDetailsActivity", WXEntryActivity.authCode);
+        assertEquals("AlbumDetailsActivity", WXEntryActivity.shareResultAction);
     }
 
     @Test
@@ -169,7 +169,7 @@ public class SharingTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.txt_generating_qr_code).getVisibility());
         dialog.findViewById(R.id.txt_wechat_friends).performClick();
         assertTrue(awaitImages(() -> sentToWeChat()));
-        assertEquals("AlbumDetailsActivity", WXEntryActivity.authCode);
+        assertEquals("AlbumDetailsActivity", WXEntryActivity.shareResultAction);
     }
 
     @Test
@@ -197,7 +197,7 @@ public class SharingTest {
         poster.findViewById(R.id.wechat_friends).performClick();
         System.gc(); // Picasso holds its targets weakly: the share must survive a collection
         assertTrue(awaitImages(() -> sentToWeChat()));
-        assertEquals("GenerationQRCodeActivity", WXEntryActivity.authCode);
+        assertEquals("GenerationQRCodeActivity", WXEntryActivity.shareResultAction);
 
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         poster.findViewById(R.id.save_to_phone).performClick();
@@ -252,7 +252,7 @@ public class SharingTest {
         assertEquals(300, qr.getWidth());
         activity.findViewById(R.id.wechat_friends).performClick();
         assertTrue(sentToWeChat());
-        assertEquals("GenerationQRCodeActivity", WXEntryActivity.authCode);
+        assertEquals("GenerationQRCodeActivity", WXEntryActivity.shareResultAction);
 
         java.lang.reflect.Field pictures = MyTwoCodeActivity.class.getDeclaredField("picturesDir");
         pictures.setAccessible(true); // the Pictures folder the screen took at its class's first use
@@ -295,7 +295,7 @@ public class SharingTest {
         assertEquals("分享赚5.0元", ((TextView) dialog.findViewById(R.id.txt_share_title)).getText().toString());
         dialog.findViewById(R.id.txt_wechat_friend_circle).performClick();
         assertTrue(sentToWeChat());
-        assertEquals("recommendForGift", WXEntryActivity.authCode);
+        assertEquals("recommendForGift", WXEntryActivity.shareResultAction);
 
         activity.findViewById(R.id.recommendforgift_recommend_direction_layout).performClick();
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
