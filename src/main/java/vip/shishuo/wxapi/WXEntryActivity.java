@@ -120,12 +120,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         httpClient.getWithParams(url,null,new ApiClient.ResponseCallback(){
             @Override
             public void onSuccess(String resp) {
-                String s = (String) resp;
                 Gson parser = new Gson();
-                WXLoginResult wxLoginResult = parser.fromJson(s, WXLoginResult.class);
+                WXLoginResult wxLoginResult = parser.fromJson(resp, WXLoginResult.class);
                 String openId = wxLoginResult.getOpenid();
                 if (openId == null) {
-                    runOnUiThread(() -> Toast.makeText(WXEntryActivity.this, String.valueOf(parser.fromJson(s, Map.class).get("errmsg")), Toast.LENGTH_SHORT).show());
+                    runOnUiThread(() -> Toast.makeText(WXEntryActivity.this, String.valueOf(parser.fromJson(resp, Map.class).get("errmsg")), Toast.LENGTH_SHORT).show());
                     return;
                 }
                 Log.e("info124", openId);
@@ -162,7 +161,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     if ("2000".equals(code)) {
 
                         Gson parser = new Gson();
-                        UserLoginModel userLoginModel = parser.fromJson(((String) resp), UserLoginModel.class);
+                        UserLoginModel userLoginModel = parser.fromJson(resp, UserLoginModel.class);
                         Log.e("temp1", "1234");
 
                         Log.e("temp1", "123");
