@@ -52,18 +52,18 @@ public class HeadZoomMyScrollView extends MyScrollView {
         this.zoomView = view;
     }
 
-    public void setmScaleRatio(float ratio) {
+    public void setScaleRatio(float ratio) {
         this.scaleRatio = ratio;
     }
 
     /**
      * The whole number is stored as a float limit.
      */
-    public void setmScaleTimes(int times) {
+    public void setMaxScaleTimes(int times) {
         this.maxScaleTimes = times;
     }
 
-    public void setmReplyRatio(float ratio) {
+    public void setReplyRatio(float ratio) {
         this.replyRatio = ratio;
     }
 
@@ -109,13 +109,13 @@ public class HeadZoomMyScrollView extends MyScrollView {
                         break;
                     }
                 }
-                int scrollY = (int) ((ev.getY() - downY) * scaleRatio);
+                int extraWidth = (int) ((ev.getY() - downY) * scaleRatio);
                 // Dragging upward gives a negative value and falls through to normal scrolling.
-                if (scrollY < 0) {
+                if (extraWidth < 0) {
                     break;
                 }
                 zooming = true;
-                setZoom(scrollY);
+                setZoom(extraWidth);
                 return true;
             case MotionEvent.ACTION_UP:
                 zooming = false;
@@ -127,28 +127,28 @@ public class HeadZoomMyScrollView extends MyScrollView {
         return super.onTouchEvent(ev);
     }
 
-    private void setZoom(float scaleTimes) {
+    private void setZoom(float extraWidth) {
         // Steps past the cap are ignored. For example, with a 1000 px base width and a cap of 2,
         // up to 1000 px of extra width is allowed.
-        if ((float) ((zoomViewWidth + scaleTimes) / (zoomViewWidth * 1.0)) > maxScaleTimes) {
+        if ((float) ((zoomViewWidth + extraWidth) / (zoomViewWidth * 1.0)) > maxScaleTimes) {
             return;
         }
         ViewGroup.LayoutParams layoutParams = zoomView.getLayoutParams();
-        layoutParams.width = (int) (zoomViewWidth + scaleTimes);
+        layoutParams.width = (int) (zoomViewWidth + extraWidth);
         // The height grows by the same ratio, keeping the aspect. The negative left margin of half
         // the extra width keeps it centred, e.g. 40 px extra gives width 1040 and margin -20. The
         // layout params must be MarginLayoutParams.
-        layoutParams.height = (int) (zoomViewHeight * ((zoomViewWidth + scaleTimes) / zoomViewWidth));
+        layoutParams.height = (int) (zoomViewHeight * ((zoomViewWidth + extraWidth) / zoomViewWidth));
         ((MarginLayoutParams) layoutParams).setMargins(-(layoutParams.width - zoomViewWidth) / 2, 0, 0, 0);
         zoomView.setLayoutParams(layoutParams);
     }
 
     private void animateRestore() {
 
-        // Despite the name, this is the current extra width. It animates back to 0 over extra ×
+        // The current extra width animates back to 0 over extra ×
         // replyRatio ms, e.g. 200 px at 0.5 takes 100 ms. When not zoomed, the duration is 0.
-        float marginLeft = zoomView.getMeasuredWidth() - zoomViewWidth;
-        ValueAnimator valueAnimator = ObjectAnimator.ofFloat(marginLeft, 0).setDuration((long) (marginLeft * replyRatio));
+        float extraWidth = zoomView.getMeasuredWidth() - zoomViewWidth;
+        ValueAnimator valueAnimator = ObjectAnimator.ofFloat(extraWidth, 0).setDuration((long) (extraWidth * replyRatio));
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
