@@ -57,18 +57,18 @@ public class ImageViewRectangleWithBorderPlus extends AppCompatImageView {
         Matrix matrix = new Matrix();
         // Each axis is scaled on its own, so the aspect ratio is not kept: at density 2 a 200x200
         // bitmap fills 160x224 px with scales 0.8 and 1.12.
-        float scaleWidht = 1.0f * w / bmpWidth; // 计算x轴缩放比例
+        float scaleWidth = 1.0f * w / bmpWidth; // 计算x轴缩放比例
         float scaleHeight = 1.0f * h / bmpHeight; // 计算y轴缩放比例
-        matrix.setScale(scaleWidht, scaleHeight);
+        matrix.setScale(scaleWidth, scaleHeight);
 
         // 初始化画笔
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // 初始化bitmap着色器
-        BitmapShader bHarder = new BitmapShader(bmp, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        BitmapShader bitmapShader = new BitmapShader(bmp, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         // 对bitmap着色器进行缩放
-        bHarder.setLocalMatrix(matrix);
+        bitmapShader.setLocalMatrix(matrix);
         // 画笔设置着色器
-        paint.setShader(bHarder);
+        paint.setShader(bitmapShader);
 
         // 画圆角矩形  抗锯齿
         RectF rectF = new RectF(borderWidth, borderWidth, w - borderWidth, h - borderWidth);
