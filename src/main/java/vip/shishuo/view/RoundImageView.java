@@ -2,6 +2,7 @@ package vip.shishuo.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -16,7 +17,7 @@ import android.support.v7.widget.AppCompatImageView;
 public class RoundImageView extends AppCompatImageView {
     private final RectF rect = new RectF();
     /**
-     * The default is 90dp, converted to pixels in initPaints (270 px at density 3). setRectAdius
+     * The default is 90dp, converted to pixels in initPaints (270 px at density 3). setRectRadius
      * takes pixels with no conversion.
      */
     private float radius = 90;
@@ -40,15 +41,15 @@ public class RoundImageView extends AppCompatImageView {
         maskPaint.setFilterBitmap(true);
 
         backgroundPaint.setAntiAlias(true);
-        backgroundPaint.setColor(0xFFFFFFFF);
+        backgroundPaint.setColor(Color.WHITE);
         backgroundPaint.setFilterBitmap(true);
 
         float density = getResources().getDisplayMetrics().density;
         radius = radius * density;
     }
 
-    public void setRectAdius(float adius) {
-        this.radius = adius;
+    public void setRectRadius(float radius) {
+        this.radius = radius;
         invalidate();
     }
 
