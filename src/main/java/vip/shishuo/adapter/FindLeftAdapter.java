@@ -68,8 +68,7 @@ public class FindLeftAdapter extends RecyclerView.Adapter<FindLeftAdapter.FindLe
         // The numeric score and the star bar are both taken from getCommentScroe.
         findLeftViewHolder.scoreView.setText(String.valueOf(albums.get(position).getCommentScroe()));
         findLeftViewHolder.ratingBar.setRating(albums.get(position).getCommentScroe());
-        DecimalFormat decimalFormat1 = new DecimalFormat("0.0");
-        DecimalFormat decimalFormat2 = new DecimalFormat("0.##");
+        DecimalFormat decimalFormat = new DecimalFormat("0.##");
         findLeftViewHolder.commentCountView.setText(String.format(context.getResources().getString(R.string.comment_count), albums.get(position).getCommentCount()));
         // A recycled row may carry the struck-through grey price or the hidden currency mark.
         findLeftViewHolder.priceView.setTextColor(context.getResources().getColor(R.color.colorAccent));
@@ -85,13 +84,13 @@ public class FindLeftAdapter extends RecyclerView.Adapter<FindLeftAdapter.FindLe
             //处理折扣
             if (albums.get(position).getDiscount() == 1) {
                 //原价
-                findLeftViewHolder.priceView.setText(decimalFormat2.format(albums.get(position).getPrice()));
+                findLeftViewHolder.priceView.setText(decimalFormat.format(albums.get(position).getPrice()));
                 findLeftViewHolder.discountNameView.setVisibility(View.GONE);
                 findLeftViewHolder.discountPriceView.setVisibility(View.GONE);
                 findLeftViewHolder.moneyView.setTextColor(context.getResources().getColor(R.color.colorAccent));
             } else {
                 //折扣价和原价
-                String priceStr = decimalFormat2.format(albums.get(position).getPrice());
+                String priceStr = decimalFormat.format(albums.get(position).getPrice());
                 findLeftViewHolder.priceView.setText(priceStr);
                 findLeftViewHolder.priceView.setTextColor(Color.GRAY);
                 findLeftViewHolder.priceView.getPaint().setFlags(findLeftViewHolder.priceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -101,7 +100,7 @@ public class FindLeftAdapter extends RecyclerView.Adapter<FindLeftAdapter.FindLe
                 // The discounted price follows a slash. For example, price 20 with discount 0.8
                 // shows "20" struck through in gray, followed by "/16".
                 findLeftViewHolder.discountPriceView.setText("/" +
-                        decimalFormat2.format(albums.get(position).getPrice() * albums.get(position).getDiscount()));
+                        decimalFormat.format(albums.get(position).getPrice() * albums.get(position).getDiscount()));
             }
         }
 
