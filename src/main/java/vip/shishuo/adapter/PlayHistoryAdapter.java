@@ -46,10 +46,9 @@ public class PlayHistoryAdapter extends RecyclerView.Adapter<PlayHistoryAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull PlayHistoryViewHolder playHistoryViewHolder, final int i) {
-        final int position = i;
-        playHistoryViewHolder.itemView.setOnClickListener((it) -> onItemClicked(position, it));
+        playHistoryViewHolder.itemView.setOnClickListener((it) -> onItemClicked(i, it));
         Picasso.with(context)
-                .load(historyList.get(i).getAlbumCover() + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px((float) (70)), DensityUtil.dp2px((float) (70))))
+                .load(historyList.get(i).getAlbumCover() + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(70), DensityUtil.dp2px(70)))
                 .placeholder(R.mipmap.img_80)
                 .into(playHistoryViewHolder.coverView);
         playHistoryViewHolder.nameView.setText(historyList.get(i).getName());
