@@ -83,8 +83,7 @@ public class MySubscribeAdapter extends RecyclerView.Adapter<MySubscribeAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MySubscribeViewHodler mySubscribeViewHodler, int i) {
-        final int position = i;
+    public void onBindViewHolder(@NonNull MySubscribeViewHodler mySubscribeViewHodler, int position) {
         // The cover is requested at 60dp square in pixels but uses the larger img_120 placeholder.
         Picasso.with(context).load(albums.get(position).getCover() + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(60),DensityUtil.dp2px(60))).placeholder(R.mipmap.img_120).into(mySubscribeViewHodler.cover);
         mySubscribeViewHodler.name.setText(albums.get(position).getName());

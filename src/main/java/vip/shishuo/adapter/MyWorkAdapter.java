@@ -39,7 +39,6 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkView
 
     @Override
     public void onBindViewHolder(MyWorkViewHolder viewHolder, int i) {
-        final int position = i;
         viewHolder.nameView.setText(works.get(i).getName());
         viewHolder.updateTimeView.setText(String.format(context.getResources().getString(R.string.updateTime),works.get(i).getUpdateTimeFormat()));
         viewHolder.goodsCountView.setText(works.get(i).getGoodsCount()+"集");
@@ -52,7 +51,7 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.MyWorkView
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null)
-                    itemClickListener.onItemClick(v,position);
+                    itemClickListener.onItemClick(v,i);
             }
         };
 
