@@ -113,12 +113,11 @@ public class HomeAdapter extends GroupedRecyclerViewAdapter {
             SdGoodAlbum sdGoodAlbum = categories.get(groupPosition).getAlbumList().get(childPosition);
             String userName = sdGoodAlbum.getUserName();
             String albumName = sdGoodAlbum.getName();
-            String albumBreif = sdGoodAlbum.getBrief();
-            String cover = sdGoodAlbum.getCover();
+            String albumBrief = sdGoodAlbum.getBrief();
             // A null or whitespace-only user name shows the album name alone. Otherwise the text
             // reads "user | album".
             holder.setText(R.id.txt_author_title, userName == null || "".equals(userName.trim()) ? albumName : userName + " | " +albumName);
-            holder.setText(R.id.txt_sub_title, albumBreif);
+            holder.setText(R.id.txt_sub_title, albumBrief);
             // Cover thumbnails ask for 80 by 112 dp, converted to pixels.
             Picasso.with(context).load(categories.get(groupPosition).getAlbumList().get(childPosition).getCover() + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(80), DensityUtil.dp2px(112))).placeholder(R.mipmap.home_placeholder)
                     .into((ImageView) holder.get(R.id.img_recommend_cover));
