@@ -326,7 +326,7 @@ public class PlayLineService extends Service {
         }
     };
 
-    private void buildPlayIntent(PlayHistoryItem musicInfo) {
+    private void openAlbumGoods(PlayHistoryItem musicInfo) {
         int albumId = musicInfo.getAlbumId(), goodId = musicInfo.getGoodId();
         Intent intent = new Intent(this, AlbumGoodsActivity.class);
         intent.putExtra("albumId", albumId);
@@ -393,7 +393,7 @@ public class PlayLineService extends Service {
             return;
         }
         if (currentMusic.getUrlPath().contains("_mp4_")) {
-            buildPlayIntent(currentMusic);
+            openAlbumGoods(currentMusic);
         } else {
             togglePlayback(currentMusic);
         }
@@ -404,6 +404,6 @@ public class PlayLineService extends Service {
         if (currentMusic == null) {
             return;
         }
-        buildPlayIntent(currentMusic);
+        openAlbumGoods(currentMusic);
     }
 }
