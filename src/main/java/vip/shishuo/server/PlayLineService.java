@@ -57,7 +57,7 @@ public class PlayLineService extends Service {
 
     private ImageView closeButton;
 
-    private PlayHistoryStore musicManager;
+    private PlayHistoryStore historyStore;
 
     private PlayHistoryItem currentMusic;
 
@@ -158,8 +158,8 @@ public class PlayLineService extends Service {
 
         playLineLayout = contentView.findViewById(R.id.playLine);
         playLineLayout.setOnClickListener(clickListener);
-        musicManager = new PlayHistoryStore(this);
-        currentMusic = musicManager.getCurrentMusic();
+        historyStore = new PlayHistoryStore(this);
+        currentMusic = historyStore.getCurrentMusic();
         // With no stored current item, the strip keeps the layout's default texts and cover.
         if (currentMusic != null) {
             String albumCoverUrl = currentMusic.getAlbumCover();
@@ -168,10 +168,10 @@ public class PlayLineService extends Service {
                         CommonUtils.buildThumbnailUrl(CommonUtils.dpToPx(45.0F), CommonUtils.dpToPx(45.0F))).into(albumCover);
             }
             goodNameText.setText(currentMusic.getName());
-            int timeLenght = currentMusic.getTimeLength();
+            int timeLength = currentMusic.getTimeLength();
             seekPosition = 0;
             // The stored length is multiplied by 1000 before formatting, e.g. 245 becomes 245000.
-            totalTimeText.setText(CommonUtils.formatTime(timeLenght * 1000));
+            totalTimeText.setText(CommonUtils.formatTime(timeLength * 1000));
             currentTimeText.setText(CommonUtils.formatTime(seekPosition));
         } else {
             Log.i("current", "current music is null");
@@ -388,7 +388,7 @@ public class PlayLineService extends Service {
 
 
     private void onPlayButtonClick() {
-        currentMusic = musicManager.getCurrentMusic();
+        currentMusic = historyStore.getCurrentMusic();
         if (currentMusic == null) {
             return;
         }
@@ -400,7 +400,7 @@ public class PlayLineService extends Service {
     }
 
     private void onPlayLineClick() {
-        currentMusic = musicManager.getCurrentMusic();
+        currentMusic = historyStore.getCurrentMusic();
         if (currentMusic == null) {
             return;
         }
