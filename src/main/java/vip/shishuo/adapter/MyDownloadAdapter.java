@@ -32,7 +32,7 @@ public class MyDownloadAdapter extends RecyclerView.Adapter<MyDownloadAdapter.My
 
     private Context context;
     private List<SdGoodAlbum> albums;
-    private DownloadStore downloader;
+    private DownloadStore downloadStore;
 
     /**
      * A single DownloadStore is created here and reused on every bind. The list passed here must
@@ -41,7 +41,7 @@ public class MyDownloadAdapter extends RecyclerView.Adapter<MyDownloadAdapter.My
     public MyDownloadAdapter(Context context, List<SdGoodAlbum> albums){
         this.context =context;
         this.albums = albums;
-        this.downloader = new DownloadStore(context);
+        this.downloadStore = new DownloadStore(context);
     }
 
     /**
@@ -97,7 +97,7 @@ public class MyDownloadAdapter extends RecyclerView.Adapter<MyDownloadAdapter.My
         holder.brief.setText(this.albums.get(position).getBrief());
         // The downloaded count is read from the store on each bind, so notifyDataSetChanged shows
         // the current number.
-        int count = downloader.getDownloadedCount(albums.get(position).getId());
+        int count = downloadStore.getDownloadedCount(albums.get(position).getId());
         holder.price.setText("已下载:"+count+"集");
 
         //item点击监听

@@ -37,12 +37,12 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
 
     private Context context;
     private List<SdGood> goods;
-    private DownloadStore downloader;
+    private DownloadStore downloadStore;
 
     public MyDownloadInfoAdapter(Context context, List<SdGood> goods){
         this.context = context;
         this.goods = goods;
-        this.downloader = new DownloadStore(context);
+        this.downloadStore = new DownloadStore(context);
     }
 
     public void setGoods(List<SdGood> goods){
@@ -164,7 +164,7 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
      * toast still shows.
      */
     private void deleteDownloadedFiles(int albumId,int goodId,int position, DialogInterface dialog, int which) {
-        downloader.delete(albumId, goodId);
+        downloadStore.delete(albumId, goodId);
         goods.remove(position);
         // A full rebind lets every row's listeners take their shifted positions after the removal.
         notifyDataSetChanged();
