@@ -173,14 +173,14 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
         String videoPath = basePath + goodId + ".mp4";
         String audioPath = basePath + goodId + ".mp3";
         try {
-            File f1 = new File(audioPath);
-            if(f1.exists()){
-                f1.delete();
+            File audioFile = new File(audioPath);
+            if(audioFile.exists()){
+                audioFile.delete();
             }
 
-            File f = new File(videoPath);
-            if(f.exists()){
-                f.delete();
+            File videoFile = new File(videoPath);
+            if(videoFile.exists()){
+                videoFile.delete();
             }
         }catch (Exception e){
 
