@@ -37,12 +37,12 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
 
     private Context context;
     private List<SdGood> goods;
-    private DownloadStore downloader;
+    private DownloadStore downloadStore;
 
     public MyDownloadInfoAdapter(Context context, List<SdGood> goods){
         this.context = context;
         this.goods = goods;
-        this.downloader = new DownloadStore(context);
+        this.downloadStore = new DownloadStore(context);
     }
 
     public void setGoods(List<SdGood> goods){
@@ -164,7 +164,7 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
      * toast still shows.
      */
     private void deleteDownloadedFiles(int albumId,int goodId,int position, DialogInterface dialog, int which) {
-        downloader.delete(albumId, goodId);
+        downloadStore.delete(albumId, goodId);
         goods.remove(position);
         // A full rebind lets every row's listeners take their shifted positions after the removal.
         notifyDataSetChanged();
@@ -173,14 +173,14 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
         String videoPath = basePath + goodId + ".mp4";
         String audioPath = basePath + goodId + ".mp3";
         try {
-            File f1 = new File(audioPath);
-            if(f1.exists()){
-                f1.delete();
+            File audioFile = new File(audioPath);
+            if(audioFile.exists()){
+                audioFile.delete();
             }
 
-            File f = new File(videoPath);
-            if(f.exists()){
-                f.delete();
+            File videoFile = new File(videoPath);
+            if(videoFile.exists()){
+                videoFile.delete();
             }
         }catch (Exception e){
 

@@ -57,7 +57,7 @@ public class PlayLineService extends Service {
 
     private ImageView closeButton;
 
-    private PlayHistoryStore musicManager;
+    private PlayHistoryStore historyStore;
 
     private PlayHistoryItem currentMusic;
 
@@ -158,8 +158,8 @@ public class PlayLineService extends Service {
 
         playLineLayout = contentView.findViewById(R.id.playLine);
         playLineLayout.setOnClickListener(clickListener);
-        musicManager = new PlayHistoryStore(this);
-        currentMusic = musicManager.getCurrentMusic();
+        historyStore = new PlayHistoryStore(this);
+        currentMusic = historyStore.getCurrentMusic();
         // With no stored current item, the strip keeps the layout's default texts and cover.
         if (currentMusic != null) {
             String albumCoverUrl = currentMusic.getAlbumCover();
@@ -168,10 +168,10 @@ public class PlayLineService extends Service {
                         CommonUtils.buildThumbnailUrl(CommonUtils.dpToPx(45.0F), CommonUtils.dpToPx(45.0F))).into(albumCover);
             }
             goodNameText.setText(currentMusic.getName());
-            int timeLenght = currentMusic.getTimeLength();
+            int timeLength = currentMusic.getTimeLength();
             seekPosition = 0;
             // The stored length is multiplied by 1000 before formatting, e.g. 245 becomes 245000.
-            totalTimeText.setText(CommonUtils.formatTime(timeLenght * 1000));
+            totalTimeText.setText(CommonUtils.formatTime(timeLength * 1000));
             currentTimeText.setText(CommonUtils.formatTime(seekPosition));
         } else {
             Log.i("current", "current music is null");
@@ -275,8 +275,8 @@ public class PlayLineService extends Service {
                     // State 1 marks the strip as playing, states 2 and 3 clear it. Any other value
                     // only updates seekPosition and leaves the time text unchanged.
                     if (state == 1) {
-                        if (MyApplication.logEnabled) {
-                            MyApplication.logEnabled = false;
+                        if (MyApplication.firstPlay) {
+                            MyApplication.firstPlay = false;
                         }
                         if (!playing) {
                             playing = true;
@@ -326,7 +326,7 @@ public class PlayLineService extends Service {
         }
     };
 
-    private void buildPlayIntent(PlayHistoryItem musicInfo) {
+    private void openAlbumGoods(PlayHistoryItem musicInfo) {
         int albumId = musicInfo.getAlbumId(), goodId = musicInfo.getGoodId();
         Intent intent = new Intent(this, AlbumGoodsActivity.class);
         intent.putExtra("albumId", albumId);
@@ -356,10 +356,10 @@ public class PlayLineService extends Service {
             playButton.setBackgroundResource(R.mipmap.ing_play);
             Intent intent = new Intent(PlayLineService.this, AudioServer.class);
             // The first play from the strip has to hand AudioServer a one-item list built from the
-            // history entry, starting at position 0 and time 0. logEnabled is cleared first, so
+            // history entry, starting at position 0 and time 0. firstPlay is cleared first, so
             // later taps send ACTIVITY_PLAY with no extras.
-            if (MyApplication.logEnabled) {
-                MyApplication.logEnabled = false;
+            if (MyApplication.firstPlay) {
+                MyApplication.firstPlay = false;
                 List<SdGood> goodList = new ArrayList<>();
                 SdGood good = new SdGood();
                 good.setAlbumId(musicInfo.getAlbumId());
@@ -388,22 +388,22 @@ public class PlayLineService extends Service {
 
 
     private void onPlayButtonClick() {
-        currentMusic = musicManager.getCurrentMusic();
+        currentMusic = historyStore.getCurrentMusic();
         if (currentMusic == null) {
             return;
         }
         if (currentMusic.getUrlPath().contains("_mp4_")) {
-            buildPlayIntent(currentMusic);
+            openAlbumGoods(currentMusic);
         } else {
             togglePlayback(currentMusic);
         }
     }
 
     private void onPlayLineClick() {
-        currentMusic = musicManager.getCurrentMusic();
+        currentMusic = historyStore.getCurrentMusic();
         if (currentMusic == null) {
             return;
         }
-        buildPlayIntent(currentMusic);
+        openAlbumGoods(currentMusic);
     }
 }
