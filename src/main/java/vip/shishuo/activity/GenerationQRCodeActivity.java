@@ -161,7 +161,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
     setContentView(R.layout.activity_generating_qr_code);
     // Must run before anything below touches qrImageView, uploadManager or progressDialog, because
     // it binds and creates them.
-    openAppSettings();
+    initViews();
     // Sets albumID, which the QR url and the saved file name both use, so it must come before
     // them.
     initData();
@@ -242,7 +242,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
 	 * One clickListener serves the back button and all three action buttons. progressDialog is
 	 * created here, before any click can show it.
 	 */
-	private void openAppSettings() {
+	private void initViews() {
     ActionBarView mABVTitle = (ActionBarView) findViewById(R.id.generation_qr_code_title);
     mABVTitle.configure(getResources().getString(R.string.shareQRCode), null, 0, -1, -1, clickListener);
     qrImageView = (ImageView) findViewById(R.id.share_image_qr_code);

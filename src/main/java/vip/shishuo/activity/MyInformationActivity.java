@@ -19,13 +19,13 @@ public class MyInformationActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_information);
-        openAppSettings();
+        initViews();
     }
 
     /**
      * 初始化控件
      * */
-    private void openAppSettings() {
+    private void initViews() {
 
         ActionBarView titleBar=findViewById(R.id.head_title);
         titleBar.configure("我的资料",null,0,-1,-1,clickListener);

@@ -275,7 +275,7 @@ public class UserQRCodeActivity extends BaseActivity {
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         setContentView(R.layout.activity_usercode);
 
-        openAppSettings();
+        initViews();
         fetchShareInfo();
 
         IntentFilter filter = new IntentFilter();
@@ -302,7 +302,7 @@ public class UserQRCodeActivity extends BaseActivity {
         unregisterReceiver(wxResultReceiver);
     }
 
-    private void openAppSettings() {
+    private void initViews() {
         titleBar = (ActionBarView) findViewById(R.id.generation_qr_code_title);
         titleBar.configure("我的二维码", null, 0, -1, -1, clickListener);
 
