@@ -69,10 +69,10 @@ public class MyWalletActivity extends BaseActivity {
         super.onResume();
         // The balance is reloaded on every resume, so returning from recharge or the record
         // screens shows the current value.
-        openAppSettings();
+        loadBalance();
     }
 
-    private void openAppSettings() {
+    private void loadBalance() {
 
         Map<String, String> headers = new HashMap<>();
         // The token was read once in initViews and may be null; the header is left out then.
