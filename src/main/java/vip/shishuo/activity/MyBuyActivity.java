@@ -108,13 +108,13 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
         adapter=new MyBuyAdapter(this);
         recyclerView.setAdapter(adapter);
         progressLayout.setVisibility(View.VISIBLE);
-        openAppSettings();
+        loadOrders();
     }
 
     /**
      * 获取购买记录
      * */
-    private void openAppSettings(){
+    private void loadOrders(){
 
         Map<String,String> reqParams=new HashMap<>();
         reqParams.put("page",String.valueOf(page));
@@ -187,13 +187,13 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
     public void onLoadmore(RefreshLayout refreshLayout) {
         loadMode=2;
         page++;
-        openAppSettings();
+        loadOrders();
     }
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
         loadMode=1;
         page=1;
-        openAppSettings();
+        loadOrders();
     }
 }
