@@ -175,7 +175,7 @@ public class MySubActivity extends BaseActivity implements
         registerReceiver(receiver, filter);
         // 初始化订阅信息缓存
         this.subscribePrefs = getSharedPreferences("spSubscribeData", Activity.MODE_PRIVATE);
-        // Both preference files must be open before openAppSettings runs, and it runs below.
+        // Both preference files must be open before loadAlbums runs, and it runs below.
         this.userPrefs = getSharedPreferences("ShiShuoUserData",
                 Activity.MODE_PRIVATE);
         token = userPrefs.getString("token", null);
@@ -185,11 +185,11 @@ public class MySubActivity extends BaseActivity implements
             emptyLayout.setVisibility(View.VISIBLE);
             loginButton.setVisibility(View.VISIBLE);
         } else {
-            openAppSettings();
+            loadAlbums();
         }
     }
 
-    private void openAppSettings() {
+    private void loadAlbums() {
         if (loadMode == 0) {
             // A cached page is used unless CommonUtils.shouldShowPopup() returns true. In that
             // case every cached page is dropped and the server is asked.
@@ -382,10 +382,10 @@ public class MySubActivity extends BaseActivity implements
             }
             if ("AlbumDetailsActivity.sub_change".equals(action)) {
                 page = 1;
-                // Refresh mode replaces the list and saves page 1. openAppSettings drops the other
+                // Refresh mode replaces the list and saves page 1. loadAlbums drops the other
                 // cached pages first, as in onRefresh, because they shift with the change.
                 loadMode = 1;
-                openAppSettings();
+                loadAlbums();
             }
             if ("LOGIN_EXIT".equals(action)) {
                 // Logout empties the list but leaves the cache in place.
@@ -423,7 +423,7 @@ public class MySubActivity extends BaseActivity implements
             // Raised before the request. The handler lowers it again on failure or 403.
             page = page+1;
             loadMode = loadMoreMode;
-            openAppSettings();
+            loadAlbums();
         }
     }
 
@@ -441,10 +441,10 @@ public class MySubActivity extends BaseActivity implements
             emptyLayout.setVisibility(View.VISIBLE);
             loginButton.setVisibility(View.VISIBLE);
         } else {
-            // Refresh goes through openAppSettings, which clears the cache before fetching.
+            // Refresh goes through loadAlbums, which clears the cache before fetching.
             page = 1;
             loadMode = refreshMode;
-            openAppSettings();
+            loadAlbums();
         }
     }
 }
