@@ -132,7 +132,7 @@ public class MyRecommendActivity extends BaseActivity implements
         setContentView(R.layout.activity_my_recommend);
         initViews();
         // The first request runs with loadMode 0 and page 1, set in the constructor.
-        openAppSettings();
+        loadUsers();
     }
 
     private void initViews() {
@@ -161,7 +161,7 @@ public class MyRecommendActivity extends BaseActivity implements
     /**
      * Requests the current page with the token header and leaves the outcome to the handler.
      */
-    public void openAppSettings() {
+    public void loadUsers() {
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         Map<String, String> headers = new HashMap<>();
@@ -210,7 +210,7 @@ public class MyRecommendActivity extends BaseActivity implements
         this.loadMode = loadMoreMode;
         // Raised before the request, lowered again on failure.
         page++;
-        openAppSettings();
+        loadUsers();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class MyRecommendActivity extends BaseActivity implements
         this.loadMode = refreshMode;
         // Refresh restarts from page 1 and replaces the list instead of appending.
         page = 1;
-        openAppSettings();
+        loadUsers();
     }
 
 }
