@@ -183,7 +183,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
         if (id == R.id.img_back) {
             finish();
         } else if (id == R.id.txt_right) {
-            openAppSettings();
+            showMoveToWalletDialog();
         }
     }
 
@@ -192,7 +192,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
     /**
      * 转到钱包弹出框
      * */
-    public void openAppSettings() {
+    public void showMoveToWalletDialog() {
 
         if(earnInfo==null||earnInfo.getMoney()<=0){
             Toast.makeText(this,"收益为0，不能提取",Toast.LENGTH_SHORT).show();
