@@ -273,8 +273,8 @@ public class GenerationQRCodeActivity extends BaseActivity {
 	 * is at (380, 880) and the text starts at (180, 512), wrapped to 1000 - 2*180 = 640 px.
 	 */
 	private Bitmap drawShareImage(Bitmap base, Bitmap qrCode){
-		float top = base.getHeight();
-		float left = base.getWidth();
+		float height = base.getHeight();
+		float width = base.getWidth();
 		Bitmap result = Bitmap.createBitmap(base.getWidth(), base.getHeight(), base.getConfig());
 
 		Canvas canvas = new Canvas(result);
@@ -283,17 +283,17 @@ public class GenerationQRCodeActivity extends BaseActivity {
 		// An identity matrix draws base unscaled at the origin.
 		canvas.drawBitmap(base, matrix, null);
 
-		float qrTop = top * 0.55f;
-		float qrLeft = left * 0.38f;
+		float qrTop = height * 0.55f;
+		float qrLeft = width * 0.38f;
 
 		canvas.drawBitmap(qrCode, qrLeft, qrTop, null);
 		TextPaint paint = createTextPaint(50);
-		int margin = (int) (left * 0.18f);
-		int marginTop = (int) (top * 0.32f);
+		int margin = (int) (width * 0.18f);
+		int marginTop = (int) (height * 0.32f);
 		// drawText translates the canvas without restoring it, so this must stay the last draw on
 		// this canvas.
 		drawText(canvas, paint, "欢迎收听:\n" + "    " + albumName
-			,margin, marginTop, (int) (left));
+			,margin, marginTop, (int) width);
 
 		return result;
 	}
@@ -311,13 +311,13 @@ public class GenerationQRCodeActivity extends BaseActivity {
 
 
 	/**
-	 * The wrap width is qrBitmapWidth minus x on each side, with 1.5 line spacing. x and y are
+	 * The wrap width is width minus x on each side, with 1.5 line spacing. x and y are
 	 * already ints, so rounding leaves them unchanged.
 	 */
-	public void drawText(Canvas canvas, TextPaint textPain, String text, int x, int y, int qrBitmapWidth){
+	public void drawText(Canvas canvas, TextPaint textPaint, String text, int x, int y, int width){
 		int leftMargin = Math.round(x);
 		int topMargin = Math.round(y);
-		StaticLayout staticLayout = new StaticLayout(text, textPain, qrBitmapWidth - leftMargin * 2, Layout.Alignment.ALIGN_NORMAL, 1.5F, 0.0F, false);
+		StaticLayout staticLayout = new StaticLayout(text, textPaint, width - leftMargin * 2, Layout.Alignment.ALIGN_NORMAL, 1.5F, 0.0F, false);
 
 		canvas.translate(leftMargin, topMargin);
 		staticLayout.draw(canvas);
