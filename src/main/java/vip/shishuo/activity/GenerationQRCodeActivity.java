@@ -98,7 +98,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
 
 	private UploadManager uploadManager;
 	private Bitmap shareBitmap;
-	private ApiClient dataManager;
+	private ApiClient httpClient;
 	private String imageUrl;
 	/**
 	 * Message what 0 carries the upload key in obj. The uploaded bytes are the PNG encoding of
@@ -147,8 +147,8 @@ public class GenerationQRCodeActivity extends BaseActivity {
 	});
 
 	@Override
-	public void setStatusBarView(View StatusBarView) {
-		StatusBarView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+	public void setStatusBarView(View statusBarView) {
+		statusBarView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 	}
 
 	/**
@@ -243,8 +243,8 @@ public class GenerationQRCodeActivity extends BaseActivity {
 	 * created here, before any click can show it.
 	 */
 	private void initViews() {
-    ActionBarView mABVTitle = (ActionBarView) findViewById(R.id.generation_qr_code_title);
-    mABVTitle.configure(getResources().getString(R.string.shareQRCode), null, 0, -1, -1, clickListener);
+    ActionBarView titleBar = (ActionBarView) findViewById(R.id.generation_qr_code_title);
+    titleBar.configure(getResources().getString(R.string.shareQRCode), null, 0, -1, -1, clickListener);
     qrImageView = (ImageView) findViewById(R.id.share_image_qr_code);
     TextView tvShareToFriendCircle = (TextView) findViewById(R.id.wechat_friend_circle);
     tvShareToFriendCircle.setOnClickListener(clickListener);
@@ -253,7 +253,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
     TextView tvSaveToPhone = (TextView) findViewById(R.id.save_to_phone);
     tvSaveToPhone.setOnClickListener(clickListener);
     uploadManager = QiniuUploader.getUploadManager();
-    dataManager = ApiClient.getInstance();
+    httpClient = ApiClient.getInstance();
     initProgressDialog();
   }
 
