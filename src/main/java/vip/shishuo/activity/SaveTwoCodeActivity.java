@@ -94,13 +94,13 @@ public class SaveTwoCodeActivity extends BaseActivity {
         title = this.getIntent().getStringExtra("title");
         albumId = this.getIntent().getIntExtra("albumId", 0);
         int uid = settings.getInt("uid", 0);
-        String SHARE_BASE_WEBSITE = "http://share.example:8080/project/album.html?albumId="+albumId+ "&r=" + uid;
+        String albumShareUrl = "http://share.example:8080/project/album.html?albumId="+albumId+ "&r=" + uid;
         final String shareUrl;
 
         if (albumId == 0) { //是音频
             shareUrl = this.getIntent().getStringExtra("shareUrl");
         } else {
-            shareUrl = SHARE_BASE_WEBSITE;
+            shareUrl = albumShareUrl;
         }
         picassoTarget = new Target() {
             @Override
@@ -185,8 +185,8 @@ public class SaveTwoCodeActivity extends BaseActivity {
         cardView = (CardView) findViewById(R.id.card_view);
         scrollView = (ScrollView) findViewById(R.id.twocode_scrollview);
         shareImageView = (ResizableImageView) findViewById(R.id.share_image_qr_code);
-        TextView wecharFriendsCircle = (TextView) findViewById(R.id.wechat_friend_circle);
-        wecharFriendsCircle.setOnClickListener(clickListener);
+        TextView wechatFriendsCircle = (TextView) findViewById(R.id.wechat_friend_circle);
+        wechatFriendsCircle.setOnClickListener(clickListener);
         TextView wechatFriends = (TextView) findViewById(R.id.wechat_friends);
         wechatFriends.setOnClickListener(clickListener);
         TextView saveToPhone = (TextView)findViewById(R.id.save_to_phone);
@@ -270,11 +270,11 @@ public class SaveTwoCodeActivity extends BaseActivity {
     /**
      * 创建指定宽高、与模板配置相同的纯色画布
      */
-    private Bitmap  createCanvasBitmap(Bitmap template, int width, int hight){
+    private Bitmap  createCanvasBitmap(Bitmap template, int width, int height){
         Bitmap bitmap = null;
 
         //创建一个指定宽高的bitmap
-        bitmap = Bitmap.createBitmap(width, hight, template.getConfig());
+        bitmap = Bitmap.createBitmap(width, height, template.getConfig());
         //定一个画布
         Canvas canvas=new Canvas(bitmap);
         //首先绘制画布背景颜色
@@ -350,8 +350,8 @@ public class SaveTwoCodeActivity extends BaseActivity {
         canvas.drawBitmap(bitmap, leftOffset - bgH * 0.1f, bgH * 0.1f, null);
 
         //获取app icon
-        Bitmap DrawableBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.app_logo150);
-        Bitmap appIconIcon = ThumbnailUtils.extractThumbnail(DrawableBitmap, 70, 70);
+        Bitmap logoBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.app_logo150);
+        Bitmap appIconIcon = ThumbnailUtils.extractThumbnail(logoBitmap, 70, 70);
         //绘制app icon
         float scale = 0.5f;
         canvas.scale(scale,scale);
@@ -421,19 +421,19 @@ public class SaveTwoCodeActivity extends BaseActivity {
         layout.draw(canvas);
     }
 
-    private void shareToWeChat(Bitmap amyImage, int wxSceneChannel) {
-        if (amyImage == null) { //海报还未生成
+    private void shareToWeChat(Bitmap image, int wxSceneChannel) {
+        if (image == null) { //海报还未生成
             showShortToast("海报未生成");
             return;
         }
         WXEntryActivity.authCode = "SaveTwoCodeActivity";
 
-        WXImageObject imageObject = new WXImageObject(amyImage);
+        WXImageObject imageObject = new WXImageObject(image);
 
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imageObject;
 
-        Bitmap bitmap = Bitmap.createScaledBitmap(amyImage, 150, 200, true);
+        Bitmap bitmap = Bitmap.createScaledBitmap(image, 150, 200, true);
 
         msg.thumbData = BitmapUtils.compressToJpeg(bitmap, true);
 
@@ -490,11 +490,11 @@ public class SaveTwoCodeActivity extends BaseActivity {
         progressDialog.setMessage("正在跳转到微信");
     }
 
-    public Bitmap createQrCode(String imgPath, int width, int height)  {
+    public Bitmap createQrCode(String content, int width, int height)  {
         try {
 
             // 判断URL合法性
-            if (imgPath == null || "".equals(imgPath) || imgPath.length() < 1) {
+            if (content == null || "".equals(content) || content.length() < 1) {
                 return null;
             }
 
@@ -503,7 +503,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
             hst.put(EncodeHintType.MARGIN, 0); //设置边距
 
             // 生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
-            BitMatrix matrix = new QRCodeWriter().encode(imgPath,
+            BitMatrix matrix = new QRCodeWriter().encode(content,
                     BarcodeFormat.QR_CODE, width, height, hst);
 
             // 二维矩阵转为一维像素数组,也就是一直横着排了
