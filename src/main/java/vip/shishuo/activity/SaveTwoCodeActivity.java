@@ -107,7 +107,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
             public void onBitmapLoaded(Bitmap albumBit, Picasso.LoadedFrom loadedFrom) {
                 Bitmap blurBitmap = BlurUtils.blur(albumBit, 20, false);  //模糊化之后的bitmap
                 qrCodeBg.setImageBitmap(blurBitmap);
-                int size = (int) (100);
+                int size = 100;
 
                 Bitmap qrCodeBitmap = createQrCode(shareUrl, size, size);
                 Bitmap canvasBitmap = SaveTwoCodeActivity.this.createCanvasBitmap(albumBit, 512, 200); //画矩形
