@@ -95,16 +95,16 @@ public class UserQRCodeActivity extends BaseActivity {
                     uploadManager.put(image, null, key, new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {
-                            String image = "";
+                            String imageKey = "";
                             try {
-                                image = response.getString("key");
+                                imageKey = response.getString("key");
                             } catch (JSONException e) {
                                 // A response without "key" is only logged, and qrImageUrl is still
                                 // assigned.
                                 e.printStackTrace();
                             }
 
-                            qrImageUrl = "http://img.sample-host.example/" + image;
+                            qrImageUrl = "http://img.sample-host.example/" + imageKey;
                         }
                     }, null);
             }
@@ -284,9 +284,9 @@ public class UserQRCodeActivity extends BaseActivity {
         // WXEntryActivity.authCode.
         registerReceiver(wxResultReceiver, filter);
 
-        SharedPreferences sp_get = getSharedPreferences("ShiShuoUserData", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("ShiShuoUserData", Context.MODE_PRIVATE);
         // A user with no stored uid gets 0, so the link ends in r=0.
-        String uid = sp_get.getInt("uid", 0) + "";
+        String uid = prefs.getInt("uid", 0) + "";
 
         String url = "http://sample-host.example/project/register.html?r=" + uid;
         qrBitmap = createQrBitmap(url, 300, 300);
@@ -339,8 +339,8 @@ public class UserQRCodeActivity extends BaseActivity {
         ApiClient.getInstance().getWithHeaders("https://sample-host.example/project/api/getShareInfo", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                Gson mGson = new Gson();
-                BaseObjectBean<SdShareData> container = mGson
+                Gson gson = new Gson();
+                BaseObjectBean<SdShareData> container = gson
                         .fromJson(response, new TypeToken<BaseObjectBean<SdShareData>>() {
                         }.getType());
 
@@ -415,8 +415,8 @@ public class UserQRCodeActivity extends BaseActivity {
         msg.mediaObject = imageObject;
 
         // The thumbnail is a separate scaled copy. The full bitmap travels in the image object.
-        Bitmap shareBitmap = Bitmap.createScaledBitmap(bitmap, 150, 200, true);
-        msg.thumbData = BitmapUtils.compressToJpeg(shareBitmap, true);
+        Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, 150, 200, true);
+        msg.thumbData = BitmapUtils.compressToJpeg(thumbBitmap, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransactionId("img");
@@ -437,9 +437,9 @@ public class UserQRCodeActivity extends BaseActivity {
 
     private void saveQrToFile() {
 
-        String sDStateString = Environment.getExternalStorageState();
+        String state = Environment.getExternalStorageState();
         // Accepts mounted storage, or built-in storage that cannot be removed.
-        if (sDStateString.equals(Environment.MEDIA_MOUNTED)
+        if (state.equals(Environment.MEDIA_MOUNTED)
                 || !Environment.isExternalStorageRemovable()) {
 
             File directory = new File(picturesDirectory, "/shishuo/");
@@ -471,8 +471,8 @@ public class UserQRCodeActivity extends BaseActivity {
     private void saveQrToGallery() {
         // Shown before the storage check, so it also appears when storage is unavailable.
         showShortToast("图片保存中");
-        String sDStateString = Environment.getExternalStorageState();
-        if (sDStateString.equals(Environment.MEDIA_MOUNTED)
+        String state = Environment.getExternalStorageState();
+        if (state.equals(Environment.MEDIA_MOUNTED)
                 || !Environment.isExternalStorageRemovable()) {
 
             final File directory = new File(picturesDirectory, "/shishuo/");
