@@ -297,9 +297,9 @@ public class MyTwoCodeActivity extends BaseActivity {
      * Returns null for null or empty content and when encoding fails. Otherwise it returns a
      * widthPix by heightPix ARGB_8888 bitmap.
      */
-    public Bitmap createQrCode(String string, int widthPix, int heightPix) {
+    public Bitmap createQrCode(String content, int widthPix, int heightPix) {
         try {
-            if (string == null || "".equals(string) || string.length() < 1) {
+            if (content == null || "".equals(content) || content.length() < 1) {
                 return null;
             }
             Hashtable<EncodeHintType, Object> hst = new Hashtable<EncodeHintType, Object>();
@@ -310,7 +310,7 @@ public class MyTwoCodeActivity extends BaseActivity {
             hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
             // Keeps a one-module quiet zone around the code.
             hst.put(EncodeHintType.MARGIN, 1);
-            BitMatrix matrix = new QRCodeWriter().encode(string, BarcodeFormat.QR_CODE, widthPix, heightPix, hst);
+            BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, widthPix, heightPix, hst);
             // Row-major layout: pixel (x, y) lives at y * widthPix + x, so 300x300 needs 90000
             // ints. Set modules become opaque black and all others opaque white.
             int[] pixels = new int[widthPix * heightPix];
