@@ -305,7 +305,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
 		//粗体
 		textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		//颜色
-		textPaint.setColor(Color.argb(255, 255, 255, 255));
+		textPaint.setColor(Color.WHITE);
 		return textPaint;
 	}
 
@@ -497,9 +497,9 @@ public class GenerationQRCodeActivity extends BaseActivity {
 					// Row-major indexing: with width 240, pixel (5, 2) is index 2*240+5 = 485. Set
 					// modules become opaque black and all others opaque white.
 					if (bitMatrix.get(x, y)) {
-						pixels[y * width + x] = 0xff000000;
+						pixels[y * width + x] = Color.BLACK;
 					} else {
-						pixels[y * width + x] = 0xffffffff;
+						pixels[y * width + x] = Color.WHITE;
 					}
 
 				}

@@ -394,7 +394,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
 
         paint.setTypeface(Typeface.DEFAULT_BOLD);
 
-        paint.setColor(Color.argb(255, 255, 255, 255));  //白色画笔
+        paint.setColor(Color.WHITE);  //白色画笔
 
         return paint;
     }
@@ -407,7 +407,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
         paint.setTextSize(textSize);
 
         paint.setTypeface(Typeface.DEFAULT_BOLD);
-        paint.setColor(Color.argb(255, 255, 0, 0));  //红色画笔
+        paint.setColor(Color.RED);  //红色画笔
         return paint;
     }
 
@@ -512,10 +512,10 @@ public class SaveTwoCodeActivity extends BaseActivity {
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     if (matrix.get(x, y)) {
-                        pixels[y * width + x] = 0xff000000;
+                        pixels[y * width + x] = Color.BLACK;
 
                     } else {
-                        pixels[y * width + x] = 0xffffffff;
+                        pixels[y * width + x] = Color.WHITE;
                     }
 
                 }
