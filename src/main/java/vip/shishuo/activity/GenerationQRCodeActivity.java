@@ -196,7 +196,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
 	 */
 	public void requestStoragePermission(final int requestCode) {
 		//查看Android系统版本，23及以上
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			//判断是否授权
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				// Only on API 23+ and only when not yet granted. The result arrives in
@@ -615,7 +615,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
 				case R.id.save_to_phone:
 					// Below API 23 the manifest grant applies. Otherwise a missing permission is
 					// requested with code 123, and a grant resumes the save.
-					if (Build.VERSION.SDK_INT >= 23) { //Android 高版本需要动态权限
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //Android 高版本需要动态权限
 						if (ContextCompat.checkSelfPermission(GenerationQRCodeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
 								PackageManager.PERMISSION_GRANTED) {
 							saveImageToGallery();

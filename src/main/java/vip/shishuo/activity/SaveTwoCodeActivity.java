@@ -145,7 +145,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
     }
 
     public void requestStoragePermission(int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
