@@ -141,7 +141,7 @@ public class MyRecommendActivity extends BaseActivity implements
         recycler.setHasFixedSize(true);
         recycler.setNestedScrollingEnabled(false);
         recycler.addItemDecoration(
-                new DividerItemDecoration(this, 1, DensityUtil.dp2px(10),R.color.home_view_line));
+                new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, DensityUtil.dp2px(10),R.color.home_view_line));
         adapter = new MyRecommendAdapter(this);
         recycler.setAdapter(adapter);
         refreshLayout = findViewById(R.id.my_recommend_refresh);
