@@ -168,7 +168,7 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
         progressLayout=findViewById(R.id.ll_progressbar);
         noBuyLayout=findViewById(R.id.ll_no_buy);
         httpClient=ApiClient.getInstance();
-        preferences=getSharedPreferences("ShiShuoUserData",0);
+        preferences=getSharedPreferences("ShiShuoUserData",MODE_PRIVATE);
         userToken=preferences.getString("token",null);
         page=1;
     }

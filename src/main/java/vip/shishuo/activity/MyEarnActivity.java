@@ -137,7 +137,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
         weekEarnView=findViewById(R.id.txt_week_earn);
         monthEarnView=findViewById(R.id.txt_one_month_earn);
         httpClient=ApiClient.getInstance();
-        preferences=getSharedPreferences("ShiShuoUserData",0);
+        preferences=getSharedPreferences("ShiShuoUserData",MODE_PRIVATE);
         userToken=preferences.getString("token",null);
         page=1;
     }

@@ -80,7 +80,7 @@ public class MyTwoCodeActivity extends BaseActivity {
         filter.addAction("GenerationQRCodeActivity");
         registerReceiver(resultReceiver, filter);
         // A missing uid gives 0, so the link always carries some referrer value.
-        int uid = getSharedPreferences("ShiShuoUserData", 0).getInt("uid", 0);
+        int uid = getSharedPreferences("ShiShuoUserData", MODE_PRIVATE).getInt("uid", 0);
         qrBitmap = createQrCode("http://app.example:8080/project/register.html?r=" + (uid + ""), 300, 300);
         Bitmap iconBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.app_logo150);
         // The 70x70 logo grows to 76x76 after the 6-pixel border. That covers about 6.4% of the

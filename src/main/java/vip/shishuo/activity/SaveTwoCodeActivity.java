@@ -89,7 +89,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("SaveTwoCodeActivity");
         registerReceiver(this.wechatResultReceiver, filter);
-        SharedPreferences settings = getSharedPreferences("ShiShuoUserData", 0);
+        SharedPreferences settings = getSharedPreferences("ShiShuoUserData", MODE_PRIVATE);
         albumPath = this.getIntent().getStringExtra("albumPath");
         title = this.getIntent().getStringExtra("title");
         albumId = this.getIntent().getIntExtra("albumId", 0);
@@ -296,7 +296,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
         TextPaint paint = createWhitePaint(textSize);
         TextPaint paint2 = createRedPaint(textSize);
 
-        SharedPreferences settings = this.getSharedPreferences("ShiShuoUserData", 0);
+        SharedPreferences settings = this.getSharedPreferences("ShiShuoUserData", MODE_PRIVATE);
         String nickname = settings.getString("userName", "");
 
         String text1 = "";
