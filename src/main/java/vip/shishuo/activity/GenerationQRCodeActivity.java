@@ -70,6 +70,7 @@ import unnamed.QiniuUploader;
 
 import vip.shishuo.R;
 import vip.shishuo.base.BaseActivity;
+import vip.shishuo.model.Constant;
 import vip.shishuo.model.SdShareData;
 import vip.shishuo.view.ActionBarView;
 import vip.shishuo.wxapi.WXEntryActivity;
@@ -157,7 +158,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+		wxApi = WXAPIFactory.createWXAPI(this, Constant.APP_ID);
     setContentView(R.layout.activity_generating_qr_code);
     // Must run before anything below touches qrImageView, uploadManager or progressDialog, because
     // it binds and creates them.

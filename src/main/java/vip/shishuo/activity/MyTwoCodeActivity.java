@@ -45,6 +45,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.WriterException;
 
 import vip.shishuo.R;
+import vip.shishuo.model.Constant;
 import vip.shishuo.view.ActionBarView;
 import vip.shishuo.wxapi.WXEntryActivity;
 
@@ -70,7 +71,7 @@ public class MyTwoCodeActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wxApi = WXAPIFactory.createWXAPI(MyTwoCodeActivity.this, "YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(MyTwoCodeActivity.this, Constant.APP_ID);
         setContentView(R.layout.activity_usercode);
         initViews();
 

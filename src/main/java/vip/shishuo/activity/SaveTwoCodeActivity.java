@@ -60,6 +60,7 @@ import com.squareup.picasso.Target;
 import android.support.v4.content.ContextCompat;
 
 import vip.shishuo.R;
+import vip.shishuo.model.Constant;
 import vip.shishuo.view.ActionBarView;
 import vip.shishuo.view.ResizableImageView;
 import vip.shishuo.wxapi.WXEntryActivity;
@@ -82,7 +83,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, Constant.APP_ID);
 
         setContentView(R.layout.activity_save_twocode);
         initViews();

@@ -56,6 +56,7 @@ import com.google.zxing.WriterException;
 import vip.shishuo.R;
 import vip.shishuo.base.BaseActivity;
 import vip.shishuo.model.BaseObjectBean;
+import vip.shishuo.model.Constant;
 import vip.shishuo.model.SdShareData;
 import vip.shishuo.view.ActionBarView;
 import vip.shishuo.wxapi.WXEntryActivity;
@@ -273,7 +274,7 @@ public class UserQRCodeActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, Constant.APP_ID);
         setContentView(R.layout.activity_usercode);
 
         initViews();
