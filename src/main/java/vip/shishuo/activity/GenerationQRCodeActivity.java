@@ -372,8 +372,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
 		// The thumbnail is always 150 x 200, so a share image with a different aspect ratio is
 		// stretched in it.
 		Bitmap bmp = Bitmap.createScaledBitmap(bitmap, 150, 200, true);
-		byte[] thumbByte = BitmapUtils.compressToJpeg(bmp, true);
-		message.thumbData = thumbByte;
+		message.thumbData = BitmapUtils.compressToJpeg(bmp, true);
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// For example "img1700000000000", the prefix plus the current milliseconds.

@@ -267,8 +267,7 @@ public class UserQRCodeActivity extends BaseActivity {
     public byte[] toPngBytes(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        byte[] imgData = baos.toByteArray();
-        return imgData;
+        return baos.toByteArray();
     }
 
     @Override
