@@ -123,8 +123,8 @@ public class SaveTwoCodeActivity extends BaseActivity {
                 shareImageView.setImageBitmap(qrBitmap);
 
                 // 手动异步滑到底部
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         scrollView.fullScroll(View.FOCUS_DOWN);
@@ -352,12 +352,12 @@ public class SaveTwoCodeActivity extends BaseActivity {
 
         //获取app icon
         Bitmap logoBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.app_logo150);
-        Bitmap appIconIcon = ThumbnailUtils.extractThumbnail(logoBitmap, 70, 70);
+        Bitmap appIcon = ThumbnailUtils.extractThumbnail(logoBitmap, 70, 70);
         //绘制app icon
         float scale = 0.5f;
         canvas.scale(scale,scale);
-        float y = 2 * bgH - appIconIcon.getHeight() - appIconIcon.getHeight() * 3 / 4;
-        canvas.drawBitmap(appIconIcon, bgW * 2 / 2 - appIconIcon.getWidth() - appIconIcon.getWidth() / 2, y, null);
+        float y = 2 * bgH - appIcon.getHeight() - appIcon.getHeight() * 3 / 4;
+        canvas.drawBitmap(appIcon, bgW * 2 / 2 - appIcon.getWidth() - appIcon.getWidth() / 2, y, null);
 
         return result;
     }
