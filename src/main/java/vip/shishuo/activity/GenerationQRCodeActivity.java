@@ -70,6 +70,7 @@ import unnamed.QiniuUploader;
 
 import vip.shishuo.R;
 import vip.shishuo.base.BaseActivity;
+import vip.shishuo.model.Constant;
 import vip.shishuo.model.SdShareData;
 import vip.shishuo.view.ActionBarView;
 import vip.shishuo.wxapi.WXEntryActivity;
@@ -98,7 +99,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
 
 	private UploadManager uploadManager;
 	private Bitmap shareBitmap;
-	private ApiClient dataManager;
+	private ApiClient httpClient;
 	private String imageUrl;
 	/**
 	 * Message what 0 carries the upload key in obj. The uploaded bytes are the PNG encoding of
@@ -147,8 +148,8 @@ public class GenerationQRCodeActivity extends BaseActivity {
 	});
 
 	@Override
-	public void setStatusBarView(View StatusBarView) {
-		StatusBarView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+	public void setStatusBarView(View statusBarView) {
+		statusBarView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 	}
 
 	/**
@@ -157,11 +158,11 @@ public class GenerationQRCodeActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+		wxApi = WXAPIFactory.createWXAPI(this, Constant.APP_ID);
     setContentView(R.layout.activity_generating_qr_code);
     // Must run before anything below touches qrImageView, uploadManager or progressDialog, because
     // it binds and creates them.
-    openAppSettings();
+    initViews();
     // Sets albumID, which the QR url and the saved file name both use, so it must come before
     // them.
     initData();
@@ -196,7 +197,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
 	 */
 	public void requestStoragePermission(final int requestCode) {
 		//查看Android系统版本，23及以上
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			//判断是否授权
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				// Only on API 23+ and only when not yet granted. The result arrives in
@@ -242,9 +243,9 @@ public class GenerationQRCodeActivity extends BaseActivity {
 	 * One clickListener serves the back button and all three action buttons. progressDialog is
 	 * created here, before any click can show it.
 	 */
-	private void openAppSettings() {
-    ActionBarView mABVTitle = (ActionBarView) findViewById(R.id.generation_qr_code_title);
-    mABVTitle.configure(getResources().getString(R.string.shareQRCode), null, 0, -1, -1, clickListener);
+	private void initViews() {
+    ActionBarView titleBar = (ActionBarView) findViewById(R.id.generation_qr_code_title);
+    titleBar.configure(getResources().getString(R.string.shareQRCode), null, 0, -1, -1, clickListener);
     qrImageView = (ImageView) findViewById(R.id.share_image_qr_code);
     TextView tvShareToFriendCircle = (TextView) findViewById(R.id.wechat_friend_circle);
     tvShareToFriendCircle.setOnClickListener(clickListener);
@@ -253,7 +254,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
     TextView tvSaveToPhone = (TextView) findViewById(R.id.save_to_phone);
     tvSaveToPhone.setOnClickListener(clickListener);
     uploadManager = QiniuUploader.getUploadManager();
-    dataManager = ApiClient.getInstance();
+    httpClient = ApiClient.getInstance();
     initProgressDialog();
   }
 
@@ -273,8 +274,8 @@ public class GenerationQRCodeActivity extends BaseActivity {
 	 * is at (380, 880) and the text starts at (180, 512), wrapped to 1000 - 2*180 = 640 px.
 	 */
 	private Bitmap drawShareImage(Bitmap base, Bitmap qrCode){
-		float top = base.getHeight();
-		float left = base.getWidth();
+		float height = base.getHeight();
+		float width = base.getWidth();
 		Bitmap result = Bitmap.createBitmap(base.getWidth(), base.getHeight(), base.getConfig());
 
 		Canvas canvas = new Canvas(result);
@@ -283,17 +284,17 @@ public class GenerationQRCodeActivity extends BaseActivity {
 		// An identity matrix draws base unscaled at the origin.
 		canvas.drawBitmap(base, matrix, null);
 
-		float qrTop = top * 0.55f;
-		float qrLeft = left * 0.38f;
+		float qrTop = height * 0.55f;
+		float qrLeft = width * 0.38f;
 
 		canvas.drawBitmap(qrCode, qrLeft, qrTop, null);
 		TextPaint paint = createTextPaint(50);
-		int margin = (int) (left * 0.18f);
-		int marginTop = (int) (top * 0.32f);
+		int margin = (int) (width * 0.18f);
+		int marginTop = (int) (height * 0.32f);
 		// drawText translates the canvas without restoring it, so this must stay the last draw on
 		// this canvas.
 		drawText(canvas, paint, "欢迎收听:\n" + "    " + albumName
-			,margin, marginTop, (int) (left));
+			,margin, marginTop, (int) width);
 
 		return result;
 	}
@@ -305,19 +306,19 @@ public class GenerationQRCodeActivity extends BaseActivity {
 		//粗体
 		textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		//颜色
-		textPaint.setColor(Color.argb(255, 255, 255, 255));
+		textPaint.setColor(Color.WHITE);
 		return textPaint;
 	}
 
 
 	/**
-	 * The wrap width is qrBitmapWidth minus x on each side, with 1.5 line spacing. x and y are
+	 * The wrap width is width minus x on each side, with 1.5 line spacing. x and y are
 	 * already ints, so rounding leaves them unchanged.
 	 */
-	public void drawText(Canvas canvas, TextPaint textPain, String text, int x, int y, int qrBitmapWidth){
+	public void drawText(Canvas canvas, TextPaint textPaint, String text, int x, int y, int width){
 		int leftMargin = Math.round(x);
 		int topMargin = Math.round(y);
-		StaticLayout staticLayout = new StaticLayout(text, textPain, qrBitmapWidth - leftMargin * 2, Layout.Alignment.ALIGN_NORMAL, 1.5F, 0.0F, false);
+		StaticLayout staticLayout = new StaticLayout(text, textPaint, width - leftMargin * 2, Layout.Alignment.ALIGN_NORMAL, 1.5F, 0.0F, false);
 
 		canvas.translate(leftMargin, topMargin);
 		staticLayout.draw(canvas);
@@ -371,8 +372,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
 		// The thumbnail is always 150 x 200, so a share image with a different aspect ratio is
 		// stretched in it.
 		Bitmap bmp = Bitmap.createScaledBitmap(bitmap, 150, 200, true);
-		byte[] thumbByte = BitmapUtils.compressToJpeg(bmp, true);
-		message.thumbData = thumbByte;
+		message.thumbData = BitmapUtils.compressToJpeg(bmp, true);
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// For example "img1700000000000", the prefix plus the current milliseconds.
@@ -497,9 +497,9 @@ public class GenerationQRCodeActivity extends BaseActivity {
 					// Row-major indexing: with width 240, pixel (5, 2) is index 2*240+5 = 485. Set
 					// modules become opaque black and all others opaque white.
 					if (bitMatrix.get(x, y)) {
-						pixels[y * width + x] = 0xff000000;
+						pixels[y * width + x] = Color.BLACK;
 					} else {
-						pixels[y * width + x] = 0xffffffff;
+						pixels[y * width + x] = Color.WHITE;
 					}
 
 				}
@@ -615,7 +615,7 @@ public class GenerationQRCodeActivity extends BaseActivity {
 				case R.id.save_to_phone:
 					// Below API 23 the manifest grant applies. Otherwise a missing permission is
 					// requested with code 123, and a grant resumes the save.
-					if (Build.VERSION.SDK_INT >= 23) { //Android 高版本需要动态权限
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //Android 高版本需要动态权限
 						if (ContextCompat.checkSelfPermission(GenerationQRCodeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
 								PackageManager.PERMISSION_GRANTED) {
 							saveImageToGallery();

@@ -45,6 +45,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.WriterException;
 
 import vip.shishuo.R;
+import vip.shishuo.model.Constant;
 import vip.shishuo.view.ActionBarView;
 import vip.shishuo.wxapi.WXEntryActivity;
 
@@ -70,7 +71,7 @@ public class MyTwoCodeActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wxApi = WXAPIFactory.createWXAPI(MyTwoCodeActivity.this, "YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(MyTwoCodeActivity.this, Constant.APP_ID);
         setContentView(R.layout.activity_usercode);
         initViews();
 
@@ -80,7 +81,7 @@ public class MyTwoCodeActivity extends BaseActivity {
         filter.addAction("GenerationQRCodeActivity");
         registerReceiver(resultReceiver, filter);
         // A missing uid gives 0, so the link always carries some referrer value.
-        int uid = getSharedPreferences("ShiShuoUserData", 0).getInt("uid", 0);
+        int uid = getSharedPreferences("ShiShuoUserData", MODE_PRIVATE).getInt("uid", 0);
         qrBitmap = createQrCode("http://app.example:8080/project/register.html?r=" + (uid + ""), 300, 300);
         Bitmap iconBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.app_logo150);
         // The 70x70 logo grows to 76x76 after the 6-pixel border. That covers about 6.4% of the
@@ -297,9 +298,9 @@ public class MyTwoCodeActivity extends BaseActivity {
      * Returns null for null or empty content and when encoding fails. Otherwise it returns a
      * widthPix by heightPix ARGB_8888 bitmap.
      */
-    public Bitmap createQrCode(String string, int widthPix, int heightPix) {
+    public Bitmap createQrCode(String content, int widthPix, int heightPix) {
         try {
-            if (string == null || "".equals(string) || string.length() < 1) {
+            if (content == null || "".equals(content) || content.length() < 1) {
                 return null;
             }
             Hashtable<EncodeHintType, Object> hst = new Hashtable<EncodeHintType, Object>();
@@ -310,16 +311,16 @@ public class MyTwoCodeActivity extends BaseActivity {
             hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
             // Keeps a one-module quiet zone around the code.
             hst.put(EncodeHintType.MARGIN, 1);
-            BitMatrix matrix = new QRCodeWriter().encode(string, BarcodeFormat.QR_CODE, widthPix, heightPix, hst);
+            BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, widthPix, heightPix, hst);
             // Row-major layout: pixel (x, y) lives at y * widthPix + x, so 300x300 needs 90000
             // ints. Set modules become opaque black and all others opaque white.
             int[] pixels = new int[widthPix * heightPix];
             for (int y = 0; y < heightPix; y++) {
                 for (int x = 0; x < widthPix; x++) {
                     if (matrix.get(x, y)) {
-                        pixels[y * widthPix + x] = 0xff000000;
+                        pixels[y * widthPix + x] = Color.BLACK;
                     } else {
-                        pixels[y * widthPix + x] = 0xffffffff;
+                        pixels[y * widthPix + x] = Color.WHITE;
                     }
                 }
             }

@@ -60,6 +60,7 @@ import com.squareup.picasso.Target;
 import android.support.v4.content.ContextCompat;
 
 import vip.shishuo.R;
+import vip.shishuo.model.Constant;
 import vip.shishuo.view.ActionBarView;
 import vip.shishuo.view.ResizableImageView;
 import vip.shishuo.wxapi.WXEntryActivity;
@@ -82,32 +83,32 @@ public class SaveTwoCodeActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, Constant.APP_ID);
 
         setContentView(R.layout.activity_save_twocode);
         initViews();
         IntentFilter filter = new IntentFilter();
         filter.addAction("SaveTwoCodeActivity");
         registerReceiver(this.wechatResultReceiver, filter);
-        SharedPreferences settings = getSharedPreferences("ShiShuoUserData", 0);
+        SharedPreferences settings = getSharedPreferences("ShiShuoUserData", MODE_PRIVATE);
         albumPath = this.getIntent().getStringExtra("albumPath");
         title = this.getIntent().getStringExtra("title");
         albumId = this.getIntent().getIntExtra("albumId", 0);
         int uid = settings.getInt("uid", 0);
-        String SHARE_BASE_WEBSITE = "http://share.example:8080/project/album.html?albumId="+albumId+ "&r=" + uid;
+        String albumShareUrl = "http://share.example:8080/project/album.html?albumId="+albumId+ "&r=" + uid;
         final String shareUrl;
 
         if (albumId == 0) { //是音频
             shareUrl = this.getIntent().getStringExtra("shareUrl");
         } else {
-            shareUrl = SHARE_BASE_WEBSITE;
+            shareUrl = albumShareUrl;
         }
         picassoTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap albumBit, Picasso.LoadedFrom loadedFrom) {
                 Bitmap blurBitmap = BlurUtils.blur(albumBit, 20, false);  //模糊化之后的bitmap
                 qrCodeBg.setImageBitmap(blurBitmap);
-                int size = (int) (100);
+                int size = 100;
 
                 Bitmap qrCodeBitmap = createQrCode(shareUrl, size, size);
                 Bitmap canvasBitmap = SaveTwoCodeActivity.this.createCanvasBitmap(albumBit, 512, 200); //画矩形
@@ -122,8 +123,8 @@ public class SaveTwoCodeActivity extends BaseActivity {
                 shareImageView.setImageBitmap(qrBitmap);
 
                 // 手动异步滑到底部
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         scrollView.fullScroll(View.FOCUS_DOWN);
@@ -145,7 +146,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
     }
 
     public void requestStoragePermission(int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
@@ -185,8 +186,8 @@ public class SaveTwoCodeActivity extends BaseActivity {
         cardView = (CardView) findViewById(R.id.card_view);
         scrollView = (ScrollView) findViewById(R.id.twocode_scrollview);
         shareImageView = (ResizableImageView) findViewById(R.id.share_image_qr_code);
-        TextView wecharFriendsCircle = (TextView) findViewById(R.id.wechat_friend_circle);
-        wecharFriendsCircle.setOnClickListener(clickListener);
+        TextView wechatFriendsCircle = (TextView) findViewById(R.id.wechat_friend_circle);
+        wechatFriendsCircle.setOnClickListener(clickListener);
         TextView wechatFriends = (TextView) findViewById(R.id.wechat_friends);
         wechatFriends.setOnClickListener(clickListener);
         TextView saveToPhone = (TextView)findViewById(R.id.save_to_phone);
@@ -270,11 +271,11 @@ public class SaveTwoCodeActivity extends BaseActivity {
     /**
      * 创建指定宽高、与模板配置相同的纯色画布
      */
-    private Bitmap  createCanvasBitmap(Bitmap template, int width, int hight){
+    private Bitmap  createCanvasBitmap(Bitmap template, int width, int height){
         Bitmap bitmap = null;
 
         //创建一个指定宽高的bitmap
-        bitmap = Bitmap.createBitmap(width, hight, template.getConfig());
+        bitmap = Bitmap.createBitmap(width, height, template.getConfig());
         //定一个画布
         Canvas canvas=new Canvas(bitmap);
         //首先绘制画布背景颜色
@@ -296,7 +297,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
         TextPaint paint = createWhitePaint(textSize);
         TextPaint paint2 = createRedPaint(textSize);
 
-        SharedPreferences settings = this.getSharedPreferences("ShiShuoUserData", 0);
+        SharedPreferences settings = this.getSharedPreferences("ShiShuoUserData", MODE_PRIVATE);
         String nickname = settings.getString("userName", "");
 
         String text1 = "";
@@ -350,13 +351,13 @@ public class SaveTwoCodeActivity extends BaseActivity {
         canvas.drawBitmap(bitmap, leftOffset - bgH * 0.1f, bgH * 0.1f, null);
 
         //获取app icon
-        Bitmap DrawableBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.app_logo150);
-        Bitmap appIconIcon = ThumbnailUtils.extractThumbnail(DrawableBitmap, 70, 70);
+        Bitmap logoBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.app_logo150);
+        Bitmap appIcon = ThumbnailUtils.extractThumbnail(logoBitmap, 70, 70);
         //绘制app icon
         float scale = 0.5f;
         canvas.scale(scale,scale);
-        float y = 2 * bgH - appIconIcon.getHeight() - appIconIcon.getHeight() * 3 / 4;
-        canvas.drawBitmap(appIconIcon, bgW * 2 / 2 - appIconIcon.getWidth() - appIconIcon.getWidth() / 2, y, null);
+        float y = 2 * bgH - appIcon.getHeight() - appIcon.getHeight() * 3 / 4;
+        canvas.drawBitmap(appIcon, bgW * 2 / 2 - appIcon.getWidth() - appIcon.getWidth() / 2, y, null);
 
         return result;
     }
@@ -394,7 +395,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
 
         paint.setTypeface(Typeface.DEFAULT_BOLD);
 
-        paint.setColor(Color.argb(255, 255, 255, 255));  //白色画笔
+        paint.setColor(Color.WHITE);  //白色画笔
 
         return paint;
     }
@@ -407,7 +408,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
         paint.setTextSize(textSize);
 
         paint.setTypeface(Typeface.DEFAULT_BOLD);
-        paint.setColor(Color.argb(255, 255, 0, 0));  //红色画笔
+        paint.setColor(Color.RED);  //红色画笔
         return paint;
     }
 
@@ -421,19 +422,19 @@ public class SaveTwoCodeActivity extends BaseActivity {
         layout.draw(canvas);
     }
 
-    private void shareToWeChat(Bitmap amyImage, int wxSceneChannel) {
-        if (amyImage == null) { //海报还未生成
+    private void shareToWeChat(Bitmap image, int wxSceneChannel) {
+        if (image == null) { //海报还未生成
             showShortToast("海报未生成");
             return;
         }
         WXEntryActivity.shareResultAction = "SaveTwoCodeActivity";
 
-        WXImageObject imageObject = new WXImageObject(amyImage);
+        WXImageObject imageObject = new WXImageObject(image);
 
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imageObject;
 
-        Bitmap bitmap = Bitmap.createScaledBitmap(amyImage, 150, 200, true);
+        Bitmap bitmap = Bitmap.createScaledBitmap(image, 150, 200, true);
 
         msg.thumbData = BitmapUtils.compressToJpeg(bitmap, true);
 
@@ -490,11 +491,11 @@ public class SaveTwoCodeActivity extends BaseActivity {
         progressDialog.setMessage("正在跳转到微信");
     }
 
-    public Bitmap createQrCode(String imgPath, int width, int height)  {
+    public Bitmap createQrCode(String content, int width, int height)  {
         try {
 
             // 判断URL合法性
-            if (imgPath == null || "".equals(imgPath) || imgPath.length() < 1) {
+            if (content == null || "".equals(content) || content.length() < 1) {
                 return null;
             }
 
@@ -503,7 +504,7 @@ public class SaveTwoCodeActivity extends BaseActivity {
             hst.put(EncodeHintType.MARGIN, 0); //设置边距
 
             // 生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
-            BitMatrix matrix = new QRCodeWriter().encode(imgPath,
+            BitMatrix matrix = new QRCodeWriter().encode(content,
                     BarcodeFormat.QR_CODE, width, height, hst);
 
             // 二维矩阵转为一维像素数组,也就是一直横着排了
@@ -512,10 +513,10 @@ public class SaveTwoCodeActivity extends BaseActivity {
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     if (matrix.get(x, y)) {
-                        pixels[y * width + x] = 0xff000000;
+                        pixels[y * width + x] = Color.BLACK;
 
                     } else {
-                        pixels[y * width + x] = 0xffffffff;
+                        pixels[y * width + x] = Color.WHITE;
                     }
 
                 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -55,6 +56,7 @@ import com.google.zxing.WriterException;
 import vip.shishuo.R;
 import vip.shishuo.base.BaseActivity;
 import vip.shishuo.model.BaseObjectBean;
+import vip.shishuo.model.Constant;
 import vip.shishuo.model.SdShareData;
 import vip.shishuo.view.ActionBarView;
 import vip.shishuo.wxapi.WXEntryActivity;
@@ -95,16 +97,16 @@ public class UserQRCodeActivity extends BaseActivity {
                     uploadManager.put(image, null, key, new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {
-                            String image = "";
+                            String imageKey = "";
                             try {
-                                image = response.getString("key");
+                                imageKey = response.getString("key");
                             } catch (JSONException e) {
                                 // A response without "key" is only logged, and qrImageUrl is still
                                 // assigned.
                                 e.printStackTrace();
                             }
 
-                            qrImageUrl = "http://img.sample-host.example/" + image;
+                            qrImageUrl = "http://img.sample-host.example/" + imageKey;
                         }
                     }, null);
             }
@@ -235,9 +237,9 @@ public class UserQRCodeActivity extends BaseActivity {
             for (int y = 0; y < heightPix; y++) {
                 for (int x = 0; x < widthPix; x++) {
                     if (matrix.get(x, y)) {
-                        pixels[y * widthPix + x] = 0xff000000;
+                        pixels[y * widthPix + x] = Color.BLACK;
                     } else {
-                        pixels[y * widthPix + x] = 0xffffffff;
+                        pixels[y * widthPix + x] = Color.WHITE;
                     }
 
                 }
@@ -265,17 +267,16 @@ public class UserQRCodeActivity extends BaseActivity {
     public byte[] toPngBytes(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        byte[] imgData = baos.toByteArray();
-        return imgData;
+        return baos.toByteArray();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, Constant.APP_ID);
         setContentView(R.layout.activity_usercode);
 
-        openAppSettings();
+        initViews();
         fetchShareInfo();
 
         IntentFilter filter = new IntentFilter();
@@ -284,9 +285,9 @@ public class UserQRCodeActivity extends BaseActivity {
         // WXEntryActivity.shareResultAction.
         registerReceiver(wxResultReceiver, filter);
 
-        SharedPreferences sp_get = getSharedPreferences("ShiShuoUserData", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("ShiShuoUserData", Context.MODE_PRIVATE);
         // A user with no stored uid gets 0, so the link ends in r=0.
-        String uid = sp_get.getInt("uid", 0) + "";
+        String uid = prefs.getInt("uid", 0) + "";
 
         String url = "http://sample-host.example/project/register.html?r=" + uid;
         qrBitmap = createQrBitmap(url, 300, 300);
@@ -302,7 +303,7 @@ public class UserQRCodeActivity extends BaseActivity {
         unregisterReceiver(wxResultReceiver);
     }
 
-    private void openAppSettings() {
+    private void initViews() {
         titleBar = (ActionBarView) findViewById(R.id.generation_qr_code_title);
         titleBar.configure("我的二维码", null, 0, -1, -1, clickListener);
 
@@ -339,8 +340,8 @@ public class UserQRCodeActivity extends BaseActivity {
         ApiClient.getInstance().getWithHeaders("https://sample-host.example/project/api/getShareInfo", params, headers, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                Gson mGson = new Gson();
-                BaseObjectBean<SdShareData> container = mGson
+                Gson gson = new Gson();
+                BaseObjectBean<SdShareData> container = gson
                         .fromJson(response, new TypeToken<BaseObjectBean<SdShareData>>() {
                         }.getType());
 
@@ -415,8 +416,8 @@ public class UserQRCodeActivity extends BaseActivity {
         msg.mediaObject = imageObject;
 
         // The thumbnail is a separate scaled copy. The full bitmap travels in the image object.
-        Bitmap shareBitmap = Bitmap.createScaledBitmap(bitmap, 150, 200, true);
-        msg.thumbData = BitmapUtils.compressToJpeg(shareBitmap, true);
+        Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, 150, 200, true);
+        msg.thumbData = BitmapUtils.compressToJpeg(thumbBitmap, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransactionId("img");
@@ -437,9 +438,9 @@ public class UserQRCodeActivity extends BaseActivity {
 
     private void saveQrToFile() {
 
-        String sDStateString = Environment.getExternalStorageState();
+        String state = Environment.getExternalStorageState();
         // Accepts mounted storage, or built-in storage that cannot be removed.
-        if (sDStateString.equals(Environment.MEDIA_MOUNTED)
+        if (state.equals(Environment.MEDIA_MOUNTED)
                 || !Environment.isExternalStorageRemovable()) {
 
             File directory = new File(picturesDirectory, "/shishuo/");
@@ -471,8 +472,8 @@ public class UserQRCodeActivity extends BaseActivity {
     private void saveQrToGallery() {
         // Shown before the storage check, so it also appears when storage is unavailable.
         showShortToast("图片保存中");
-        String sDStateString = Environment.getExternalStorageState();
-        if (sDStateString.equals(Environment.MEDIA_MOUNTED)
+        String state = Environment.getExternalStorageState();
+        if (state.equals(Environment.MEDIA_MOUNTED)
                 || !Environment.isExternalStorageRemovable()) {
 
             final File directory = new File(picturesDirectory, "/shishuo/");
