@@ -117,7 +117,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         setContentView(R.layout.activity_play_details);
-        openAppSettings();
+        initViews();
 
         Intent intent = getIntent();
         urlPath = intent.getStringExtra("urlPath");
@@ -181,7 +181,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         }
     }
 
-    private void openAppSettings() {
+    private void initViews() {
         progressBar = (ProgressBar) findViewById(R.id.progressBar_play);
         titleText = (TextView) findViewById(R.id.txt_play_name_title);
 

@@ -76,7 +76,7 @@ public class Demo_VideoActivity extends BaseActivity {
         setContentView(R.layout.activity_video);
 
         // 获取界面组件
-        openAppSettings();
+        initViews();
 
         Bundle bundle = this.getIntent().getExtras();
         good = (SdGood) bundle.getSerializable("sdGood");
@@ -84,12 +84,12 @@ public class Demo_VideoActivity extends BaseActivity {
         // only widens it before the cast back.
         long currentPlayTime = bundle.getInt("currentPlayTime",0);
         resumePosition = (int) currentPlayTime;
-        // openAppSettings must bind the views first, because the playback listeners use the seek
+        // initViews must bind the views first, because the playback listeners use the seek
         // bar, the surface and the play button.
         startPlayback(resumePosition);
     }
 
-    public void openAppSettings() {
+    public void initViews() {
         titleBar = findViewById(R.id.video_title);
         titleBar.configure("视频播放", null, 0, -1, -1, clickListener);
 

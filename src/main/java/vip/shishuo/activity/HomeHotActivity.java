@@ -78,7 +78,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_album_hot);
 		keywords = new ArrayList<>();
-		openAppSettings();
+		initViews();
 		// albums is still null here; the adapter gets data later through setAlbums.
 		adapter = new HotAdapter(this, albums);
 		recyclerView.setAdapter(adapter);
@@ -86,7 +86,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 		loadData();
 	}
 
-	private void openAppSettings() {
+	private void initViews() {
 		// The starting intent must carry extras, or the getString calls below fail.
 		Bundle extras = getIntent().getExtras();
 		title = extras.getString("titleName", null);

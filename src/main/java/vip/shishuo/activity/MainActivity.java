@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity {
                 myFragment = (MyFragment) meFragmentTemp;
             }
         }
-        openAppSettings(); // 初始化控件与播放信息
+        initViews(); // 初始化控件与播放信息
         setupHomeFragment();
         // 检查新版本
         if (CommonUtils.shouldShowPopup())
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 初始化控件，并读取历史播放信息
      */
-    private void openAppSettings() {
+    private void initViews() {
         RadioGroup tab = (RadioGroup) findViewById(R.id.rgTools);
         homeRadio = (RadioButton) findViewById(R.id.rb_home);
         lectureRadio = (RadioButton) findViewById(R.id.rb_lecture);
