@@ -1003,7 +1003,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadmore();
                     //显示专辑数据
-                    openAppSettings();
+                    showAlbum();
                     if(!useCache){
                         //数据来自缓存，无需保存
                         useCache=true;
@@ -1027,7 +1027,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     }
                     editor1.apply();
                     //刷新后重新显示专辑数据
-                    openAppSettings();
+                    showAlbum();
                     useCache=true;
                     String sda = new Gson().toJson(albumDetails);
                     SharedPreferences.Editor editor = albumCachePrefs.edit();
@@ -1123,7 +1123,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
     /**
      * 将专辑数据显示到界面
      */
-    public void openAppSettings() {
+    public void showAlbum() {
         //解析专辑数据
         SdGoodAlbum album = albumDetails.getSdGoodAlbum();
         shareHelper = new ShareDialog(AlbumDetailsActivity.this, album.getShareData(), wxApi);
