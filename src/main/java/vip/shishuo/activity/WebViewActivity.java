@@ -55,7 +55,7 @@ public class WebViewActivity extends BaseActivity {
         setContentView(R.layout.activity_web_view);
 
         // Must run before loadContent, which uses webView.
-        openAppSettings();
+        initWebView();
         loadContent();
         Intent intent = getIntent();
         String name = intent.getStringExtra("name");
@@ -104,7 +104,7 @@ public class WebViewActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    public void openAppSettings() {
+    public void initWebView() {
         webView = (WebView) findViewById(R.id.web_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         // A cached copy is used whenever one exists, even if it is stale. The network is used only
