@@ -120,11 +120,11 @@ public class DownloadInfoActivity extends BaseActivity {
         if (i == R.id.img_back) {
             finish();
         } else if (i == R.id.txt_right) {
-            openAppSettings();
+            showClearDialog();
         }
     };
 
-    public void openAppSettings() {
+    public void showClearDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("提示：");
         builder.setMessage("确定要清除吗?");

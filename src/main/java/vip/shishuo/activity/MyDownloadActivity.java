@@ -128,7 +128,7 @@ public class MyDownloadActivity extends BaseActivity implements OnRefreshLoadmor
         if (id == R.id.img_back) {
             finish();
         } else if (id == R.id.txt_right) {//清除下载数据
-            openAppSettings();
+            showClearDialog();
         }
     }
 
@@ -137,7 +137,7 @@ public class MyDownloadActivity extends BaseActivity implements OnRefreshLoadmor
     /**
      * 清除下载弹出框
      * */
-    public void openAppSettings() {
+    public void showClearDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("提示：");
