@@ -246,7 +246,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
     /**
      * 是否将加载到的数据写入本地缓存（数据来自缓存时为false）
      */
-    private boolean useCache = true;
+    private boolean saveToCache = true;
     /**
      * 本地缓存
      */
@@ -349,7 +349,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                 } else {
                     albumDetails = new Gson().fromJson(sa, SdGoodAlbumDetails.class);
                     goods = albumDetails.getSdGoodAlbum().getGoods();
-                    useCache=false;
+                    saveToCache=false;
                     this.messageHandler.sendEmptyMessage(0);
                 }
             }
@@ -365,22 +365,22 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                 }
             }
             editor.apply();
-            useCache=true;
+            saveToCache=true;
             fetchAlbumPage(page);
         }else if(loadMode==MODE_LOADMORE){
             //翻页
             String sda = albumCachePrefs.getString("oneAlbum_" + albumId + "_" + page, null);
             if(sda == null) {
-                useCache = true;
+                saveToCache = true;
                 fetchAlbumPage(page);
             }else{
                 if (CommonUtils.shouldShowPopup()) {
-                    useCache = true;
+                    saveToCache = true;
                     fetchAlbumPage(page);
                 } else {
                     albumDetails = new Gson().fromJson(sda, SdGoodAlbumDetails.class);
                     goods = albumDetails.getSdGoodAlbum().getGoods();
-                    useCache = false;
+                    saveToCache = false;
                     this.messageHandler.sendEmptyMessage(0);
                 }
             }
@@ -1004,9 +1004,9 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     refreshLayout.finishLoadmore();
                     //显示专辑数据
                     showAlbum();
-                    if(!useCache){
+                    if(!saveToCache){
                         //数据来自缓存，无需保存
-                        useCache=true;
+                        saveToCache=true;
                     }else{
                         //将服务器获取的数据存放到本地
                         String sda=new Gson().toJson(albumDetails);
@@ -1028,7 +1028,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     editor1.apply();
                     //刷新后重新显示专辑数据
                     showAlbum();
-                    useCache=true;
+                    saveToCache=true;
                     String sda = new Gson().toJson(albumDetails);
                     SharedPreferences.Editor editor = albumCachePrefs.edit();
                     editor.putString( "oneAlbum_" + albumId+"_"+page,sda);
