@@ -59,7 +59,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 	 * True when the albums came from the network and should be cached once shown. False when they
 	 * were read from the cache.
 	 */
-	private boolean needsFetch = true;
+	private boolean saveToCache = true;
 
 	private String url;
 	private String type;
@@ -115,7 +115,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 			// For url "x", type "0" and page 2 the key is "spLooKAllAndHotData_x_0_2".
 			String lookAllAndHotCache = prefs.getString("spLooKAllAndHotData" + "_" + url + "_" + type + "_" + page, null);
 			if (lookAllAndHotCache == null) {
-				needsFetch = true;
+				saveToCache = true;
 				requestAlbums();
 			} else {
 				// When this returns true, every cached page for this url and type is dropped and
@@ -131,13 +131,13 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 						}
 					}
 					editor.apply();
-					needsFetch = true;
+					saveToCache = true;
 					requestAlbums();
 				} else {
 					Gson gson = new Gson();
 					albums = gson.fromJson(lookAllAndHotCache, new TypeToken<List<SdGoodAlbum>>() {
 					}.getType());
-					needsFetch = false;
+					saveToCache = false;
 					resultHandler.sendEmptyMessage(0);
 				}
 			}
@@ -154,18 +154,18 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 				}
 			}
 			editor.apply();
-			needsFetch = true;
+			saveToCache = true;
 			requestAlbums();
 		} else if (loadMode == loadMoreMode) {
 			String lookAllAndHotCache = prefs.getString("spLooKAllAndHotData" + "_" + url + "_" + type + "_" + page, null);
 			if (lookAllAndHotCache == null) {
-				needsFetch = true;
+				saveToCache = true;
 				requestAlbums();
 			} else {
 				Gson gson = new Gson();
 				albums = gson.fromJson(lookAllAndHotCache, new TypeToken<List<SdGoodAlbum>>() {
 				}.getType());
-				needsFetch = false;
+				saveToCache = false;
 				resultHandler.sendEmptyMessage(0);
 			}
 		}
@@ -230,7 +230,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 				}
 				// Only network results are written, so a page read from the cache is not
 				// rewritten.
-				if (needsFetch) {
+				if (saveToCache) {
 					saveCache();
 				}
 			} else if (msg.what == 1) {
