@@ -532,15 +532,15 @@ public class MainActivity extends BaseActivity {
             if ("activity.goodsactivity.updata".equals(action)) { // 播放进度更新
                 // 当前播放进度
                 seekPosition = intent.getIntExtra("seekBarTo", 0);
-                int mHandler = intent.getIntExtra("state", 0);
-                if (mHandler == 1) {
+                int state = intent.getIntExtra("state", 0);
+                if (state == 1) {
                     if (MyApplication.logEnabled)
                         MyApplication.logEnabled = false;
                     // 更新当前播放时间
                     currentTimeText.setText(CommonUtils.formatTime(seekPosition));
-                } else if (mHandler == 2) {
+                } else if (state == 2) {
                     currentTimeText.setText(CommonUtils.formatTime(seekPosition));
-                } else if (mHandler == 3) {
+                } else if (state == 3) {
                     currentTimeText.setText(CommonUtils.formatTime(seekPosition));
                 }
             }
