@@ -441,8 +441,8 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
         buyButton.setOnClickListener(clickListener);
 
         //顶部专辑分享
-        ImageView share_to_test = (ImageView) findViewById(R.id.img_album_share);
-        share_to_test.setOnClickListener(clickListener);
+        ImageView shareButton = (ImageView) findViewById(R.id.img_album_share);
+        shareButton.setOnClickListener(clickListener);
 
         goodsCountText = (TextView) findViewById(R.id.goods_count_maybe);
         windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -1059,8 +1059,8 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
             }
             if (message.what == 3) {
                 //取消订阅收到HTTP-ERROR消息框提示
-                String errcode1 = (String) message.obj;
-                showShortToast(errcode1);
+                String error = (String) message.obj;
+                showShortToast(error);
                 //更新状态
                 subscribed = true;
                 updateSubscribeState(true);
@@ -1068,8 +1068,8 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
             }
             if (message.what == 4) {
                 //订阅收到HTTP-ERROR消息框提示
-                String errcode2 = (String) message.obj;
-                showShortToast(errcode2);
+                String error = (String) message.obj;
+                showShortToast(error);
                 //更新状态
                 subscribed = false;
                 updateSubscribeState(false);
@@ -1260,8 +1260,8 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
             }
             if("activity.goodsactivity.updata".equals(action)){
                 int seekTo=intent.getIntExtra("seekBarTo",0);
-                int progressStart=intent.getIntExtra("state",0);
-                if(progressStart==1){
+                int state=intent.getIntExtra("state",0);
+                if(state==1){
                     //加载完成
                     if(MyApplication.logEnabled){
                         MyApplication.logEnabled=false;
@@ -1278,10 +1278,10 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     }
 
 
-                }else if(progressStart==2){
+                }else if(state==2){
                     //播放进度更新
                     currentTimeText.setText(CommonUtils.formatTime(seekTo));
-                }else if(progressStart==3){
+                }else if(state==3){
                     //更新上次播放位置
                     currentTimeText.setText(CommonUtils.formatTime(seekTo));
                 }
