@@ -141,8 +141,8 @@ public class DownloadInfoActivity extends BaseActivity {
 
     private void clearAll(DialogInterface arg0, int arg1) {
         //删除此专辑下所有的下载记录
-        int gid = Integer.valueOf(getIntent().getStringExtra("id"));
-        downloadStore.deleteByAlbum(gid);
+        int albumId = Integer.valueOf(getIntent().getStringExtra("id"));
+        downloadStore.deleteByAlbum(albumId);
         // The store rows were deleted above. This deletes their files, empties the in-memory list
         // and refreshes the view.
         for (SdGood good : downloadList) {
