@@ -304,11 +304,11 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
 
     // 请求集详情
     private void requestGoodDetail() {
-        Map<String, String> home = new HashMap<>();
-        home.put("id", String.valueOf(goodId));
+        Map<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(goodId));
         Map<String, String> header = new HashMap<>();
         header.put("API_KEY_ADL", token);
-        httpClient.getWithHeaders("https://app.example/project/api/getGoods", home, header, new ApiClient.ResponseCallback() {
+        httpClient.getWithHeaders("https://app.example/project/api/getGoods", params, header, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 Gson parser = new Gson();
@@ -449,11 +449,11 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
 
     // 订阅听单专辑
     private void subscribeAlbum() {
-        Map<String, String> home = new HashMap<>();
-        home.put("albumId", String.valueOf(good.getAlbumId()));
+        Map<String, String> params = new HashMap<>();
+        params.put("albumId", String.valueOf(good.getAlbumId()));
         Map<String, String> header = new HashMap<>();
         header.put("API_KEY_ADL", token);
-        httpClient.postFormWithHeaders("https://app.example/project/api/saveUserSubAlbum", home, header, new ApiClient.ResponseCallback() {
+        httpClient.postFormWithHeaders("https://app.example/project/api/saveUserSubAlbum", params, header, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 Gson parser = new Gson();
@@ -501,11 +501,11 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
 
     // 取消订阅听单专辑
     private void unsubscribeAlbum() {
-        Map<String, String> home = new HashMap<>();
-        home.put("albumId", String.valueOf(good.getAlbumId()));
+        Map<String, String> params = new HashMap<>();
+        params.put("albumId", String.valueOf(good.getAlbumId()));
         Map<String, String> header = new HashMap<>();
         header.put("API_KEY_ADL", token);
-        httpClient.postFormWithHeaders("https://app.example/project/api/deleteUserSubAlbum", home, header, new ApiClient.ResponseCallback() {
+        httpClient.postFormWithHeaders("https://app.example/project/api/deleteUserSubAlbum", params, header, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 Gson parser = new Gson();
