@@ -65,7 +65,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 	private String type;
 	private ArrayList<String> keywords;
 
-	private ApiClient dataManager;
+	private ApiClient apiClient;
 	private SdGoodAlbums goodAlbums;
 
 	@Override
@@ -105,7 +105,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 				R.color.home_view_line));
 		progressLayout = (LinearLayout) findViewById(R.id.ll_progressbar);
 		progressLayout.setVisibility(View.VISIBLE);
-		dataManager = ApiClient.getInstance();
+		apiClient = ApiClient.getInstance();
 		page = 1;
 		loadMode = 0;
 	}
@@ -178,7 +178,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
     if (type != null) {
       map.put("type", type);
     }
-		dataManager.getWithParams(url, map, new ApiClient.ResponseCallback() {
+		apiClient.getWithParams(url, map, new ApiClient.ResponseCallback() {
 			@Override
 			public void onSuccess(String responseStr) {
 				Gson gson = new Gson();
