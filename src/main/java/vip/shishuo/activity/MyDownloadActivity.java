@@ -42,7 +42,7 @@ public class MyDownloadActivity extends BaseActivity implements OnRefreshLoadmor
     private int loadMode=0;
     private final int modeRefresh=1;
     private final int modeLoadMore=2;
-    private DownloadStore downloadManager;
+    private DownloadStore downloadStore;
 
     private Handler handler=new Handler(new Handler.Callback() {
         @Override
@@ -91,7 +91,7 @@ public class MyDownloadActivity extends BaseActivity implements OnRefreshLoadmor
         adapter=new MyDownloadAdapter(this,downloads);
         recyclerView.setAdapter(adapter);
         progressLayout.setVisibility(View.VISIBLE);
-        downloadManager=new DownloadStore(this);
+        downloadStore=new DownloadStore(this);
         loadDownloads();
     }
 
@@ -101,7 +101,7 @@ public class MyDownloadActivity extends BaseActivity implements OnRefreshLoadmor
     private void loadDownloads(){
         int from=(page-1)*10;
         int to=from+10;
-        downloads=downloadManager.queryAlbums(from,to);
+        downloads=downloadStore.queryAlbums(from,to);
         handler.sendEmptyMessage(0);
     }
 
@@ -151,13 +151,13 @@ public class MyDownloadActivity extends BaseActivity implements OnRefreshLoadmor
      * 清除下载记录回调
      * */
     private void clearDownloads(DialogInterface dialog, int which){
-        for (SdGoodAlbum album : downloadManager.queryAlbums(0, Integer.MAX_VALUE)) {
-            for (SdGood good : downloadManager.getDownloadsByAlbum(String.valueOf(album.getId()))) {
+        for (SdGoodAlbum album : downloadStore.queryAlbums(0, Integer.MAX_VALUE)) {
+            for (SdGood good : downloadStore.getDownloadsByAlbum(String.valueOf(album.getId()))) {
                 new File(Constant.DOWN_LOAD_ABSOLUTE_PATH + good.getId() + ".mp3").delete();
                 new File(Constant.DOWN_LOAD_ABSOLUTE_PATH + good.getId() + ".mp4").delete();
             }
         }
-        downloadManager.clearAll();
+        downloadStore.clearAll();
         adapter.setAlbums(new ArrayList<>());
         noDataLayout.setVisibility(View.VISIBLE);
         Toast.makeText(this, "已清除", Toast.LENGTH_SHORT).show();
