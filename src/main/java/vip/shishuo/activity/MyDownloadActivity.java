@@ -171,14 +171,14 @@ public class MyDownloadActivity extends BaseActivity implements OnRefreshLoadmor
 
     @Override
     public void onLoadmore(RefreshLayout refreshLayout) {
-        loadMode=2;
+        loadMode=modeLoadMore;
         page++;
         loadDownloads();
     }
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        loadMode=1;
+        loadMode=modeRefresh;
         page=1;
         loadDownloads();
     }
