@@ -106,7 +106,7 @@ public class DownloadInfoActivity extends BaseActivity {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));//使用线性布局管理器
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setNestedScrollingEnabled(false);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1, DensityUtil.dp2px(10.0F), R.color.home_view_line));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, DensityUtil.dp2px(10.0F), R.color.home_view_line));
         loadingLayout = findViewById(R.id.ll_progressbar);
         downloadList = new ArrayList<>();
         adapter = new MyDownloadInfoAdapter(this, downloadList);

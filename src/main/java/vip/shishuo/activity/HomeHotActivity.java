@@ -101,7 +101,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 		LinearLayoutManager layout = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layout);
 		recyclerView.setHasFixedSize(true);
-		recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, DensityUtil.dp2px(0.5f),
+		recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, DensityUtil.dp2px(0.5f),
 				R.color.home_view_line));
 		progressLayout = (LinearLayout) findViewById(R.id.ll_progressbar);
 		progressLayout.setVisibility(View.VISIBLE);
