@@ -569,7 +569,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
 
         float alpha= (float) scrollY / (coverHeight - titleBarBottom)*255;
         if (scrollY > (coverHeight - titleBarBottom)) {
-            titleBar.setBackgroundColor(Color.argb((int) 255, 255, 255, 255));
+            titleBar.setBackgroundColor(Color.argb(255, 255, 255, 255));
             titleText.setVisibility(View.VISIBLE);
             topButton.setVisibility(View.VISIBLE);
         } else if (scrollY > 0 && scrollY < coverHeight) {

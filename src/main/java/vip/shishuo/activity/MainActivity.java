@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity {
                 playIntent.setAction("ACTION_PLAY");
                 // 从Preference中要播放的数据
                 String result = playHistoryPrefs.getString("DATA_HISTROY_SDGOOD_LIST", null);
-                List<SdGood> sdGoodList = (List<SdGood>) new Gson().fromJson(result, new TypeToken<List<SdGood>>() {
+                List<SdGood> sdGoodList = new Gson().fromJson(result, new TypeToken<List<SdGood>>() {
                 }.getType());
                 int position = playHistoryPrefs.getInt("DATA_HISTROY_SDGOOD_POSITION", 0);
                 int currentPlayTime = playHistoryPrefs.getInt("DATA_HISTROY_CURRENT_PLAY_TIME", 0);
@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity {
                 new ApiClient.ResponseCallback() {
                     @Override
                     public void onSuccess(String data) {
-                        BaseObjectBean<VersionBean> baseObjectBean = (BaseObjectBean<VersionBean>) new Gson().fromJson(data,
+                        BaseObjectBean<VersionBean> baseObjectBean = new Gson().fromJson(data,
                                 new TypeToken<BaseObjectBean<VersionBean>>() {
                                 }.getType());
                         if (baseObjectBean != null && baseObjectBean.getCode() == 1) {
