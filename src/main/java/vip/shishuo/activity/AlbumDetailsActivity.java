@@ -1335,7 +1335,6 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
     private void openPlayHistory(){
 
         playHistoryPrefs=getSharedPreferences("PlayHistory",MODE_MULTI_PROCESS);
-        int positon = playHistoryPrefs.getInt("DATA_HISTROY_CURRENT_PLAY_TIME", 0);
         int albumId=playHistoryPrefs.getInt("DATA_HISTROY_ALBUM_ID",-1);
         int goodId=playHistoryPrefs.getInt("DATA_HISTROY_SDGOOD_ID",-1);
         int timeLent=playHistoryPrefs.getInt("TOATL_TIME_LENGTH",-1);

@@ -306,7 +306,6 @@ public class MainActivity extends BaseActivity {
     private void playFromHistory() {
         playHistoryPrefs = getSharedPreferences("PlayHistory",
                 MODE_MULTI_PROCESS);
-        int seekBarProgress = playHistoryPrefs.getInt("DATA_HISTROY_CURRENT_PLAY_TIME", 0);
         int albumId = playHistoryPrefs.getInt("DATA_HISTROY_ALBUM_ID", -1);
         int goodId = playHistoryPrefs.getInt("DATA_HISTROY_SDGOOD_ID", -1);
         int seekMax = playHistoryPrefs.getInt("TOATL_TIME_LENGTH", -1) * 1000;
