@@ -15,9 +15,7 @@ import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import unnamed.DownloadStore;
 
@@ -84,10 +82,7 @@ public class DownloadInfoActivity extends BaseActivity {
      * 获取数据
      */
     private void loadDownloads() {
-        //请求参数
-        Map<String, Object> params = new HashMap<>();
         String albumId = getIntent().getStringExtra("id");
-        params.put("albumId", albumId);
         downloadList = downloadStore.getDownloadsByAlbum(albumId);
         // The store is read synchronously. The message defers the view update to a later pass of
         // the main looper.

@@ -14,9 +14,7 @@ import android.support.v7.widget.RecyclerView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import unnamed.CommonUtils;
 import unnamed.DownloadStore;
@@ -68,9 +66,7 @@ public class MyDownloadDetailActivity extends BaseActivity {
      * replaced here, so the adapter receives the new list only when message 0 is handled.
      */
     private void loadData() {
-        Map<String, String> parameters = new HashMap<>();
         String id=getIntent().getStringExtra("id");
-        parameters.put("albumId",id);
         downloadList = downloadStore.getDownloadsByAlbum(id);
         handler.sendEmptyMessage(0);
     }
