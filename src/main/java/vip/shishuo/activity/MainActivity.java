@@ -497,21 +497,21 @@ public class MainActivity extends BaseActivity {
             String action = intent.getAction();
             if ("MainActivity.play".equals(action)) { // 播放广播
                 albumCover.clearAnimation();
-                String albumCover = intent.getStringExtra("albumCover");
+                String albumCoverUrl = intent.getStringExtra("albumCover");
                 String goodName = intent.getStringExtra("goodName");
                 int seekMax = intent.getIntExtra("TOATL_TIME_LENGTH", -1);
                 totalTimeText.setText(CommonUtils.formatTime(seekMax * 1000));
                 goodNameText.setText(goodName);
                 closeButton.setVisibility(View.GONE);
-                if (albumCover != null) {
+                if (albumCoverUrl != null) {
                     Picasso.with(MainActivity.this)
-                            .load(albumCover
+                            .load(albumCoverUrl
                                     + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(45), DensityUtil.dp2px(45)))
-                            .into(MainActivity.this.albumCover);
+                            .into(albumCover);
                     playButton.setBackground(getResources().getDrawable(R.mipmap.ing_play));
                     LinearInterpolator lin = new LinearInterpolator();
                     rotateAnimation.setInterpolator(lin);
-                    MainActivity.this.albumCover.startAnimation(rotateAnimation);
+                    albumCover.startAnimation(rotateAnimation);
                 }
             }
 
