@@ -111,10 +111,10 @@ public class DownloadInfoActivity extends BaseActivity {
 
 
     private View.OnClickListener clickListener = v -> {
-        int i = v.getId();
-        if (i == R.id.img_back) {
+        int id = v.getId();
+        if (id == R.id.img_back) {
             finish();
-        } else if (i == R.id.txt_right) {
+        } else if (id == R.id.txt_right) {
             showClearDialog();
         }
     };
@@ -125,16 +125,16 @@ public class DownloadInfoActivity extends BaseActivity {
         builder.setMessage("确定要清除吗?");
         // The positive button is labelled "取消" and does nothing. The negative one, "确定", performs
         // the clear.
-        builder.setPositiveButton("取消", (arg0, arg1) -> {
+        builder.setPositiveButton("取消", (dialog, which) -> {
         });
 
-        builder.setNegativeButton("确定", (arg0, arg1) -> {
-            clearAll(arg0, arg1);
+        builder.setNegativeButton("确定", (dialog, which) -> {
+            clearAll(dialog, which);
         });
         builder.show();
     }
 
-    private void clearAll(DialogInterface arg0, int arg1) {
+    private void clearAll(DialogInterface dialog, int which) {
         //删除此专辑下所有的下载记录
         int albumId = Integer.valueOf(getIntent().getStringExtra("id"));
         downloadStore.deleteByAlbum(albumId);
