@@ -69,8 +69,8 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 	private SdGoodAlbums goodAlbums;
 
 	@Override
-	public void setStatusBarView(View StatusBarView) {
-		StatusBarView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+	public void setStatusBarView(View statusBarView) {
+		statusBarView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 	}
 
 	@Override
