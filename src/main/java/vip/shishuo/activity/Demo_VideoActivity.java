@@ -80,10 +80,8 @@ public class Demo_VideoActivity extends BaseActivity {
 
         Bundle bundle = this.getIntent().getExtras();
         good = (SdGood) bundle.getSerializable("sdGood");
-        // The extras must be present and hold "sdGood". The time is read as an int, so the long
-        // only widens it before the cast back.
-        long currentPlayTime = bundle.getInt("currentPlayTime",0);
-        resumePosition = (int) currentPlayTime;
+        // The extras must be present and hold "sdGood".
+        resumePosition = bundle.getInt("currentPlayTime",0);
         // initViews must bind the views first, because the playback listeners use the seek
         // bar, the surface and the play button.
         startPlayback(resumePosition);
