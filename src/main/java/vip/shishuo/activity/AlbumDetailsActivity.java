@@ -340,14 +340,14 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
         if (programFragment == null) { loadMode = 0; page = 1; } // the first page never showed: a pull loads it first
         if(this.loadMode == 0) {
             //加载专辑
-            String sa= albumCachePrefs.getString("oneAlbum_" + albumId + "_" + page, null);
-            if (sa == null) {
+            String cachedJson= albumCachePrefs.getString("oneAlbum_" + albumId + "_" + page, null);
+            if (cachedJson == null) {
                 this.fetchAlbumPage(this.page);
             } else {
                 if (CommonUtils.shouldShowPopup()) {
                     this.fetchAlbumPage(this.page);
                 } else {
-                    albumDetails = new Gson().fromJson(sa, SdGoodAlbumDetails.class);
+                    albumDetails = new Gson().fromJson(cachedJson, SdGoodAlbumDetails.class);
                     goods = albumDetails.getSdGoodAlbum().getGoods();
                     saveToCache=false;
                     this.messageHandler.sendEmptyMessage(0);
@@ -369,8 +369,8 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
             fetchAlbumPage(page);
         }else if(loadMode==MODE_LOADMORE){
             //翻页
-            String sda = albumCachePrefs.getString("oneAlbum_" + albumId + "_" + page, null);
-            if(sda == null) {
+            String cachedJson = albumCachePrefs.getString("oneAlbum_" + albumId + "_" + page, null);
+            if(cachedJson == null) {
                 saveToCache = true;
                 fetchAlbumPage(page);
             }else{
@@ -378,7 +378,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     saveToCache = true;
                     fetchAlbumPage(page);
                 } else {
-                    albumDetails = new Gson().fromJson(sda, SdGoodAlbumDetails.class);
+                    albumDetails = new Gson().fromJson(cachedJson, SdGoodAlbumDetails.class);
                     goods = albumDetails.getSdGoodAlbum().getGoods();
                     saveToCache = false;
                     this.messageHandler.sendEmptyMessage(0);
@@ -1009,9 +1009,9 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                         saveToCache=true;
                     }else{
                         //将服务器获取的数据存放到本地
-                        String sda=new Gson().toJson(albumDetails);
+                        String albumJson=new Gson().toJson(albumDetails);
                         SharedPreferences.Editor editor = albumCachePrefs.edit();
-                        editor.putString( "oneAlbum_" + albumId+"_"+page,sda);
+                        editor.putString( "oneAlbum_" + albumId+"_"+page,albumJson);
                         editor.apply();
                     }
                 }else if(loadMode==MODE_REFRESH){
@@ -1029,9 +1029,9 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     //刷新后重新显示专辑数据
                     showAlbum();
                     saveToCache=true;
-                    String sda = new Gson().toJson(albumDetails);
+                    String albumJson = new Gson().toJson(albumDetails);
                     SharedPreferences.Editor editor = albumCachePrefs.edit();
-                    editor.putString( "oneAlbum_" + albumId+"_"+page,sda);
+                    editor.putString( "oneAlbum_" + albumId+"_"+page,albumJson);
                     editor.apply();
                 }else if(loadMode==MODE_LOADMORE){
                     refreshLayout.finishLoadmore();
@@ -1041,9 +1041,9 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     programFragment.appendGoods(goods);
                     programFragment.getAdapter().notifyDataSetChanged();
                     refreshLayout.setLoadmoreFinished(false);
-                    String  sdsa = new Gson().toJson(albumDetails);
+                    String  albumJson = new Gson().toJson(albumDetails);
                     SharedPreferences.Editor editor = albumCachePrefs.edit();
-                    editor.putString("oneAlbum_" + albumId +"_"+ page, sdsa);
+                    editor.putString("oneAlbum_" + albumId +"_"+ page, albumJson);
                     editor.apply();
                 }
                 //节目加载完成后标记加载完成
