@@ -246,7 +246,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
     /**
      * 是否将加载到的数据写入本地缓存（数据来自缓存时为false）
      */
-    private boolean useCache = true;
+    private boolean saveToCache = true;
     /**
      * 本地缓存
      */
@@ -340,16 +340,16 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
         if (programFragment == null) { loadMode = 0; page = 1; } // the first page never showed: a pull loads it first
         if(this.loadMode == 0) {
             //加载专辑
-            String sa= albumCachePrefs.getString("oneAlbum_" + albumId + "_" + page, null);
-            if (sa == null) {
+            String cachedJson= albumCachePrefs.getString("oneAlbum_" + albumId + "_" + page, null);
+            if (cachedJson == null) {
                 this.fetchAlbumPage(this.page);
             } else {
                 if (CommonUtils.isRefreshDue()) {
                     this.fetchAlbumPage(this.page);
                 } else {
-                    albumDetails = new Gson().fromJson(sa, SdGoodAlbumDetails.class);
+                    albumDetails = new Gson().fromJson(cachedJson, SdGoodAlbumDetails.class);
                     goods = albumDetails.getSdGoodAlbum().getGoods();
-                    useCache=false;
+                    saveToCache=false;
                     this.messageHandler.sendEmptyMessage(0);
                 }
             }
@@ -365,22 +365,22 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                 }
             }
             editor.apply();
-            useCache=true;
+            saveToCache=true;
             fetchAlbumPage(page);
         }else if(loadMode==MODE_LOADMORE){
             //翻页
-            String sda = albumCachePrefs.getString("oneAlbum_" + albumId + "_" + page, null);
-            if(sda == null) {
-                useCache = true;
+            String cachedJson = albumCachePrefs.getString("oneAlbum_" + albumId + "_" + page, null);
+            if(cachedJson == null) {
+                saveToCache = true;
                 fetchAlbumPage(page);
             }else{
                 if (CommonUtils.isRefreshDue()) {
-                    useCache = true;
+                    saveToCache = true;
                     fetchAlbumPage(page);
                 } else {
-                    albumDetails = new Gson().fromJson(sda, SdGoodAlbumDetails.class);
+                    albumDetails = new Gson().fromJson(cachedJson, SdGoodAlbumDetails.class);
                     goods = albumDetails.getSdGoodAlbum().getGoods();
-                    useCache = false;
+                    saveToCache = false;
                     this.messageHandler.sendEmptyMessage(0);
                 }
             }
@@ -441,8 +441,8 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
         buyButton.setOnClickListener(clickListener);
 
         //顶部专辑分享
-        ImageView share_to_test = (ImageView) findViewById(R.id.img_album_share);
-        share_to_test.setOnClickListener(clickListener);
+        ImageView shareButton = (ImageView) findViewById(R.id.img_album_share);
+        shareButton.setOnClickListener(clickListener);
 
         goodsCountText = (TextView) findViewById(R.id.goods_count_maybe);
         windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -569,7 +569,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
 
         float alpha= (float) scrollY / (coverHeight - titleBarBottom)*255;
         if (scrollY > (coverHeight - titleBarBottom)) {
-            titleBar.setBackgroundColor(Color.argb((int) 255, 255, 255, 255));
+            titleBar.setBackgroundColor(Color.argb(255, 255, 255, 255));
             titleText.setVisibility(View.VISIBLE);
             topButton.setVisibility(View.VISIBLE);
         } else if (scrollY > 0 && scrollY < coverHeight) {
@@ -1003,15 +1003,15 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadmore();
                     //显示专辑数据
-                    openAppSettings();
-                    if(!useCache){
+                    showAlbum();
+                    if(!saveToCache){
                         //数据来自缓存，无需保存
-                        useCache=true;
+                        saveToCache=true;
                     }else{
                         //将服务器获取的数据存放到本地
-                        String sda=new Gson().toJson(albumDetails);
+                        String albumJson=new Gson().toJson(albumDetails);
                         SharedPreferences.Editor editor = albumCachePrefs.edit();
-                        editor.putString( "oneAlbum_" + albumId+"_"+page,sda);
+                        editor.putString( "oneAlbum_" + albumId+"_"+page,albumJson);
                         editor.apply();
                     }
                 }else if(loadMode==MODE_REFRESH){
@@ -1027,11 +1027,11 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     }
                     editor1.apply();
                     //刷新后重新显示专辑数据
-                    openAppSettings();
-                    useCache=true;
-                    String sda = new Gson().toJson(albumDetails);
+                    showAlbum();
+                    saveToCache=true;
+                    String albumJson = new Gson().toJson(albumDetails);
                     SharedPreferences.Editor editor = albumCachePrefs.edit();
-                    editor.putString( "oneAlbum_" + albumId+"_"+page,sda);
+                    editor.putString( "oneAlbum_" + albumId+"_"+page,albumJson);
                     editor.apply();
                 }else if(loadMode==MODE_LOADMORE){
                     refreshLayout.finishLoadmore();
@@ -1041,9 +1041,9 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     programFragment.appendGoods(goods);
                     programFragment.getAdapter().notifyDataSetChanged();
                     refreshLayout.setLoadmoreFinished(false);
-                    String  sdsa = new Gson().toJson(albumDetails);
+                    String  albumJson = new Gson().toJson(albumDetails);
                     SharedPreferences.Editor editor = albumCachePrefs.edit();
-                    editor.putString("oneAlbum_" + albumId +"_"+ page, sdsa);
+                    editor.putString("oneAlbum_" + albumId +"_"+ page, albumJson);
                     editor.apply();
                 }
                 //节目加载完成后标记加载完成
@@ -1059,8 +1059,8 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
             }
             if (message.what == 3) {
                 //取消订阅收到HTTP-ERROR消息框提示
-                String errcode1 = (String) message.obj;
-                showShortToast(errcode1);
+                String error = (String) message.obj;
+                showShortToast(error);
                 //更新状态
                 subscribed = true;
                 updateSubscribeState(true);
@@ -1068,8 +1068,8 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
             }
             if (message.what == 4) {
                 //订阅收到HTTP-ERROR消息框提示
-                String errcode2 = (String) message.obj;
-                showShortToast(errcode2);
+                String error = (String) message.obj;
+                showShortToast(error);
                 //更新状态
                 subscribed = false;
                 updateSubscribeState(false);
@@ -1123,7 +1123,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
     /**
      * 将专辑数据显示到界面
      */
-    public void openAppSettings() {
+    public void showAlbum() {
         //解析专辑数据
         SdGoodAlbum album = albumDetails.getSdGoodAlbum();
         shareHelper = new ShareDialog(AlbumDetailsActivity.this, album.getShareData(), wxApi);
@@ -1260,8 +1260,8 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
             }
             if("activity.goodsactivity.updata".equals(action)){
                 int seekTo=intent.getIntExtra("seekBarTo",0);
-                int progressStart=intent.getIntExtra("state",0);
-                if(progressStart==1){
+                int state=intent.getIntExtra("state",0);
+                if(state==1){
                     //加载完成
                     if(MyApplication.firstPlay){
                         MyApplication.firstPlay=false;
@@ -1278,10 +1278,10 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
                     }
 
 
-                }else if(progressStart==2){
+                }else if(state==2){
                     //播放进度更新
                     currentTimeText.setText(CommonUtils.formatTime(seekTo));
-                }else if(progressStart==3){
+                }else if(state==3){
                     //更新上次播放位置
                     currentTimeText.setText(CommonUtils.formatTime(seekTo));
                 }
@@ -1335,7 +1335,6 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
     private void openPlayHistory(){
 
         playHistoryPrefs=getSharedPreferences("PlayHistory",MODE_MULTI_PROCESS);
-        int positon = playHistoryPrefs.getInt("DATA_HISTROY_CURRENT_PLAY_TIME", 0);
         int albumId=playHistoryPrefs.getInt("DATA_HISTROY_ALBUM_ID",-1);
         int goodId=playHistoryPrefs.getInt("DATA_HISTROY_SDGOOD_ID",-1);
         int timeLent=playHistoryPrefs.getInt("TOATL_TIME_LENGTH",-1);

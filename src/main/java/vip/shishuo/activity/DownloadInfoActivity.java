@@ -15,9 +15,7 @@ import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import unnamed.DownloadStore;
 
@@ -84,10 +82,7 @@ public class DownloadInfoActivity extends BaseActivity {
      * 获取数据
      */
     private void loadDownloads() {
-        //请求参数
-        Map<String, Object> params = new HashMap<>();
         String albumId = getIntent().getStringExtra("id");
-        params.put("albumId", albumId);
         downloadList = downloadStore.getDownloadsByAlbum(albumId);
         // The store is read synchronously. The message defers the view update to a later pass of
         // the main looper.
@@ -106,7 +101,7 @@ public class DownloadInfoActivity extends BaseActivity {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));//使用线性布局管理器
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setNestedScrollingEnabled(false);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1, DensityUtil.dp2px(10.0F), R.color.home_view_line));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, DensityUtil.dp2px(10.0F), R.color.home_view_line));
         loadingLayout = findViewById(R.id.ll_progressbar);
         downloadList = new ArrayList<>();
         adapter = new MyDownloadInfoAdapter(this, downloadList);
@@ -116,33 +111,33 @@ public class DownloadInfoActivity extends BaseActivity {
 
 
     private View.OnClickListener clickListener = v -> {
-        int i = v.getId();
-        if (i == R.id.img_back) {
+        int id = v.getId();
+        if (id == R.id.img_back) {
             finish();
-        } else if (i == R.id.txt_right) {
-            openAppSettings();
+        } else if (id == R.id.txt_right) {
+            showClearDialog();
         }
     };
 
-    public void openAppSettings() {
+    public void showClearDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("提示：");
         builder.setMessage("确定要清除吗?");
         // The positive button is labelled "取消" and does nothing. The negative one, "确定", performs
         // the clear.
-        builder.setPositiveButton("取消", (arg0, arg1) -> {
+        builder.setPositiveButton("取消", (dialog, which) -> {
         });
 
-        builder.setNegativeButton("确定", (arg0, arg1) -> {
-            clearAll(arg0, arg1);
+        builder.setNegativeButton("确定", (dialog, which) -> {
+            clearAll(dialog, which);
         });
         builder.show();
     }
 
-    private void clearAll(DialogInterface arg0, int arg1) {
+    private void clearAll(DialogInterface dialog, int which) {
         //删除此专辑下所有的下载记录
-        int gid = Integer.valueOf(getIntent().getStringExtra("id"));
-        downloadStore.deleteByAlbum(gid);
+        int albumId = Integer.valueOf(getIntent().getStringExtra("id"));
+        downloadStore.deleteByAlbum(albumId);
         // The store rows were deleted above. This deletes their files, empties the in-memory list
         // and refreshes the view.
         for (SdGood good : downloadList) {

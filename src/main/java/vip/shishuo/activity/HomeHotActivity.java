@@ -59,18 +59,18 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 	 * True when the albums came from the network and should be cached once shown. False when they
 	 * were read from the cache.
 	 */
-	private boolean needsFetch = true;
+	private boolean saveToCache = true;
 
 	private String url;
 	private String type;
 	private ArrayList<String> keywords;
 
-	private ApiClient dataManager;
+	private ApiClient apiClient;
 	private SdGoodAlbums goodAlbums;
 
 	@Override
-	public void setStatusBarView(View StatusBarView) {
-		StatusBarView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+	public void setStatusBarView(View statusBarView) {
+		statusBarView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_album_hot);
 		keywords = new ArrayList<>();
-		openAppSettings();
+		initViews();
 		// albums is still null here; the adapter gets data later through setAlbums.
 		adapter = new HotAdapter(this, albums);
 		recyclerView.setAdapter(adapter);
@@ -86,7 +86,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 		loadData();
 	}
 
-	private void openAppSettings() {
+	private void initViews() {
 		// The starting intent must carry extras, or the getString calls below fail.
 		Bundle extras = getIntent().getExtras();
 		title = extras.getString("titleName", null);
@@ -101,11 +101,11 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 		LinearLayoutManager layout = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layout);
 		recyclerView.setHasFixedSize(true);
-		recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, DensityUtil.dp2px(0.5f),
+		recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, DensityUtil.dp2px(0.5f),
 				R.color.home_view_line));
 		progressLayout = (LinearLayout) findViewById(R.id.ll_progressbar);
 		progressLayout.setVisibility(View.VISIBLE);
-		dataManager = ApiClient.getInstance();
+		apiClient = ApiClient.getInstance();
 		page = 1;
 		loadMode = 0;
 	}
@@ -115,7 +115,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 			// For url "x", type "0" and page 2 the key is "spLooKAllAndHotData_x_0_2".
 			String lookAllAndHotCache = prefs.getString("spLooKAllAndHotData" + "_" + url + "_" + type + "_" + page, null);
 			if (lookAllAndHotCache == null) {
-				needsFetch = true;
+				saveToCache = true;
 				requestAlbums();
 			} else {
 				// When this returns true, every cached page for this url and type is dropped and
@@ -131,13 +131,13 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 						}
 					}
 					editor.apply();
-					needsFetch = true;
+					saveToCache = true;
 					requestAlbums();
 				} else {
 					Gson gson = new Gson();
 					albums = gson.fromJson(lookAllAndHotCache, new TypeToken<List<SdGoodAlbum>>() {
 					}.getType());
-					needsFetch = false;
+					saveToCache = false;
 					resultHandler.sendEmptyMessage(0);
 				}
 			}
@@ -154,18 +154,18 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 				}
 			}
 			editor.apply();
-			needsFetch = true;
+			saveToCache = true;
 			requestAlbums();
 		} else if (loadMode == loadMoreMode) {
 			String lookAllAndHotCache = prefs.getString("spLooKAllAndHotData" + "_" + url + "_" + type + "_" + page, null);
 			if (lookAllAndHotCache == null) {
-				needsFetch = true;
+				saveToCache = true;
 				requestAlbums();
 			} else {
 				Gson gson = new Gson();
 				albums = gson.fromJson(lookAllAndHotCache, new TypeToken<List<SdGoodAlbum>>() {
 				}.getType());
-				needsFetch = false;
+				saveToCache = false;
 				resultHandler.sendEmptyMessage(0);
 			}
 		}
@@ -178,7 +178,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
     if (type != null) {
       map.put("type", type);
     }
-		dataManager.getWithParams(url, map, new ApiClient.ResponseCallback() {
+		apiClient.getWithParams(url, map, new ApiClient.ResponseCallback() {
 			@Override
 			public void onSuccess(String responseStr) {
 				Gson gson = new Gson();
@@ -230,7 +230,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
 				}
 				// Only network results are written, so a page read from the cache is not
 				// rewritten.
-				if (needsFetch) {
+				if (saveToCache) {
 					saveCache();
 				}
 			} else if (msg.what == 1) {

@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity {
                 myFragment = (MyFragment) meFragmentTemp;
             }
         }
-        openAppSettings(); // 初始化控件与播放信息
+        initViews(); // 初始化控件与播放信息
         setupHomeFragment();
         // 检查新版本
         if (CommonUtils.isRefreshDue())
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 初始化控件，并读取历史播放信息
      */
-    private void openAppSettings() {
+    private void initViews() {
         RadioGroup tab = (RadioGroup) findViewById(R.id.rgTools);
         homeRadio = (RadioButton) findViewById(R.id.rb_home);
         lectureRadio = (RadioButton) findViewById(R.id.rb_lecture);
@@ -306,7 +306,6 @@ public class MainActivity extends BaseActivity {
     private void playFromHistory() {
         playHistoryPrefs = getSharedPreferences("PlayHistory",
                 MODE_MULTI_PROCESS);
-        int seekBarProgress = playHistoryPrefs.getInt("DATA_HISTROY_CURRENT_PLAY_TIME", 0);
         int albumId = playHistoryPrefs.getInt("DATA_HISTROY_ALBUM_ID", -1);
         int goodId = playHistoryPrefs.getInt("DATA_HISTROY_SDGOOD_ID", -1);
         int seekMax = playHistoryPrefs.getInt("TOATL_TIME_LENGTH", -1) * 1000;
@@ -345,7 +344,7 @@ public class MainActivity extends BaseActivity {
                 playIntent.setAction("ACTION_PLAY");
                 // 从Preference中要播放的数据
                 String result = playHistoryPrefs.getString("DATA_HISTROY_SDGOOD_LIST", null);
-                List<SdGood> sdGoodList = (List<SdGood>) new Gson().fromJson(result, new TypeToken<List<SdGood>>() {
+                List<SdGood> sdGoodList = new Gson().fromJson(result, new TypeToken<List<SdGood>>() {
                 }.getType());
                 int position = playHistoryPrefs.getInt("DATA_HISTROY_SDGOOD_POSITION", 0);
                 int currentPlayTime = playHistoryPrefs.getInt("DATA_HISTROY_CURRENT_PLAY_TIME", 0);
@@ -460,7 +459,7 @@ public class MainActivity extends BaseActivity {
                 new ApiClient.ResponseCallback() {
                     @Override
                     public void onSuccess(String data) {
-                        BaseObjectBean<VersionBean> baseObjectBean = (BaseObjectBean<VersionBean>) new Gson().fromJson(data,
+                        BaseObjectBean<VersionBean> baseObjectBean = new Gson().fromJson(data,
                                 new TypeToken<BaseObjectBean<VersionBean>>() {
                                 }.getType());
                         if (baseObjectBean != null && baseObjectBean.getCode() == 1) {
@@ -498,21 +497,21 @@ public class MainActivity extends BaseActivity {
             String action = intent.getAction();
             if ("MainActivity.play".equals(action)) { // 播放广播
                 albumCover.clearAnimation();
-                String albumCover = intent.getStringExtra("albumCover");
+                String albumCoverUrl = intent.getStringExtra("albumCover");
                 String goodName = intent.getStringExtra("goodName");
                 int seekMax = intent.getIntExtra("TOATL_TIME_LENGTH", -1);
                 totalTimeText.setText(CommonUtils.formatTime(seekMax * 1000));
                 goodNameText.setText(goodName);
                 closeButton.setVisibility(View.GONE);
-                if (albumCover != null) {
+                if (albumCoverUrl != null) {
                     Picasso.with(MainActivity.this)
-                            .load(albumCover
+                            .load(albumCoverUrl
                                     + CommonUtils.buildThumbnailUrl(DensityUtil.dp2px(45), DensityUtil.dp2px(45)))
-                            .into(MainActivity.this.albumCover);
+                            .into(albumCover);
                     playButton.setBackground(getResources().getDrawable(R.mipmap.ing_play));
                     LinearInterpolator lin = new LinearInterpolator();
                     rotateAnimation.setInterpolator(lin);
-                    MainActivity.this.albumCover.startAnimation(rotateAnimation);
+                    albumCover.startAnimation(rotateAnimation);
                 }
             }
 
@@ -532,15 +531,15 @@ public class MainActivity extends BaseActivity {
             if ("activity.goodsactivity.updata".equals(action)) { // 播放进度更新
                 // 当前播放进度
                 seekPosition = intent.getIntExtra("seekBarTo", 0);
-                int mHandler = intent.getIntExtra("state", 0);
-                if (mHandler == 1) {
+                int state = intent.getIntExtra("state", 0);
+                if (state == 1) {
                     if (MyApplication.firstPlay)
                         MyApplication.firstPlay = false;
                     // 更新当前播放时间
                     currentTimeText.setText(CommonUtils.formatTime(seekPosition));
-                } else if (mHandler == 2) {
+                } else if (state == 2) {
                     currentTimeText.setText(CommonUtils.formatTime(seekPosition));
-                } else if (mHandler == 3) {
+                } else if (state == 3) {
                     currentTimeText.setText(CommonUtils.formatTime(seekPosition));
                 }
             }
