@@ -63,7 +63,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
     private final int loadMoreCode = 2;  //加载更多
 
     //控件
-    private ImageView searchButtonIcon; //返回按钮
+    private ImageView backButton; //返回按钮
     private TextView searchTextView;    //搜索按钮
     private EditText searchInput;    //搜索输入框
     private ScrollView scrollView;
@@ -208,8 +208,8 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
 
     private void initViews() {
         //返回按钮
-        searchButtonIcon = findViewById(R.id.img_search_back);
-        searchButtonIcon.setOnClickListener(clickListener);
+        backButton = findViewById(R.id.img_search_back);
+        backButton.setOnClickListener(clickListener);
 
         //历史搜索词标签
         historyTagGroup = findViewById(R.id.history_tag_group);
