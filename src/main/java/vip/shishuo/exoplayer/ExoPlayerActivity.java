@@ -93,7 +93,7 @@ public class ExoPlayerActivity extends BaseActivity {
         fullscreenClickListener = (view) -> {
             toggleFullscreen(view);
         };
-        shareClickListener = (view) -> {
+        clickListener = (view) -> {
             handleClick(view);
         };
 
@@ -203,10 +203,10 @@ public class ExoPlayerActivity extends BaseActivity {
      */
     private void initActionBar() {
         actionBar = findViewById(R.id.mv_actionbar);
-        actionBar.configure(albumName, "", 0, R.drawable.selector_share, -1, shareClickListener);
+        actionBar.configure(albumName, "", 0, R.drawable.selector_share, -1, clickListener);
         playerViewParent = findViewById(R.id.exo_player_view_parent);
         evaluateButton = findViewById(R.id.mv_bottom_eva);
-        evaluateButton.setOnClickListener(shareClickListener);
+        evaluateButton.setOnClickListener(clickListener);
     }
 
     /**
@@ -261,7 +261,7 @@ public class ExoPlayerActivity extends BaseActivity {
      * 按钮点击事件监听器
      */
     private View.OnClickListener fullscreenClickListener;
-    private View.OnClickListener shareClickListener;
+    private View.OnClickListener clickListener;
     private Handler handler;
 
     /**
