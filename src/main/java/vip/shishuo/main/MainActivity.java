@@ -317,8 +317,8 @@ public class MainActivity extends BaseActivity {
 
         commit.setOnClickListener(view1 -> {
             dialog.dismiss();
-            ApkDownloadDialog apkInstaller = new ApkDownloadDialog(this);
-            apkInstaller.download(url);
+            ApkDownloadDialog downloadDialog = new ApkDownloadDialog(this);
+            downloadDialog.download(url);
         });
 
         cancel.setOnClickListener(view12 -> {
@@ -389,8 +389,8 @@ public class MainActivity extends BaseActivity {
                 if (versionBean.isHasUpgrade()) {
                     //如果版本更新有约束的话，直接升级
                     if (versionBean.isUpgradeConstraint()) {
-                        ApkDownloadDialog apkInstaller = new ApkDownloadDialog(this);
-                        apkInstaller.download(versionBean.getFile());
+                        ApkDownloadDialog downloadDialog = new ApkDownloadDialog(this);
+                        downloadDialog.download(versionBean.getFile());
                     } else {
                         showUpdateDialog(versionBean.getVersion(), versionBean.getUpgradeContent(), versionBean.getFile());
                     }
