@@ -315,13 +315,13 @@ public class MainActivity extends BaseActivity {
         dialog.setContentView(view);
         dialog.show();
 
-        commit.setOnClickListener(view1 -> {
+        commit.setOnClickListener(v -> {
             dialog.dismiss();
             ApkDownloadDialog downloadDialog = new ApkDownloadDialog(this);
             downloadDialog.download(url);
         });
 
-        cancel.setOnClickListener(view12 -> {
+        cancel.setOnClickListener(v -> {
             dialog.dismiss();
         });
 
