@@ -385,12 +385,12 @@ public class RecommendForGiftActivity extends BaseActivity {
             if (url == null || "".equals(url) || url.length() < 1) {
                 return null;
             }
-            Hashtable<EncodeHintType, Object> hst = new Hashtable<>();
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
             //字符转码格式设置
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             //边框距设置
-            hst.put(EncodeHintType.MARGIN, 0);
-            BitMatrix matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, width, height, hst);
+            hints.put(EncodeHintType.MARGIN, 0);
+            BitMatrix matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, width, height, hints);
             // Row-major layout: module (x=j, y=i) goes to index i*width+j. E.g. width 140, x 3, y
             // 2 gives 283. Set modules become opaque black, the rest opaque white.
             int[] pixels = new int[width * height];
