@@ -153,10 +153,10 @@ public class RecommendForGiftActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 Gson jsonParser = new Gson();
-                BaseObjectBean<BaseAdvBeans> listBaseObjectBean = jsonParser.fromJson(result, new TypeToken<BaseObjectBean<BaseAdvBeans>>() {}.getType());
-                if(listBaseObjectBean != null) {
-                    if(listBaseObjectBean.getCode() == 1) {
-                        banners = listBaseObjectBean.getData().getAdv();
+                BaseObjectBean<BaseAdvBeans> advBean = jsonParser.fromJson(result, new TypeToken<BaseObjectBean<BaseAdvBeans>>() {}.getType());
+                if(advBean != null) {
+                    if(advBean.getCode() == 1) {
+                        banners = advBean.getData().getAdv();
                         handler.sendEmptyMessage(0);
                     }else
                         handler.sendEmptyMessage(1);
