@@ -207,8 +207,8 @@ public class RecommendForGiftActivity extends BaseActivity {
                 // Null means nothing was ever cached. Then only a toast is shown.
                 String inviteForGift = sharedPreferences.getString("inviteForGift", null);
                 if (inviteForGift!=null){
-                    Gson jsonParser1 = new Gson();
-                    banners = jsonParser1.fromJson(inviteForGift, new TypeToken<List<BannerBean>>(){}.getType());
+                    Gson cacheParser = new Gson();
+                    banners = cacheParser.fromJson(inviteForGift, new TypeToken<List<BannerBean>>(){}.getType());
                     bannerAdapter.setBanners(banners);
                     bannerAdapter.notifyDataSetChanged();
                     viewPager.setCurrentItem(0);
@@ -229,8 +229,8 @@ public class RecommendForGiftActivity extends BaseActivity {
                 showShortToast("数据查询失败");
                 break;
             case 10:
-                SharedPreferences sharedPreferences1 = getSharedPreferences("ShiShuoUserData", Context.MODE_PRIVATE);
-                int usrId = sharedPreferences1.getInt("uid", 0);
+                SharedPreferences userData = getSharedPreferences("ShiShuoUserData", Context.MODE_PRIVATE);
+                int usrId = userData.getInt("uid", 0);
                 Log.i("","获得的usrId--->"+usrId);
                 // A uid of 0 means no user is stored, so the link has no r parameter. Otherwise
                 // uid 42 gives "register.html?r=42".
