@@ -118,7 +118,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
 			@Override
 			public void onSuccess(String result) {
 				Gson parser = new Gson();
-				BaseObjectBean<SdUserEarn> bean = (BaseObjectBean<SdUserEarn>) parser.fromJson(result, new TypeToken<BaseObjectBean<SdUserEarn>>(){}.getType());
+				BaseObjectBean<SdUserEarn> bean = parser.fromJson(result, new TypeToken<BaseObjectBean<SdUserEarn>>(){}.getType());
 				if (bean != null && bean.getCode() == 1) {
 					earn = bean.getData();
 					messageHandler.sendEmptyMessage(4);
@@ -154,7 +154,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
 			@Override
 			public void onSuccess(String result) {
 				Gson parser = new Gson();
-				BaseObjectBean<SdUserEarn> bean = (BaseObjectBean<SdUserEarn>) parser.fromJson(result, new TypeToken<BaseObjectBean<SdUserEarn>>(){}.getType());
+				BaseObjectBean<SdUserEarn> bean = parser.fromJson(result, new TypeToken<BaseObjectBean<SdUserEarn>>(){}.getType());
                 if (bean != null && bean.getCode() == 1) {
                 	/**网络请求成功返回的数据**/
                 	newLogs = bean.getData().getSdUserLog();
@@ -295,7 +295,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
 			@Override
 			public void onSuccess(String result) {
 				Gson parser = new Gson();
-				BaseObjectBean<String> bean = (BaseObjectBean<String>) parser.fromJson(result, new TypeToken<BaseObjectBean<String>>(){}.getType());
+				BaseObjectBean<String> bean = parser.fromJson(result, new TypeToken<BaseObjectBean<String>>(){}.getType());
                 if (bean != null && bean.getCode() == 1) {
 					messageHandler.sendEmptyMessage(3);
                 } else {

@@ -103,7 +103,7 @@ public class MyRecommendActivity extends BaseActivity implements OnRefreshLoadmo
                 @Override
                 public void onSuccess(String result) {
                     Gson parser = new Gson();
-                    BaseObjectBean<List<SdUser>> bean = (BaseObjectBean<List<SdUser>>) parser.fromJson(result, new TypeToken<BaseObjectBean<List<SdUser>>>() {
+                    BaseObjectBean<List<SdUser>> bean = parser.fromJson(result, new TypeToken<BaseObjectBean<List<SdUser>>>() {
                     }.getType());
                     if (bean == null) {
                         handler.sendEmptyMessage(1);

@@ -59,7 +59,7 @@ public class MyWalletActivity extends BaseActivity{
             @Override
             public void onSuccess(String result) {
                 Gson parser = new Gson();
-                BaseObjectBean<SdUserWallet> bean = (BaseObjectBean<SdUserWallet>) parser.fromJson(result, new TypeToken<BaseObjectBean<SdUserWallet>>(){}.getType());
+                BaseObjectBean<SdUserWallet> bean = parser.fromJson(result, new TypeToken<BaseObjectBean<SdUserWallet>>(){}.getType());
                 if (bean != null && bean.getCode() == 1) {
                     /**网络请求成功返回的数据**/
                     /**更新UI**/
