@@ -162,10 +162,10 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
             @Override
             public void onSuccess(String result) {
                 Gson parser = new Gson();
-                BaseObjectBean baseBean = parser.fromJson(result, new TypeToken<BaseObjectBean<SdGoodAlbumDetails>>() {
+                BaseObjectBean<SdGoodAlbumDetails> baseBean = parser.fromJson(result, new TypeToken<BaseObjectBean<SdGoodAlbumDetails>>() {
                 }.getType());
                 if (baseBean != null && baseBean.getCode() == 1) {
-                    albumDetails = (SdGoodAlbumDetails) baseBean.getData();
+                    albumDetails = baseBean.getData();
                     goodsList = albumDetails.getSdGoodAlbum().getGoods();
                     if (goodsList != null && goodsList.size() > 0) {
                         for (SdGood goods : goodsList) {
@@ -289,11 +289,11 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
             public void onSuccess(String result) {
                 Gson parser = new Gson();
 
-                BaseObjectBean baseBean = parser.fromJson(result, new TypeToken<BaseObjectBean<BaseSdShareDataBean>>() {
+                BaseObjectBean<BaseSdShareDataBean> baseBean = parser.fromJson(result, new TypeToken<BaseObjectBean<BaseSdShareDataBean>>() {
                 }.getType());
 
                 if (baseBean != null && baseBean.getCode() == 1) {
-                    shareData = ((BaseSdShareDataBean) baseBean.getData()).getShareModel();
+                    shareData = baseBean.getData().getShareModel();
                     handler.sendEmptyMessage(10);
                 } else {
                     handler.sendEmptyMessage(1);
