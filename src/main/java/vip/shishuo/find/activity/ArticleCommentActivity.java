@@ -163,7 +163,7 @@ public class ArticleCommentActivity extends BaseActivity implements ItemClickLis
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         commentButton = findViewById(R.id.plbottom);
         commentButton.setOnClickListener((view) -> handleClick(view));
         // Defaults to 0 when the extra is missing.

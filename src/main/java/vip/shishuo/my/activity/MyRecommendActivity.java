@@ -65,7 +65,7 @@ public class MyRecommendActivity extends BaseActivity implements OnRefreshLoadmo
         recyclerView.setLayoutManager(new LinearLayoutManager(MyRecommendActivity.this));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.addItemDecoration(new DividerItemDecoration(MyRecommendActivity.this, 1,
+        recyclerView.addItemDecoration(new DividerItemDecoration(MyRecommendActivity.this, LinearLayoutManager.VERTICAL,
                 CommonUtils.dpToPx(10.0f), R.color.home_view_line));
 
         /**初始化Adapter，里面含Data**/

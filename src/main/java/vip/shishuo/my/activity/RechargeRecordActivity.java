@@ -164,7 +164,7 @@ public class RechargeRecordActivity extends BaseActivity
         recyclerView.setNestedScrollingEnabled(false);
         int decoration = CommonUtils.dpToPx(10.0F);
         recyclerView.addItemDecoration(new DividerItemDecoration(this,
-                1, decoration, R.color.home_view_line));
+                LinearLayoutManager.VERTICAL, decoration, R.color.home_view_line));
 
         refreshLayout = (RefreshLayout)findViewById(R.id.recharge_record_refresh);
         refreshLayout.setOnRefreshLoadmoreListener(this);
