@@ -328,10 +328,10 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
                     Intent intent = new Intent(PlayActivity.this, AudioServer.class);
                     intent.setAction("ACTIVITY_PLAY");
                     startService(intent);
-                    Intent intent1 = new Intent(PlayActivity.this, AudioServer.class);
-                    intent1.setAction("ACTION_TO");
-                    intent1.putExtra("seekTo", progress);
-                    startService(intent1);
+                    Intent seekIntent = new Intent(PlayActivity.this, AudioServer.class);
+                    seekIntent.setAction("ACTION_TO");
+                    seekIntent.putExtra("seekTo", progress);
+                    startService(seekIntent);
                 } else {
                     Intent intent = new Intent(PlayActivity.this, AudioServer.class);
                     intent.setAction("ACTION_TO");
