@@ -30,7 +30,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -357,7 +356,6 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 600 && resultCode == 1001) {
-            data.getBooleanExtra("paySuccess", false);
             this.bought = data.getBooleanExtra("paySuccess", false);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -622,10 +620,6 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
         commentCountText.setText("共" + album.getCommentCount() + "条评论");
         //评论分数条
         ratingStar.setRating(album.getCommentScroe());
-        new DecimalFormat("0.##");
-
-        //发布时间
-        album.getPublishTime();
 
         this.bought = album.isBuy();
         this.free = album.getPrice() == 0F;
