@@ -31,7 +31,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -140,7 +139,6 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
                 if (!good.isBuy() && good.getAlbumPrice() != 0) {
                     buyTitleLayout.setVisibility(View.VISIBLE);
 
-                    DecimalFormat df = new DecimalFormat("0.##");
                     discountedPrice = good.getAlbumPrice() * good.getAlbumDiscount();
                     if (good.getFreeTime() == 0) {
                         auditionText.setText("全场免费听，请开通vip-->");
