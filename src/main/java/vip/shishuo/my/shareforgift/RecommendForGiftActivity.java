@@ -255,7 +255,6 @@ public class RecommendForGiftActivity extends BaseActivity {
         // The handler dismisses this loading view on message 9 or 10.
         showLoading(this, false);
         SharedPreferences sharedPreferences = getSharedPreferences("ShiShuoUserData", Context.MODE_PRIVATE);
-        sharedPreferences.getInt("uid", 0);
         String token = sharedPreferences.getString("token", null);
 
         Map<String, String> params = new HashMap<>();
