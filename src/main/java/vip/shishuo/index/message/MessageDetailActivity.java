@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -57,7 +56,6 @@ public class MessageDetailActivity extends BaseActivity {
         findViewById(R.id.img_back1).setOnClickListener(view -> MessageDetailActivity.this.onCloseClick(view));
 
         ((TextView) findViewById(R.id.txt_title_name1)).setText(message.getTitle());
-        ImageView rightImageView = findViewById(R.id.img_right1);
     }
 
     private void onCloseClick(View view) {
