@@ -57,12 +57,12 @@ import vip.shishuo.server.PlayLineService;
 public class MainActivity extends BaseActivity {
 
     private HomeFragment homeFragment;
-    private LectureFragment studyFragment;
+    private LectureFragment lectureFragment;
     private FindFragment findFragment;
     private MyFragment myFragment;
 
     private RadioButton rb_home;
-    private RadioButton rb_study;
+    private RadioButton rb_lecture;
     private RadioButton rb_find;
     private RadioButton rb_my;
     public View placementView;
@@ -85,17 +85,17 @@ public class MainActivity extends BaseActivity {
                     }
                     switchFragment(currentFragment, homeFragment,"HOME_FRAGMENT");
                     rb_home.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-                    rb_study.setTextColor(getResources().getColor(R.color.default_main_text));
+                    rb_lecture.setTextColor(getResources().getColor(R.color.default_main_text));
                     rb_find.setTextColor(getResources().getColor(R.color.default_main_text));
                     rb_my.setTextColor(getResources().getColor(R.color.default_main_text));
                     placementView.setVisibility(View.VISIBLE);
                     break;
                 case R.id.rb_lecture:
-                    if (studyFragment == null) {
-                        studyFragment = new LectureFragment();
+                    if (lectureFragment == null) {
+                        lectureFragment = new LectureFragment();
                     }
-                    switchFragment(currentFragment, studyFragment, "STUDY_FRAGMENT");
-                    rb_study.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+                    switchFragment(currentFragment, lectureFragment, "STUDY_FRAGMENT");
+                    rb_lecture.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                     rb_home.setTextColor(getResources().getColor(R.color.default_main_text));
                     rb_find.setTextColor(getResources().getColor(R.color.default_main_text));
                     rb_my.setTextColor(getResources().getColor(R.color.default_main_text));
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity {
                     switchFragment(currentFragment, findFragment, "FIND_FRAGMENT");
                     rb_find.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                     rb_home.setTextColor(getResources().getColor(R.color.default_main_text));
-                    rb_study.setTextColor(getResources().getColor(R.color.default_main_text));
+                    rb_lecture.setTextColor(getResources().getColor(R.color.default_main_text));
                     rb_my.setTextColor(getResources().getColor(R.color.default_main_text));
                     placementView.setVisibility(View.VISIBLE);
                     break;
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity {
                     rb_my.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
 
                     rb_home.setTextColor(getResources().getColor(R.color.default_main_text));
-                    rb_study.setTextColor(getResources().getColor(R.color.default_main_text));
+                    rb_lecture.setTextColor(getResources().getColor(R.color.default_main_text));
                     rb_find.setTextColor(getResources().getColor(R.color.default_main_text));
                     placementView.setVisibility(View.GONE);
                     break;
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity {
                 homeFragment = (HomeFragment) tmpFragment;
             }
             if ((tmpFragment = fragmentManager.findFragmentByTag("STUDY_FRAGMENT")) != null) {
-                studyFragment = (LectureFragment) tmpFragment;
+                lectureFragment = (LectureFragment) tmpFragment;
             }
             if ((tmpFragment = fragmentManager.findFragmentByTag("FIND_FRAGMENT")) != null) {
                 findFragment = (FindFragment) tmpFragment;
@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity {
     private void initViews() {
         RadioGroup tabBar = findViewById(R.id.rgTools);
         rb_home = findViewById(R.id.rb_home);
-        rb_study = findViewById(R.id.rb_lecture);
+        rb_lecture = findViewById(R.id.rb_lecture);
         rb_find = findViewById(R.id.rb_find);
         rb_my = findViewById(R.id.rb_my);
         tabBar.setOnCheckedChangeListener(checkedChangeListener);
