@@ -112,7 +112,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
 		Map<String,String> params = null;
 		Map<String,String> headers = new HashMap<>();
 		if (token != null) headers.put("API_KEY_ADL",token);
-		/**使用HttpClient来进行网络请求**/
+		/**使用ApiClient来进行网络请求**/
 		requester.getWithHeaders(url, params, headers, new ApiClient.ResponseCallback() {
 			
 			@Override
@@ -148,7 +148,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
 		params.put("page", page + "");
 		Map<String,String> headers = new HashMap<>();
 		if (token != null) headers.put("API_KEY_ADL",token);
-		/**使用HttpClient来进行网络请求**/
+		/**使用ApiClient来进行网络请求**/
 		requester.getWithHeaders(url, params, headers, new ApiClient.ResponseCallback() {
 
 			@Override
@@ -289,7 +289,7 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
 		Map<String,String> params = null;
 		Map<String,String> headers = new HashMap<>();
 		if (token != null) headers.put("API_KEY_ADL",token);
-		/**使用HttpClient来进行网络请求**/
+		/**使用ApiClient来进行网络请求**/
 		requester.postFormWithHeaders(url, params, headers, new ApiClient.ResponseCallback() {
 
 			@Override

@@ -97,7 +97,7 @@ public class MyRecommendActivity extends BaseActivity implements OnRefreshLoadmo
         } else {
             headers.put("API_KEY_ADL", token);
 
-            /**使用HttpClient来进行网络请求**/
+            /**使用ApiClient来进行网络请求**/
             requester.getWithHeaders(url, params, headers, new ApiClient.ResponseCallback() {
 
                 @Override

@@ -53,7 +53,7 @@ public class MyWalletActivity extends BaseActivity{
         Map<String,String> params = null;
         Map<String,String> headers = new HashMap<>();
         if (token != null) headers.put("API_KEY_ADL",token);
-        /**使用HttpClient来进行网络请求**/
+        /**使用ApiClient来进行网络请求**/
         requester.getWithHeaders(url, params, headers, new ApiClient.ResponseCallback() {
 
             @Override
