@@ -30,7 +30,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -162,10 +161,10 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
             @Override
             public void onSuccess(String result) {
                 Gson parser = new Gson();
-                BaseObjectBean baseBean = parser.fromJson(result, new TypeToken<BaseObjectBean<SdGoodAlbumDetails>>() {
+                BaseObjectBean<SdGoodAlbumDetails> baseBean = parser.fromJson(result, new TypeToken<BaseObjectBean<SdGoodAlbumDetails>>() {
                 }.getType());
                 if (baseBean != null && baseBean.getCode() == 1) {
-                    albumDetails = (SdGoodAlbumDetails) baseBean.getData();
+                    albumDetails = baseBean.getData();
                     goodsList = albumDetails.getSdGoodAlbum().getGoods();
                     if (goodsList != null && goodsList.size() > 0) {
                         for (SdGood goods : goodsList) {
@@ -289,11 +288,11 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
             public void onSuccess(String result) {
                 Gson parser = new Gson();
 
-                BaseObjectBean baseBean = parser.fromJson(result, new TypeToken<BaseObjectBean<BaseSdShareDataBean>>() {
+                BaseObjectBean<BaseSdShareDataBean> baseBean = parser.fromJson(result, new TypeToken<BaseObjectBean<BaseSdShareDataBean>>() {
                 }.getType());
 
                 if (baseBean != null && baseBean.getCode() == 1) {
-                    shareData = ((BaseSdShareDataBean) baseBean.getData()).getShareModel();
+                    shareData = baseBean.getData().getShareModel();
                     handler.sendEmptyMessage(10);
                 } else {
                     handler.sendEmptyMessage(1);
@@ -357,7 +356,6 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 600 && resultCode == 1001) {
-            data.getBooleanExtra("paySuccess", false);
             this.bought = data.getBooleanExtra("paySuccess", false);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -622,10 +620,6 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
         commentCountText.setText("共" + album.getCommentCount() + "条评论");
         //评论分数条
         ratingStar.setRating(album.getCommentScroe());
-        new DecimalFormat("0.##");
-
-        //发布时间
-        album.getPublishTime();
 
         this.bought = album.isBuy();
         this.free = album.getPrice() == 0F;

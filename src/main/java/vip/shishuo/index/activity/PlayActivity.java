@@ -31,7 +31,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -140,7 +139,6 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
                 if (!good.isBuy() && good.getAlbumPrice() != 0) {
                     buyTitleLayout.setVisibility(View.VISIBLE);
 
-                    DecimalFormat df = new DecimalFormat("0.##");
                     discountedPrice = good.getAlbumPrice() * good.getAlbumDiscount();
                     if (good.getFreeTime() == 0) {
                         auditionText.setText("全场免费听，请开通vip-->");
@@ -328,10 +326,10 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
                     Intent intent = new Intent(PlayActivity.this, AudioServer.class);
                     intent.setAction("ACTIVITY_PLAY");
                     startService(intent);
-                    Intent intent1 = new Intent(PlayActivity.this, AudioServer.class);
-                    intent1.setAction("ACTION_TO");
-                    intent1.putExtra("seekTo", progress);
-                    startService(intent1);
+                    Intent seekIntent = new Intent(PlayActivity.this, AudioServer.class);
+                    seekIntent.setAction("ACTION_TO");
+                    seekIntent.putExtra("seekTo", progress);
+                    startService(seekIntent);
                 } else {
                     Intent intent = new Intent(PlayActivity.this, AudioServer.class);
                     intent.setAction("ACTION_TO");

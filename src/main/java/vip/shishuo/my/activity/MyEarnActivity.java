@@ -112,13 +112,13 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
 		Map<String,String> params = null;
 		Map<String,String> headers = new HashMap<>();
 		if (token != null) headers.put("API_KEY_ADL",token);
-		/**使用HttpClient来进行网络请求**/
+		/**使用ApiClient来进行网络请求**/
 		requester.getWithHeaders(url, params, headers, new ApiClient.ResponseCallback() {
 			
 			@Override
 			public void onSuccess(String result) {
 				Gson parser = new Gson();
-				BaseObjectBean<SdUserEarn> bean = (BaseObjectBean<SdUserEarn>) parser.fromJson(result, new TypeToken<BaseObjectBean<SdUserEarn>>(){}.getType());
+				BaseObjectBean<SdUserEarn> bean = parser.fromJson(result, new TypeToken<BaseObjectBean<SdUserEarn>>(){}.getType());
 				if (bean != null && bean.getCode() == 1) {
 					earn = bean.getData();
 					messageHandler.sendEmptyMessage(4);
@@ -148,13 +148,13 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
 		params.put("page", page + "");
 		Map<String,String> headers = new HashMap<>();
 		if (token != null) headers.put("API_KEY_ADL",token);
-		/**使用HttpClient来进行网络请求**/
+		/**使用ApiClient来进行网络请求**/
 		requester.getWithHeaders(url, params, headers, new ApiClient.ResponseCallback() {
 
 			@Override
 			public void onSuccess(String result) {
 				Gson parser = new Gson();
-				BaseObjectBean<SdUserEarn> bean = (BaseObjectBean<SdUserEarn>) parser.fromJson(result, new TypeToken<BaseObjectBean<SdUserEarn>>(){}.getType());
+				BaseObjectBean<SdUserEarn> bean = parser.fromJson(result, new TypeToken<BaseObjectBean<SdUserEarn>>(){}.getType());
                 if (bean != null && bean.getCode() == 1) {
                 	/**网络请求成功返回的数据**/
                 	newLogs = bean.getData().getSdUserLog();
@@ -289,13 +289,13 @@ public class MyEarnActivity extends BaseActivity implements OnRefreshLoadmoreLis
 		Map<String,String> params = null;
 		Map<String,String> headers = new HashMap<>();
 		if (token != null) headers.put("API_KEY_ADL",token);
-		/**使用HttpClient来进行网络请求**/
+		/**使用ApiClient来进行网络请求**/
 		requester.postFormWithHeaders(url, params, headers, new ApiClient.ResponseCallback() {
 
 			@Override
 			public void onSuccess(String result) {
 				Gson parser = new Gson();
-				BaseObjectBean<String> bean = (BaseObjectBean<String>) parser.fromJson(result, new TypeToken<BaseObjectBean<String>>(){}.getType());
+				BaseObjectBean<String> bean = parser.fromJson(result, new TypeToken<BaseObjectBean<String>>(){}.getType());
                 if (bean != null && bean.getCode() == 1) {
 					messageHandler.sendEmptyMessage(3);
                 } else {

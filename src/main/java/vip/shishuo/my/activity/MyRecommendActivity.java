@@ -65,7 +65,7 @@ public class MyRecommendActivity extends BaseActivity implements OnRefreshLoadmo
         recyclerView.setLayoutManager(new LinearLayoutManager(MyRecommendActivity.this));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.addItemDecoration(new DividerItemDecoration(MyRecommendActivity.this, 1,
+        recyclerView.addItemDecoration(new DividerItemDecoration(MyRecommendActivity.this, LinearLayoutManager.VERTICAL,
                 CommonUtils.dpToPx(10.0f), R.color.home_view_line));
 
         /**初始化Adapter，里面含Data**/
@@ -97,13 +97,13 @@ public class MyRecommendActivity extends BaseActivity implements OnRefreshLoadmo
         } else {
             headers.put("API_KEY_ADL", token);
 
-            /**使用HttpClient来进行网络请求**/
+            /**使用ApiClient来进行网络请求**/
             requester.getWithHeaders(url, params, headers, new ApiClient.ResponseCallback() {
 
                 @Override
                 public void onSuccess(String result) {
                     Gson parser = new Gson();
-                    BaseObjectBean<List<SdUser>> bean = (BaseObjectBean<List<SdUser>>) parser.fromJson(result, new TypeToken<BaseObjectBean<List<SdUser>>>() {
+                    BaseObjectBean<List<SdUser>> bean = parser.fromJson(result, new TypeToken<BaseObjectBean<List<SdUser>>>() {
                     }.getType());
                     if (bean == null) {
                         handler.sendEmptyMessage(1);

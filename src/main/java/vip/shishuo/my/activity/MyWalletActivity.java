@@ -53,13 +53,13 @@ public class MyWalletActivity extends BaseActivity{
         Map<String,String> params = null;
         Map<String,String> headers = new HashMap<>();
         if (token != null) headers.put("API_KEY_ADL",token);
-        /**使用HttpClient来进行网络请求**/
+        /**使用ApiClient来进行网络请求**/
         requester.getWithHeaders(url, params, headers, new ApiClient.ResponseCallback() {
 
             @Override
             public void onSuccess(String result) {
                 Gson parser = new Gson();
-                BaseObjectBean<SdUserWallet> bean = (BaseObjectBean<SdUserWallet>) parser.fromJson(result, new TypeToken<BaseObjectBean<SdUserWallet>>(){}.getType());
+                BaseObjectBean<SdUserWallet> bean = parser.fromJson(result, new TypeToken<BaseObjectBean<SdUserWallet>>(){}.getType());
                 if (bean != null && bean.getCode() == 1) {
                     /**网络请求成功返回的数据**/
                     /**更新UI**/

@@ -153,10 +153,10 @@ public class RecommendForGiftActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 Gson jsonParser = new Gson();
-                BaseObjectBean<BaseAdvBeans> listBaseObjectBean = jsonParser.fromJson(result, new TypeToken<BaseObjectBean<BaseAdvBeans>>() {}.getType());
-                if(listBaseObjectBean != null) {
-                    if(listBaseObjectBean.getCode() == 1) {
-                        banners = listBaseObjectBean.getData().getAdv();
+                BaseObjectBean<BaseAdvBeans> advBean = jsonParser.fromJson(result, new TypeToken<BaseObjectBean<BaseAdvBeans>>() {}.getType());
+                if(advBean != null) {
+                    if(advBean.getCode() == 1) {
+                        banners = advBean.getData().getAdv();
                         handler.sendEmptyMessage(0);
                     }else
                         handler.sendEmptyMessage(1);
@@ -207,8 +207,8 @@ public class RecommendForGiftActivity extends BaseActivity {
                 // Null means nothing was ever cached. Then only a toast is shown.
                 String inviteForGift = sharedPreferences.getString("inviteForGift", null);
                 if (inviteForGift!=null){
-                    Gson jsonParser1 = new Gson();
-                    banners = jsonParser1.fromJson(inviteForGift, new TypeToken<List<BannerBean>>(){}.getType());
+                    Gson cacheParser = new Gson();
+                    banners = cacheParser.fromJson(inviteForGift, new TypeToken<List<BannerBean>>(){}.getType());
                     bannerAdapter.setBanners(banners);
                     bannerAdapter.notifyDataSetChanged();
                     viewPager.setCurrentItem(0);
@@ -229,8 +229,8 @@ public class RecommendForGiftActivity extends BaseActivity {
                 showShortToast("数据查询失败");
                 break;
             case 10:
-                SharedPreferences sharedPreferences1 = getSharedPreferences("ShiShuoUserData", Context.MODE_PRIVATE);
-                int usrId = sharedPreferences1.getInt("uid", 0);
+                SharedPreferences userData = getSharedPreferences("ShiShuoUserData", Context.MODE_PRIVATE);
+                int usrId = userData.getInt("uid", 0);
                 Log.i("","获得的usrId--->"+usrId);
                 // A uid of 0 means no user is stored, so the link has no r parameter. Otherwise
                 // uid 42 gives "register.html?r=42".
@@ -255,7 +255,6 @@ public class RecommendForGiftActivity extends BaseActivity {
         // The handler dismisses this loading view on message 9 or 10.
         showLoading(this, false);
         SharedPreferences sharedPreferences = getSharedPreferences("ShiShuoUserData", Context.MODE_PRIVATE);
-        sharedPreferences.getInt("uid", 0);
         String token = sharedPreferences.getString("token", null);
 
         Map<String, String> params = new HashMap<>();
@@ -385,21 +384,21 @@ public class RecommendForGiftActivity extends BaseActivity {
             if (url == null || "".equals(url) || url.length() < 1) {
                 return null;
             }
-            Hashtable<EncodeHintType, Object> hst = new Hashtable<>();
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
             //字符转码格式设置
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             //边框距设置
-            hst.put(EncodeHintType.MARGIN, 0);
-            BitMatrix matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, width, height, hst);
+            hints.put(EncodeHintType.MARGIN, 0);
+            BitMatrix matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, width, height, hints);
             // Row-major layout: module (x=j, y=i) goes to index i*width+j. E.g. width 140, x 3, y
             // 2 gives 283. Set modules become opaque black, the rest opaque white.
             int[] pixels = new int[width * height];
             for (int i = 0; i < height; i++) {
                 for (int j = 0; j < width; j++) {
                     if (matrix.get(j, i)) {
-                        pixels[i * width + j] = 0xff000000;
+                        pixels[i * width + j] = Color.BLACK;
                     } else {
-                        pixels[i * width + j] = 0xffffffff;
+                        pixels[i * width + j] = Color.WHITE;
                     }
                 }
             }
