@@ -42,7 +42,7 @@ public class MessageSystemFragment extends BaseFragment implements OnRefreshLoad
 
     private int page;                   //页码
     private List<SdMessage> messages;   //消息列表
-    private List<SdMessage> oldMessages;
+    private List<SdMessage> pageMessages;
     private int loadType;               //获取数据类型
 
     private final int Type_Refresh = 1;
@@ -85,12 +85,12 @@ public class MessageSystemFragment extends BaseFragment implements OnRefreshLoad
                 }.getType());
 
                 if (baseObjectBean!=null&&baseObjectBean.getCode()==1){
-                    oldMessages=baseObjectBean.getData().getMessageList();
-                    if (oldMessages==null) oldMessages=new ArrayList<>();
+                    pageMessages=baseObjectBean.getData().getMessageList();
+                    if (pageMessages==null) pageMessages=new ArrayList<>();
 
                     int maxId=Integer.parseInt(sharedPreferences.getString("maxSystemMessageId","0"));
-                    if (oldMessages!=null){
-                        for (SdMessage message:oldMessages){
+                    if (pageMessages!=null){
+                        for (SdMessage message:pageMessages){
                             if (message.getId()>maxId){
                                 maxId=message.getId();
                             }
@@ -148,7 +148,7 @@ public class MessageSystemFragment extends BaseFragment implements OnRefreshLoad
             if (message.what == 0) {
                 if (loadType == 0) {
                     messages = new ArrayList<>();
-                    messages.addAll(oldMessages);
+                    messages.addAll(pageMessages);
                     adapter = new MessageAdapter(messages, getContext());
                     listView.setAdapter(adapter);
                 } else if (loadType == Type_Refresh) {
@@ -158,7 +158,7 @@ public class MessageSystemFragment extends BaseFragment implements OnRefreshLoad
                         messages = new ArrayList<>();
 
                     messages.clear();
-                    messages.addAll(oldMessages);
+                    messages.addAll(pageMessages);
 
                     if (adapter == null) {
                         adapter = new MessageAdapter(messages, getContext());
@@ -169,9 +169,9 @@ public class MessageSystemFragment extends BaseFragment implements OnRefreshLoad
                 } else if (loadType == Type_LoadMore) {
                     refreshLayout.finishLoadmore();
                     if (messages == null) messages = new ArrayList<>();
-                    messages.addAll(oldMessages);
+                    messages.addAll(pageMessages);
 
-                    if (oldMessages.size() < 10) {
+                    if (pageMessages.size() < 10) {
                         refreshLayout.setLoadmoreFinished(true);
                     } else {
                         refreshLayout.setLoadmoreFinished(false);

@@ -42,7 +42,7 @@ public class MessageUserFragment extends BaseFragment implements OnRefreshLoadmo
     private int loadType;               //获取数据类型
     private SharedPreferences sharedPreferences;
     private List<SdMessage> messages;   //消息列表
-    private List<SdMessage> oldMessages;
+    private List<SdMessage> pageMessages;
 
     private final int Type_Refresh = 1;
     private final int Type_LoadMore = 2;
@@ -86,12 +86,12 @@ public class MessageUserFragment extends BaseFragment implements OnRefreshLoadmo
                 }.getType());
 
                 if (baseObjectBean!=null&&baseObjectBean.getCode()==1){
-                    oldMessages=baseObjectBean.getData().getMessageList();
-                    if (oldMessages==null) oldMessages=new ArrayList<>();
+                    pageMessages=baseObjectBean.getData().getMessageList();
+                    if (pageMessages==null) pageMessages=new ArrayList<>();
 
                     int maxId=Integer.parseInt(sharedPreferences.getString("maxUserMessageId","0"));
-                    if (oldMessages!=null){
-                        for (SdMessage message:oldMessages){
+                    if (pageMessages!=null){
+                        for (SdMessage message:pageMessages){
                             if (message.getId()>maxId){
                                 maxId=message.getId();
                             }
@@ -151,7 +151,7 @@ public class MessageUserFragment extends BaseFragment implements OnRefreshLoadmo
             if (message.what == 0) {
                 if (loadType==0){
                     messages = new ArrayList<>();
-                    messages.addAll(oldMessages);
+                    messages.addAll(pageMessages);
 
                     adapter = new MessageAdapter(messages, getContext());
                     listView.setAdapter(adapter);
@@ -162,7 +162,7 @@ public class MessageUserFragment extends BaseFragment implements OnRefreshLoadmo
                         messages = new ArrayList<>();
 
                     messages.clear();
-                    messages.addAll(oldMessages);
+                    messages.addAll(pageMessages);
 
                     if (adapter==null){
                         adapter = new MessageAdapter(messages, getContext());
@@ -173,9 +173,9 @@ public class MessageUserFragment extends BaseFragment implements OnRefreshLoadmo
                 }else if (loadType==Type_LoadMore){
                     refreshLayout.finishLoadmore();
                     if(messages==null) messages = new ArrayList<>();
-                    messages.addAll(oldMessages);
+                    messages.addAll(pageMessages);
 
-                    if (oldMessages.size()<10){
+                    if (pageMessages.size()<10){
                         refreshLayout.setLoadmoreFinished(true);
                     }else{
                         refreshLayout.setLoadmoreFinished(false);
