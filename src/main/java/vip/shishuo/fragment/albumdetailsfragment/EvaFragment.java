@@ -48,7 +48,7 @@ public class EvaFragment extends BaseFragment implements ItemClickListener
   private String      goodId;
   private TextView    emptyText;
   private RecyclerView  recyclerView;
-  private boolean useCache = true;
+  private boolean saveToCache = true;
   private SharedPreferences commentPrefs;
 
   private Handler handler = new Handler(new Handler.Callback()
@@ -64,7 +64,7 @@ public class EvaFragment extends BaseFragment implements ItemClickListener
             emptyText.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             adapter.setComments(comments);
-            if(useCache)
+            if(saveToCache)
             {
               String jsonStr = new Gson().toJson(comments);
               SharedPreferences.Editor editor = commentPrefs.edit();
@@ -116,7 +116,7 @@ public class EvaFragment extends BaseFragment implements ItemClickListener
     String savedComments = commentPrefs.getString("commentData_" + albumId, null);
     if (savedComments == null)
     {
-      useCache = true;
+      saveToCache = true;
       requestComments();
     }
     else if (CommonUtils.shouldShowPopup())
@@ -125,7 +125,7 @@ public class EvaFragment extends BaseFragment implements ItemClickListener
     }
     else
     {
-      useCache = false;
+      saveToCache = false;
       comments = new Gson().fromJson(savedComments, new TypeToken<List<OrderCommentModel>>(){}.getType());
       handler.sendEmptyMessage(0);
     }
@@ -197,7 +197,7 @@ public class EvaFragment extends BaseFragment implements ItemClickListener
     {
       if ("ALBUM_COMMENT_CHANGE".equals(intent.getAction()))
       {
-        useCache = true;
+        saveToCache = true;
         requestComments();
       }
     }
