@@ -106,7 +106,7 @@ public class SubTabFragment extends BaseFragment  {
             layoutTabs(tabViews);
             httpHelper = ApiClient.getInstance();
             // prefs and httpHelper must be set before loadData, which reads both.
-            prefs = this.getContext().getSharedPreferences("ShiShuoGoodData", Context.MODE_PRIVATE);
+            prefs = getContext().getSharedPreferences("ShiShuoGoodData", Context.MODE_PRIVATE);
             loadData();
         }
         return rootView;
@@ -140,8 +140,8 @@ public class SubTabFragment extends BaseFragment  {
                 saveToCache = true;
                 fetchAlbums(page, selectedCateId);
             } else {
-                Gson jp = new Gson();
-                albums = jp.fromJson(cacheValue, new TypeToken<List<SdGoodAlbum>>() {
+                Gson gson = new Gson();
+                albums = gson.fromJson(cacheValue, new TypeToken<List<SdGoodAlbum>>() {
                 }.getType());
                 // A false flag tells uiHandler not to write back data that just came from the
                 // cache. The handler sets it to true again.
@@ -172,8 +172,8 @@ public class SubTabFragment extends BaseFragment  {
                 saveToCache = true;
                 fetchAlbums(page, selectedCateId);
             } else {
-                Gson jp = new Gson();
-                albums = jp.fromJson(cacheValue, new TypeToken<List<SdGoodAlbum>>() {
+                Gson gson = new Gson();
+                albums = gson.fromJson(cacheValue, new TypeToken<List<SdGoodAlbum>>() {
                 }.getType());
                 saveToCache = false;
                 uiHandler.sendEmptyMessage(0);
@@ -190,7 +190,7 @@ public class SubTabFragment extends BaseFragment  {
         //默认第一个tab为全部tab,它的ID号是父栏目ID号
         textView.setText("全部");
         // The "全部" tab takes the parent category id, so selecting it loads the parent's own list.
-        textView.setId(Integer.valueOf(cateId) + 0);
+        textView.setId(Integer.valueOf(cateId));
         textView.setTextColor(Color.BLACK);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         if (selectedCateId == textView.getId()) {
@@ -203,7 +203,7 @@ public class SubTabFragment extends BaseFragment  {
         tabViews.add(textView);
         for (int i = 0; i < subCates.size(); i++) {
             TextView tabView = new TextView(getContext());
-            tabView.setId(subCates.get(i).getId() + 0);
+            tabView.setId(subCates.get(i).getId());
             tabView.setText(subCates.get(i).getName());
             tabView.setTextColor(Color.GRAY);
             tabView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -260,8 +260,8 @@ public class SubTabFragment extends BaseFragment  {
                     if (saveToCache == false) {
                         saveToCache = true;
                     } else {
-                        Gson jp = new Gson();
-                        String json = jp.toJson(albums);
+                        Gson gson = new Gson();
+                        String json = gson.toJson(albums);
                         SharedPreferences.Editor editor = prefs.edit();
                         // Only page 1 is written here, because this mode resets page to firstPage.
                         editor.putString("albumdata_" + selectedCateId + "_" + page, json);
@@ -285,8 +285,8 @@ public class SubTabFragment extends BaseFragment  {
                     }
                     //将列表转为json字符串缓存
                     saveToCache = true;
-                    Gson jp = new Gson();
-                    String json = jp.toJson(albums);
+                    Gson gson = new Gson();
+                    String json = gson.toJson(albums);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("albumdata_" + selectedCateId + "_" + page, json);
                     editor.apply();
@@ -302,8 +302,8 @@ public class SubTabFragment extends BaseFragment  {
                     if (saveToCache == false) {
                         saveToCache = true;
                     } else {
-                        Gson jp = new Gson();
-                        String json = jp.toJson(albums);
+                        Gson gson = new Gson();
+                        String json = gson.toJson(albums);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("albumdata_" + selectedCateId + "_" + page, json);
                         //这里使用apply,后台异步操作
@@ -360,11 +360,10 @@ public class SubTabFragment extends BaseFragment  {
             // Views whose tag is a TagsLayout.TagItem are handled as category tabs. The expand
             // icon is handled below by its id.
             if (v.getTag() instanceof TagsLayout.TagItem) {
-                int tempTagId = v.getId();
                 //之前的按钮重新设置背景和字体颜色
-                TextView pre_textView = (TextView) rootView.findViewById(selectedCateId);
-                pre_textView.setBackgroundResource(R.drawable.category_sub_bg);
-                pre_textView.setTextColor(getResources().getColor(R.color.grey));
+                TextView previousTab = (TextView) rootView.findViewById(selectedCateId);
+                previousTab.setBackgroundResource(R.drawable.category_sub_bg);
+                previousTab.setTextColor(getResources().getColor(R.color.grey));
                 //点击此按钮,设置背景和字体颜色
                 v.setBackgroundResource(R.drawable.category_sub_dark_bg);
                 ((TextView) v).setTextColor(getResources().getColor(R.color.black));
@@ -385,9 +384,9 @@ public class SubTabFragment extends BaseFragment  {
                     expandIcon.setImageResource(R.mipmap.icon_up);
                     expanded = !expanded;
                     //更改tagslayout的高度
-                    ViewGroup.LayoutParams parass = tagsLayout.getLayoutParams();
-                    parass.height = CommonUtils.dpToPx(30);
-                    tagsLayout.setLayoutParams(parass);
+                    ViewGroup.LayoutParams layoutParams = tagsLayout.getLayoutParams();
+                    layoutParams.height = CommonUtils.dpToPx(30);
+                    tagsLayout.setLayoutParams(layoutParams);
 
                 } else {
                     //点击之后需要展开,展开此地需要全部重新布置才能展开
@@ -420,8 +419,8 @@ public class SubTabFragment extends BaseFragment  {
             @Override
             public void onSuccess(String response) {
                 if (cateId != selectedCateId || page != SubTabFragment.this.page) return;
-                Gson jp = new Gson();
-                BaseObjectBean<GoodAlbumData> object = jp.fromJson(response, new TypeToken<BaseObjectBean<GoodAlbumData>>() {
+                Gson gson = new Gson();
+                BaseObjectBean<GoodAlbumData> object = gson.fromJson(response, new TypeToken<BaseObjectBean<GoodAlbumData>>() {
                 }.getType());
                 if (object.getCode() != 1) {
                     uiHandler.sendEmptyMessage(1);
@@ -460,7 +459,7 @@ public class SubTabFragment extends BaseFragment  {
         loadingView.setVisibility(View.VISIBLE);
         final ListView albumList = (ListView) p.findViewById(R.id.subtab_list);
         emptyView = (LinearLayout) p.findViewById(R.id.ll_my_subtab);
-        albumAdapter = new AlbumAdapter(albums, SubTabFragment.this.getContext());
+        albumAdapter = new AlbumAdapter(albums, getContext());
         albumList.setAdapter(albumAdapter);
         expandIcon = (ImageView) p.findViewById(R.id.icon_down);
         //给展开的图片添加监听
@@ -584,7 +583,7 @@ public class SubTabFragment extends BaseFragment  {
             }
             // Each bind sets a new listener, so a recycled row opens the album at its current
             // position.
-            targetView.setOnClickListener(view -> AlbumAdapter.this.openAlbum(position, view));
+            targetView.setOnClickListener(view -> openAlbum(position, view));
 
             return targetView;
         }
