@@ -105,8 +105,8 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
                 // as JSON under "catesListStr", so the next onCreateView can build the list
                 // without a request.
                 if (loadMode == loadModeCache) {
-                    Gson jsonConverter = new Gson();
-                    String catesStr = jsonConverter.toJson(categories);
+                    Gson gson = new Gson();
+                    String catesStr = gson.toJson(categories);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("catesListStr", catesStr);
                     editor.apply();
@@ -132,8 +132,8 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
                 if (loadMode == loadModeCache) {
                     String catesStr = prefs.getString("catesListStr", null);
                     if (catesStr != null) {
-                        Gson jsonConverter = new Gson();
-                        categories = jsonConverter.fromJson(catesStr, new TypeToken<List<SimpleCategoryModel>>() {
+                        Gson gson = new Gson();
+                        categories = gson.fromJson(catesStr, new TypeToken<List<SimpleCategoryModel>>() {
                         }.getType());
                         initAdapter();
                     }
@@ -150,8 +150,8 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
             // Saved ads let a later start or a failed request still fill the banners.
             if (msg.what == 10) {
                 SharedPreferences.Editor editor = prefs.edit();
-                Gson jsonConverter = new Gson();
-                String advStr = jsonConverter.toJson(advBean);
+                Gson gson = new Gson();
+                String advStr = gson.toJson(advBean);
                 editor.putString("allAdvBaseBeanStr", advStr);
                 editor.apply();
                 bindBannerLists();
@@ -161,8 +161,8 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
                 showShortToast("网络连接失败，请重试！");
                 String advStr = prefs.getString("allAdvBaseBeanStr", null);
                 if (advStr != null) {
-                    Gson jsonConverter = new Gson();
-                    advBean = jsonConverter.fromJson(advStr, AllAdvBaseBean.class);
+                    Gson gson = new Gson();
+                    advBean = gson.fromJson(advStr, AllAdvBaseBean.class);
                     bindBannerLists();
                 }
             }
@@ -187,8 +187,8 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
             if (catesStr == null || loadCate) {
                 loadCategories();
             } else {
-                Gson jsonConverter = new Gson();
-                categories = jsonConverter.fromJson(catesStr, new TypeToken<List<SimpleCategoryModel>>() {
+                Gson gson = new Gson();
+                categories = gson.fromJson(catesStr, new TypeToken<List<SimpleCategoryModel>>() {
 
                 }.getType());
                 initAdapter();
@@ -198,8 +198,8 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
             if (advStr == null || loadAdv) {
                 loadAdvertisements();
             } else {
-                Gson jsonConverter = new Gson();
-                advBean = jsonConverter.fromJson(advStr, AllAdvBaseBean.class);
+                Gson gson = new Gson();
+                advBean = gson.fromJson(advStr, AllAdvBaseBean.class);
                 bindBannerLists();
             }
         }
@@ -210,8 +210,8 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
         requestManager.getWithParams("http://app-server.example/project/api/getHomeAlbumByHot_new", null, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                Gson jsonConverter = new Gson();
-                BaseObjectBean<BaseSimpleCategoryBean> bean = jsonConverter.fromJson(response, new TypeToken<BaseObjectBean<BaseSimpleCategoryBean>>() {
+                Gson gson = new Gson();
+                BaseObjectBean<BaseSimpleCategoryBean> bean = gson.fromJson(response, new TypeToken<BaseObjectBean<BaseSimpleCategoryBean>>() {
                 }.getType());
                 // Only code 1 with data counts as success; anything else takes the same path as a
                 // transport error.
@@ -260,10 +260,10 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
         // Only pull-to-refresh is offered; there is no paging.
         refreshLayout.setEnableLoadmore(false);
         // The divider is 0.5dp, converted to pixels here, for example 1px at density 2.
-        hotRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1,
+        hotRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL,
                 DensityUtil.dp2px(0.5f), R.color.home_view_line));
-        MyScrollView scrollGallery = (MyScrollView) v.findViewById(R.id.home_scroll_view);
-        scrollGallery.setOnScrollListener(this);
+        MyScrollView scrollView = (MyScrollView) v.findViewById(R.id.home_scroll_view);
+        scrollView.setOnScrollListener(this);
         requestManager = ApiClient.getInstance();
         loadMode = loadModeCache;
     }
@@ -272,8 +272,8 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
         requestManager.get("http://app-server.example/project/api/getAllAdv", new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                Gson jsonConverter = new Gson();
-                BaseObjectBean<AllAdvBaseBean> bean = jsonConverter.fromJson(response, new TypeToken<BaseObjectBean<AllAdvBaseBean>>() {
+                Gson gson = new Gson();
+                BaseObjectBean<AllAdvBaseBean> bean = gson.fromJson(response, new TypeToken<BaseObjectBean<AllAdvBaseBean>>() {
                 }.getType());
                 // A null body or any code other than 1 falls back to the saved ads.
                 if (bean == null || bean.getCode() != 1) {
@@ -356,9 +356,9 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
         // Images, titles and urls are parallel lists; index i in each refers to the same HOME_TOP
         // entry.
         for (int i = 0; i < advBean.getAdv().getHOME_TOP().size(); i++) {
-            MainActivity.homeTopImages.add((advBean.getAdv().getHOME_TOP().get(i)).getAdvContent());
-            titles.add((advBean.getAdv().getHOME_TOP().get(i)).getAdvTitle());
-            urlList.add((advBean.getAdv().getHOME_TOP().get(i)).getAdvUrl());
+            MainActivity.homeTopImages.add(advBean.getAdv().getHOME_TOP().get(i).getAdvContent());
+            titles.add(advBean.getAdv().getHOME_TOP().get(i).getAdvTitle());
+            urlList.add(advBean.getAdv().getHOME_TOP().get(i).getAdvUrl());
         }
 
         MainActivity.discoverTopImages = new ArrayList<String>();
@@ -366,9 +366,9 @@ public class HomeContentFragment extends BaseFragment implements OnRefreshListen
         MainActivity.discoverTopUrls = new ArrayList<String>();
 
         for (int i = 0; i < advBean.getAdv().getDISCOVER_TOP().size(); i++) {
-            MainActivity.discoverTopImages.add((advBean.getAdv().getDISCOVER_TOP().get(i)).getAdvContent());
-            MainActivity.discoverTopTitles.add((advBean.getAdv().getDISCOVER_TOP().get(i)).getAdvTitle());
-            MainActivity.discoverTopUrls.add((advBean.getAdv().getDISCOVER_TOP().get(i)).getAdvUrl());
+            MainActivity.discoverTopImages.add(advBean.getAdv().getDISCOVER_TOP().get(i).getAdvContent());
+            MainActivity.discoverTopTitles.add(advBean.getAdv().getDISCOVER_TOP().get(i).getAdvTitle());
+            MainActivity.discoverTopUrls.add(advBean.getAdv().getDISCOVER_TOP().get(i).getAdvUrl());
         }
 
         MainActivity.listenTopImages = new ArrayList<String>();
