@@ -81,9 +81,9 @@ public class HomeFragment extends BaseFragment {
             cates.clear();
 
             fragments.add(new HomeContentFragment());
-            SdGoodsCate fristCate = new SdGoodsCate();
-            fristCate.setName("推荐");
-            cates.add(fristCate);
+            SdGoodsCate firstCate = new SdGoodsCate();
+            firstCate.setName("推荐");
+            cates.add(firstCate);
 
             for (int i = 0; i < remoteCates.size(); i++) {
                 fragments.add(new SubTabFragment());
@@ -163,9 +163,9 @@ public class HomeFragment extends BaseFragment {
         cates.clear();
 
         fragments.add(new HomeContentFragment());
-        SdGoodsCate fristCate = new SdGoodsCate();
-        fristCate.setName("推荐");
-        cates.add(fristCate);
+        SdGoodsCate firstCate = new SdGoodsCate();
+        firstCate.setName("推荐");
+        cates.add(firstCate);
         if (remoteCates != null) {
             for (int i = 0; i < remoteCates.size(); i++) {
                 fragments.add(new SubTabFragment());
