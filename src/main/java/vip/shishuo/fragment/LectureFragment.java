@@ -45,14 +45,14 @@ public class LectureFragment extends BaseFragment {
         // on the left page again.
         if (savedInstanceState != null) {
             //Fragment的管理器
-            FragmentManager mManager = getActivity().getSupportFragmentManager();
+            FragmentManager manager = getActivity().getSupportFragmentManager();
             //使用这个管理器，根据Tag查找到相应的Fragment
-            Fragment fragment = mManager.findFragmentByTag("LECTURE_LEFT_FRAGMENT_TAG");
+            Fragment fragment = manager.findFragmentByTag("LECTURE_LEFT_FRAGMENT_TAG");
             if (fragment != null) {
                 leftFragment = (LectureLeftFragment) fragment;
             }
 
-            Fragment fragment1 = mManager.findFragmentByTag("LECTURE_RIGHT_FRAGMENT_TAG");
+            Fragment fragment1 = manager.findFragmentByTag("LECTURE_RIGHT_FRAGMENT_TAG");
             if (fragment1 != null) {
                 rightFragment = (LectureRightFragment) fragment1;
             }
@@ -147,16 +147,16 @@ public class LectureFragment extends BaseFragment {
     /**
      * 切换不同的fragment
      */
-    private void switchFragment(Fragment mCurrentFragment, Fragment nextFragment, String tages) {
-        FragmentManager mManager = getActivity().getSupportFragmentManager();
+    private void switchFragment(Fragment fromFragment, Fragment nextFragment, String tag) {
+        FragmentManager manager = getActivity().getSupportFragmentManager();
         //判断currentFragment与nextFragment是否相等，如果相等则不做操作。
         if (currentFragment != nextFragment) {
             currentFragment = nextFragment;
-            FragmentTransaction mTransaction = mManager.beginTransaction();
+            FragmentTransaction transaction = manager.beginTransaction();
             if (!nextFragment.isAdded()) {
-                mTransaction.hide(mCurrentFragment).add(R.id.frame_lecture, nextFragment, tages).commit();
+                transaction.hide(fromFragment).add(R.id.frame_lecture, nextFragment, tag).commit();
             } else {
-                mTransaction.hide(mCurrentFragment).show(nextFragment).commit();
+                transaction.hide(fromFragment).show(nextFragment).commit();
             }
         }
     }
