@@ -192,8 +192,8 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
         apiClient.getWithHeaders("https://app.example/project/api/getAlbumByIds", params, headersMap, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String body) {
-                Gson jsonParser = new Gson();
-                BaseObjectBean<SdGoodAlbums> baseBean = jsonParser.fromJson(body, new TypeToken<BaseObjectBean<SdGoodAlbums>>() {
+                Gson gson = new Gson();
+                BaseObjectBean<SdGoodAlbums> baseBean = gson.fromJson(body, new TypeToken<BaseObjectBean<SdGoodAlbums>>() {
                 }.getType());
                 if (baseBean != null && baseBean.getCode() == 1) {
                     albums = baseBean.getData().getSdGoodAlbum();

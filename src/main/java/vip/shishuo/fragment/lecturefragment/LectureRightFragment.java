@@ -136,8 +136,8 @@ public class LectureRightFragment extends BaseFragment implements OnRefreshLoadm
         apiClient.getWithParams("http://app.example/project/api/getRecommendAlbum", params, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String body) {
-                Gson jsonParser = new Gson();
-                BaseObjectBean<SdGoodAlbums> baseBean = jsonParser.fromJson(body, new TypeToken<BaseObjectBean<SdGoodAlbums>>() {
+                Gson gson = new Gson();
+                BaseObjectBean<SdGoodAlbums> baseBean = gson.fromJson(body, new TypeToken<BaseObjectBean<SdGoodAlbums>>() {
                 }.getType());
                 if (baseBean != null && baseBean.getCode() == 1) {
                     albums = baseBean.getData().getSdGoodAlbum();
