@@ -47,14 +47,14 @@ public class LectureFragment extends BaseFragment {
             //Fragment的管理器
             FragmentManager manager = getActivity().getSupportFragmentManager();
             //使用这个管理器，根据Tag查找到相应的Fragment
-            Fragment fragment = manager.findFragmentByTag("LECTURE_LEFT_FRAGMENT_TAG");
-            if (fragment != null) {
-                leftFragment = (LectureLeftFragment) fragment;
+            Fragment restoredLeft = manager.findFragmentByTag("LECTURE_LEFT_FRAGMENT_TAG");
+            if (restoredLeft != null) {
+                leftFragment = (LectureLeftFragment) restoredLeft;
             }
 
-            Fragment fragment1 = manager.findFragmentByTag("LECTURE_RIGHT_FRAGMENT_TAG");
-            if (fragment1 != null) {
-                rightFragment = (LectureRightFragment) fragment1;
+            Fragment restoredRight = manager.findFragmentByTag("LECTURE_RIGHT_FRAGMENT_TAG");
+            if (restoredRight != null) {
+                rightFragment = (LectureRightFragment) restoredRight;
             }
         }
 
