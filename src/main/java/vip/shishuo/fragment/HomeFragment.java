@@ -138,11 +138,11 @@ public class HomeFragment extends BaseFragment {
         viewpager.setAdapter(pagerAdapter);
         tablayout.setupWithViewPager(viewpager);
 
-        boolean shouldShowPopup = CommonUtils.isRefreshDue();
+        boolean refreshDue = CommonUtils.isRefreshDue();
         String tab = cachePrefs.getString("tab", null);
-        // Fetch when shouldShowPopup says so or nothing is cached yet. Otherwise the cached list
+        // Fetch when a refresh is due or nothing is cached yet. Otherwise the cached list
         // is shown without any network call.
-        if (shouldShowPopup || tab == null) {
+        if (refreshDue || tab == null) {
             loadAlbumCates();
         } else {
             applyCatesJson(tab);
