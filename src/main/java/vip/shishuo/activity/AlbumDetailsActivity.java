@@ -64,6 +64,7 @@ import unnamed.ShareDialog;
 import unnamed.SubscribeDao;
 import com.google.gson.reflect.TypeToken;
 
+import vip.shishuo.model.Constant;
 import vip.shishuo.MyApplication;
 import vip.shishuo.R;
 import vip.shishuo.adapter.AlbumDetailsPAdapter;
@@ -284,7 +285,7 @@ public class AlbumDetailsActivity extends BaseActivity implements OnRefreshLoadm
         setupStatusBar();
         setContentView(R.layout.activity_album_details);
         albumCachePrefs=getSharedPreferences("OneAlbumData",MODE_PRIVATE);
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, Constant.APP_ID);
         initViews();
 
 

@@ -49,6 +49,7 @@ import unnamed.ShareDialog;
 import unnamed.SpanHighlighter;
 import unnamed.SubscribeDao;
 
+import vip.shishuo.model.Constant;
 import vip.shishuo.R;
 import vip.shishuo.base.BaseActivity;
 import vip.shishuo.index.activity.OrderCommentActivity;
@@ -115,7 +116,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         super.onCreate(savedInstanceState);
         setupStatusBar();
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, Constant.APP_ID);
         setContentView(R.layout.activity_play_details);
         initViews();
 

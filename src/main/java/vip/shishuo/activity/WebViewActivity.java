@@ -23,6 +23,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import unnamed.ShareDialog;
 
+import vip.shishuo.model.Constant;
 import vip.shishuo.R;
 import vip.shishuo.base.BaseActivity;
 import vip.shishuo.model.SdShareData;
@@ -47,7 +48,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, Constant.APP_ID);
         super.onCreate(savedInstanceState);
         // Must come before setContentView, because window features cannot be requested once
         // content is set.

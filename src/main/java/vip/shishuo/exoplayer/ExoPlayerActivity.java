@@ -43,6 +43,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import unnamed.ApiClient;
 import unnamed.CourseIntroFragment;
 import unnamed.ShareDialog;
+import vip.shishuo.model.Constant;
 import vip.shishuo.base.BaseActivity;
 import vip.shishuo.fragment.albumdetailsfragment.EvaFragment;
 
@@ -352,7 +353,7 @@ public class ExoPlayerActivity extends BaseActivity {
         switch (msg.what) {
             case 10:
                 if (shareData == null) return false;
-                IWXAPI wxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+                IWXAPI wxapi = WXAPIFactory.createWXAPI(this, Constant.APP_ID);
 
                 ShareDialog shareHelper = new ShareDialog(this, shareData, wxapi);
                 shareHelper.show("ExoPlayActivity", "", 1);

@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import vip.shishuo.model.Constant;
 import vip.shishuo.fragment.albumdetailsfragment.EvaFragment;
 import vip.shishuo.fragment.albumdetailsfragment.DetailsFragment;
 import vip.shishuo.fragment.albumdetailsfragment.ProgramFragment;
@@ -578,7 +579,7 @@ public class AlbumActivity extends BaseActivity implements NestedScrollView.OnSc
 
                 if (albumDetails == null || albumDetails.getSdGoodAlbum() == null) return false;
 
-                wxApi = WXAPIFactory.createWXAPI(AlbumActivity.this, "YOUR_WECHAT_APP_ID");
+                wxApi = WXAPIFactory.createWXAPI(AlbumActivity.this, Constant.APP_ID);
 
                 SdGoodAlbum album = albumDetails.getSdGoodAlbum();
 

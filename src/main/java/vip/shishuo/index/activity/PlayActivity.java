@@ -39,6 +39,7 @@ import unnamed.ShareDialog;
 import unnamed.SubscribeDao;
 import unnamed.CommonUtils;
 
+import vip.shishuo.model.Constant;
 import vip.shishuo.R;
 import vip.shishuo.base.BaseActivity;
 import vip.shishuo.model.BaseBean;
@@ -207,7 +208,7 @@ public class PlayActivity extends BaseActivity implements MyScrollView.OnScrollL
                 }
                 shareData.setShareUrl(url);
 
-                String appId = "YOUR_WECHAT_APP_ID"; // 填应用AppId
+                String appId = Constant.APP_ID; // 填应用AppId
                 IWXAPI api = WXAPIFactory.createWXAPI(PlayActivity.this, appId);
                 new ShareDialog(PlayActivity.this, shareData, api).show("PlayActivity", shareData.getShareImage(), 0);
             }

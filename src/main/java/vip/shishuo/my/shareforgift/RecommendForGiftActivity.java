@@ -41,6 +41,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
+import vip.shishuo.model.Constant;
 import vip.shishuo.base.BaseActivity;
 import unnamed.BannerAdapter;
 import unnamed.DepthPageTransformer;
@@ -357,7 +358,7 @@ public class RecommendForGiftActivity extends BaseActivity {
                 Bitmap qrCode = createQrCode(url, 140, 140);
                 bitmap = mergeBitmaps(bitmap, qrCode);
 
-                IWXAPI iwxapi = WXAPIFactory.createWXAPI(RecommendForGiftActivity.this, "YOUR_WECHAT_APP_ID");
+                IWXAPI iwxapi = WXAPIFactory.createWXAPI(RecommendForGiftActivity.this, Constant.APP_ID);
                 ShareDialog shareHelper = new ShareDialog(RecommendForGiftActivity.this, shareData, iwxapi);
 
                 shareHelper.setThumbnail(bitmap);
